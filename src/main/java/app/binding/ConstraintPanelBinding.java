@@ -1,0 +1,249 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.Barrier;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.pelmezo.ktvplayer.common.IconFontButton;
+import com.pelmezo.ktvplayer.common.IconFontText;
+
+import views.ViewLookup;
+
+public final class ConstraintPanelBinding {
+  private final ConstraintLayout rootView;
+
+  public final Button cancelButton;
+
+  public final Button closeButton;
+
+  public final Button confirmButton;
+
+  public final LinearLayout contentLayout;
+
+  public final ConstraintLayout constraintLayout;
+
+  public final TextView titleText;
+
+  public final IconFontButton backButton;
+
+  public final Barrier barrier;
+
+  public final IconFontText lyricText;
+
+  public final IconFontButton playButton;
+
+  public final IconFontButton nextButton;
+
+  public final IconFontButton previousButton;
+
+  public final IconFontButton effectButton;
+
+  public final IconFontButton volumeButton;
+
+  public final IconFontButton pitchButton;
+
+  public final IconFontButton tempoButton;
+
+  public final FrameLayout frameLayout;
+
+  public final ImageView imageView;
+
+  public final TextView subtitleText;
+
+  public final Button firstButton;
+
+  public final Button secondButton;
+
+  private ConstraintPanelBinding(ConstraintLayout rootView,
+      Button cancelButton, Button closeButton, Button confirmButton,
+      LinearLayout contentLayout, ConstraintLayout constraintLayout, TextView titleText,
+      IconFontButton backButton, Barrier barrier, IconFontText lyricText,
+      IconFontButton playButton, IconFontButton nextButton,
+      IconFontButton previousButton, IconFontButton effectButton,
+      IconFontButton volumeButton, IconFontButton pitchButton,
+      IconFontButton tempoButton, FrameLayout frameLayout,
+      ImageView imageView, TextView subtitleText, Button firstButton, Button secondButton) {
+    this.rootView = rootView;
+    this.cancelButton = cancelButton;
+    this.closeButton = closeButton;
+    this.confirmButton = confirmButton;
+    this.contentLayout = contentLayout;
+    this.constraintLayout = constraintLayout;
+    this.titleText = titleText;
+    this.backButton = backButton;
+    this.barrier = barrier;
+    this.lyricText = lyricText;
+    this.playButton = playButton;
+    this.nextButton = nextButton;
+    this.previousButton = previousButton;
+    this.effectButton = effectButton;
+    this.volumeButton = volumeButton;
+    this.pitchButton = pitchButton;
+    this.tempoButton = tempoButton;
+    this.frameLayout = frameLayout;
+    this.imageView = imageView;
+    this.subtitleText = subtitleText;
+    this.firstButton = firstButton;
+    this.secondButton = secondButton;
+  }
+
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  public static ConstraintPanelBinding inflate(LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  public static ConstraintPanelBinding inflate(LayoutInflater inflater,
+      ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(2131427356, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  public static ConstraintPanelBinding bind(View rootView) {
+    // Leaves the block with the id of the first missing view.
+    int id;
+    missingId: {
+      id = 2131230816;
+      IconFontButton backButton = (IconFontButton) ViewLookup.findChildView(rootView, id);
+      if (backButton == null) {
+        break missingId;
+      }
+
+      id = 2131230824;
+      Barrier barrier = (Barrier) ViewLookup.findChildView(rootView, id);
+      if (barrier == null) {
+        break missingId;
+      }
+
+      id = 2131230853;
+      LinearLayout contentLayout = (LinearLayout) ViewLookup.findChildView(rootView, id);
+      if (contentLayout == null) {
+        break missingId;
+      }
+
+      ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
+
+      id = 2131230943;
+      TextView titleText = (TextView) ViewLookup.findChildView(rootView, id);
+      if (titleText == null) {
+        break missingId;
+      }
+
+      id = 2131230975;
+      Button confirmButton = (Button) ViewLookup.findChildView(rootView, id);
+      if (confirmButton == null) {
+        break missingId;
+      }
+
+      id = 2131231009;
+      Button cancelButton = (Button) ViewLookup.findChildView(rootView, id);
+      if (cancelButton == null) {
+        break missingId;
+      }
+
+      id = 2131231012;
+      Button firstButton = (Button) ViewLookup.findChildView(rootView, id);
+      if (firstButton == null) {
+        break missingId;
+      }
+
+      id = 2131231065;
+      Button secondButton = (Button) ViewLookup.findChildView(rootView, id);
+      if (secondButton == null) {
+        break missingId;
+      }
+
+      id = 2131231085;
+      ImageView imageView = (ImageView) ViewLookup.findChildView(rootView, id);
+      if (imageView == null) {
+        break missingId;
+      }
+
+      id = 2131231086;
+      TextView subtitleText = (TextView) ViewLookup.findChildView(rootView, id);
+      if (subtitleText == null) {
+        break missingId;
+      }
+
+      id = 2131231166;
+      IconFontButton playButton = (IconFontButton) ViewLookup.findChildView(rootView, id);
+      if (playButton == null) {
+        break missingId;
+      }
+
+      id = 2131231178;
+      IconFontButton nextButton = (IconFontButton) ViewLookup.findChildView(rootView, id);
+      if (nextButton == null) {
+        break missingId;
+      }
+
+      id = 2131231206;
+      IconFontButton previousButton = (IconFontButton) ViewLookup.findChildView(rootView, id);
+      if (previousButton == null) {
+        break missingId;
+      }
+
+      id = 2131231211;
+      IconFontText lyricText = (IconFontText) ViewLookup.findChildView(rootView, id);
+      if (lyricText == null) {
+        break missingId;
+      }
+
+      id = 2131231246;
+      IconFontButton volumeButton = (IconFontButton) ViewLookup.findChildView(rootView, id);
+      if (volumeButton == null) {
+        break missingId;
+      }
+
+      id = 2131231313;
+      IconFontButton pitchButton = (IconFontButton) ViewLookup.findChildView(rootView, id);
+      if (pitchButton == null) {
+        break missingId;
+      }
+
+      id = 2131231456;
+      IconFontButton tempoButton = (IconFontButton) ViewLookup.findChildView(rootView, id);
+      if (tempoButton == null) {
+        break missingId;
+      }
+
+      id = 2131231465;
+      IconFontButton effectButton = (IconFontButton) ViewLookup.findChildView(rootView, id);
+      if (effectButton == null) {
+        break missingId;
+      }
+
+      id = 2131231481;
+      FrameLayout frameLayout = (FrameLayout) ViewLookup.findChildView(rootView, id);
+      if (frameLayout == null) {
+        break missingId;
+      }
+
+      id = 2131231492;
+      Button closeButton = (Button) ViewLookup.findChildView(rootView, id);
+      if (closeButton == null) {
+        break missingId;
+      }
+
+      return new ConstraintPanelBinding((ConstraintLayout) rootView, cancelButton, closeButton,
+          confirmButton, contentLayout, constraintLayout, titleText, backButton, barrier, lyricText,
+          playButton, nextButton, previousButton, effectButton, volumeButton, pitchButton,
+          tempoButton, frameLayout, imageView, subtitleText, firstButton, secondButton);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

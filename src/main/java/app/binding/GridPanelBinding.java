@@ -1,0 +1,186 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.constraintlayout.widget.Barrier;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.gridlayout.widget.GridLayout;
+
+import com.pelmezo.ktvplayer.common.ForegroundLinearLayout;
+import com.pelmezo.ktvplayer.common.TextImageButton;
+import com.pelmezo.ktvplayer.common.VerticalTextView;
+
+import views.ViewLookup;
+
+public final class GridPanelBinding {
+  private final ConstraintLayout rootView;
+
+  public final Barrier gridBarrier;
+
+  public final GridLayout leftGrid;
+
+  public final GridLayout rightGrid;
+
+  public final VerticalTextView leftVerticalText;
+
+  public final VerticalTextView rightVerticalText;
+
+  public final TextImageButton firstImageButton;
+
+  public final FrameLayout frameLayout;
+
+  public final TextImageButton secondImageButton;
+
+  public final TextImageButton thirdImageButton;
+
+  public final TextImageButton fourthImageButton;
+
+  public final ForegroundLinearLayout leftForegroundLayout;
+
+  public final ForegroundLinearLayout rightForegroundLayout;
+
+  public final TextImageButton fifthImageButton;
+
+  public final TextImageButton sixthImageButton;
+
+  private GridPanelBinding(ConstraintLayout rootView, Barrier gridBarrier,
+      GridLayout leftGrid, GridLayout rightGrid,
+      VerticalTextView leftVerticalText, VerticalTextView rightVerticalText,
+      TextImageButton firstImageButton, FrameLayout frameLayout,
+      TextImageButton secondImageButton, TextImageButton thirdImageButton,
+      TextImageButton fourthImageButton,
+      ForegroundLinearLayout leftForegroundLayout,
+      ForegroundLinearLayout rightForegroundLayout,
+      TextImageButton fifthImageButton, TextImageButton sixthImageButton) {
+    this.rootView = rootView;
+    this.gridBarrier = gridBarrier;
+    this.leftGrid = leftGrid;
+    this.rightGrid = rightGrid;
+    this.leftVerticalText = leftVerticalText;
+    this.rightVerticalText = rightVerticalText;
+    this.firstImageButton = firstImageButton;
+    this.frameLayout = frameLayout;
+    this.secondImageButton = secondImageButton;
+    this.thirdImageButton = thirdImageButton;
+    this.fourthImageButton = fourthImageButton;
+    this.leftForegroundLayout = leftForegroundLayout;
+    this.rightForegroundLayout = rightForegroundLayout;
+    this.fifthImageButton = fifthImageButton;
+    this.sixthImageButton = sixthImageButton;
+  }
+
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  public static GridPanelBinding inflate(LayoutInflater inflater,
+      ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(2131427385, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  public static GridPanelBinding bind(View rootView) {
+    // Leaves the block with the id of the first missing view.
+    int id;
+    missingId: {
+      id = 2131230824;
+      Barrier gridBarrier = (Barrier) ViewLookup.findChildView(rootView, id);
+      if (gridBarrier == null) {
+        break missingId;
+      }
+
+      id = 2131230859;
+      GridLayout leftGrid = (GridLayout) ViewLookup.findChildView(rootView, id);
+      if (leftGrid == null) {
+        break missingId;
+      }
+
+      id = 2131230860;
+      GridLayout rightGrid = (GridLayout) ViewLookup.findChildView(rootView, id);
+      if (rightGrid == null) {
+        break missingId;
+      }
+
+      id = 2131230861;
+      VerticalTextView leftVerticalText = (VerticalTextView) ViewLookup.findChildView(rootView, id);
+      if (leftVerticalText == null) {
+        break missingId;
+      }
+
+      id = 2131230862;
+      VerticalTextView rightVerticalText = (VerticalTextView) ViewLookup.findChildView(rootView, id);
+      if (rightVerticalText == null) {
+        break missingId;
+      }
+
+      id = 2131230864;
+      TextImageButton firstImageButton = (TextImageButton) ViewLookup.findChildView(rootView, id);
+      if (firstImageButton == null) {
+        break missingId;
+      }
+
+      id = 2131230981;
+      FrameLayout frameLayout = (FrameLayout) ViewLookup.findChildView(rootView, id);
+      if (frameLayout == null) {
+        break missingId;
+      }
+
+      id = 2131230992;
+      TextImageButton secondImageButton = (TextImageButton) ViewLookup.findChildView(rootView, id);
+      if (secondImageButton == null) {
+        break missingId;
+      }
+
+      id = 2131231083;
+      TextImageButton thirdImageButton = (TextImageButton) ViewLookup.findChildView(rootView, id);
+      if (thirdImageButton == null) {
+        break missingId;
+      }
+
+      id = 2131231238;
+      TextImageButton fourthImageButton = (TextImageButton) ViewLookup.findChildView(rootView, id);
+      if (fourthImageButton == null) {
+        break missingId;
+      }
+
+      id = 2131231253;
+      ForegroundLinearLayout leftForegroundLayout =
+          (ForegroundLinearLayout) ViewLookup.findChildView(rootView, id);
+      if (leftForegroundLayout == null) {
+        break missingId;
+      }
+
+      id = 2131231254;
+      ForegroundLinearLayout rightForegroundLayout =
+          (ForegroundLinearLayout) ViewLookup.findChildView(rootView, id);
+      if (rightForegroundLayout == null) {
+        break missingId;
+      }
+
+      id = 2131231326;
+      TextImageButton fifthImageButton = (TextImageButton) ViewLookup.findChildView(rootView, id);
+      if (fifthImageButton == null) {
+        break missingId;
+      }
+
+      id = 2131231350;
+      TextImageButton sixthImageButton = (TextImageButton) ViewLookup.findChildView(rootView, id);
+      if (sixthImageButton == null) {
+        break missingId;
+      }
+
+      return new GridPanelBinding((ConstraintLayout) rootView, gridBarrier, leftGrid, rightGrid,
+          leftVerticalText, rightVerticalText, firstImageButton, frameLayout, secondImageButton,
+          thirdImageButton, fourthImageButton, leftForegroundLayout, rightForegroundLayout,
+          fifthImageButton, sixthImageButton);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

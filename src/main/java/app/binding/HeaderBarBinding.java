@@ -1,0 +1,51 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.pelmezo.ktvplayer.R;
+import com.pelmezo.ktvplayer.common.IconFontButton;
+
+import views.ViewLookup;
+
+public final class HeaderBarBinding {
+  private final RelativeLayout root;
+
+  public final IconFontButton backButton;
+
+  public final TextView titleText;
+
+  public final TextView subtitleText;
+
+  private HeaderBarBinding(RelativeLayout root, IconFontButton backButton, TextView titleText,
+      TextView subtitleText) {
+    this.root = root;
+    this.backButton = backButton;
+    this.titleText = titleText;
+    this.subtitleText = subtitleText;
+  }
+
+  public static HeaderBarBinding bind(View rootView) {
+    int id;
+    missingId: {
+      id = R.id.back_button;
+      IconFontButton backButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
+      if (backButton != null) {
+        id = R.id.header_title_text;
+        TextView titleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+        if (titleText != null) {
+          id = R.id.subtitle_text;
+          TextView subtitleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+          if (subtitleText != null) {
+            return new HeaderBarBinding((RelativeLayout) rootView, backButton, titleText,
+                subtitleText);
+          }
+        }
+      }
+      break missingId;
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

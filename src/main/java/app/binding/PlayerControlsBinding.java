@@ -1,0 +1,97 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.pelmezo.ktvplayer.R;
+import com.pelmezo.ktvplayer.common.IconFontButton;
+
+import views.ViewLookup;
+
+public final class PlayerControlsBinding {
+  private final RelativeLayout root;
+
+  public final IconFontButton prevButton;
+
+  public final SeekBar progressSeekBar;
+
+  public final IconFontButton playButton;
+
+  public final IconFontButton nextButton;
+
+  public final TextView currentTimeText;
+
+  public final SeekBar volumeSeekBar;
+
+  public final IconFontButton muteButton;
+
+  public final IconFontButton settingsButton;
+
+  public final TextView totalTimeText;
+
+  private PlayerControlsBinding(RelativeLayout root, IconFontButton prevButton,
+      SeekBar progressSeekBar, IconFontButton playButton, IconFontButton nextButton,
+      TextView currentTimeText, SeekBar volumeSeekBar, IconFontButton muteButton,
+      IconFontButton settingsButton, TextView totalTimeText) {
+    this.root = root;
+    this.prevButton = prevButton;
+    this.progressSeekBar = progressSeekBar;
+    this.playButton = playButton;
+    this.nextButton = nextButton;
+    this.currentTimeText = currentTimeText;
+    this.volumeSeekBar = volumeSeekBar;
+    this.muteButton = muteButton;
+    this.settingsButton = settingsButton;
+    this.totalTimeText = totalTimeText;
+  }
+
+  public static PlayerControlsBinding bind(View rootView) {
+    int id;
+    missingId: {
+      id = R.id.back_button;
+      IconFontButton prevButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
+      if (prevButton != null) {
+        id = R.id.progress_seek_bar;
+        SeekBar progressSeekBar = (SeekBar) ViewLookup.findChildViewById(rootView, id);
+        if (progressSeekBar != null) {
+          id = R.id.controls_play_button;
+          IconFontButton playButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
+          if (playButton != null) {
+            id = R.id.next_button;
+            IconFontButton nextButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
+            if (nextButton != null) {
+              id = R.id.current_time_text;
+              TextView currentTimeText = (TextView) ViewLookup.findChildViewById(rootView, id);
+              if (currentTimeText != null) {
+                id = R.id.volume_seek_bar;
+                SeekBar volumeSeekBar = (SeekBar) ViewLookup.findChildViewById(rootView, id);
+                if (volumeSeekBar != null) {
+                  id = R.id.mute_button;
+                  IconFontButton muteButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
+                  if (muteButton != null) {
+                    id = R.id.settings_button;
+                    IconFontButton settingsButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
+                    if (settingsButton != null) {
+                      id = R.id.total_time_text;
+                      TextView totalTimeText = (TextView) ViewLookup.findChildViewById(rootView, id);
+                      if (totalTimeText != null) {
+                        return new PlayerControlsBinding((RelativeLayout) rootView, prevButton,
+                            progressSeekBar, playButton, nextButton, currentTimeText, volumeSeekBar,
+                            muteButton, settingsButton, totalTimeText);
+                      }
+                    }
+                  }
+                }
+              }
+            }
+          }
+        }
+      }
+      break missingId;
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,55 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import views.ViewLookup;
+
+public final class RelativeButtonsBinding {
+  private final RelativeLayout rootView;
+
+  public final Button negativeButton;
+
+  public final TextView messageText;
+
+  public final Button positiveButton;
+
+  private RelativeButtonsBinding(RelativeLayout rootView,
+      Button negativeButton, TextView messageText, Button positiveButton) {
+    this.rootView = rootView;
+    this.negativeButton = negativeButton;
+    this.messageText = messageText;
+    this.positiveButton = positiveButton;
+  }
+
+  public static RelativeButtonsBinding bind(View rootView) {
+    // Leaves the block with the id of the first missing view.
+    int id;
+    missingId: {
+      id = 2131230893;
+      Button negativeButton = (Button) ViewLookup.findChildView(rootView, id);
+      if (negativeButton == null) {
+        break missingId;
+      }
+
+      id = 2131230970;
+      Button positiveButton = (Button) ViewLookup.findChildView(rootView, id);
+      if (positiveButton == null) {
+        break missingId;
+      }
+
+      id = 2131230971;
+      TextView messageText = (TextView) ViewLookup.findChildView(rootView, id);
+      if (messageText == null) {
+        break missingId;
+      }
+
+      return new RelativeButtonsBinding((RelativeLayout) rootView, negativeButton, messageText,
+          positiveButton);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,125 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelmezo.ktvplayer.R;
+import com.pelmezo.ktvplayer.common.IconFontButton;
+
+import views.ViewLookup;
+
+public final class SongListBinding {
+  private final RelativeLayout root;
+
+  public final View headerView;
+
+  public final IconFontButton backButton;
+
+  public final TextView titleText;
+
+  public final TextView countText;
+
+  public final RecyclerView songList;
+
+  public final ImageView coverImage;
+
+  public final TextView nameText;
+
+  public final TextView artistText;
+
+  public final TextView albumText;
+
+  public final TextView durationText;
+
+  public final TextView indexText;
+
+  public final TextView statusText;
+
+  public final TextView tagText;
+
+  private SongListBinding(RelativeLayout root, View headerView, IconFontButton backButton,
+      TextView titleText, TextView countText, RecyclerView songList, ImageView coverImage,
+      TextView nameText, TextView artistText, TextView albumText, TextView durationText,
+      TextView indexText, TextView statusText, TextView tagText) {
+    this.root = root;
+    this.headerView = headerView;
+    this.backButton = backButton;
+    this.titleText = titleText;
+    this.countText = countText;
+    this.songList = songList;
+    this.coverImage = coverImage;
+    this.nameText = nameText;
+    this.artistText = artistText;
+    this.albumText = albumText;
+    this.durationText = durationText;
+    this.indexText = indexText;
+    this.statusText = statusText;
+    this.tagText = tagText;
+  }
+
+  public static SongListBinding bind(View rootView) {
+    int id;
+    missingId: {
+      id = R.id.header_view;
+      View headerView = ViewLookup.findChildViewById(rootView, id);
+      if (headerView != null) {
+        id = R.id.back_button;
+        IconFontButton backButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
+        if (backButton != null) {
+          id = R.id.list_title_text;
+          TextView titleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+          if (titleText != null) {
+            id = R.id.count_text;
+            TextView countText = (TextView) ViewLookup.findChildViewById(rootView, id);
+            if (countText != null) {
+              id = R.id.song_list;
+              RecyclerView songList = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
+              if (songList != null) {
+                id = R.id.thumbnail_image;
+                ImageView coverImage = (ImageView) ViewLookup.findChildViewById(rootView, id);
+                if (coverImage != null) {
+                  id = R.id.lyric_text;
+                  TextView nameText = (TextView) ViewLookup.findChildViewById(rootView, id);
+                  if (nameText != null) {
+                    id = R.id.song_artist_text;
+                    TextView artistText = (TextView) ViewLookup.findChildViewById(rootView, id);
+                    if (artistText != null) {
+                      id = R.id.album_text;
+                      TextView albumText = (TextView) ViewLookup.findChildViewById(rootView, id);
+                      if (albumText != null) {
+                        id = R.id.song_duration_text;
+                        TextView durationText = (TextView) ViewLookup.findChildViewById(rootView, id);
+                        if (durationText != null) {
+                          id = R.id.index_text;
+                          TextView indexText = (TextView) ViewLookup.findChildViewById(rootView, id);
+                          if (indexText != null) {
+                            id = R.id.status_text;
+                            TextView statusText = (TextView) ViewLookup.findChildViewById(rootView, id);
+                            if (statusText != null) {
+                              id = R.id.tag_text;
+                              TextView tagText = (TextView) ViewLookup.findChildViewById(rootView, id);
+                              if (tagText != null) {
+                                return new SongListBinding((RelativeLayout) rootView, headerView, backButton, titleText, countText, songList, coverImage, nameText, artistText, albumText, durationText, indexText, statusText, tagText);
+                              }
+                            }
+                          }
+                        }
+                      }
+                    }
+                  }
+                }
+              }
+            }
+          }
+        }
+      }
+      break missingId;
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,115 @@
+package app.binding;
+
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.Group;
+
+import com.pelmezo.ktvplayer.R;
+import com.pelmezo.ktvplayer.common.IconFontButton;
+
+import views.ViewLookup;
+
+public final class VideoPlayerBinding {
+  private final View root;
+
+  public final ProgressBar loadingBar;
+
+  public final Group controlGroup;
+
+  public final ImageView coverImage;
+
+  public final TextView titleText;
+
+  public final TextView timeText;
+
+  public final IconFontButton playButton;
+
+  public final LinearLayout infoLayout;
+
+  public final ImageView thumbnailImage;
+
+  public final TextView lyricText;
+
+  public final ImageView posterImage;
+
+  public final SurfaceView videoSurface;
+
+  private VideoPlayerBinding(View root, ProgressBar loadingBar, Group controlGroup,
+      ImageView coverImage, TextView titleText, TextView timeText, IconFontButton playButton,
+      LinearLayout infoLayout, ImageView thumbnailImage, TextView lyricText, ImageView posterImage,
+      SurfaceView videoSurface) {
+    this.root = root;
+    this.loadingBar = loadingBar;
+    this.controlGroup = controlGroup;
+    this.coverImage = coverImage;
+    this.titleText = titleText;
+    this.timeText = timeText;
+    this.playButton = playButton;
+    this.infoLayout = infoLayout;
+    this.thumbnailImage = thumbnailImage;
+    this.lyricText = lyricText;
+    this.posterImage = posterImage;
+    this.videoSurface = videoSurface;
+  }
+
+  public static VideoPlayerBinding bind(View rootView) {
+    int id;
+    missingId: {
+      id = R.id.loading_bar;
+      ProgressBar loadingBar = (ProgressBar) ViewLookup.findChildViewById(rootView, id);
+      if (loadingBar != null) {
+        id = R.id.control_group;
+        Group controlGroup = (Group) ViewLookup.findChildViewById(rootView, id);
+        if (controlGroup != null) {
+          id = R.id.video_cover_image;
+          ImageView coverImage = (ImageView) ViewLookup.findChildViewById(rootView, id);
+          if (coverImage != null) {
+            id = R.id.video_title_text;
+            TextView titleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+            if (titleText != null) {
+              id = R.id.time_text;
+              TextView timeText = (TextView) ViewLookup.findChildViewById(rootView, id);
+              if (timeText != null) {
+                id = R.id.play_button;
+                IconFontButton playButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
+                if (playButton != null) {
+                  id = R.id.info_layout;
+                  LinearLayout infoLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+                  if (infoLayout != null) {
+                    id = R.id.thumbnail_image;
+                    ImageView thumbnailImage = (ImageView) ViewLookup.findChildViewById(rootView, id);
+                    if (thumbnailImage != null) {
+                      id = R.id.lyric_text;
+                      TextView lyricText = (TextView) ViewLookup.findChildViewById(rootView, id);
+                      if (lyricText != null) {
+                        id = R.id.poster_image;
+                        ImageView posterImage = (ImageView) ViewLookup.findChildViewById(rootView, id);
+                        if (posterImage != null) {
+                          id = R.id.video_surface;
+                          SurfaceView videoSurface = (SurfaceView) ViewLookup.findChildViewById(rootView, id);
+                          if (videoSurface != null) {
+                            return new VideoPlayerBinding(rootView, loadingBar, controlGroup,
+                                coverImage, titleText, timeText, playButton, infoLayout,
+                                thumbnailImage, lyricText, posterImage, videoSurface);
+                          }
+                        }
+                      }
+                    }
+                  }
+                }
+              }
+            }
+          }
+        }
+      }
+      break missingId;
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

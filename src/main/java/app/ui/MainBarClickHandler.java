@@ -1,0 +1,288 @@
+package app.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.Settings;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.pelmezo.ktvplayer.FirstFragment;
+import com.pelmezo.ktvplayer.MainActivity;
+import com.pelmezo.ktvplayer.R;
+import com.pelmezo.ktvplayer.SecondFragment;
+import com.pelmezo.ktvplayer.SettingPopup;
+import com.pelmezo.ktvplayer.Video.VideoPlayerManager;
+import com.pelmezo.ktvplayer.common.MediaItem;
+import com.pelmezo.ktvplayer.dialog.ExitPopup;
+import com.pelmezo.ktvplayer.dialog.ExitVipPopup;
+
+import java.util.ArrayList;
+
+import app.binding.ConstraintPanelBinding;
+import app.karaoke.SystemHelper;
+
+public class MainBarClickHandler implements View.OnClickListener {
+    private MainActivity activity;
+    private ConstraintPanelBinding views;
+    private SettingPopup settingPopup;
+    private Handler handler;
+    VideoPlayerManager playerController;
+    SystemHelper appState =SystemHelper.getInstance();
+    ExitPopup exitPopup;
+    ExitVipPopup exitVipPopup;
+
+    public MainBarClickHandler(MainActivity activity, ConstraintPanelBinding views) {
+        this.activity= activity;
+        this.views = views;
+        this.playerController= VideoPlayerManager.getInstance();
+        handler = new Handler(Looper.getMainLooper());
+        bindListeners();
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private void bindListeners() {
+        views.closeButton.setVisibility(View.VISIBLE);
+        ArrayList<MediaItem> list = playerController.getPlaylist();
+        views.nextButton.setBadge(String.valueOf(list.size()));
+        // 设置工具栏按钮点击事件
+        views.backButton.setOnClickListener(this);
+        views.nextButton.setOnClickListener(this);
+        views.playButton.setOnClickListener(this);
+        views.tempoButton.setOnClickListener(this);
+        views.previousButton.setOnClickListener(this);
+        views.volumeButton.setOnClickListener(this);
+        views.effectButton.setOnClickListener(this);
+        views.closeButton.setOnClickListener(this);
+        views.pitchButton.setOnClickListener(this);
+        views.secondButton.setOnClickListener(this);
+        views.cancelButton.setOnClickListener(this);
+        views.confirmButton.setOnClickListener(this);
+        views.firstButton.setOnClickListener(this);
+        // 监听播放状态
+        playerController.getPlayingState().f(activity, this::updatePlayState);
+        // 监听原唱/伴唱状态
+        playerController.getOriginalTrackState().f(activity, this::postVocalState);
+        playerController.getPlaylistSize().f(activity, this::updateBadge);
+        views.getRoot().setOnTouchListener(this::onTouchActivity);
+        // 在SplashScreen中设置设置按钮的点击监听器
+        if (SplashScreenManager.getInstance().isShowing()) {
+            Button btnSettings=activity.findViewById(R.id.btn_splash_settings);
+            // 设置按钮点击事件
+            if (btnSettings != null) {
+                btnSettings.setOnClickListener(this::openSettingsIntent);
+            }
+        }
+    }
+    @Override
+    @SuppressLint("NonConstantResourceId")
+    public void onClick(View v) {
+        Message handlerMsg = Message.obtain();
+        handlerMsg.what = v.getId();
+        appState.scheduleHide();
+        Bundle bundle = new Bundle();
+        switch (v.getId()) {
+            case R.id.btn_first_button:
+                // 状态不为 2 时提示开通会员
+                if (appState.getStatus() != 2){
+                    appState.showVipPopupForOnUi(activity, true,true);
+                    return;
+                }else {
+                    bundle.putString("type", "favorite");
+                    bundle.putString("name", "我的收藏");
+                }
+                break;
+            case R.id.btn_second_button:
+                if (appState.getStatus() != 2){
+                    appState.showVipPopupForOnUi(activity, true,true);
+                    return;
+                }else {
+                    bundle.putString("type", "history");
+                    bundle.putString("name", "历史记录");
+                }
+                break;
+            case R.id.btn_effect:
+                bundle.putString("type", "like");
+                bundle.putString("name", "猜你喜欢");
+                break;
+            case R.id.btn_back:
+                handleBackPress();
+                break;
+            case R.id.btn_next:
+            case R.id.btn_replay:
+                playerController.sendMessage(handlerMsg);
+                break;
+            case R.id.btn_play:
+                togglePlayback(handlerMsg);
+                break;
+            case R.id.btn_tempo:
+                toggleVocal(handlerMsg);
+                break;
+            case R.id.btn_volume:
+                openPopupPanel();
+                break;
+            case R.id.btn_settings:
+                showSettingPopup();
+                break;
+            case R.id.btn_wifi:
+                openNetworkSettings();
+                break;
+            case R.id.btn_vip:
+                appState.showVipPopupOnUi(activity);
+                break;
+            default:
+                break;
+        }
+        views.firstButton.setSelected(false);
+        views.cancelButton.setSelected(false);
+        views.confirmButton.setSelected(false);
+        views.secondButton.setSelected(false);
+        NavController navController = Navigation.findNavController(activity, R.id.nav_host_fragment_content_main);
+        NavHostFragment navHostFragment = (NavHostFragment) activity.D()
+                .c0(R.id.nav_host_fragment_content_main);
+        if (navHostFragment != null) {
+            Fragment currentFragment = navHostFragment.q().w0();
+            if (v.getId() == R.id.btn_effect || v.getId() == R.id.btn_first_button || v.getId() == R.id.btn_second_button) {
+                v.setSelected(true);
+                if (currentFragment instanceof SecondFragment){
+                    navController.navigate(R.id.keyboard_list_fragment, bundle);
+                }
+                else if (currentFragment instanceof FirstFragment){
+                    navController.navigate(R.id.keyboard_fragment, bundle);
+                }
+            }else if (v.getId() == R.id.btn_confirm) {
+                v.setSelected(true);
+                if (currentFragment instanceof SecondFragment){
+                    navController.navigate(R.id.keyboard_music_fragment, bundle);
+                }
+            }
+        }
+    }
+    /**
+     * 切换播放/暂停
+     */
+    public void togglePlayback(Message handlerMsg) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isPlaying", !playerController.getPlayingState().e());
+        handlerMsg.setData(bundle);
+        playerController.sendMessage(handlerMsg);
+        views.previousButton.setValue(Boolean.TRUE.equals(playerController.getPlayingState().e()) ? "暂停" : "播放"
+                ,Boolean.TRUE.equals(playerController.getPlayingState().e()) ? "\ue641" : "\ue646");
+    }
+    private void toggleVocal(Message handlerMsg) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isOriginal", !playerController.getOriginalTrackState().e());
+        handlerMsg.setData(bundle);
+        playerController.sendMessage(handlerMsg);
+        views.tempoButton.setValue(Boolean.TRUE.equals(playerController.getOriginalTrackState().e()) ? "伴唱" : "原唱"
+                ,Boolean.TRUE.equals(playerController.getOriginalTrackState().e()) ? "\ue610" : "\ue63a");
+    }
+    private void showExitDialog() {
+        // 获取Fragment管理器和当前fragment
+        NavHostFragment fragment = (NavHostFragment) activity.D().c0(R.id.nav_host_fragment_content_main);
+        if (fragment == null) return;
+
+        Fragment arg = fragment.q().w0();
+
+        if (arg instanceof SecondFragment) {
+            // 当前是SecondFragment - 返回
+            ((SecondFragment)arg).navigateBack();
+        } else {
+            // 其他界面 - 显示退出弹窗
+            int status= appState.getStatus();
+            if (status != 2) {
+                if(exitVipPopup==null)
+                    exitVipPopup=new ExitVipPopup(activity);
+                if (!exitVipPopup.q())
+                    exitVipPopup.j0();
+            }else {
+                // 显示退出对话框
+                if(exitPopup==null)
+                    exitPopup=new ExitPopup(activity);
+                if (!exitPopup.q()) {
+                    exitPopup.j0();
+                }
+            }
+        }
+    }
+    private boolean onTouchActivity(View v, MotionEvent event) {
+        appState.scheduleHide();
+        return false; // 返回false让事件继续传递给其他监听器
+    }
+    /**
+     * 打开系统设置
+     */
+    private void openSettingsIntent(View view) {
+        // 跳转到Android设置界面
+        Intent intent = new Intent(Settings.ACTION_SETTINGS);
+        activity.startActivity(intent);
+    }
+    private void updateBadge(Integer text) {
+        activity.runOnUiThread(()->setBadgeCount(text));
+    }
+    private void setBadgeCount(Integer text) {
+        views.nextButton.setBadge(String.valueOf(text));
+    }
+    private void updatePlayState(Boolean isPlaying) {
+        views.previousButton.post(()->setPlayState(isPlaying));
+    }
+    private void postVocalState(Boolean state){
+        views.tempoButton.post(()->setVocalState(state));
+    }
+    private void setPlayState(Boolean isPlaying) {
+        views.previousButton.setValue(isPlaying ? "暂停" : "播放",isPlaying ? "\ue641" : "\ue646");
+    }
+    private void setVocalState(Boolean isOriginal) {
+        views.tempoButton.setValue(isOriginal ? "伴唱" : "原唱",isOriginal ? "\ue610" : "\ue63a");
+    }
+    public void scheduleRefresh() {
+        handler.postDelayed(this::refreshFragmentState, 200);
+    }
+    //强制刷新
+    private void refreshFragmentState() {
+        NavHostFragment fragment = (NavHostFragment) activity.D().c0(R.id.nav_host_fragment_content_main);
+        if (fragment == null) return;
+
+        Fragment arg = fragment.q().w0();
+        if (arg instanceof SecondFragment) {
+            // 刷新SecondFragment
+            ((SecondFragment)arg).initVideoView();
+        } else if (arg instanceof FirstFragment) {
+            ((FirstFragment)arg).initVideoLayout();
+        }
+    }
+    private void openNetworkSettings() {
+        appState.showOrderedPopupOnUi(activity);
+    }
+
+    private void showSettingPopup() {
+        if (settingPopup == null) {
+            settingPopup = new SettingPopup(activity);
+        }
+        settingPopup.U(0);
+        View view=activity.findViewById(R.id.btn_settings);
+        settingPopup.k0(view);
+        settingPopup.g0(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+    }
+    private void openPopupPanel() {
+        appState.showTuningPopupOnUi(activity);
+    }
+    public void handleBackPress() {
+        if (Boolean.TRUE.equals(playerController.getScoreVisible().e())){
+            playerController.setScoreVisible(false);
+        }else {
+            // 在主线程显示退出弹窗
+            activity.runOnUiThread(this::showExitDialog);
+        }
+    }
+}

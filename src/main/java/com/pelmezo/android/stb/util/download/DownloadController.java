@@ -1,0 +1,160 @@
+package com.pelmezo.android.stb.util.download;
+
+import android.os.SystemClock;
+import android.util.Pair;
+
+import com.pelmezo.android.stb.util.interfaces.DownloadListener;
+import com.pelmezo.android.stb.util.log.Logger;
+import com.pelmezo.android.stb.util.model.DownloadBean;
+import com.pelmezo.android.stb.util.model.DownloadParams;
+
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class DownloadController implements IDownloadController {
+    public static final String TAG = "DownloadController";
+    private static final HashMap<Long, Pair<AtomicBoolean, DownloadParams>> STOP_MAP = new HashMap();
+    private static final HashMap<DownloadParams, DownloadController> DOWNLOAD_MAP = new HashMap();
+    private static final HashMap<Long, Boolean> PAUSE_MAP = new HashMap();
+    private long id = 0;
+    private DownloadListener listener = null;
+    private final DownloadListener downloadListener = new DownloadListener() {
+        @Override
+        public void onDownloaded(String fid, String fileName, String path, int spendTime) {
+            if (DownloadController.this.listener != null) {
+                DownloadController.this.listener.onDownloaded(fid, fileName, path, spendTime);
+            }
+        }
+
+        @Override
+        public void onFail(String fid, int code, int subCode, String msg) {
+            if (DownloadController.this.listener != null) {
+                DownloadController.this.listener.onFail(fid, code, subCode, msg);
+            }
+        }
+
+        @Override
+        public void onProgress(String fid, int percent) {
+            if (DownloadController.this.listener != null) {
+                DownloadController.this.listener.onProgress(fid, percent);
+            }
+        }
+
+        @Override
+        public void onStart(String fid, String taskId, String filePath, long totalLength) {
+            if (DownloadController.this.listener != null) {
+                DownloadController.this.listener.onStart(fid, taskId, filePath, totalLength);
+            }
+        }
+
+    };
+    private DownloadParams params;
+
+    public DownloadController(DownloadBean pBean, DownloadParams envParams, DownloadListener listener) {
+        id = pBean.id;
+        params = envParams;
+        STOP_MAP.put(id, new Pair<>(new AtomicBoolean(false), envParams));
+
+        //绑定控制器
+        if (envParams != null) {
+            DOWNLOAD_MAP.put(envParams, this);
+        }
+
+        this.listener = listener;
+    }
+
+    public static void clearById(long id) {
+        synchronized (STOP_MAP) {
+            Pair<AtomicBoolean, DownloadParams> tmp = STOP_MAP.get(id);
+            if (tmp != null) {
+                DownloadController c = DOWNLOAD_MAP.get(tmp.second);
+                if (c != null && c.id == id) {
+                    DOWNLOAD_MAP.remove(tmp.second);
+                }
+            }
+            STOP_MAP.remove(id);
+            STOP_MAP.notifyAll();
+            PAUSE_MAP.remove(id);
+        }
+    }
+
+    public static DownloadController getDownloadController(DownloadParams envParams) {
+        if (envParams == null) {
+            return null;
+        } else {
+            return DOWNLOAD_MAP.get(envParams);
+        }
+    }
+
+    public static boolean isPause(long id) {
+        Boolean v = PAUSE_MAP.get(id);
+        if (null != v) {
+            return v.booleanValue();
+        } else {
+            return false;
+        }
+    }
+
+    public static boolean needStop(long id) {
+        boolean sn = false;
+        synchronized (STOP_MAP) {
+            Pair<AtomicBoolean, DownloadParams> stopBean = STOP_MAP.get(id);
+            if (stopBean == null) {
+                sn = true;
+            } else {
+                sn = stopBean.first.get();
+            }
+        }
+        return sn;
+    }
+
+    public DownloadListener getDownloadListener() {
+        return downloadListener;
+    }
+
+    public boolean isDownloading() {
+        return !needStop(id);
+    }
+
+    @Override
+    public void pause() {
+        PAUSE_MAP.put(id, true);
+    }
+
+    @Override
+    public void resume() {
+        PAUSE_MAP.remove(id);
+    }
+
+    public void setListener(DownloadListener pListener) {
+        listener = pListener;
+    }
+
+    @Override
+    public void stop() {
+        synchronized (STOP_MAP) {
+            Pair<AtomicBoolean, DownloadParams> stopBean = STOP_MAP.get(id);
+            if (stopBean != null) {
+                stopBean.first.set(true);
+                STOP_MAP.put(id, stopBean);
+                long t = SystemClock.uptimeMillis();
+                try {
+                    STOP_MAP.wait(300);//等待停止，最多300毫秒
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                Logger.debug(TAG, "wait pass:" + (SystemClock.uptimeMillis() - t));
+            }
+        }
+    }
+
+    private static DownloadParams playingParams;
+
+    public static DownloadParams getPlayingParams() {
+        return playingParams;
+    }
+
+    public static void setPlayingParams(DownloadParams playingParams) {
+        DownloadController.playingParams = playingParams;
+    }
+}

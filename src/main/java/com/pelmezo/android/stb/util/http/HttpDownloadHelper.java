@@ -1,0 +1,500 @@
+package com.pelmezo.android.stb.util.http;
+
+import android.text.TextUtils;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.pelmezo.android.stb.util.interfaces.DataCallback;
+import com.pelmezo.android.stb.util.log.Logger;
+import com.pelmezo.android.stb.util.model.CommonHttpService;
+import com.pelmezo.android.stb.util.model.KeyValuePair;
+import com.pelmezo.android.stb.util.string.StringUtil;
+
+import h5.g_2;
+import h5.h_2;
+import h5.i_2;
+import h5.j_2;
+import h5.k_2;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Proxy;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import k5.b_2;
+
+import m5.e_2;
+
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import retrofit2.Retrofit;
+
+public class HttpDownloadHelper<T> {
+
+    private static final String TAG = "HttpDownloadHelper";
+
+    private CommonHttpService commonHttpService;
+    private Retrofit retrofit;
+    private T service = null;
+    private ObjectMapper objectMapper = new ObjectMapper();
+
+    private Headers responseHeaders;
+    private Headers requestHeaders;
+
+
+    public HttpDownloadHelper(){
+        initRetrofit(null);
+    }
+
+    public HttpDownloadHelper(int connectTimeout ){
+
+        OkHttpClient.Builder httpBuilder =  new OkHttpClient.Builder();
+        setConnectTimeout(httpBuilder,connectTimeout);
+        initRetrofit(null,null,httpBuilder);
+
+    }
+
+    public HttpDownloadHelper(int connectTimeout,int readTimeout){
+        OkHttpClient.Builder httpBuilder =  addCommonParameter(this,null);
+        httpBuilder.e(connectTimeout, TimeUnit.SECONDS);
+        httpBuilder.k(readTimeout,TimeUnit.SECONDS);
+        initRetrofit(null,null,httpBuilder);
+    }
+
+    private void setConnectTimeout(OkHttpClient.Builder httpBuilder,int connectTimeout ){
+        if( httpBuilder == null )
+            return;
+        httpBuilder.e(connectTimeout, TimeUnit.SECONDS);
+    }
+
+
+    public HttpDownloadHelper(String baseUrl,int connectTimeout){
+        OkHttpClient.Builder httpBuilder =  addCommonParameter(this,null);
+        setConnectTimeout(httpBuilder,connectTimeout);
+        initRetrofit(baseUrl,null,httpBuilder);
+    }
+
+    public HttpDownloadHelper(String baseUrl,int connectTimeout,int readTimeout){
+        OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
+        httpBuilder.e(connectTimeout, TimeUnit.SECONDS);
+        httpBuilder.k(readTimeout,TimeUnit.SECONDS);
+        initRetrofit(baseUrl,null,httpBuilder);
+    }
+
+    public HttpDownloadHelper(String baseUrl){
+        initRetrofit(baseUrl);
+    }
+
+    public HttpDownloadHelper(String baseUrl, Class<T> connClass) {
+        initRetrofit(baseUrl,connClass);
+    }
+
+    public HttpDownloadHelper(String baseUrl, Class<T> connClass, HashMap<String,String> parameter) {
+        OkHttpClient.Builder httpBuilder =  addCommonParameter(this,parameter);
+        initRetrofit(baseUrl,connClass,httpBuilder);
+    }
+
+    private void initRetrofit(String baseUrl){
+        OkHttpClient.Builder httpBuilder =  addCommonParameter(this,null);
+        initRetrofit(baseUrl,null,httpBuilder);
+    }
+
+    private void initRetrofit(String baseUrl,Class<T> connClass){
+        OkHttpClient.Builder httpBuilder =  addCommonParameter(this,null);
+        initRetrofit(baseUrl,connClass,httpBuilder);
+    }
+
+    private void initRetrofit(String baseUrl,Class<T> connClass,OkHttpClient.Builder  httpBuilder) {
+
+        Retrofit.Builder builder = new Retrofit.Builder();
+
+        if( baseUrl == null ){
+            baseUrl = URLConstant.BASE_URL_TEST;
+        }
+
+        if (!URLConstant.isUseProxy()){
+            httpBuilder.proxy(Proxy.NO_PROXY);
+        }
+
+        retrofit = builder
+                .baseUrl(baseUrl)
+                .client( httpBuilder.c() )
+                .b(p7.a_2.f(objectMapper)) // Convert the response to a Jackson bean
+                .a(o7.h_2.d())// Support RxJava Observables
+                .callbackExecutor( Executors.newFixedThreadPool(3))
+                .e();
+        if( connClass != null ){
+            service = retrofit.create(connClass);
+        }
+        commonHttpService = retrofit.create(CommonHttpService.class);
+    }
+
+    public static OkHttpClient.Builder  addCommonParameter( final HttpDownloadHelper downloadHelper,final HashMap<String,String> paramMap){
+        // 拦截器这儿加一个常用的key-value参数对
+        OkHttpClient.Builder  httpBuilder = new OkHttpClient.Builder();
+        httpBuilder.a(new Interceptor() {
+            @Override
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request originalRequest = chain.T();
+                Request finallyRequest = originalRequest;
+                if( paramMap!=null){//增加通用参数
+                    HttpUrl.Builder httpUrlBuilder =  originalRequest.j()
+                            .p();
+                    Iterator<Map.Entry<String, String>> entrys = paramMap.entrySet().iterator();
+                    while( entrys.hasNext() ){
+                        Map.Entry<String, String> entry = entrys.next();
+                        httpUrlBuilder.b(entry.getKey(),entry.getValue());
+                    }
+                    HttpUrl url = httpUrlBuilder.c();
+                    finallyRequest = originalRequest
+                            .h()
+                            .url(url)
+                            .a();
+                }
+                downloadHelper.requestHeaders = finallyRequest.e();
+                Response response = chain.proceed(finallyRequest);
+                downloadHelper.responseHeaders = response.r();
+                return response;
+            }
+        });
+
+        return httpBuilder;
+    }
+
+    private g_2<String> createDownloadObservable(List<String> mDownloadList){
+        return g_2.e(new i_2<String>() {
+            @Override
+            public void subscribe(h_2<String> emitter) {
+                for ( int i =0; i < mDownloadList.size();i++){
+                    emitter.onNext(mDownloadList.get(i));
+                }
+                emitter.onComplete();
+            }
+
+        });
+    }
+
+    private g_2<String> createDownloadObservable(String[] mDownloadList){
+        return g_2.e(new i_2<String>() {
+            @Override
+            public void subscribe(h_2<String> emitter) {
+                for ( int i =0; i < mDownloadList.length;i++){
+                    emitter.onNext(mDownloadList[i]);
+                }
+                emitter.onComplete();
+            }
+
+        });
+    }
+
+    private void download( g_2<String> downloadSource, final String parentPath, final DataCallback<HashMap<String,String>> dataCallback ){
+
+        Logger.debug(TAG,"download list parentPath:" + parentPath );
+
+        final HashMap<String,String> filePaths = new HashMap<>();
+
+        downloadSource.i(new e_2<String,j_2<KeyValuePair<String,String>>>() {
+            @Override
+            public j_2<KeyValuePair<String,String>> apply(String url) {
+                if( filePaths.get(url)!=null){
+                    return downloadFile( (String)null,null);
+                }
+                return downloadFile( parentPath,url);
+            }
+        }).x(u5.a_2.c())
+        .a(new k_2<KeyValuePair<String,String>>() {
+
+            @Override
+            public void onSubscribe(b_2 d) {
+            }
+
+            @Override
+            public void onNext(KeyValuePair<String,String> pair) {
+
+                String url = pair.getKey();
+                String path = pair.getValue();
+
+                if( TextUtils.isEmpty(url)|| TextUtils.isEmpty(path) ){
+                    return ;
+                }
+                filePaths.put(url,path);
+                Logger.info(TAG,"onNext url:" + url + ", path : " + path );
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                Logger.info(TAG,"onError " + e.toString() );
+                e.printStackTrace();
+            }
+
+            @Override
+            public void onComplete() {
+                if( dataCallback!=null)
+                    dataCallback.onDataCallBack(filePaths);
+            }
+        });
+
+    }
+
+    public g_2<KeyValuePair<String, String>> download(List<String> list ,final String parentPath){
+
+        Logger.debug(TAG,"download list parentPath:" + parentPath );
+
+        return createDownloadObservable(list)
+                .i(new e_2<String,j_2<KeyValuePair<String,String>>>() {
+                    @Override
+                    public j_2<KeyValuePair<String,String>> apply(String url) {
+                        return downloadFile( parentPath,url);
+                    }
+                })
+                .x(u5.a_2.c());
+    }
+
+    public void download(List<String> list ,final String parentPath, final DataCallback<HashMap<String,String>> dataCallback){
+
+        g_2<String> downloadSource = createDownloadObservable(list);
+
+        download(downloadSource,parentPath,dataCallback);
+    }
+
+    public void download(String[] list ,final String parentPath, final DataCallback<HashMap<String,String>> dataCallback){
+
+        g_2<String> downloadSource = createDownloadObservable(list);
+
+        download(downloadSource,parentPath,dataCallback);
+    }
+
+    /**
+     * 下载单个文件
+     * @param parentPath 下载文件的父目录
+     * @param downloadUrl 下载文件的URL
+     * @return 返回的是一个单个的值，key = downloadUrl,value=下载到本地的文件路径
+     */
+    public g_2<KeyValuePair<String, String>> downloadFile(final String parentPath, final String downloadUrl){
+
+        final String fileName = StringUtil.getUrlFileName(downloadUrl);
+        final KeyValuePair<String, String> pair = new KeyValuePair<>();
+        pair.setKey(downloadUrl);
+
+        if( parentPath == null || downloadUrl == null ){
+            return g_2.n(pair);
+        }
+
+        return commonHttpService
+                .downloadFileRx( downloadUrl)
+                .x(u5.a_2.c())
+                .p(u5.a_2.c())
+                .o(new e_2<ResponseBody, KeyValuePair<String,String>>() {
+                    @Override
+                    public KeyValuePair<String,String> apply(ResponseBody responseBody) {
+                        if( responseBody==null){
+                            return pair;
+                        }
+                        File parentDireFile = new File( parentPath );
+                        if( !parentDireFile.exists()){
+                            parentDireFile.mkdirs();
+                        }
+                        boolean success = write2File(responseBody,new File( parentPath,fileName) );
+                        if( !success ) {
+                            return pair;
+                        }
+                        pair.setValue(parentPath + "/" + fileName);
+                        return pair;
+                    }
+                });
+
+    }
+
+    /**
+     * 下载单个文件
+     * @param downloadUrl 下载文件的URL
+     * @return 返回的是一个单个的值，key = downloadUrl,value=下载到本地的文件路径
+     */
+    public g_2<KeyValuePair<String, String>> downloadFile(final File saveFile, final String downloadUrl){
+
+        final KeyValuePair<String, String> pair = new KeyValuePair<>();
+
+        if(  downloadUrl == null ){
+            return g_2.n(pair);
+        }
+
+        return commonHttpService
+                .downloadFileRx( downloadUrl)
+                .x(u5.a_2.c())
+                .p(u5.a_2.c())
+                .o(new e_2<ResponseBody, KeyValuePair<String,String>>() {
+                    @Override
+                    public KeyValuePair<String,String> apply(ResponseBody responseBody) throws Exception {
+                        if( responseBody==null){
+                            return pair;
+                        }
+                        File parentDirFile = saveFile.getParentFile();
+                        if( !parentDirFile.exists()) {
+                            parentDirFile.mkdirs();
+                        }
+                        boolean success = write2File(responseBody,saveFile );
+                        if( !success ) {
+                            return pair;
+                        }
+                        pair.setKey(downloadUrl);
+                        pair.setValue(saveFile.getAbsolutePath());
+                        return pair;
+                    }
+                });
+
+    }
+
+
+    /**
+     * 下载单个文件下载到内存
+     * @param downloadUrl 下载文件的URL
+     * @return 下载的内容
+     */
+    public  g_2<String> downloadAsString(final String downloadUrl){
+
+        if( TextUtils.isEmpty(downloadUrl) ){
+           return g_2.n("");
+        }
+
+        return commonHttpService
+                .downloadFileRx(downloadUrl )
+                .x(u5.a_2.c())
+                .o(new e_2<ResponseBody, String>() {
+                    @Override
+                    public String apply(ResponseBody response) throws Exception {
+                        if( response == null ){
+                            return "";
+                        }
+                        return response.H();
+                    }
+                });
+    }
+
+    public static boolean write2File(ResponseBody body, File out) {
+        boolean success = false;
+
+        if ( body == null) {
+            Logger.error(TAG, "write2File responseBody is null" );
+            return success;
+        }
+        if ( out == null) {
+            Logger.error(TAG, "write2File file is null" );
+            return success;
+        }
+
+        InputStream is = body.a();
+        long totalLength = body.j();
+        long currentLength = 0;
+        OutputStream os = null;
+        try {
+            os = new FileOutputStream(out);
+            byte[] buf = new byte[1024];//you can adjust the size of buf.
+                            int ch = -1;
+            while ((ch = is.read(buf)) != -1) {
+                os.write(buf, 0, ch);
+                currentLength += ch;
+            }
+            Logger.debug(TAG,"current length:" + currentLength);
+            success = true;
+        } catch (FileNotFoundException e) {
+            out.delete();
+            e.printStackTrace();
+            Logger.error(TAG,"file not found!");
+        } catch (IOException e) {
+            out.delete();
+            e.printStackTrace();
+            Logger.error(TAG,"io exception!");
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }
+        return success;
+    }
+
+    /**
+     * 获取文件长度
+     * @param originUrl 要获取的文件url
+     * @return 返回文件长度
+     */
+    public g_2<KeyValuePair<String,Long>> getFileLength(final String originUrl){
+
+        final KeyValuePair<String,Long>  pair = new KeyValuePair<>(originUrl,-1L);
+
+        if( originUrl.startsWith("/")){
+            return g_2.n(originUrl).o(new e_2<String, KeyValuePair<String, Long>>() {
+                @Override
+                public KeyValuePair<String, Long> apply(String path) throws Exception {
+                    File file = new File( path);
+                    if( file.exists()){
+                        pair.setValue(file.length());
+                    }
+                    return pair;
+                }
+            });
+        }
+
+        return commonHttpService
+                .getFileLengthRx(originUrl)
+                .o(new e_2<retrofit2.Response<Void>, KeyValuePair<String,Long>>() {
+                    @Override
+                    public KeyValuePair<String,Long> apply(retrofit2.Response<Void> res) {
+
+                        if( res == null || res.b() !=200 ){
+                            return pair;
+                        }
+                        Headers headers = res.d();
+                        String contentLength = headers.c("Content-Length");
+                        if( TextUtils.isEmpty(contentLength) ){
+                            return pair;
+                        }
+                        Logger.debug(TAG,"contentLength:" + contentLength);
+                        long value = Long.parseLong(contentLength);
+                        pair.setValue(value );
+                        return pair;
+                    }
+                });
+    }
+
+    public CommonHttpService getCommonHttpService() {
+        return commonHttpService;
+    }
+
+    public T getService() {
+        return service;
+    }
+
+    public Headers getResponseHeaders() {
+        return responseHeaders;
+    }
+
+    public Headers getRequestHeaders() {
+        return requestHeaders;
+    }
+}

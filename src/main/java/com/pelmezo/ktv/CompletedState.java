@@ -1,0 +1,29 @@
+package com.pelmezo.ktv;
+
+/**
+ * 播放完成状态
+ *
+ */
+public class CompletedState extends PlayerState2 {
+
+	public String name = CompletedState.class.getSimpleName();
+
+	public CompletedState(AudioTrackPlayer3 tracker3) {
+		super(tracker3);
+	}
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public void enter() {
+		for (TrackItem trackItem : this.tracks) {
+			trackItem.reset();
+		}
+		AudioTrackPlayer3 player = this.player;
+		player.changeState(player.getPreparedState());
+		this.player.postComplete();
+	}
+}

@@ -1,0 +1,54 @@
+package com.pelmezo.ktv;
+
+/**
+ * Chunk是下载的一个片段，包含了对应的chunk的请求信息
+ */
+public abstract class DownloadChunk {
+    public final String chunkId;
+    protected final ChunkSource source;
+    protected Chunk request;
+
+    public DownloadChunk(String chunkId, ChunkSource source) {
+        this.chunkId = chunkId;
+        this.source = source;
+        ByteUtils.parseChunkId(chunkId);
+        ByteUtils.validateChunkId(chunkId);
+        ByteUtils.registerChunkId(chunkId);
+    }
+
+    /**
+     * 返回包含块id、长度和偏移量的描述。
+     */
+    @Override
+    public String toString() {
+        return "chunk id= " + chunkId + " (len=" + getLength() + " offset=" + getOffset() + ")";
+    }
+
+    protected abstract void onRequestAttached(Chunk request);
+
+    final void setIndex(int index) {
+        // do nothing
+    }
+
+    public int getLength() {
+        return request != null ? request.length : -1;
+    }
+
+    void setRequest(Chunk request) {
+        this.request = request;
+    }
+
+    /**
+     * 获取块的偏移量，没有请求时返回 -1。
+     */
+    public long getOffset() {
+        return request != null ? request.getOffset() : -1;
+    }
+
+
+    public Chunk getRequest() {
+        return request;
+    }
+
+    protected abstract boolean isAvailable();
+}

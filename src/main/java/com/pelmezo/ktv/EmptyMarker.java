@@ -1,0 +1,3 @@
+package com.pelmezo.ktv;
+
+public final class EmptyMarker {}

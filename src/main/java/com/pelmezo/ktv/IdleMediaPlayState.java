@@ -1,0 +1,29 @@
+package com.pelmezo.ktv;
+
+import com.pelmezo.ktv.thunderijkplayer.mediaplayer.ThunderMediaPlayer;
+
+import media.MediaSource;
+
+public class IdleMediaPlayState extends BaseMediaPlayState {
+    public String stateName = "MediaPlayStateIdle";
+
+    public IdleMediaPlayState(ThunderMediaPlayer mediaPlayer) {
+        super(mediaPlayer);
+    }
+
+    @Override
+    public void setDataSource(MediaSource source) {
+        iThunderPlayer.setDataSource(source);
+        mediaPlayer.setCurMediaPlayState(mediaPlayer.getMediaPlayStateInitialized());
+    }
+
+    @Override
+    public void reset() {
+        iThunderPlayer.reset();
+    }
+
+    @Override
+    public String getName() {
+        return stateName;
+    }
+}

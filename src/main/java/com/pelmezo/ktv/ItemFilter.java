@@ -1,0 +1,5 @@
+package com.pelmezo.ktv;
+
+public interface ItemFilter {
+	boolean accept(DownloadChunk chunk);
+}

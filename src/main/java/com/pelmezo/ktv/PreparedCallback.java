@@ -1,0 +1,7 @@
+package com.pelmezo.ktv;
+
+public interface PreparedCallback {
+
+    void onResult(PlayerCore player);
+
+}

@@ -1,0 +1,6 @@
+package com.pelmezo.ktv.player.mediaplayer.callback;
+
+public interface PlayerCreatedCallback {
+
+    void onError(int errorType, String msg);
+}

@@ -1,0 +1,4 @@
+package com.pelmezo.ktv.thunderijkplayer.jni;
+
+public final class JniUtils {
+}

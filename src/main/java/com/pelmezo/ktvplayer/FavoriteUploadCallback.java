@@ -1,0 +1,33 @@
+package com.pelmezo.ktvplayer;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+class FavoriteUploadCallback implements Callback {
+    final LicenseFlow flow;
+
+    FavoriteUploadCallback(LicenseFlow flow) {
+        this.flow = flow;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        Log.d("addFavoriteSong",""+e.getMessage());
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+        if (!response.v()) {
+            Log.e("addFavoriteSong", "Unexpected response code: " + response.d());
+        }else {
+            String responseData = response.a().H();
+            Log.d("addFavoriteSong", responseData);
+
+        }
+    }
+}

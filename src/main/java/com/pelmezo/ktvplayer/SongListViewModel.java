@@ -1,0 +1,96 @@
+package com.pelmezo.ktvplayer;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.v_2;
+
+import com.pelmezo.ktvplayer.common.SongItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SongListViewModel extends ViewModel {
+
+    private final v_2<List<SongItem>> recommendSongs = new v_2<>();
+    private final v_2<List<SongItem>> rankSongs = new v_2<>();
+
+    private final Map<Integer, SongSource> sources = new HashMap<>();
+
+    public SongListViewModel() {
+        // 初始化各类数据源
+        buildSources();
+        loadSongs();
+    }
+
+    /**
+     * 构建数据源映射，定义每个 Tab 对应的数据类型、标题
+     */
+    private void buildSources() {
+        sources.put(R.id.btn_song, new SongSource("song", "歌名", 0, 0));
+        sources.put(R.id.btn_singer, new SongSource("singer", "歌手", 0, 0));
+        sources.put(R.id.btn_rank, new SongSource("rank", "排行榜", 0, 0));
+        sources.put(R.id.btn_hot, new SongSource("song", "热歌榜", 0, 400061));
+        sources.put(R.id.btn_category, new SongSource("category", "分类", 0, 0));
+        sources.put(R.id.btn_free, new SongSource("song", "免费专区", 0, 9999));
+        sources.put(R.id.btn_chorus, new SongSource("song", "对唱榜", 10, 0));
+        sources.put(R.id.btn_douyin, new SongSource("song", "抖音榜", 8, 0));
+    }
+
+    private ArrayList<SongItem> buildSongs(String[] name, String[] singers) {
+        ArrayList<SongItem> songItems = new ArrayList<>();
+        for (int i = 0; i < name.length; i++) {
+            songItems.add(new SongItem(name[i], singers[i]));
+        }
+        return songItems;
+    }
+
+    private void loadSongs() {
+        recommendSongs.l(buildSongs(new String[]{
+                "偏爱(HD)",
+                "选择(HD)",
+                "广岛之恋(HD)"
+        }, new String[]{
+                "张芸京",
+                "林子祥/叶倩文",
+                "莫文蔚/张洪量"
+        }));
+
+        rankSongs.l(buildSongs(new String[]{
+                "最后的人(HD)",
+                "孤勇者(HD)",
+                "成都-歌手(HD)"
+        }, new String[]{"杨小壮", "陈奕迅", "赵雷",}));
+
+    }
+
+    public SongSource getSource(int buttonId) {
+        return sources.get(buttonId);
+    }
+
+    public LiveData<List<SongItem>> getRecommendSongs() {
+        return recommendSongs;
+    }
+
+    public LiveData<List<SongItem>> getRankSongs() {
+        return rankSongs;
+    }
+
+    /**
+     * 数据源描述类
+     */
+    public static class SongSource {
+        String type;    // 数据类型："song"/"singer"/"category"/"rank"
+        String title;   // 列表标题
+        int tagId;      // 标签ID
+        int chartId;    // 榜单ID（如热歌榜=400061）
+
+        SongSource(String type, String title, int tagId, int chartId) {
+            this.type = type;
+            this.title = title;
+            this.tagId = tagId;
+            this.chartId = chartId;
+        }
+    }
+}

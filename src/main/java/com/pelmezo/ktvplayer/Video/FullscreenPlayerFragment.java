@@ -1,0 +1,756 @@
+package com.pelmezo.ktvplayer.Video;
+
+import a1.b_2;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+
+import androidx.core.content.a_2;
+import androidx.fragment.app.c_2;
+import androidx.lifecycle.w_2;
+
+import com.pelmezo.ktvplayer.MainActivity;
+import com.pelmezo.ktvplayer.R;
+import com.pelmezo.ktvplayer.banner.CustomMarqueeTextAdapter;
+import com.pelmezo.ktvplayer.common.LyricLine;
+import com.pelmezo.ktvplayer.common.LyricLineView;
+import com.pelmezo.ktvplayer.common.MediaItem;
+import com.pelmezo.ktvplayer.dialog.ScoreResultPopup;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+import java.util.Random;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.binding.PlayerActivityBinding;
+
+import app.karaoke.SystemHelper;
+
+public class FullscreenPlayerFragment extends c_2 implements View.OnClickListener {
+    private VideoPlayerManager playerController;
+    private HandlerThread workerThread;
+    private Handler workerHandler;
+    Handler mainHandler;
+    SystemHelper sdkHelper = SystemHelper.getInstance();
+    private PlayerActivityBinding binding;
+    private double currentScore = 0.0;
+    private final String[] bLevelComments = {
+            "热身不错，再来一首就能更上一层楼！",
+            "你已经抓到旋律啦，保持节奏，下一次更稳！",
+            "离好声音只差一步，坚持就是胜利！"
+    };
+    private final String[] aLevelComments = {
+            "唱功稳定，已经接近专业水准了！",
+            "这感觉对味儿了，再磨一磨就能冲击高分！",
+            "A档实力，继续发力就是S！"
+    };
+    private final String[] sLevelComments = {
+            "全场焦点！这就是舞台的感觉！",
+            "高手气场拉满，差一点就是神级！",
+            "S级歌手，下一次就是传奇！"
+    };
+    private final String[] ssLevelComments = {
+            "SS级歌神，注定属于舞台！",
+            "全场起立鼓掌！这表现堪称经典！",
+            "这首歌已经被你唱进灵魂了，大神就是你！"
+    };
+    private final String[] sssLevelComments = {
+            "传说中的 SSS！你就是麦霸中的麦霸！",
+            "百分之一的巅峰成绩，歌坛欠你一个舞台！",
+            "无可挑剔！这才是真正的灵魂歌者！"
+    };
+
+
+
+    private w_2<Boolean> controlsVisibilityObserver;
+    private w_2<Boolean> playStateObserver;
+    private w_2<Boolean> trackStateObserver;
+    private w_2<Integer> queueSizeObserver;
+    private w_2<Boolean> scoreObserver;
+    private ScoreResultPopup scorePopup;
+
+
+
+
+    private void dismissScorePopup() {
+        if (scorePopup != null) {
+            if (scorePopup.q()) {
+                scorePopup.h();
+            }
+            scorePopup = null;
+        }
+    }
+
+    private void bindControls() {
+        try {
+            JSONObject config = SystemHelper.getInstance().getConfig();
+            if (config != null && config.has("is_yinjixie_charge") && config.getBoolean(
+                    "is_yinjixie_charge")) {
+                if (config.has("is_yinjixie_charge_owner") && config.getBoolean(
+                        "is_yinjixie_charge_owner")) {
+                    requestChargeImage();
+                } else {
+                    setChargeImage();
+                }
+            }
+        } catch (JSONException e) {
+            Log.e("JSONException", e.getMessage());
+        }
+        List<String> datas = new ArrayList<>();
+        MediaItem currentItem = playerController.getCurrentItem();
+
+        ArrayList<MediaItem> playList = playerController.getPlaylist();
+
+        if (currentItem != null) {
+            datas.add("正在播放：" + currentItem.getSingerName() + " " + currentItem.getSongName());
+            if (playList.size() > 1) {
+                if (Build.VERSION.SDK_INT == 19) {
+                    datas.add("");
+                }
+                datas.add("下一曲：" + playList.get(1).getSingerName() + " " + playList.get(1).getSongName());
+                if (Build.VERSION.SDK_INT == 19) {
+                    datas.add("");
+                }
+            } else {
+                datas.add("下一曲：未点歌");
+            }
+        } else {
+            datas.add("未点歌");
+        }
+
+
+        CustomMarqueeTextAdapter customMarqueeTextAdapter = new CustomMarqueeTextAdapter(datas);
+        binding.songBanner.setAdapter(customMarqueeTextAdapter)
+                .isAutoLoop(true)
+                .setLoopTime(10_000L)
+                .setOrientation(1)
+                .setScrollTime(1)
+                .setUserInputEnabled(false)
+                .start();
+
+        binding.backButton.setOnClickListener(this);
+        binding.orderButton.setOnClickListener(this);
+        binding.nextButton.setOnClickListener(this);
+        binding.trackButton.setOnClickListener(this);
+        binding.playButton.setOnClickListener(this);
+        binding.soundButton.setOnClickListener(this);
+        binding.deleteButton.setOnClickListener(this);
+        binding.scoreButton.setOnClickListener(this);
+
+        binding.orderButton.setBadge(String.valueOf(playList.size()));
+
+        binding.castButton.setOnClickListener(v -> {
+            try {
+                Intent intent = new Intent("android.settings.CAST_SETTINGS");
+                this.E1(intent);
+            } catch (Exception e) {
+                playerController.showToast(
+                        "无法打开系统投屏页", 3
+                );
+            }
+        });
+        binding.getRoot().post(this::initScoreView);
+
+        controlsVisibilityObserver = this::onControlsVisibilityChanged;
+        playStateObserver = this::onPlayStateChanged;
+        trackStateObserver = this::onTrackChanged;
+        scoreObserver = this::onScoreStateChanged;
+        queueSizeObserver = this::onQueueChanged;
+
+        playerController.getControlsVisible().f(p1(), controlsVisibilityObserver);
+        playerController.resetHideTimer();
+        playerController.getIsPlaying().f(p1(), playStateObserver);
+        playerController.getIsOriginal().f(p1(), trackStateObserver);
+        playerController.getQueueSize().f(p1(), queueSizeObserver);
+        playerController.getIsScoreOpen().f(p1(), scoreObserver);
+    }
+
+
+
+
+
+    private void onScoreStateChanged(Boolean open) {
+        mainHandler.post(this::updateScoreButton);
+    }
+
+
+    private void setQueueBadge(Integer count) {
+        binding.orderButton.setBadge(String.valueOf(count));
+    }
+
+
+    private void onQueueChanged(Integer count) {
+        mainHandler.post(() -> setQueueBadge(count));
+    }
+
+
+    private void onLyricFinished(LyricLine line, double overlap) {
+        String level = getScoreLevel(overlap);
+        android.util.Log.d("FullscreenView","Line finished overlap="+String.format("%.1f",overlap)+"% level="+level);
+        notifyScoreLevel(level, "");
+    }
+
+    private void initScoreView() {
+        binding.getRoot().findViewById(R.id.full_screen_play_view).setBackground(a_2.d(q1(),R.drawable.player_background));
+        binding.getRoot().findViewById(R.id.full_screen_play_view).requestFocus();
+        if(Boolean.TRUE.equals(playerController.getIsScoreOpen().e())){
+            playerController.attachLyricView(binding.lyricView);
+            binding.lyricView.setOnLineFinishedListener(this::onLyricFinished);
+        }
+
+    }
+
+    private void onControlsVisibilityChanged(Boolean visible) {
+        if (visible) {
+            binding.controlBar.setVisibility(View.VISIBLE);
+            binding.sidePanel.setVisibility(View.VISIBLE);
+            binding.orderButton.requestFocus();
+            if (SystemHelper.isCastSettingsAvailable(r())) {
+                binding.castButton.setVisibility(View.VISIBLE);
+            }
+        } else {
+            binding.controlBar.setVisibility(View.GONE);
+            binding.sidePanel.setVisibility(View.GONE);
+            binding.castButton.setVisibility(View.GONE);
+        }
+    }
+
+    private void onPlayStateChanged(Boolean isPlaying) {
+        mainHandler.post(this::updatePlayButton);
+    }
+
+    private void onTrackChanged(Boolean isOriginal) {
+        mainHandler.post(this::updateTrackButton);
+    }
+
+    private void onDialogShow(Bundle savedInstanceState, DialogInterface dialogInterface) {
+        binding.getRoot().postDelayed(this::bindControls, savedInstanceState == null ? 0L : 500L);
+    }
+
+    private void togglePlayFromKey() {
+        Message message = Message.obtain();
+        message.what = R.id.btnPlay;
+        Bundle data = new Bundle();
+        data.putBoolean("isPlaying", !playerController.getIsPlaying().e());
+        message.setData(data);
+        playerController.sendMessage(message);
+
+        updatePlayButton();
+    }
+
+    private void sendNextFromKey() {
+        Message message = Message.obtain();
+        message.what = R.id.txt_next;
+        playerController.sendMessage(message);
+    }
+
+    private boolean onKeyDown(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+        Log.d("keyCode---",""+keyCode);
+        if (event.getAction() == 0) {
+            if (keyCode == 4 || keyCode == 111) {
+                if (Boolean.TRUE.equals(playerController.getControlsVisible().e())) {
+                    playerController.setControlsVisible(false);
+                } else {
+                    playerController.setFullscreen(false);
+                    K1();
+                }
+                return true;
+            }
+            if (keyCode == 85) {
+                p1().runOnUiThread(this::togglePlayFromKey);
+                return true;
+            }
+            if (keyCode == 87) {
+                p1().runOnUiThread(this::sendNextFromKey);
+                return true;
+            }
+            if (keyCode == 22 || keyCode == 21 || keyCode == 19 || keyCode == 20) {
+                playerController.resetHideTimer();
+                View toolbar = binding.controlBar;
+                if (toolbar.getVisibility() == View.GONE) {
+                    toolbar.setVisibility(View.VISIBLE);
+                    if (SystemHelper.isCastSettingsAvailable(r())) {
+                        binding.castButton.setVisibility(View.VISIBLE);
+                    }
+                    binding.sidePanel.setVisibility(View.VISIBLE);
+                    playerController.setControlsVisible(true);
+                    binding.orderButton.requestFocus();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void showChargeImage(Bitmap composedImage) {
+        binding.chargeMaskImage.setVisibility(View.GONE);
+        binding.paymentImage.setVisibility(View.VISIBLE);
+        com.bumptech.glide.b_2.v(q1())
+                .u(composedImage)
+                .i()
+                .b0(Integer.MIN_VALUE)
+                .l(b_2.PREFER_ARGB_8888)
+                .g(c1.j_2.a)
+                .F0(binding.paymentImage);
+    }
+
+    private void showGeneratedImage(Bitmap generatedImage) {
+        binding.chargeMaskImage.setVisibility(View.VISIBLE);
+        binding.chargeMaskImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        binding.chargeMaskImage.setImageBitmap(generatedImage);
+    }
+
+    private void generateChargeImage() {
+        if (playerController.getIntValue("chargeStatus") == 1) {
+            BitmapFactory.Options baseOptions = new BitmapFactory.Options();
+            baseOptions.inScaled = false;
+            baseOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+
+            Bitmap baseBitmap = BitmapFactory.decodeResource(M(), R.drawable.mask_charge, baseOptions);
+            Bitmap result = Bitmap.createBitmap(baseBitmap.getWidth(), baseBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(result);
+
+            Matrix matrix = new Matrix();
+            matrix.setScale(1.0F, 1.0F);
+            matrix.postTranslate(0.0F, 0.0F);
+            canvas.drawBitmap(baseBitmap, matrix, null);
+
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(Color.WHITE);
+            paint.setTextSize(24.0F);
+            canvas.drawText("动态码：" + playerController.getIntValue("chargeNumber"), 12.0F, 92.0F, paint);
+
+            mainHandler.post(() -> showChargeImage(result));
+        } else {
+            BitmapFactory.Options baseOptions = new BitmapFactory.Options();
+            baseOptions.inScaled = false;
+            baseOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+
+            Bitmap baseBitmap = BitmapFactory.decodeResource(M(), R.drawable.charge_cut, baseOptions);
+            Bitmap qrBitmap = SystemHelper.createQrCode("https://pay.example/yjx/pay?license="
+                    + sdkHelper.getExtraInfo()
+                    + "&company=partner&app_name=pad1&macid="
+                    + sdkHelper.getMacAddress(), 0, 196);
+
+            Bitmap result = Bitmap.createBitmap(baseBitmap.getWidth(), baseBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(result);
+
+            Matrix matrix = new Matrix();
+            matrix.setScale(1.0F, 1.0F);
+            matrix.postTranslate(0.0F, 0.0F);
+            canvas.drawBitmap(baseBitmap, matrix, null);
+            canvas.drawBitmap(qrBitmap, 1220.0F, 430.0F, null);
+
+            mainHandler.post(() -> showGeneratedImage(result));
+        }
+    }
+
+    private void updateProgress(double total, double played) {
+        binding.totalTimeText.setText(formatTime((long) total));
+        binding.currentTimeText.setText(formatTime((long) played));
+        binding.progressBar.setMax((int) total);
+        binding.progressBar.setProgress((int) played);
+
+        // Show the score result popup during the last 20 seconds of a scored song
+        if (Boolean.TRUE.equals(playerController.getIsScoreOpen().e()) && Boolean.TRUE.equals(playerController.getScoreResultEnabled().e())) {
+            if (played > 0 && total - played < 20) {
+                showScorePopup();
+            } else {
+                dismissScorePopup();
+            }
+        } else {
+            dismissScorePopup();
+        }
+    }
+
+    private void updateScoreText(double score) {
+        binding.scoreValueView.setValue(String.format("%.0f", score * 10));
+
+    }
+
+    private void hideScoreLevel() {
+        binding.scoreCommentText.setVisibility(View.GONE);
+    }
+
+    private String getRandomComment(String scoreLevel) {
+        Random random = new Random();
+        String[] comments;
+
+        switch (scoreLevel) {
+            case "B":
+                comments = bLevelComments;
+                break;
+            case "A":
+                comments = aLevelComments;
+                break;
+            case "S":
+                comments = sLevelComments;
+                break;
+            case "SS":
+                comments = ssLevelComments;
+                break;
+            case "SSS":
+                comments = sssLevelComments;
+                break;
+            default:
+                // 默认评语
+                comments = bLevelComments;
+                break;
+        }
+
+        return comments[random.nextInt(comments.length)];
+    }
+
+    private void showScoreLevel(String scoreLevel, String msg) {
+        updateLevelSelection(scoreLevel);
+
+        Log.d("ScoreLevel", "等级: " + scoreLevel + " - " + msg);
+
+        // 显示随机评语
+        binding.scoreCommentText.setVisibility(View.VISIBLE);
+        binding.scoreCommentText.setText(getRandomComment(scoreLevel));
+
+        // 2秒后隐藏评语
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(this::hideScoreLevel, 2000L); // 2000毫秒 = 2秒
+    }
+    private static void restoreSystemUi(View decorView, int hideFlags, int visibility) {
+        if ((visibility & 0x00000004) == 0) {
+            decorView.setSystemUiVisibility(hideFlags);
+        }
+    }
+    private String formatTime(long totalSeconds) {
+        long minutes = totalSeconds / 60;
+        long seconds = totalSeconds % 60;
+        return String.format("%02d:%02d", minutes, seconds);
+    }
+    @SuppressLint("DefaultLocale")
+    public void onScoreChanged(double score) {
+        this.currentScore = score;
+        mainHandler.post(() -> updateScoreText(score));
+    }
+
+    private void showScorePopup() {
+        if (scorePopup == null) {
+            scorePopup = new ScoreResultPopup(this);
+        }
+        if (!scorePopup.q()) {
+            scorePopup.j0();
+        }
+        scorePopup.showScore(currentScore);
+    }
+
+    private void onLyricFinishedAlt(LyricLine line, double overlap) {
+        String level = getScoreLevel(overlap);
+        Log.d("FullscreenView","Line finished overlap="+String.format("%.1f",overlap)+"% level="+level);
+        notifyScoreLevel(level, "");
+    }
+
+    private void updatePlayButton() {
+        Log.d("updatePlayButton","updatePlayButton");
+        if (Boolean.TRUE.equals(playerController.getIsPlaying().e())) {
+
+            binding.playButton.setValue("暂停","\ue641");
+        } else {
+            binding.playButton.setValue("播放","\ue646");
+        }
+    }
+    private void updateScoreButton() {
+        Log.d("updateScoreButton","updateScoreButton");
+        if (Boolean.TRUE.equals(playerController.getIsScoreOpen().e())) {
+
+            binding.scoreButton.setValue("关闭评分","\ue60e");
+
+            binding.scorePanel.setVisibility(View.VISIBLE);
+            binding.lyricView.setVisibility(View.VISIBLE);
+            binding.scoreCommentText.setVisibility(View.GONE);
+            binding.lyricView.setOnLineFinishedListener(this::onLyricFinishedAlt);
+
+        } else {
+            binding.scoreButton.setValue("打开评分","\ue60e");
+            binding.scorePanel.setVisibility(View.GONE);
+            binding.lyricView.setVisibility(View.GONE);
+        }
+    }
+    private void updateTrackButton() {
+        Log.d("updateTrackButton","updateTrackButton");
+        if (Boolean.TRUE.equals(playerController.getIsOriginal().e())) {
+            binding.trackButton.setValue("伴唱","\ue610");
+        } else {
+            binding.trackButton.setValue("原唱","\ue63a");
+        }
+    }
+
+    private void showSongTitles(String currentSong, String nextSong) {
+        binding.songBanner.stop();
+
+        binding.songBanner.setDatas(new ArrayList<>(Arrays.asList(currentSong, nextSong)));
+        binding.songBanner.setScrollTime(1);
+        binding.songBanner.start();
+    }
+
+    private String getScoreLevel(double overlapPercent) {
+        if (overlapPercent >= 95) {
+            return "SSS";
+        } else if (overlapPercent >= 85) {
+            return "SS";
+        } else if (overlapPercent >= 75) {
+            return "S";
+        } else if (overlapPercent >= 60) {
+            return "A";
+        } else {
+            return "B";
+        }
+    }
+
+    private void updateLevelSelection(String scoreLevel) {
+        binding.levelSssView.setSelected(false);
+        binding.levelSsView.setSelected(false);
+        binding.levelSView.setSelected(false);
+        binding.levelAView.setSelected(false);
+        binding.levelBView.setSelected(false);
+
+        switch (scoreLevel) {
+            case "SSS":
+                binding.levelSssView.setSelected(true);
+                break;
+            case "SS":
+                binding.levelSsView.setSelected(true);
+                break;
+            case "S":
+                binding.levelSView.setSelected(true);
+                break;
+            case "A":
+                binding.levelAView.setSelected(true);
+                break;
+            case "B":
+            default:
+                binding.levelBView.setSelected(true);
+                break;
+        }
+    }
+    @Override
+    public void M0(Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void N0() {
+        super.N0();
+        setupFullscreenWindow();
+        Window window = T1().getWindow();
+        if (window != null) {
+            sdkHelper.attachVideoView(binding.videoContainer);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            window.setBackgroundDrawable(new ColorDrawable(0xFF000000));
+            window.setDimAmount(0.0F);
+            window.setWindowAnimations(0);
+        }
+        T1().setOnKeyListener(this::onKeyDown);
+        if (this.N1() != null) {
+            android.util.Log.d("fullscreenView",""+binding.videoContainer);
+        }
+    }
+
+    @Override
+    public Dialog P1(Bundle savedInstanceState) {
+        workerThread = new HandlerThread("firstFragmentBackground");
+        workerThread.start();
+        workerHandler = new Handler(workerThread.getLooper());
+        binding = PlayerActivityBinding.inflate(B());
+        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(Objects.requireNonNull(k()));
+        builder.i(binding.getRoot());
+        DialogInterface.OnShowListener onShowListener = dialogInterface -> onDialogShow(savedInstanceState, dialogInterface);
+        Dialog dialog = builder.a();
+        dialog.setOnShowListener(onShowListener);
+        playerController = VideoPlayerManager.getInstance();
+        mainHandler = new Handler(Looper.getMainLooper());
+        return dialog;
+    }
+
+    public void setChargeImage() {
+        String countdown = playerController.getStringValue("expireData");
+        String maskImageUrl = playerController.getStringValue("maskImageUrl");
+        Log.d("setChargeImage",""+maskImageUrl);
+        String paymentInfoImageUrl = playerController.getStringValue("paymentInfoImageUrl");
+
+        if (TextUtils.isEmpty(countdown)) {
+
+            binding.chargeMaskImage.setVisibility(View.VISIBLE);
+            binding.chargeMaskImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            binding.chargeMaskImage.setImageBitmap(null);
+
+            com.bumptech.glide.b_2.v(q1())
+                    .w(maskImageUrl)
+                    .i()
+                    .b0(Integer.MIN_VALUE)
+                    .l(b_2.PREFER_ARGB_8888)
+                    .g(c1.j_2.a)
+                    .F0(binding.chargeMaskImage);
+        } else {
+            binding.chargeMaskImage.setVisibility(View.GONE);
+            binding.paymentImage.setVisibility(View.VISIBLE);
+
+            if (paymentInfoImageUrl != null) {
+                com.bumptech.glide.b_2.v(q1())
+                        .w(paymentInfoImageUrl)
+                        .i()
+                        .b0(Integer.MIN_VALUE)
+                        .l(b_2.PREFER_ARGB_8888)
+                        .g(c1.j_2.a)
+                        .F0(binding.paymentImage);
+            }
+        }
+    }
+
+
+
+    public void requestChargeImage() {
+        workerHandler.post(this::generateChargeImage);
+    }
+    public void onProgressChanged(double current, double total) {
+        mainHandler.post(() -> updateProgress(total, current));
+    }
+
+    public void notifyScoreLevel(String scoreLevel, String msg) {
+        if (Boolean.FALSE.equals(playerController.getIsScoreOpen().e())) {
+            binding.scoreCommentText.setVisibility(View.GONE);
+        } else {
+            mainHandler.post(() -> showScoreLevel(scoreLevel, msg));
+        }
+
+    }
+
+    public void setupFullscreenWindow() {
+        Window window = T1().getWindow();
+        View decorView = window.getDecorView();
+        int hideFlags = 5894;
+        decorView.setSystemUiVisibility(hideFlags);
+        decorView.setOnSystemUiVisibilityChangeListener(visibility -> restoreSystemUi(decorView, hideFlags, visibility));
+        window.addFlags(512);
+    }
+
+    public void updateSongInfo(MediaItem current, MediaItem next) {
+        String currentText = "未点歌";
+        String nextText = "未点歌";
+        if (current == null) {
+            // keep default
+        } else {
+            currentText = "正在播放：" + current.getSingerName() + " " + current.getSongName();
+            nextText = "下一曲：未点歌";
+        }
+        if (next != null) {
+            nextText = "下一曲：" + next.getSingerName() + " " + next.getSongName();
+        }
+        String finalCurrentText = currentText;
+        String finalNextText = nextText;
+        mainHandler.post(() -> showSongTitles(finalCurrentText, finalNextText));
+    }
+
+    @SuppressLint("NonConstantResourceId")
+    @Override
+    public void onClick(View v) {
+        playerController.resetHideTimer();
+        Message message = Message.obtain();
+        message.what = v.getId();
+        switch (v.getId()) {
+            case R.id.btn_score_level:
+                playerController.setFullscreen(false);
+                break;
+            case R.id.txt_next:
+            case R.id.txt_delete:
+
+                playerController.sendMessage(message);
+                break;
+            case R.id.btnPlay:
+                Bundle data = new Bundle();
+                data.putBoolean("isPlaying", !playerController.getIsPlaying().e());
+                message.setData(data);
+                playerController.sendMessage(message);
+                updatePlayButton();
+                break;
+            case R.id.btn_change:
+                Bundle data2 = new Bundle();
+                data2.putBoolean("isOriginal", !playerController.getIsOriginal().e());
+                message.setData(data2);
+                playerController.sendMessage(message);
+                updateTrackButton();
+                break;
+            case R.id.btn_score:
+                Bundle data1 = new Bundle();
+                data1.putBoolean("isOpenScore", !playerController.getIsScoreOpen().e());
+                message.setData(data1);
+                playerController.sendMessage(message);
+                break;
+            case R.id.btn_sound:
+                sdkHelper.showTuningPopupOnUi((MainActivity) p1());
+                break;
+            case R.id.btn_order:
+                sdkHelper.showOrderedPopupOnUi((MainActivity) p1());
+                break;
+        }
+    }
+
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        android.util.Log.d("Dialog","Dialog 即将关闭");
+        sdkHelper.attachVideoView((ViewGroup) p1().findViewById(R.id.video_view_in_fragment));
+        binding.lyricView.pause();
+        binding.lyricView.setVisibility(View.GONE);
+        p1().findViewById(R.id.full_screen_play_view).setBackground(a_2.d(q1(),R.drawable.player_card_background));
+
+        sdkHelper.scheduleHide();
+        if (playerController != null) {
+            if (controlsVisibilityObserver != null) playerController.getControlsVisible().k(controlsVisibilityObserver);
+            if (playStateObserver != null) playerController.getIsPlaying().k(playStateObserver);
+            if (queueSizeObserver != null) playerController.getQueueSize().k(queueSizeObserver);
+            if (trackStateObserver != null) playerController.getIsOriginal().k(trackStateObserver);
+            if (scoreObserver != null) playerController.getIsScoreOpen().k(scoreObserver);
+        }
+        binding.songBanner.destroy();
+    }
+
+    @Override
+    public void x0() {
+        super.x0();
+        Log.d("FullscreenView","onDestroyView");
+    }
+
+    @Override
+    public void G0() {
+        Log.d("FullscreenView","onPause");
+        dismissScorePopup();
+        super.G0();
+    }
+
+    public LyricLineView getLyricView() {
+        return binding.lyricView;
+    }
+}

@@ -1,0 +1,3 @@
+package com.pelmezo.ktvplayer.Video;
+
+public final class PlaceholderTwo {}

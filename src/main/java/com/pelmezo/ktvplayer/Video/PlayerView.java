@@ -1,0 +1,352 @@
+package com.pelmezo.ktvplayer.Video;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.LinearLayout;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.pelmezo.ktvplayer.common.MediaItem;
+
+import org.json.JSONException;
+
+import app.binding.VideoPlayerBinding;
+
+import app.karaoke.SystemHelper;
+
+public class PlayerView extends ConstraintLayout {
+
+    Handler handler;
+    private VideoPlayerBinding binding;
+    private VideoPlayerManager playerManager;
+    private Context context;
+    private final SystemHelper appState = SystemHelper.getInstance();
+    private boolean isPreview = false;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Runnable surfaceTask = this::onSurfaceChanged;
+
+    public PlayerView(Context context) {
+        this(context, null);
+        this.initView(context, false);
+    }
+
+    public PlayerView(Context context, boolean isPreview) {
+        this(context, null);
+        this.isPreview = isPreview;
+        this.initView(context, isPreview);
+    }
+
+    public PlayerView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public PlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    private void initListeners() {
+        this.binding.playButton.setOnClickListener(v -> {
+            this.onPlayClicked(v);
+        });
+        this.playerManager = VideoPlayerManager.getInstance();
+        if (Boolean.TRUE.equals(this.playerManager.getIntroVisible().getValue())) {
+            this.binding.controlGroup.setVisibility(VISIBLE);
+        } else {
+            this.binding.controlGroup.setVisibility(GONE);
+        }
+        this.binding.videoSurface.getHolder().addCallback(this.surfaceCallback);
+        if (!this.isPreview) {
+            this.updateLayoutSize();
+            this.playerManager.getScoreVisible().observe((LifecycleOwner) this.context, v -> {
+                this.onLayoutModeChanged(v);
+            });
+            this.playerManager.getPlayingState().observe((LifecycleOwner) this.context, v -> {
+                this.onReadyStateChanged(v);
+            });
+            if (this.appState.isSimulated()) {
+                this.playerManager.getSurfaceResetNeeded().observe((LifecycleOwner) this.context, v -> {
+                    this.onPreviewStateChanged(v);
+                });
+            }
+            this.binding.videoSurface.setOnClickListener(v -> {
+                this.onToggleClicked(v);
+            });
+        }
+        this.playerManager.getPausedState().observe((LifecycleOwner) this.context, v -> {
+            this.onControlsVisibilityChanged(v);
+        });
+        this.playerManager.getIntroVisible().observe((LifecycleOwner) this.context, v -> {
+            this.onLyricsVisibilityChanged(v);
+        });
+        this.updateSongInfo(this.playerManager.getCurrentItem() == null
+                ? this.playerManager.getFallbackItem() : this.playerManager.getCurrentItem());
+    }
+
+    private void initView(Context context, boolean isPreview) {
+        this.context = context;
+        this.isPreview = isPreview;
+        this.handler = new Handler(Looper.getMainLooper());
+        View view = LayoutInflater.from(context)
+                .inflate(2131427482, this, true);
+        this.binding = VideoPlayerBinding.bind(view);
+        this.initListeners();
+    }
+
+    private void onPlayClicked(View view) {
+        Message msg = Message.obtain();
+        msg.what = 2131231206;
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isPlaying", true);
+        msg.setData(bundle);
+        this.playerManager.sendMessage(msg);
+    }
+
+    private void onLayoutModeChanged(Boolean visible) {
+        this.updateLayoutSize();
+    }
+
+    private void onReadyStateChanged(Boolean isReady) {
+        if (isReady) {
+            this.binding.playButton.setVisibility(GONE);
+        } else {
+            VideoPlayerManager playerManager = this.playerManager;
+            this.binding.playButton.setVisibility(VISIBLE);
+            playerManager.setPausedState(false);
+        }
+    }
+
+    private void onPreviewStateChanged(Boolean isPreview) {
+        if (isPreview) {
+            this.binding.posterImage.setVisibility(VISIBLE);
+            this.binding.videoSurface.setVisibility(GONE);
+            if (Boolean.TRUE.equals(this.playerManager.getScoreVisible().getValue())) {
+                this.playerManager.setScoreVisible(false);
+            }
+            this.appState.cancelHide();
+        } else {
+            this.binding.posterImage.setVisibility(GONE);
+            this.binding.videoSurface.setVisibility(VISIBLE);
+            this.playerManager.reattachSurface();
+            this.appState.scheduleHide();
+        }
+        this.playerManager.dismissPlayer();
+    }
+
+    private void onToggleClicked(View view) {
+        if (Boolean.TRUE.equals(this.playerManager.getSurfaceResetNeeded().getValue())
+                && this.appState.isSimulated()) {
+            return;
+        }
+        if (Boolean.TRUE.equals(this.playerManager.getScoreVisible().getValue())) {
+            Boolean controlsVisible = this.playerManager.getControlsVisible().getValue();
+            this.playerManager.setControlsShown(!controlsVisible);
+        } else {
+            this.playerManager.setScoreVisible(true);
+            this.appState.cancelHide();
+        }
+    }
+
+    private void onControlsVisibilityChanged(Boolean visible) {
+        if (visible) {
+            this.binding.loadingBar.setVisibility(VISIBLE);
+        } else {
+            this.binding.loadingBar.setVisibility(GONE);
+        }
+    }
+
+    private void onLyricsVisibilityChanged(Boolean visible) {
+        if (visible) {
+            this.binding.controlGroup.setVisibility(VISIBLE);
+        } else {
+            this.binding.controlGroup.setVisibility(GONE);
+        }
+    }
+
+    private void refreshSurface() {
+        this.playerManager.refreshSurface();
+    }
+
+    private void onSurfaceChanged() {
+        Log.d("PlayerView---", "surfaceChanged----");
+        this.handler.post(() -> {
+            this.refreshSurface();
+        });
+    }
+
+    private void setQrcodeVisible(boolean visible) {
+        if (visible) {
+            this.binding.infoLayout.setVisibility(GONE);
+        } else {
+            this.binding.infoLayout.setVisibility(VISIBLE);
+        }
+    }
+
+    SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
+
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            Log.d("PlayerView---", "surfaceChanged--" + holder.getSurface());
+            PlayerView.this.playerManager.refreshSurface();
+        }
+
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+            Log.d("PlayerView---", "surfaceCreated--" + holder.getSurface());
+            if (PlayerView.this.isPreview) {
+                PlayerView.this.playerManager.setSecondarySurface(holder.getSurface());
+            } else if (!Boolean.TRUE.equals(PlayerView.this.playerManager.getSurfaceResetNeeded().getValue())
+                    || !PlayerView.this.appState.isSimulated()) {
+                PlayerView.this.playerManager.setSurface(holder.getSurface());
+            }
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+            Log.d("PlayerView---", "surfaceDestroyed---- surfaceDestroyed----");
+            if (PlayerView.this.isPreview) {
+                PlayerView.this.playerManager.releaseSecondarySurface();
+            } else {
+                PlayerView.this.playerManager.clearVideoView();
+            }
+        }
+    };
+
+    private void showSongInfo(MediaItem mediaInfo) {
+        if (mediaInfo != null) {
+            this.binding.timeText.setText(mediaInfo.getSongName());
+            this.binding.titleText.setText(mediaInfo.getSingerName());
+        }
+    }
+
+    public void updateLayoutSize() {
+        ConstraintLayout.LayoutParams binding = (ConstraintLayout.LayoutParams) this.binding.coverImage.getLayoutParams();
+        if (Boolean.FALSE.equals(this.playerManager.getScoreVisible().getValue())) {
+            binding.width = (int) this.context.getResources().getDimension(2131100465);
+            binding.height = (int) this.context.getResources().getDimension(2131100464);
+            this.binding.coverImage.setLayoutParams(binding);
+
+            ConstraintLayout.LayoutParams binding1 = (ConstraintLayout.LayoutParams) this.binding.timeText.getLayoutParams();
+            binding1.setMargins(0,
+                    (int) this.context.getResources().getDimension(2131100469), 0, 0);
+            binding1.setMarginStart((int) this.context.getResources().getDimension(2131100466));
+            this.binding.timeText.setLayoutParams(binding1);
+            this.binding.timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    (int) this.context.getResources().getDimension(2131100470));
+            ConstraintLayout.LayoutParams binding2 = (ConstraintLayout.LayoutParams) this.binding.titleText.getLayoutParams();
+            binding2.setMargins(0,
+                    (int) this.context.getResources().getDimension(2131100467), 0, 0);
+            binding2.setMarginStart((int) this.context.getResources().getDimension(2131100466));
+            this.binding.titleText.setLayoutParams(binding2);
+            this.binding.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    (int) this.context.getResources().getDimension(2131100468));
+            ConstraintLayout.LayoutParams binding3 = (ConstraintLayout.LayoutParams) this.binding.infoLayout.getLayoutParams();
+            binding3.setMargins(0,
+                    (int) this.context.getResources().getDimension(2131100473),
+                    (int) this.context.getResources().getDimension(2131100472), 0);
+            this.binding.infoLayout.setLayoutParams(binding3);
+            this.binding.infoLayout.setPadding(
+                    (int) this.context.getResources().getDimension(2131100474),
+                    (int) this.context.getResources().getDimension(2131100474),
+                    (int) this.context.getResources().getDimension(2131100474),
+                    (int) this.context.getResources().getDimension(2131100474)
+            );
+            LinearLayout.LayoutParams binding4 = (LinearLayout.LayoutParams) this.binding.thumbnailImage.getLayoutParams();
+            binding4.width = (int) this.context.getResources().getDimension(2131100475);
+            binding4.height = (int) this.context.getResources().getDimension(2131100475);
+            this.binding.thumbnailImage.setLayoutParams(binding4);
+            this.binding.lyricText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    (int) this.context.getResources().getDimension(2131100477));
+        } else {
+            binding.width = (int) this.context.getResources().getDimension(2131099856);
+            binding.height = (int) this.context.getResources().getDimension(2131099855);
+            this.binding.coverImage.setLayoutParams(binding);
+
+            ConstraintLayout.LayoutParams binding1 = (ConstraintLayout.LayoutParams) this.binding.timeText.getLayoutParams();
+            binding1.setMargins(0,
+                    (int) this.context.getResources().getDimension(2131099879), 0, 0);
+            binding1.setMarginStart((int) this.context.getResources().getDimension(2131099876));
+            this.binding.timeText.setLayoutParams(binding1);
+            this.binding.timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    (int) this.context.getResources().getDimension(2131099880));
+            ConstraintLayout.LayoutParams binding2 = (ConstraintLayout.LayoutParams) this.binding.titleText.getLayoutParams();
+            binding2.setMargins(0,
+                    (int) this.context.getResources().getDimension(2131099877), 0, 0);
+            binding2.setMarginStart((int) this.context.getResources().getDimension(2131099876));
+            this.binding.titleText.setLayoutParams(binding2);
+            this.binding.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    (int) this.context.getResources().getDimension(2131099878));
+            ConstraintLayout.LayoutParams binding3 = (ConstraintLayout.LayoutParams) this.binding.infoLayout.getLayoutParams();
+            binding3.setMargins(0,
+                    (int) this.context.getResources().getDimension(2131100521),
+                    (int) this.context.getResources().getDimension(2131100520), 0);
+            this.binding.infoLayout.setLayoutParams(binding3);
+            this.binding.infoLayout.setPadding(
+                    (int) this.context.getResources().getDimension(2131100522),
+                    (int) this.context.getResources().getDimension(2131100522),
+                    (int) this.context.getResources().getDimension(2131100522),
+                    (int) this.context.getResources().getDimension(2131100522)
+            );
+            LinearLayout.LayoutParams binding4 = (LinearLayout.LayoutParams) this.binding.thumbnailImage.getLayoutParams();
+            binding4.width = (int) this.context.getResources().getDimension(2131100523);
+            binding4.height = (int) this.context.getResources().getDimension(2131100523);
+            this.binding.thumbnailImage.setLayoutParams(binding4);
+            this.binding.lyricText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    (int) this.context.getResources().getDimension(2131100525));
+        }
+    }
+
+    public void showQrcode() {
+        Log.d("setQrcode", appState + "");
+        if (!this.appState.isEnabled()) {
+            return;
+        }
+        if (!this.playerManager.isFlagSet("hideQrcode")) {
+            this.binding.infoLayout.setVisibility(VISIBLE);
+        } else {
+            this.binding.infoLayout.setVisibility(GONE);
+        }
+        this.binding.thumbnailImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                String content = null;
+                try {
+                    if (PlayerView.this.appState.getConfig() != null
+                            && PlayerView.this.appState.getConfig().has("sing_qr")) {
+                        content = PlayerView.this.appState.getConfig().getString("sing_qr");
+                    }
+                } catch (JSONException e) {
+                    Log.e("JSONException", e.getMessage());
+                }
+                Log.d("setQrcode", PlayerView.this.binding.thumbnailImage.getWidth() + "");
+                Bitmap bitmap = SystemHelper.createQrCode(content, 0, 120);
+                PlayerView.this.binding.thumbnailImage.setImageBitmap(bitmap);
+                PlayerView.this.binding.thumbnailImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            }
+        });
+    }
+
+    public void postQrcodeVisibility(boolean visible) {
+        this.handler.post(() -> {
+            this.setQrcodeVisible(visible);
+        });
+    }
+
+    public void updateSongInfo(MediaItem mediaInfo) {
+        Log.d("updateTitle--", handler + "");
+        this.handler.post(() -> {
+            this.showSongInfo(mediaInfo);
+        });
+    }
+}

@@ -1,0 +1,17 @@
+package com.pelmezo.ktvplayer.banner;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelmezo.ktvplayer.R;
+
+public class CustomMarqueeTextHolder extends RecyclerView.ViewHolder {
+    public TextView textView;
+
+    public CustomMarqueeTextHolder(View view) {
+        super(view);
+        this.textView = (TextView) view.findViewById(R.id.tv_marquee);
+    }
+}

@@ -1,0 +1,20 @@
+package com.pelmezo.ktvplayer.banner;
+
+import android.view.View;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.pelmezo.ktvplayer.R;
+
+public class CustomViewHolder extends RecyclerView.ViewHolder {
+
+    public RoundedImageView imageView;
+    public Button bannerBtn;
+    public CustomViewHolder(View view) {
+        super(view);
+        imageView = (RoundedImageView) view.findViewById(R.id.iv_banner);
+        bannerBtn = (Button) view.findViewById(R.id.btn_banner);
+    }
+}

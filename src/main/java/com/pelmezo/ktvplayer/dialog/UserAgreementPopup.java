@@ -1,0 +1,60 @@
+package com.pelmezo.ktvplayer.dialog;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.binding.HeaderBarBinding;
+
+import app.karaoke.SystemHelper;
+
+public class UserAgreementPopup extends CustomBasePopupWindow {
+    @Nullable
+    private HeaderBarBinding binding;
+    private final SystemHelper settings = SystemHelper.getInstance();
+    private String agreementType;
+
+    public UserAgreementPopup(@NonNull Context mContext, String agreementType) {
+        super(mContext);
+        this.agreementType = agreementType;
+        this.setContentView(this.inflateView(2131427479));
+        this.setBackgroundColor(2131034210);
+        this.setPopupGravity(Gravity.CENTER);
+        this.setWidth((int)(getContext().getResources().getDisplayMetrics().widthPixels * 0.9));
+        this.setHeight((int)(getContext().getResources().getDisplayMetrics().heightPixels * 0.9));
+    }
+
+    private void onCloseClick(View view) {
+        this.dismiss();
+    }
+
+    @Override
+    public void onShow() {
+        super.onShow();
+        settings.cancelHide();
+        if (agreementType.equals("user_agreement")) {
+            binding.subtitleText.setText(getContext().getString(2131820748));
+            binding.titleText.setText(getContext().getString(2131820747));
+        } else {
+            binding.subtitleText.setText(getContext().getString(2131820733));
+            binding.titleText.setText(getContext().getString(2131820732));
+        }
+        binding.backButton.setOnClickListener(this::onCloseClick);
+        binding.backButton.requestFocus();
+    }
+
+    @Override
+    public void onContentViewCreated(@NonNull View view) {
+        super.onContentViewCreated(view);
+        this.binding = HeaderBarBinding.bind(view);
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        settings.scheduleHide();
+    }
+}

@@ -1,0 +1,30 @@
+package com.pelmezo.ktvplayer.objectbox;
+
+import io.objectbox.annotation.Entity;
+
+@Entity
+public class FavoriteModel {
+    public  long id;
+    public String songName;
+    public String singerName;
+    public int songId;
+    public String initial;
+    public int is_vip=0;
+    public boolean isFree=false;
+    public long updateTime;
+
+    public long getId() {
+        return id;
+    }
+
+    public FavoriteModel() {
+    }
+    public FavoriteModel(String songName, String singerName, int songId, String initial,int is_vip, boolean isFree) {
+        this.songName = songName;
+        this.singerName = singerName;
+        this.songId = songId;
+        this.initial = initial;
+        this.is_vip = is_vip;
+        this.isFree = isFree;
+    }
+}

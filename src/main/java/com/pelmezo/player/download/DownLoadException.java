@@ -1,0 +1,8 @@
+package com.pelmezo.player.download;
+
+public class DownLoadException extends Exception{
+
+    public DownLoadException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,526 @@
+package com.pelmezo.player.download;
+
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.pelmezo.android.stb.util.download.DownloadController;
+import com.pelmezo.android.stb.util.http.HttpDownloadHelper;
+import com.pelmezo.android.stb.util.interfaces.DownloadListener;
+import com.pelmezo.android.stb.util.log.Logger;
+import com.pelmezo.android.stb.util.model.AvInfo;
+import com.pelmezo.android.stb.util.model.CommonHttpService;
+import com.pelmezo.android.stb.util.model.DownloadBean;
+import com.pelmezo.android.stb.util.string.StringUtil;
+import com.pelmezo.ktv.ErrorReporter;
+import com.pelmezo.ktv.LocalCacheFile;
+import com.pelmezo.player.playerjni.thunderapi.ThunderDecrypt;
+
+import h5.Observable;
+import h5.ObservableSource;
+import h5.Observer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.ProtocolException;
+import java.net.SocketException;
+
+import m5.BiFunction;
+import m5.Function;
+
+import okhttp3.Headers;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+
+import retrofit2.Response;
+
+import k5.Disposable;
+
+import u5.Schedulers;
+
+public class FileDownloader {
+    private static HttpDownloadHelper httpDownloadHelper = new HttpDownloadHelper();
+    public static int downloadErrorCode = -3;
+    public static int avInfoErrorCode = -2;
+    private int totalBytesRead = 0;
+
+    private int readFully(InputStream instr, byte[] head, int offset, int len) throws IOException{
+        int n = 0, count =0;
+        do {
+            n = instr.read(head, offset + count, len - count);
+            if (n == -1){
+                break;
+            }
+            count += n;
+        }while (count < len);
+        if (count == 0 && n == -1){
+            return -1;
+        }
+        totalBytesRead += count;
+        return count;
+    }
+    public String getETag(Response response) {
+        return response.headers().get("ETag");
+    }
+    public long getContentLength(Response response){
+        String str1ength = response.headers().get("Content-Length");
+        long fileLength = -1;
+        if(TextUtils.isEmpty(str1ength)){
+            Logger.debug("DownloadUtils", "Content-Length is empty!");
+        } else {
+            fileLength = Long.parseLong(str1ength);
+        }
+        return fileLength;
+    }
+    public void downloadFile(String url, final DownloadBean bean, final DownLoadStatus.DownLoadFile downLoadFile, final DownloadListener listener) {
+        final CommonHttpService commonHttpService = httpDownloadHelper.getCommonHttpService();
+        final String downloadDir = bean.downloadDir;
+        final String songNo = bean.songNo;
+        final LocalCacheFile cacheFile = new LocalCacheFile();
+        final String fileName = StringUtil.getUrlFileName(url);
+        final StringBuilder downloadedPaths = new StringBuilder();
+        final StringBuilder requestLog = new StringBuilder();
+        final StringBuilder responseLog = new StringBuilder();
+        Observable.just(downLoadFile).subscribeOn(Schedulers.io()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                .flatMap(new Function<DownLoadStatus.DownLoadFile, ObservableSource<ResponseBody>>() {
+                    @Override
+                    public ObservableSource<ResponseBody> apply(DownLoadStatus.DownLoadFile downLoadFile) throws Exception {
+                        final String eTag = downLoadFile.eTag;
+                        long headLength = downLoadFile.headLength;
+                        final long avInfoLength = downLoadFile.avInfoLength;
+                        if (avInfoLength > 0) {
+                            headLength = avInfoLength;
+                        }
+                        Logger.info("DownloadUtils", "songNo=" + bean.songNo + ", id:" + bean.id + ", downLoadFile==:" + downLoadFile);
+                        String tag = eTag.replace("\"", "");
+                        File desFileDir = new File(downloadDir);
+                        if (!desFileDir.exists()) {
+                            Logger.info("DownloadUtils", "Download dir do not exist! dir:" + downloadDir);
+                            try {
+                                desFileDir.mkdirs();
+                            } catch (Exception e) {
+                                Logger.error("DownloadUtils", "Download dir create failed! dir:" + downloadDir);
+                                throw e;
+                            }
+                        }
+                        totalBytesRead = 0;
+                        String downloadedFile = desFileDir.getAbsolutePath() + "/" + fileName;
+                        downloadedFile = downloadedFile + "." + tag;
+                        downloadedPaths.append(downloadedFile);
+                        File desFile = new File(downloadedFile);
+                        String baseDirPath = desFileDir.getCanonicalPath() + File.separator;
+                        if (!desFile.getCanonicalPath().startsWith(baseDirPath)) {
+                            Logger.error("DownloadUtils", "Download file is outside download dir! file:" + downloadedFile);
+                            throw new IOException("Invalid download file name: " + downloadedFile);
+                        }
+                        if (!desFile.exists()) {
+                            Logger.info("DownloadUtils", "Download file do not exist! file:" + downloadedFile);
+                            try {
+                                desFile.createNewFile();
+                            } catch (Exception e) {
+                                Logger.error("DownloadUtils", "Download file create failed! file:" + downloadedFile);
+                                throw e;
+                            }
+                        }
+                        if(headLength < 0){
+                            return Observable.error(new Exception("fileLength error!"));
+                        }
+                        final long berforeEncryFileLength = headLength;
+                        headLength = headLength >= 1024 ? headLength + 128 : headLength;
+                        String downloadedAbsPath = null;
+                        try {
+                            downloadedAbsPath = desFile.getCanonicalPath();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            downloadedAbsPath = desFile.getAbsolutePath();
+                        }
+                        listener.onStart(songNo, fileName, downloadedAbsPath, headLength);
+                        cacheFile.open(downloadedFile, (int) headLength);//无论如何都需要将local cache初始化一下
+                        final int totalRecordLength = cacheFile.getDownloadedSize();//获取记录的已经下载的长度
+                        int position = 0;
+                        if (totalRecordLength < 1152) {//若总记录长度小于1152
+                            cacheFile.setDownloaded(0);//从头重新下载
+                        } else if (totalRecordLength == cacheFile.getFileSize()) {//记录的下载已完成
+                            throw new DownLoadException("File has been download complete.");
+                        } else {//从已下载的位置继续
+                            position = totalRecordLength - 128;
+                        }
+                        if(position > berforeEncryFileLength){
+                           return Observable.error(new DownLoadErrorException(-30007, "Check before downloaded size"));
+                        }
+                        String rangeString = "bytes=" + position + "-";
+                        Logger.info("DownloadUtils", "rangeString:" + rangeString);
+                        return commonHttpService.downloadFileRxPartial(url, rangeString);
+                    }
+                })
+                .observeOn(Schedulers.io())
+                .map(new Function<ResponseBody, String>() {
+                    @Override
+                    public String apply(ResponseBody responseBody) throws Exception {
+                        InputStream responseInputStream = null;
+                        Headers requestHeader = httpDownloadHelper.getRequestHeaders(), responseHeader = httpDownloadHelper.getResponseHeaders();
+                        requestLog.append(requestHeader);
+                        responseLog.append(responseHeader);
+                        long length = cacheFile.getFileSize();
+                        boolean ret;
+                        String path = cacheFile.getPath();
+                        Logger.debug("DownloadUtils", "path:" + path);
+                        byte[] head = new byte[1024];
+                        byte[] data = null;
+                        long offset = 0;
+                        responseInputStream = responseBody.byteStream();
+                        ThunderDecrypt decrypt = new ThunderDecrypt();
+                        int per = 16;
+                        if(bean.bufferCount > 0){
+                            per = bean.bufferCount;
+                            per = per > 64 ? 64 : per;
+                        }
+                        int peroffset = 64 / per;
+                        int leng = ThunderDecrypt.blockSize * per;
+                        try {
+                            data = new byte[leng];
+                            if (!DownloadController.needStop(bean.id)) {
+                                if (length >= 1024) {
+                                    Logger.info("DownloadUtils", "start download, id:" + bean.id + ", path:" + path);
+                                    long seekOffset = cacheFile.getDownloadedSize();//获取记录的已经下载的长度
+                                    int dataLength = leng;
+                                    //1. set decrypt and download
+                                    if (seekOffset < 1024) {//若总记录长度小于1024，判定为未下载有效数据
+                                        int headDownloadLen = readFully(responseInputStream, head, 0, 1024);
+                                        if (headDownloadLen < 1024) {
+                                            DownloadController.clearById(bean.id);
+                                            throw new Exception("Read data failed! len:" + headDownloadLen + ", head.length:"+ head.length);
+                                        }
+                                        if (decrypt.init(head, true, false, path) >= 0) {
+                                            decrypt.next();
+                                            cacheFile.reset();
+                                            cacheFile.advance(640);
+                                            if (headDownloadLen < 1024) {
+                                                dataLength = headDownloadLen - 512;
+                                                System.arraycopy(head, 512, data, 0, dataLength);
+                                            } else {
+                                                dataLength = headDownloadLen - 512;
+                                                System.arraycopy(head, 512, data, 0, dataLength);
+                                                //设置读取的长度为block的长度
+                                                int readLength = readFully(responseInputStream, data, dataLength, leng - dataLength);
+                                                if (readLength < 0) {
+                                                    if (decrypt.verify(data, dataLength)) {
+                                                        decrypt.release();
+                                                        if (cacheFile.getDownloadedSize() == dataLength) {
+                                                            cacheFile.advance(dataLength);
+                                                            cacheFile.complete();
+                                                            //download success
+                                                            listener.onDownloaded(songNo, path, fileName, (int) (cacheFile.getFileSize()));
+                                                            return songNo;
+                                                        } else {
+                                                            throw new DownLoadErrorException(-1, "Network error!");
+                                                        }
+                                                    } else {
+                                                        throw new DownLoadErrorException(-3, "Check Auth Error!");
+                                                    }
+                                                }
+                                                dataLength += readLength;
+                                                offset = 512;
+                                            }
+                                        } else {
+                                            throw new IOException("Error init download file! Maybe file is deleted?");
+                                        }
+                                    } else {
+                                        //continue download
+                                        File desFile = new File(path);
+                                        RandomAccessFile raf = new RandomAccessFile(desFile, "rw");
+                                        raf.read(head);//读取加密后的文件头
+                                        raf.close();
+                                        if (decrypt.init(head, true, true, path) >= 0) {
+                                            decrypt.seek(seekOffset);
+                                            Logger.info("DownloadUtils", "seek length:" + seekOffset);
+                                            offset = seekOffset - 128;
+                                            dataLength = readFully(responseInputStream, data, 0, dataLength);
+                                        } else {
+                                            throw new IOException("Error init download file! Maybe file is deleted?");
+                                        }
+                                    }
+                                    int speedLimit = 6 * 1024 * 1024;
+                                    if(bean.speedLimitSecond > 0){
+                                        speedLimit = speedLimit > bean.speedLimitSecond ? bean.speedLimitSecond : speedLimit;
+                                    }
+                                    speedLimit /= 1000;
+                                    Logger.debug("DownloadUtils", "speedLimit:" + speedLimit);
+                                    long begin = SystemClock.uptimeMillis();
+                                    long nowTime = SystemClock.uptimeMillis();
+                                    long expect = 0;
+                                    long current = 0;
+                                    long lastOffset = offset;
+                                    int counter = 0;
+                                    int notifyProgessCounter = 256 / per;
+                                    int lastProgress = -1;
+                                    int currentProgress = -1;
+                                    while (true){//2.download data
+                                        while (DownloadController.isPause(bean.id) && !DownloadController.needStop(bean.id)){
+                                            SystemClock.sleep(100);
+                                        }
+                                        ret = decrypt.verify(data, dataLength);
+                                        if (ret) {
+                                            decrypt.next();
+                                            cacheFile.advance(dataLength);
+                                            offset += dataLength;
+                                            counter++;
+                                            if (counter % notifyProgessCounter == 0) {
+                                                boolean isSaved = cacheFile.saveBreakpoints();
+                                                if(!isSaved){
+                                                    throw new DownLoadErrorException(-10001, "Download saveBreakpoints failed!");
+                                                }
+                                            }
+                                            if (counter % peroffset == 0) {
+                                                currentProgress = (int) (offset * 100 / length);
+                                                if (lastProgress != currentProgress) {
+                                                    listener.onProgress(songNo, currentProgress);
+                                                    lastProgress = currentProgress;
+                                                }
+                                            }
+                                            if (DownloadController.needStop(bean.id)) {
+                                                Logger.info("DownloadUtils", "stop download");
+                                                try {
+                                                    decrypt.release();
+                                                    cacheFile.saveBreakpoints();
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
+                                                }
+                                                return songNo;
+                                            }
+                                            dataLength = readFully(responseInputStream, data, 0, leng);
+                                            if (DownloadController.needStop(bean.id)) {
+                                                Logger.info("DownloadUtils", "stop download after read");
+                                                try {
+                                                    decrypt.release();
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
+                                                }
+                                                return songNo;
+                                            }
+                                            //3.speed limit
+                                            nowTime = SystemClock.uptimeMillis();
+                                            current = nowTime - begin;
+                                            expect = (offset - lastOffset)/speedLimit;
+                                            if(current < expect){
+                                                SystemClock.sleep(expect - current);
+                                                begin = SystemClock.uptimeMillis();
+                                            }else{
+                                                SystemClock.sleep(1);
+                                                begin = nowTime;
+                                            }
+                                            lastOffset = offset;
+                                            if (dataLength < 0) {
+                                                Logger.debug("DownloadUtils", "onDownloaded:" + path + ", currentLength:" + offset + ", fileLength:" + length);
+                                                if((offset + 128) != length){
+                                                    String failedReason = "Download failed!currentLength:" + (offset + 128) + ", fileLength:" + length;
+                                                    Logger.error("DownloadUtils", failedReason + ", url:" + url);
+                                                    if(requestHeader != null){
+                                                        Logger.error("DownloadUtils", "request headers:" + requestHeader.toString());
+                                                    }
+                                                    if(responseHeader != null){
+                                                        Logger.error("DownloadUtils", "response headers:" + responseHeader.toString());
+                                                    }
+                                                    ErrorReporter.getInstance().report(fileName, downloadedPaths.toString(), url, requestLog.toString(), responseLog.toString(), failedReason);
+                                                }
+                                                try {
+                                                    decrypt.release();
+                                                    cacheFile.complete();
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
+                                                }
+                                                //download success
+                                                listener.onDownloaded(songNo, path, fileName, (int) (cacheFile.getFileSize()));
+                                                break;
+                                            }
+                                        } else {
+                                            throw new DownLoadErrorException(-3, "Check Auth Error!");
+                                        }
+                                    }
+                                } else {
+                                    //3. download non encry file
+                                    if (readFully(responseInputStream, head, 0, 1024) >= 0) {
+                                        File desFile = new File(path);
+                                        RandomAccessFile raf = new RandomAccessFile(desFile, "rw");
+                                        raf.write(head);
+                                        raf.close();
+                                        //download success
+                                        listener.onDownloaded(songNo, path, fileName, (int) (cacheFile.getFileSize()));
+                                    } else {
+                                        throw new IOException("read data error!");
+                                    }
+                                }
+
+                            } else {
+                                Logger.info("DownloadUtils", "stop download");
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            boolean needLog = false;
+                            if(e instanceof ProtocolException){
+                                String failedReason = "ProtocolException, message:" + e.getMessage();
+                                needLog = true;
+                                Logger.error("DownloadUtils", failedReason + ", url:" + url);
+                            } else if(e instanceof SocketException) {
+                                if(e.getMessage().equals("Connection reset")) {
+                                    String failedReason = "SocketException, message:" + e.getMessage();
+                                    needLog = true;
+                                    Logger.error("DownloadUtils", failedReason + ", url:" + url);
+                                }
+                            }
+
+                            if(needLog){
+                                if(requestHeader != null){
+                                    Logger.error("DownloadUtils", "request headers:" + requestHeader.toString());
+                                }
+                                if(responseHeader != null){
+                                    Logger.error("DownloadUtils", "response headers:" + responseHeader.toString());
+                                }
+                            }
+
+                            try {
+                                decrypt.release();
+                                cacheFile.saveBreakpoints();
+                            } catch (Exception ee) {
+                                ee.printStackTrace();
+                            }
+                            throw e;
+                        }finally {
+                            try {
+                                responseInputStream.close();
+                            }catch (IOException e){
+                                e.printStackTrace();
+                            }
+                        }
+                        return songNo;
+                    }
+
+                })
+                .retryWhen(new TimeoutRetryWithDelay(3, 300))
+                .subscribe(new Observer<String>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+
+                    }
+
+                    @Override
+                    public void onNext(String s) {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        e.printStackTrace();
+                        DownloadController.clearById(bean.id);
+                        if (e instanceof DownLoadException) {
+                            listener.onDownloaded(songNo, cacheFile.getPath(), fileName, (int) (cacheFile.getFileSize()));
+                        } else if(e instanceof DownLoadErrorException){
+                            listener.onFail(songNo, downloadErrorCode, ((DownLoadErrorException) e).getCode(), e.getMessage());
+                            ErrorReporter.getInstance().report(fileName, downloadedPaths.toString(), url, requestLog.toString(), responseLog.toString(), e.toString());
+                        } else {
+                            listener.onFail(songNo, downloadErrorCode, -1, e.getMessage());
+                            ErrorReporter.getInstance().report(fileName, downloadedPaths.toString(), url, requestLog.toString(), responseLog.toString(), e.toString());
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        DownloadController.clearById(bean.id);
+                    }
+                });
+    }
+    public void startDownload(final String url, final DownloadBean bean, final DownloadListener listener) {
+        String url_info = url + "&avinfo";
+        final CommonHttpService commonHttpService = httpDownloadHelper.getCommonHttpService();
+        final String song_no = bean.songNo;
+
+        Observable.zip(commonHttpService.getAvInfo(url_info)
+                        .map(new Function<Response<AvInfo>, DownLoadStatus>() {
+                            @Override
+                            public DownLoadStatus apply(Response<AvInfo> avInfoResponse) throws Exception{
+                                if(avInfoResponse.isSuccessful()){
+                                    DownLoadStatus downLoadStatus = new DownLoadStatus(200, null);
+                                    downLoadStatus.avInfo = avInfoResponse.body();
+                                    return downLoadStatus;
+                                }
+                                return new DownLoadStatus(avInfoResponse.code(), avInfoResponse.message());
+                            }
+                        })
+                        .onErrorReturn(new Function<Throwable, DownLoadStatus>() {
+                            @Override
+                            public DownLoadStatus apply(Throwable throwable) throws Exception {
+                                return new DownLoadStatus(-30001, throwable.getLocalizedMessage());
+                            }
+                        })
+                , commonHttpService.getHeadersByGetRx(url).onErrorReturn(new Function<Throwable, Response<Void>>() {
+                    @Override
+                    public Response<Void> apply(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        return Response.error(ResponseBody.create(null, "HeadersRx get request faile"), new okhttp3.Response.Builder()
+                                .code(30005).message(throwable.getLocalizedMessage()).protocol(Protocol.HTTP_1_1).request(new Request.Builder().url("http://localhost/").build()).build());
+                    }
+                })
+                , new BiFunction<DownLoadStatus, Response<Void>, DownLoadStatus.DownLoadFile>() {
+
+                    @Override
+                    public DownLoadStatus.DownLoadFile apply(DownLoadStatus status, Response<Void> headerResponse) {
+                        long avInfoLength = 0;
+                        if (status.code != 200) {
+                            Logger.error("avInfo", "code=" + status.code + "message=" + status.message);
+                        } else {
+                            try {
+                                if (status.avInfo != null) {
+                                    if (status.avInfo.getFormat() != null) {
+                                        String contentLength = status.avInfo.getFormat().getSize();
+                                        if (!TextUtils.isEmpty(contentLength)) {
+                                            try {
+                                                avInfoLength = Long.parseLong(contentLength);
+                                            } catch (NumberFormatException e) {
+                                                Logger.error("avInfo", "code=-30003" + "message=" + e.getLocalizedMessage());
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    Logger.error("avInfo", "code=" + status.code + "message=" + "avInfo content length is null");
+                                }
+                            } catch (Exception e) {
+                                Logger.error("avInfo", "code=" + status.code + "message=" + e.getLocalizedMessage());
+                            }
+                        }
+                        if (headerResponse.isSuccessful()) {
+                            long fileLength = getContentLength(headerResponse);
+                            String tag = getETag(headerResponse).replace("\"", "");
+                            return new DownLoadStatus.DownLoadFile(avInfoLength, fileLength, tag);
+                        } else {
+                            listener.onFail(song_no, avInfoErrorCode, headerResponse.code(), headerResponse.message());
+                            ErrorReporter.getInstance().reportHeaderFailure(song_no, ""+avInfoErrorCode, ""+headerResponse.code(), headerResponse.message(), "url: " + url);
+                            return null;
+                        }
+                    }
+                }
+        ).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Observer<DownLoadStatus.DownLoadFile>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                    }
+
+                    @Override
+                    public void onNext(DownLoadStatus.DownLoadFile downLoadFile) {
+                        if (downLoadFile != null) {
+                            downloadFile(url, bean, downLoadFile, listener);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
+    }
+}
