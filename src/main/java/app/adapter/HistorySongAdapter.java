@@ -35,7 +35,7 @@ public abstract class HistorySongAdapter extends RecyclerView.Adapter<RecyclerVi
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.song_item1, parent, false);
         HistorySongViewHolder viewHolder = new HistorySongViewHolder(view);
         view.setOnClickListener(_view -> onItemClicked(viewHolder, _view));
         return viewHolder;

@@ -30,7 +30,7 @@ public abstract class JsonGridAdapter extends RecyclerView.Adapter<JsonGridAdapt
 
         public JsonItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.button = itemView.findViewById(R.id.btn);
+            this.button = itemView.findViewById(R.id.text_view);
         }
 
         public void bind(Context context, JSONObject item) {
@@ -56,16 +56,16 @@ public abstract class JsonGridAdapter extends RecyclerView.Adapter<JsonGridAdapt
     @NonNull
     @Override
     public JsonItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_text_image_button, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item, parent, false);
         JsonItemViewHolder viewHolder = new JsonItemViewHolder(view);
 
         var layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         var margin = (int) context.getResources().getDimension(R.dimen.item_singer_margin);
         layoutParams.setMargins(margin, 0, margin, margin * 2);
-        layoutParams.height = layoutParams.width = (parent.getRootView().findViewById(R.id.page_4).getMeasuredWidth() - (3 * margin * 2)) / 3;
+        layoutParams.height = layoutParams.width = (parent.getRootView().findViewById(R.id.recyclerView).getMeasuredWidth() - (3 * margin * 2)) / 3;
         view.setLayoutParams(layoutParams);
 
-        view.findViewById(R.id.btn).setOnClickListener(_view -> onItemClicked(viewHolder, _view));
+        view.findViewById(R.id.text_view).setOnClickListener(_view -> onItemClicked(viewHolder, _view));
         return viewHolder;
     }
 

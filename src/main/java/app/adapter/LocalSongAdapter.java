@@ -127,7 +127,7 @@ public abstract class LocalSongAdapter extends RecyclerView.Adapter<RecyclerView
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.song_item1, parent, false);
         LocalSongViewHolder viewHolder = new LocalSongViewHolder(view);
         view.setOnClickListener(_view -> onItemClicked(viewHolder, _view));
         return viewHolder;

@@ -40,12 +40,12 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
         PackageViewHolder(View itemView) {
             super(itemView);
 
-            originalPrice = itemView.findViewById(R.id.originalPrice);
-            badge = itemView.findViewById(R.id.badge);
-            price = itemView.findViewById(R.id.price);
-            title = itemView.findViewById(R.id.title);
-            subtitle = itemView.findViewById(R.id.subtitle);
-            note = itemView.findViewById(R.id.note);
+            originalPrice = itemView.findViewById(R.id.price_text1);
+            badge = itemView.findViewById(R.id.price_text2);
+            price = itemView.findViewById(R.id.price_text);
+            title = itemView.findViewById(R.id.period_text);
+            subtitle = itemView.findViewById(R.id.price_details);
+            note = itemView.findViewById(R.id.unit);
 
             originalPrice.setPaintFlags(originalPrice.getPaintFlags() | android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
         }
@@ -75,7 +75,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
     @Override
     public PackageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_vip_package, parent, false);
+                .inflate(R.layout.package_item, parent, false);
         return new PackageViewHolder(view);
     }
 
@@ -94,7 +94,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
             if (!SystemHelper.getInstance().isBlank(topLeftBadge)) {
                 // Only inflate if not already inflated
                 if (holder.topLeftBadge == null) {
-                    ViewStub stub = holder.itemView.findViewById(R.id.top_left_badge_stub);
+                    ViewStub stub = holder.itemView.findViewById(R.id.badge_stub);
                     if (stub != null) {
                         holder.topLeftBadge = (TextView) stub.inflate();
                     }

@@ -71,7 +71,7 @@ public abstract class SingerListAdapter extends RecyclerView.Adapter<SingerListA
         // 处理输入焦点
         int num_rows = (getItemCount() + 3) / 4;
         if ((position + 1) % 4 == 0) {
-            int rightNextFocusId = (position / 4 < num_rows / 2) ? R.id.favoriteButton : R.id.songsButton;
+            int rightNextFocusId = (position / 4 < num_rows / 2) ? R.id.singer_prev_btn : R.id.singer_next_btn;
             mainButton.setNextFocusRightId(rightNextFocusId);
             
             RecyclerView recyclerView = (RecyclerView) holder.itemView.getParent();
@@ -116,7 +116,7 @@ public abstract class SingerListAdapter extends RecyclerView.Adapter<SingerListA
         View view = inflater.inflate(2131427459, parent, false);
         SingerViewHolder holder = new SingerViewHolder(view);
 
-        TextImageButton mainButton = view.findViewById(R.id.mainButton);
+        TextImageButton mainButton = view.findViewById(R.id.singer_image);
         mainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,8 +148,8 @@ public abstract class SingerListAdapter extends RecyclerView.Adapter<SingerListA
 
         public SingerViewHolder(View itemView) {
             super(itemView);
-            this.coverButton = itemView.findViewById(R.id.mainButton);
-            this.singerNameText = itemView.findViewById(R.id.singerNameText);
+            this.coverButton = itemView.findViewById(R.id.singer_image);
+            this.singerNameText = itemView.findViewById(R.id.singer_name);
         }
 
         /**

@@ -282,11 +282,11 @@ public abstract class SongListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public MediaViewHolder(View itemView) {
             super(itemView);
-            songNameText = itemView.findViewById(R.id.songNameText);
-            singerNameText = itemView.findViewById(R.id.singerNameText);
-            indexText = itemView.findViewById(R.id.indexText);
-            topButton = itemView.findViewById(R.id.topButton);
-            deleteButton = itemView.findViewById(R.id.deleteButton);
+            songNameText = itemView.findViewById(R.id.song_name);
+            singerNameText = itemView.findViewById(R.id.singer_name);
+            indexText = itemView.findViewById(R.id.list_number);
+            topButton = itemView.findViewById(R.id.top_btn);
+            deleteButton = itemView.findViewById(R.id.del_btn);
         }
         
         private static void onTopClick(SongListAdapter adapter, int position, View v) {

@@ -22,7 +22,7 @@ public class StringButtonAdapter extends ArrayAdapter<String> {
     }
 
     public StringButtonAdapter(Context context, ArrayList<String> items, OnStringClickListener listener) {
-        super(context, R.layout.item_string_button, items);
+        super(context, R.layout.list_item, items);
 
         this.context = context;
         this.items = items;
@@ -32,9 +32,9 @@ public class StringButtonAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int pos, View convertView, ViewGroup par) {
         if (convertView == null)
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_string_button, par, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.list_item, par, false);
 
-        Button button = convertView.findViewById(R.id.button);
+        Button button = convertView.findViewById(R.id.itemText);
         button.setText(items.get(pos));
 
         button.setOnClickListener(new View.OnClickListener() {

@@ -29,13 +29,13 @@ public final class ActionDialogBinding {
   public static ActionDialogBinding bind(View rootView) {
     int id;
     missingId: {
-      id = R.id.positive_button;
+      id = R.id.cancel_btn;
       Button positiveButton = (Button) ViewLookup.findChildViewById(rootView, id);
       if (positiveButton != null) {
-        id = R.id.negative_button;
+        id = R.id.confirm_btn;
         Button negativeButton = (Button) ViewLookup.findChildViewById(rootView, id);
         if (negativeButton != null) {
-          id = R.id.dialog_title_text;
+          id = R.id.dialog_text;
           TextView titleText = (TextView) ViewLookup.findChildViewById(rootView, id);
           if (titleText != null) {
             return new ActionDialogBinding((RelativeLayout) rootView, positiveButton, negativeButton,

@@ -32,10 +32,10 @@ public final class ButtonPanelBinding {
       id = R.id.confirm_button;
       Button confirmButton = (Button) ViewLookup.findChildViewById(rootView, id);
       if (confirmButton != null) {
-        id = R.id.cancel_button;
+        id = R.id.cancel_btn;
         Button cancelButton = (Button) ViewLookup.findChildViewById(rootView, id);
         if (cancelButton != null) {
-          id = R.id.message_text;
+          id = R.id.dialog_text;
           TextView messageText = (TextView) ViewLookup.findChildViewById(rootView, id);
           if (messageText != null) {
             return new ButtonPanelBinding((RelativeLayout) rootView, confirmButton, cancelButton,

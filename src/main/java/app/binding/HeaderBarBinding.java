@@ -29,13 +29,13 @@ public final class HeaderBarBinding {
   public static HeaderBarBinding bind(View rootView) {
     int id;
     missingId: {
-      id = R.id.back_button;
+      id = R.id.back_btn;
       IconFontButton backButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
       if (backButton != null) {
-        id = R.id.header_title_text;
+        id = R.id.user_agreement_content;
         TextView titleText = (TextView) ViewLookup.findChildViewById(rootView, id);
         if (titleText != null) {
-          id = R.id.subtitle_text;
+          id = R.id.user_agreement_title;
           TextView subtitleText = (TextView) ViewLookup.findChildViewById(rootView, id);
           if (subtitleText != null) {
             return new HeaderBarBinding((RelativeLayout) rootView, backButton, titleText,

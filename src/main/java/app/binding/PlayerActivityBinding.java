@@ -3,7 +3,6 @@ package app.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -11,7 +10,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.Group;
 
 import com.pelmezo.ktvplayer.R;
 import com.pelmezo.ktvplayer.common.IconFontButton;
@@ -20,103 +18,153 @@ import com.youth.banner.Banner;
 
 import views.ViewLookup;
 
+/**
+ * Binding of layout video_fullscreen, used by FullscreenPlayerFragment (fullscreen dialog) and by
+ * PlayerPresentation (second display). The second group of fields are the names PlayerPresentation
+ * uses for the same views.
+ */
 public final class PlayerActivityBinding {
   private final ConstraintLayout root;
 
-  public final IconFontButton menuButton;
+  /** video_fullscreen_container */
+  public final FrameLayout videoContainer;
 
-  public final Banner bannerView;
-
-  public final IconFontButton searchButton;
-
-  public final ImageView coverImage;
-
-  public final ImageView avatarImage;
-
-  public final LinearLayout toolbarLayout;
-
-  public final TextView titleText;
-
-  public final TextView artistText;
-
-  public final Button firstButton;
-
-  public final Button secondButton;
-
-  public final Button thirdButton;
-
-  public final Button fourthButton;
-
-  public final Button fifthButton;
-
+  /** lyricLineView */
   public final LyricLineView lyricView;
 
-  public final IconFontButton likeButton;
+  /** swiper_view */
+  public final Banner songBanner;
 
-  public final IconFontButton shareButton;
+  /** charge_image */
+  public final ImageView chargeMaskImage;
 
-  public final IconFontButton downloadButton;
+  /** charge_info_image */
+  public final ImageView paymentImage;
 
-  public final Group controlGroup;
+  /** control_bar */
+  public final LinearLayout controlBar;
 
-  public final IconFontButton previousButton;
+  /** order_layout */
+  public final LinearLayout sidePanel;
 
-  public final IconFontButton playPauseButton;
+  /** back_btn */
+  public final IconFontButton backButton;
 
-  public final Group secondaryGroup;
+  /** order_btn */
+  public final IconFontButton orderButton;
 
-  public final LinearLayout bottomLayout;
+  /** next_btn */
+  public final IconFontButton nextButton;
 
-  public final TextView durationText;
+  /** track_btn */
+  public final IconFontButton trackButton;
 
-  public final IconFontButton repeatButton;
+  /** play_btn */
+  public final IconFontButton playButton;
 
-  public final IconFontButton shuffleButton;
+  /** tuning_btn */
+  public final IconFontButton soundButton;
 
-  public final IconFontButton micButton;
+  /** del_btn */
+  public final IconFontButton deleteButton;
 
+  /** score_btn */
+  public final IconFontButton scoreButton;
+
+  /** btn_go_cast */
+  public final IconFontButton castButton;
+
+  /** current_time */
+  public final TextView currentTimeText;
+
+  /** duration */
+  public final TextView totalTimeText;
+
+  /** video_progress */
+  public final ProgressBar progressBar;
+
+  /** score_num_layout */
+  public final LinearLayout scorePanel;
+
+  /** score_show_text */
+  public final IconFontButton scoreValueView;
+
+  /** score_level_text */
+  public final TextView scoreCommentText;
+
+  /** level_sss */
+  public final TextView levelSssView;
+
+  /** level_ss */
+  public final TextView levelSsView;
+
+  /** level_s */
+  public final TextView levelSView;
+
+  /** level_a */
+  public final TextView levelAView;
+
+  /** level_b */
+  public final TextView levelBView;
+
+  /** Same view as {@link #videoContainer} (PlayerPresentation: holds its preview PlayerView). */
   public final FrameLayout overlayLayout;
 
-  public final ProgressBar loadingBar;
+  /** Same view as {@link #songBanner}. */
+  public final Banner bannerView;
 
-  private PlayerActivityBinding(ConstraintLayout root, IconFontButton menuButton,
-      Banner bannerView, IconFontButton searchButton, ImageView coverImage, ImageView avatarImage,
-      LinearLayout toolbarLayout, TextView titleText, TextView artistText, Button firstButton,
-      Button secondButton, Button thirdButton, Button fourthButton, Button fifthButton,
-      LyricLineView lyricView, IconFontButton likeButton, IconFontButton shareButton,
-      IconFontButton downloadButton, Group controlGroup, IconFontButton previousButton,
-      IconFontButton playPauseButton, Group secondaryGroup, LinearLayout bottomLayout,
-      TextView durationText, IconFontButton repeatButton, IconFontButton shuffleButton,
-      IconFontButton micButton, FrameLayout overlayLayout, ProgressBar loadingBar) {
+  /** Same view as {@link #songBanner} (PlayerPresentation: now/next marquee). */
+  public final Banner marqueeBanner;
+
+  /** Same view as {@link #chargeMaskImage} (PlayerPresentation: full-cover charge mask). */
+  public final ImageView coverImage;
+
+  /** Same view as {@link #paymentImage} (PlayerPresentation: payment-info image). */
+  public final ImageView avatarImage;
+
+  private PlayerActivityBinding(ConstraintLayout root, FrameLayout videoContainer,
+      LyricLineView lyricView, Banner songBanner, ImageView chargeMaskImage,
+      ImageView paymentImage, LinearLayout controlBar, LinearLayout sidePanel,
+      IconFontButton backButton, IconFontButton orderButton, IconFontButton nextButton,
+      IconFontButton trackButton, IconFontButton playButton, IconFontButton soundButton,
+      IconFontButton deleteButton, IconFontButton scoreButton, IconFontButton castButton,
+      TextView currentTimeText, TextView totalTimeText, ProgressBar progressBar,
+      LinearLayout scorePanel, IconFontButton scoreValueView, TextView scoreCommentText,
+      TextView levelSssView, TextView levelSsView, TextView levelSView, TextView levelAView,
+      TextView levelBView) {
     this.root = root;
-    this.menuButton = menuButton;
-    this.bannerView = bannerView;
-    this.searchButton = searchButton;
-    this.coverImage = coverImage;
-    this.avatarImage = avatarImage;
-    this.toolbarLayout = toolbarLayout;
-    this.titleText = titleText;
-    this.artistText = artistText;
-    this.firstButton = firstButton;
-    this.secondButton = secondButton;
-    this.thirdButton = thirdButton;
-    this.fourthButton = fourthButton;
-    this.fifthButton = fifthButton;
+    this.videoContainer = videoContainer;
     this.lyricView = lyricView;
-    this.likeButton = likeButton;
-    this.shareButton = shareButton;
-    this.downloadButton = downloadButton;
-    this.controlGroup = controlGroup;
-    this.previousButton = previousButton;
-    this.playPauseButton = playPauseButton;
-    this.secondaryGroup = secondaryGroup;
-    this.bottomLayout = bottomLayout;
-    this.durationText = durationText;
-    this.repeatButton = repeatButton;
-    this.shuffleButton = shuffleButton;
-    this.micButton = micButton;
-    this.overlayLayout = overlayLayout;
-    this.loadingBar = loadingBar;
+    this.songBanner = songBanner;
+    this.chargeMaskImage = chargeMaskImage;
+    this.paymentImage = paymentImage;
+    this.controlBar = controlBar;
+    this.sidePanel = sidePanel;
+    this.backButton = backButton;
+    this.orderButton = orderButton;
+    this.nextButton = nextButton;
+    this.trackButton = trackButton;
+    this.playButton = playButton;
+    this.soundButton = soundButton;
+    this.deleteButton = deleteButton;
+    this.scoreButton = scoreButton;
+    this.castButton = castButton;
+    this.currentTimeText = currentTimeText;
+    this.totalTimeText = totalTimeText;
+    this.progressBar = progressBar;
+    this.scorePanel = scorePanel;
+    this.scoreValueView = scoreValueView;
+    this.scoreCommentText = scoreCommentText;
+    this.levelSssView = levelSssView;
+    this.levelSsView = levelSsView;
+    this.levelSView = levelSView;
+    this.levelAView = levelAView;
+    this.levelBView = levelBView;
+    this.overlayLayout = videoContainer;
+    this.bannerView = songBanner;
+    this.marqueeBanner = songBanner;
+    this.coverImage = chargeMaskImage;
+    this.avatarImage = paymentImage;
   }
 
   public ConstraintLayout getRoot() {
@@ -129,7 +177,7 @@ public final class PlayerActivityBinding {
 
   public static PlayerActivityBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToRoot) {
-    View root = inflater.inflate(R.layout.player_activity, parent, false);
+    View root = inflater.inflate(R.layout.video_fullscreen, parent, false);
     if (attachToRoot) {
       parent.addView(root);
     }
@@ -137,122 +185,177 @@ public final class PlayerActivityBinding {
   }
 
   public static PlayerActivityBinding bind(View rootView) {
+    // Leaves the block with the id of the first missing view.
     int id;
     missingId: {
-      id = R.id.menu_button;
-      IconFontButton menuButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
-      if (menuButton != null) {
-        id = R.id.banner_view;
-        Banner bannerView = (Banner) ViewLookup.findChildViewById(rootView, id);
-        if (bannerView != null) {
-          id = R.id.search_button;
-          IconFontButton searchButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
-          if (searchButton != null) {
-            id = R.id.cover_image;
-            ImageView coverImage = (ImageView) ViewLookup.findChildViewById(rootView, id);
-            if (coverImage != null) {
-              id = R.id.avatar_image;
-              ImageView avatarImage = (ImageView) ViewLookup.findChildViewById(rootView, id);
-              if (avatarImage != null) {
-                id = R.id.toolbar_layout;
-                LinearLayout toolbarLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
-                if (toolbarLayout != null) {
-                  id = R.id.title_text;
-                  TextView titleText = (TextView) ViewLookup.findChildViewById(rootView, id);
-                  if (titleText != null) {
-                    id = R.id.artist_text;
-                    TextView artistText = (TextView) ViewLookup.findChildViewById(rootView, id);
-                    if (artistText != null) {
-                      id = R.id.first_button;
-                      Button firstButton = (Button) ViewLookup.findChildViewById(rootView, id);
-                      if (firstButton != null) {
-                        id = R.id.second_button;
-                        Button secondButton = (Button) ViewLookup.findChildViewById(rootView, id);
-                        if (secondButton != null) {
-                          id = R.id.third_button;
-                          Button thirdButton = (Button) ViewLookup.findChildViewById(rootView, id);
-                          if (thirdButton != null) {
-                            id = R.id.fourth_button;
-                            Button fourthButton = (Button) ViewLookup.findChildViewById(rootView, id);
-                            if (fourthButton != null) {
-                              id = R.id.fifth_button;
-                              Button fifthButton = (Button) ViewLookup.findChildViewById(rootView, id);
-                              if (fifthButton != null) {
-                                id = R.id.lyric_view;
-                                LyricLineView lyricView = (LyricLineView) ViewLookup.findChildViewById(rootView, id);
-                                if (lyricView != null) {
-                                  id = R.id.like_button;
-                                  IconFontButton likeButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
-                                  if (likeButton != null) {
-                                    id = R.id.share_button;
-                                    IconFontButton shareButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
-                                    if (shareButton != null) {
-                                      id = R.id.download_button;
-                                      IconFontButton downloadButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
-                                      if (downloadButton != null) {
-                                        id = R.id.player_control_group;
-                                        Group controlGroup = (Group) ViewLookup.findChildViewById(rootView, id);
-                                        if (controlGroup != null) {
-                                          id = R.id.previous_button;
-                                          IconFontButton previousButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
-                                          if (previousButton != null) {
-                                            id = R.id.play_pause_button;
-                                            IconFontButton playPauseButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
-                                            if (playPauseButton != null) {
-                                              id = R.id.secondary_group;
-                                              Group secondaryGroup = (Group) ViewLookup.findChildViewById(rootView, id);
-                                              if (secondaryGroup != null) {
-                                                id = R.id.bottom_layout;
-                                                LinearLayout bottomLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
-                                                if (bottomLayout != null) {
-                                                  id = R.id.duration_text;
-                                                  TextView durationText = (TextView) ViewLookup.findChildViewById(rootView, id);
-                                                  if (durationText != null) {
-                                                    id = R.id.repeat_button;
-                                                    IconFontButton repeatButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
-                                                    if (repeatButton != null) {
-                                                      id = R.id.shuffle_button;
-                                                      IconFontButton shuffleButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
-                                                      if (shuffleButton != null) {
-                                                        id = R.id.mic_button;
-                                                        IconFontButton micButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
-                                                        if (micButton != null) {
-                                                          id = R.id.overlay_layout;
-                                                          FrameLayout overlayLayout = (FrameLayout) ViewLookup.findChildViewById(rootView, id);
-                                                          if (overlayLayout != null) {
-                                                            id = R.id.player_loading_bar;
-                                                            ProgressBar loadingBar = (ProgressBar) ViewLookup.findChildViewById(rootView, id);
-                                                            if (loadingBar != null) {
-                                                              return new PlayerActivityBinding((ConstraintLayout) rootView, menuButton, bannerView, searchButton, coverImage, avatarImage, toolbarLayout, titleText, artistText, firstButton, secondButton, thirdButton, fourthButton, fifthButton, lyricView, likeButton, shareButton, downloadButton, controlGroup, previousButton, playPauseButton, secondaryGroup, bottomLayout, durationText, repeatButton, shuffleButton, micButton, overlayLayout, loadingBar);
-                                                            }
-                                                          }
-                                                        }
-                                                      }
-                                                    }
-                                                  }
-                                                }
-                                              }
-                                            }
-                                          }
-                                        }
-                                      }
-                                    }
-                                  }
-                                }
-                              }
-                            }
-                          }
-                        }
-                      }
-                    }
-                  }
-                }
-              }
-            }
-          }
-        }
+      id = R.id.video_fullscreen_container;
+      FrameLayout videoContainer = ViewLookup.findChildViewById(rootView, id);
+      if (videoContainer == null) {
+        break missingId;
       }
-      break missingId;
+
+      id = R.id.lyricLineView;
+      LyricLineView lyricView = ViewLookup.findChildViewById(rootView, id);
+      if (lyricView == null) {
+        break missingId;
+      }
+
+      id = R.id.swiper_view;
+      Banner songBanner = ViewLookup.findChildViewById(rootView, id);
+      if (songBanner == null) {
+        break missingId;
+      }
+
+      id = R.id.charge_image;
+      ImageView chargeMaskImage = ViewLookup.findChildViewById(rootView, id);
+      if (chargeMaskImage == null) {
+        break missingId;
+      }
+
+      id = R.id.charge_info_image;
+      ImageView paymentImage = ViewLookup.findChildViewById(rootView, id);
+      if (paymentImage == null) {
+        break missingId;
+      }
+
+      id = R.id.control_bar;
+      LinearLayout controlBar = ViewLookup.findChildViewById(rootView, id);
+      if (controlBar == null) {
+        break missingId;
+      }
+
+      id = R.id.order_layout;
+      LinearLayout sidePanel = ViewLookup.findChildViewById(rootView, id);
+      if (sidePanel == null) {
+        break missingId;
+      }
+
+      id = R.id.back_btn;
+      IconFontButton backButton = ViewLookup.findChildViewById(rootView, id);
+      if (backButton == null) {
+        break missingId;
+      }
+
+      id = R.id.order_btn;
+      IconFontButton orderButton = ViewLookup.findChildViewById(rootView, id);
+      if (orderButton == null) {
+        break missingId;
+      }
+
+      id = R.id.next_btn;
+      IconFontButton nextButton = ViewLookup.findChildViewById(rootView, id);
+      if (nextButton == null) {
+        break missingId;
+      }
+
+      id = R.id.track_btn;
+      IconFontButton trackButton = ViewLookup.findChildViewById(rootView, id);
+      if (trackButton == null) {
+        break missingId;
+      }
+
+      id = R.id.play_btn;
+      IconFontButton playButton = ViewLookup.findChildViewById(rootView, id);
+      if (playButton == null) {
+        break missingId;
+      }
+
+      id = R.id.tuning_btn;
+      IconFontButton soundButton = ViewLookup.findChildViewById(rootView, id);
+      if (soundButton == null) {
+        break missingId;
+      }
+
+      id = R.id.del_btn;
+      IconFontButton deleteButton = ViewLookup.findChildViewById(rootView, id);
+      if (deleteButton == null) {
+        break missingId;
+      }
+
+      id = R.id.score_btn;
+      IconFontButton scoreButton = ViewLookup.findChildViewById(rootView, id);
+      if (scoreButton == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_go_cast;
+      IconFontButton castButton = ViewLookup.findChildViewById(rootView, id);
+      if (castButton == null) {
+        break missingId;
+      }
+
+      id = R.id.current_time;
+      TextView currentTimeText = ViewLookup.findChildViewById(rootView, id);
+      if (currentTimeText == null) {
+        break missingId;
+      }
+
+      id = R.id.duration;
+      TextView totalTimeText = ViewLookup.findChildViewById(rootView, id);
+      if (totalTimeText == null) {
+        break missingId;
+      }
+
+      id = R.id.video_progress;
+      ProgressBar progressBar = ViewLookup.findChildViewById(rootView, id);
+      if (progressBar == null) {
+        break missingId;
+      }
+
+      id = R.id.score_num_layout;
+      LinearLayout scorePanel = ViewLookup.findChildViewById(rootView, id);
+      if (scorePanel == null) {
+        break missingId;
+      }
+
+      id = R.id.score_show_text;
+      IconFontButton scoreValueView = ViewLookup.findChildViewById(rootView, id);
+      if (scoreValueView == null) {
+        break missingId;
+      }
+
+      id = R.id.score_level_text;
+      TextView scoreCommentText = ViewLookup.findChildViewById(rootView, id);
+      if (scoreCommentText == null) {
+        break missingId;
+      }
+
+      id = R.id.level_sss;
+      TextView levelSssView = ViewLookup.findChildViewById(rootView, id);
+      if (levelSssView == null) {
+        break missingId;
+      }
+
+      id = R.id.level_ss;
+      TextView levelSsView = ViewLookup.findChildViewById(rootView, id);
+      if (levelSsView == null) {
+        break missingId;
+      }
+
+      id = R.id.level_s;
+      TextView levelSView = ViewLookup.findChildViewById(rootView, id);
+      if (levelSView == null) {
+        break missingId;
+      }
+
+      id = R.id.level_a;
+      TextView levelAView = ViewLookup.findChildViewById(rootView, id);
+      if (levelAView == null) {
+        break missingId;
+      }
+
+      id = R.id.level_b;
+      TextView levelBView = ViewLookup.findChildViewById(rootView, id);
+      if (levelBView == null) {
+        break missingId;
+      }
+
+      return new PlayerActivityBinding((ConstraintLayout) rootView,
+          videoContainer, lyricView, songBanner, chargeMaskImage, paymentImage, controlBar,
+          sidePanel, backButton, orderButton, nextButton, trackButton, playButton,
+          soundButton, deleteButton, scoreButton, castButton, currentTimeText,
+          totalTimeText, progressBar, scorePanel, scoreValueView, scoreCommentText,
+          levelSssView, levelSsView, levelSView, levelAView, levelBView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -31,6 +31,12 @@ public final class PlayerControlsBinding {
 
   public final TextView totalTimeText;
 
+  /** Same view as {@link #prevButton} (close_btn): the name TuningPopup uses. */
+  public final IconFontButton iconButton;
+
+  /** Same view as {@link #nextButton} (stone_increase): the name TuningPopup uses. */
+  public final IconFontButton recyclerView;
+
   private PlayerControlsBinding(RelativeLayout root, IconFontButton prevButton,
       SeekBar progressSeekBar, IconFontButton playButton, IconFontButton nextButton,
       TextView currentTimeText, SeekBar volumeSeekBar, IconFontButton muteButton,
@@ -45,36 +51,38 @@ public final class PlayerControlsBinding {
     this.muteButton = muteButton;
     this.settingsButton = settingsButton;
     this.totalTimeText = totalTimeText;
+    this.iconButton = prevButton;
+    this.recyclerView = nextButton;
   }
 
   public static PlayerControlsBinding bind(View rootView) {
     int id;
     missingId: {
-      id = R.id.back_button;
+      id = R.id.close_btn;
       IconFontButton prevButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
       if (prevButton != null) {
-        id = R.id.progress_seek_bar;
+        id = R.id.stone_bar;
         SeekBar progressSeekBar = (SeekBar) ViewLookup.findChildViewById(rootView, id);
         if (progressSeekBar != null) {
-          id = R.id.controls_play_button;
+          id = R.id.stone_decrease;
           IconFontButton playButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
           if (playButton != null) {
-            id = R.id.next_button;
+            id = R.id.stone_increase;
             IconFontButton nextButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
             if (nextButton != null) {
-              id = R.id.current_time_text;
+              id = R.id.stone_title;
               TextView currentTimeText = (TextView) ViewLookup.findChildViewById(rootView, id);
               if (currentTimeText != null) {
-                id = R.id.volume_seek_bar;
+                id = R.id.volume_bar;
                 SeekBar volumeSeekBar = (SeekBar) ViewLookup.findChildViewById(rootView, id);
                 if (volumeSeekBar != null) {
-                  id = R.id.mute_button;
+                  id = R.id.volume_decrease;
                   IconFontButton muteButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
                   if (muteButton != null) {
-                    id = R.id.settings_button;
+                    id = R.id.volume_increase;
                     IconFontButton settingsButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
                     if (settingsButton != null) {
-                      id = R.id.total_time_text;
+                      id = R.id.volume_title;
                       TextView totalTimeText = (TextView) ViewLookup.findChildViewById(rootView, id);
                       if (totalTimeText != null) {
                         return new PlayerControlsBinding((RelativeLayout) rootView, prevButton,

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.Barrier;
 
 import com.pelmezo.ktvplayer.common.IconFontText;
-import com.youth.banner.R;
+import com.pelmezo.ktvplayer.R;
 
 import views.ViewLookup;
 

@@ -64,43 +64,43 @@ public final class SongListBinding {
   public static SongListBinding bind(View rootView) {
     int id;
     missingId: {
-      id = R.id.header_view;
+      id = R.id.container;
       View headerView = ViewLookup.findChildViewById(rootView, id);
       if (headerView != null) {
-        id = R.id.back_button;
+        id = R.id.close_btn;
         IconFontButton backButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
         if (backButton != null) {
-          id = R.id.list_title_text;
+          id = R.id.gradientTextView;
           TextView titleText = (TextView) ViewLookup.findChildViewById(rootView, id);
           if (titleText != null) {
-            id = R.id.count_text;
+            id = R.id.gradientTextView1;
             TextView countText = (TextView) ViewLookup.findChildViewById(rootView, id);
             if (countText != null) {
-              id = R.id.song_list;
+              id = R.id.packageRecyclerView;
               RecyclerView songList = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
               if (songList != null) {
-                id = R.id.thumbnail_image;
+                id = R.id.qrcode_image;
                 ImageView coverImage = (ImageView) ViewLookup.findChildViewById(rootView, id);
                 if (coverImage != null) {
-                  id = R.id.lyric_text;
+                  id = R.id.tip_text;
                   TextView nameText = (TextView) ViewLookup.findChildViewById(rootView, id);
                   if (nameText != null) {
-                    id = R.id.song_artist_text;
+                    id = R.id.tip_text1;
                     TextView artistText = (TextView) ViewLookup.findChildViewById(rootView, id);
                     if (artistText != null) {
-                      id = R.id.album_text;
+                      id = R.id.text_view;
                       TextView albumText = (TextView) ViewLookup.findChildViewById(rootView, id);
                       if (albumText != null) {
-                        id = R.id.song_duration_text;
+                        id = R.id.tip_text2;
                         TextView durationText = (TextView) ViewLookup.findChildViewById(rootView, id);
                         if (durationText != null) {
-                          id = R.id.index_text;
+                          id = R.id.tip_text3;
                           TextView indexText = (TextView) ViewLookup.findChildViewById(rootView, id);
                           if (indexText != null) {
-                            id = R.id.status_text;
+                            id = R.id.tip_text4;
                             TextView statusText = (TextView) ViewLookup.findChildViewById(rootView, id);
                             if (statusText != null) {
-                              id = R.id.tag_text;
+                              id = R.id.tip_text5;
                               TextView tagText = (TextView) ViewLookup.findChildViewById(rootView, id);
                               if (tagText != null) {
                                 return new SongListBinding((RelativeLayout) rootView, headerView, backButton, titleText, countText, songList, coverImage, nameText, artistText, albumText, durationText, indexText, statusText, tagText);

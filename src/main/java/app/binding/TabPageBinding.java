@@ -41,22 +41,22 @@ public final class TabPageBinding {
   public static TabPageBinding bind(View rootView) {
     int id;
     missingId: {
-      id = R.id.top_divider;
+      id = R.id.line;
       View topDivider = ViewLookup.findChildViewById(rootView, id);
       if (topDivider != null) {
-        id = R.id.back_button;
+        id = R.id.close_btn;
         IconFontButton closeButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
         if (closeButton != null) {
-          id = R.id.bottom_divider;
+          id = R.id.left_line;
           View bottomDivider = ViewLookup.findChildViewById(rootView, id);
           if (bottomDivider != null) {
             id = R.id.tab_layout;
             TabLayout tabLayout = (TabLayout) ViewLookup.findChildViewById(rootView, id);
             if (tabLayout != null) {
-              id = R.id.empty_text;
+              id = R.id.show_text;
               TextView emptyText = (TextView) ViewLookup.findChildViewById(rootView, id);
               if (emptyText != null) {
-                id = R.id.list_view;
+                id = R.id.verticalTabRecyclerView;
                 RecyclerView listView = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
                 if (listView != null) {
                   return new TabPageBinding((RelativeLayout) rootView, topDivider, closeButton,

@@ -60,37 +60,37 @@ public final class VideoPlayerBinding {
   public static VideoPlayerBinding bind(View rootView) {
     int id;
     missingId: {
-      id = R.id.loading_bar;
+      id = R.id.loading;
       ProgressBar loadingBar = (ProgressBar) ViewLookup.findChildViewById(rootView, id);
       if (loadingBar != null) {
-        id = R.id.control_group;
+        id = R.id.loading_group;
         Group controlGroup = (Group) ViewLookup.findChildViewById(rootView, id);
         if (controlGroup != null) {
-          id = R.id.video_cover_image;
+          id = R.id.loading_img;
           ImageView coverImage = (ImageView) ViewLookup.findChildViewById(rootView, id);
           if (coverImage != null) {
-            id = R.id.video_title_text;
+            id = R.id.loading_singer;
             TextView titleText = (TextView) ViewLookup.findChildViewById(rootView, id);
             if (titleText != null) {
-              id = R.id.time_text;
+              id = R.id.loading_song;
               TextView timeText = (TextView) ViewLookup.findChildViewById(rootView, id);
               if (timeText != null) {
-                id = R.id.play_button;
+                id = R.id.play_icon;
                 IconFontButton playButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
                 if (playButton != null) {
-                  id = R.id.info_layout;
+                  id = R.id.qrcode_container;
                   LinearLayout infoLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
                   if (infoLayout != null) {
-                    id = R.id.thumbnail_image;
+                    id = R.id.qrcode_image;
                     ImageView thumbnailImage = (ImageView) ViewLookup.findChildViewById(rootView, id);
                     if (thumbnailImage != null) {
-                      id = R.id.lyric_text;
+                      id = R.id.qrcode_text;
                       TextView lyricText = (TextView) ViewLookup.findChildViewById(rootView, id);
                       if (lyricText != null) {
-                        id = R.id.poster_image;
+                        id = R.id.video_bg;
                         ImageView posterImage = (ImageView) ViewLookup.findChildViewById(rootView, id);
                         if (posterImage != null) {
-                          id = R.id.video_surface;
+                          id = R.id.video_view;
                           SurfaceView videoSurface = (SurfaceView) ViewLookup.findChildViewById(rootView, id);
                           if (videoSurface != null) {
                             return new VideoPlayerBinding(rootView, loadingBar, controlGroup,

@@ -56,7 +56,7 @@ public class StorageReceiver extends BroadcastReceiver {
                 updateLocalFlag(item);
             }
             listBox.put(list);
-            NavHostFragment host = (NavHostFragment) mainActivity.getSupportFragmentManager().findFragmentById(R.id.primaryFragment);
+            NavHostFragment host = (NavHostFragment) mainActivity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_main);
             if (host != null) {
                 Fragment currentFragment = host.getChildFragmentManager().getPrimaryNavigationFragment();
                 if(currentFragment instanceof SecondFragment){

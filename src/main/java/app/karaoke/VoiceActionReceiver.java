@@ -43,45 +43,45 @@ public class VoiceActionReceiver extends BroadcastReceiver {
                 playerController.setScoreVisible(false);
                 break;
             case "replay":
-                msg.what = R.id.restart;
+                msg.what = R.id.reset_btn;
                 playerController.sendMessage(msg);
                 break;
             case "play_switch":
-                msg.what = R.id.play;
+                msg.what = R.id.play_btn;
                 extras.putBoolean("isPlaying", !(Boolean) playerController.getPlayingState().e());
                 msg.setData(extras);
                 playerController.sendMessage(msg);
                 break;
             case "play":
-                msg.what = R.id.play;
+                msg.what = R.id.play_btn;
                 extras.putBoolean("isPlaying", true);
                 msg.setData(extras);
                 playerController.sendMessage(msg);
                 break;
             case "pause":
-                msg.what = R.id.play;
+                msg.what = R.id.play_btn;
                 extras.putBoolean("isPlaying", false);
                 msg.setData(extras);
                 playerController.sendMessage(msg);
                 break;
             case "next":
-                msg.what = R.id.next;
+                msg.what = R.id.next_btn;
                 playerController.sendMessage(msg);
                 break;
             case "track_switch":
-                msg.what = R.id.source;
+                msg.what = R.id.track_btn;
                 extras.putBoolean("isOriginal", !(Boolean) playerController.getOriginalTrackState().e());
                 msg.setData(extras);
                 playerController.sendMessage(msg);
                 break;
             case "original":
-                msg.what = R.id.source;
+                msg.what = R.id.track_btn;
                 extras.putBoolean("isOriginal", true);
                 msg.setData(extras);
                 playerController.sendMessage(msg);
                 break;
             case "accomp":
-                msg.what = R.id.source;
+                msg.what = R.id.track_btn;
                 extras.putBoolean("isOriginal", false);
                 msg.setData(extras);
                 playerController.sendMessage(msg);

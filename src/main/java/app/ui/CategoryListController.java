@@ -97,7 +97,7 @@ public class CategoryListController {
         // 初始化RecyclerView适配器
         View bottom = binding.stubBottom;
 
-        categoryView =  LayoutInflater.from(activity).inflate(R.layout.include_category_list, (ViewGroup) bottom.getParent(),true);
+        categoryView =  LayoutInflater.from(activity).inflate(R.layout.category_layout, (ViewGroup) bottom.getParent(),true);
         recyclerView =categoryView.findViewById(R.id.recyclerView);
 
         // 初始化RecyclerView的布局管理器和适配器
@@ -127,7 +127,7 @@ public class CategoryListController {
 
                     }
 
-                    NavHostFragment.findNavController(fragment).navigate(R.id.SecondFragmentToSelectFragment, arguments);
+                    NavHostFragment.findNavController(fragment).navigate(R.id.action_SecondFragment_to_Self, arguments);
 
                 } catch (JSONException e) {
                     Log.e("JSONException", e.getMessage());

@@ -81,14 +81,14 @@ public class HistorySearchList {
         historyBox = boxStore.boxFor(HistoryModel.class);
         setupRecyclerView();
         setupSearch();
-        rootView.findViewById(R.id.btn_prev_page).setOnClickListener(this::goPreviousPage);
-        rootView.findViewById(R.id.btn_next).setOnClickListener(this::goNextPage);
+        rootView.findViewById(R.id.prev_btn).setOnClickListener(this::goPreviousPage);
+        rootView.findViewById(R.id.next_btn).setOnClickListener(this::goNextPage);
 
         // 设置默认聚焦到第一个按钮
         firstPageLoading = true;
     }
     private void setupSearch() {
-        EditText etSearch =views.getRoot().findViewById(R.id.et_search);
+        EditText etSearch =views.getRoot().findViewById(R.id.search_text);
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -116,9 +116,9 @@ public class HistorySearchList {
         View placeholder = views.stubBottom;
         // 初始化第一个 RecyclerView 的 LayoutInflater
         rootView = LayoutInflater.from(activity)
-                .inflate(R.layout.fragment_keyboard_list, (ViewGroup) placeholder.getParent(), true);
+                .inflate(R.layout.song_list_layout, (ViewGroup) placeholder.getParent(), true);
         Log.d("LocalList",rootView+"--");
-        recyclerView = rootView.findViewById(R.id.rv_search_results);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         views.tabLayout.setVisibility(View.GONE);   // 隐藏
 
         adapter =new HistorySongAdapter(listBox) {
@@ -152,13 +152,13 @@ public class HistorySearchList {
 
             void updateEmptyState() {
                 // 无数据时显示提示
-                rootView.findViewById(R.id.tv_empty_tip)
+                rootView.findViewById(R.id.emptyStateView)
                         .setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 recyclerView.setVisibility(adapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
             }
         });
         // 初始时根据数据设置提示显示
-        rootView.findViewById(R.id.tv_empty_tip)
+        rootView.findViewById(R.id.emptyStateView)
                 .setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
         recyclerView.setVisibility(adapter.getItemCount() != 0 ? View.VISIBLE : View.GONE);
         // 添加滚动监听器，滚动到底时加载下一页并更新当前页码
@@ -176,7 +176,7 @@ public class HistorySearchList {
                 Log.d("LocalList",firstVisibleItem+"--"+visibleItemCount+"--"+totalItemCount);
                 // 更新显示的页码（每页5项）
                 displayPage = totalItemCount / 5 + 1;
-                ((TextView) rootView.findViewById(R.id.tv_cur_page)).setText(Integer.toString(displayPage));
+                ((TextView) rootView.findViewById(R.id.page_text)).setText(Integer.toString(displayPage));
             }
         };
         recyclerView.addOnScrollListener(scrollListener);
@@ -201,7 +201,7 @@ public class HistorySearchList {
         if (historyBox == null) return;
         final int PAGE_SIZE = 10; // 每页10项
         int offset = (queryPage- 1) * PAGE_SIZE;
-        String query = ((EditText) views.getRoot().findViewById(R.id.et_search)).getText().toString();
+        String query = ((EditText) views.getRoot().findViewById(R.id.search_text)).getText().toString();
         // 构建查询条件
         QueryBuilder<HistoryModel> dbQuery = historyBox.query().k(HistoryModelInfo.playTime);
             // 在多个字段上匹配搜索词
@@ -238,8 +238,8 @@ public class HistorySearchList {
         firstPageLoading = false; // 标记首页加载完成
     }
     private void updateResults(ArrayList<HistoryModel> songList) {
-        TextView tvTotalPages = rootView.findViewById(R.id.tv_total_pages);
-        View tvSeparator = rootView.findViewById(R.id.tv_separator);
+        TextView tvTotalPages = rootView.findViewById(R.id.page_total);
+        View tvSeparator = rootView.findViewById(R.id.page_separator);
         tvTotalPages.setVisibility(View.VISIBLE);
         tvSeparator.setVisibility(View.VISIBLE);
 
@@ -251,7 +251,7 @@ public class HistorySearchList {
         if (displayPage > totalPages) {
             displayPage = totalPages;
         }
-        ((TextView) rootView.findViewById(R.id.tv_cur_page)).setText(String.valueOf(displayPage));
+        ((TextView) rootView.findViewById(R.id.page_text)).setText(String.valueOf(displayPage));
         // 更新Adapter数据
         adapter.setSongs(songList);
 
@@ -276,7 +276,7 @@ public class HistorySearchList {
         displayPage++;
 
         // 更新文本显示
-        ((TextView) rootView.findViewById(R.id.tv_cur_page)).setText(Integer.toString(displayPage));
+        ((TextView) rootView.findViewById(R.id.page_text)).setText(Integer.toString(displayPage));
 
         // 滚动到目标页（减1转换为0基索引）
         layoutManager.scrollToPositionWithOffset((displayPage - 1) * 5, 0);
@@ -296,7 +296,7 @@ public class HistorySearchList {
 
 
         // 更新文本显示
-        ((TextView) rootView.findViewById(R.id.tv_cur_page)).setText(Integer.toString(displayPage));
+        ((TextView) rootView.findViewById(R.id.page_text)).setText(Integer.toString(displayPage));
 
         // 滚动到目标页（减1转换为0基索引）
         layoutManager.scrollToPositionWithOffset((displayPage - 1) * 5, 0);
@@ -306,7 +306,7 @@ public class HistorySearchList {
         queryPage = 1;
         // 重置当前页为第一页
         displayPage = 1;
-        ((TextView) rootView.findViewById(R.id.tv_cur_page)).setText(Integer.toString(displayPage));
+        ((TextView) rootView.findViewById(R.id.page_text)).setText(Integer.toString(displayPage));
         scrollListener.resetState();
         loadPage();
     }
@@ -314,7 +314,7 @@ public class HistorySearchList {
      * 刷新总歌曲数（显示总页数），并保持当前页不变（若超出则回退）
      */
     private void refreshTotalCount() {
-        EditText etSearch = activity.findViewById(R.id.et_search);
+        EditText etSearch = activity.findViewById(R.id.search_text);
         String query = etSearch.getText().toString();
 
         // 构建查询条件
@@ -338,12 +338,12 @@ public class HistorySearchList {
         int pageSize = 5;
         // 计算总页数
         int totalPages = (totalCount == 0) ? 1 : (int) Math.ceil((double) totalCount / pageSize);
-        ((TextView) rootView.findViewById(R.id.tv_total_pages)).setText(String.valueOf(totalPages));
+        ((TextView) rootView.findViewById(R.id.page_total)).setText(String.valueOf(totalPages));
         // 确保当前页不超过总页数
         if (displayPage > totalPages)
             displayPage = totalPages;
         // 更新界面显示当前页码
-        ((TextView) rootView.findViewById(R.id.tv_cur_page)).setText(String.valueOf(displayPage));
+        ((TextView) rootView.findViewById(R.id.page_text)).setText(String.valueOf(displayPage));
         // 重新加载当前页数据
         loadPage();
 

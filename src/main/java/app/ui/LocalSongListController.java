@@ -53,7 +53,7 @@ public class LocalSongListController {
 
     private void setupSearch() {
         // 设置搜索框监听器
-        EditText searchBox = binding.getRoot().findViewById(R.id.search_box);
+        EditText searchBox = binding.getRoot().findViewById(R.id.search_text);
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -84,7 +84,7 @@ public class LocalSongListController {
     private void setupList() {
         // 初始化RecyclerView适配器
         View stub_bottom = binding.stubBottom;
-        rootView = LayoutInflater.from(activity).inflate(R.layout.include_song_list, (ViewGroup) stub_bottom.getParent(),true);
+        rootView = LayoutInflater.from(activity).inflate(R.layout.song_list_layout, (ViewGroup) stub_bottom.getParent(),true);
         Log.d("LocalList",rootView+"--");
         recyclerView = rootView.findViewById(R.id.recyclerView);
         binding.tabLayout.setVisibility(View.GONE);
@@ -106,7 +106,7 @@ public class LocalSongListController {
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             void updateEmptyState() {
 
-                rootView.findViewById(R.id.empty_state).setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                rootView.findViewById(R.id.emptyStateView).setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 recyclerView.setVisibility(adapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
             }
 
@@ -130,7 +130,7 @@ public class LocalSongListController {
             }
         });
         boolean isEmpty = adapter.getItemCount() == 0;
-        rootView.findViewById(R.id.empty_state).setVisibility( isEmpty? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.emptyStateView).setVisibility( isEmpty? View.VISIBLE : View.GONE);
         recyclerView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         // 设置无限滚动监听器
         scrollListener = new EndlessRecyclerViewScrollListener(layoutManager, 4) {
@@ -149,7 +149,7 @@ public class LocalSongListController {
 
                 // 实时计算当前页码（滚动位置 ÷ 每页条数 + 1）
                 displayPage = (scrollPosition / 5) + 1;
-                ((TextView) rootView.findViewById(R.id.current_page)).setText(Integer.toString(displayPage));
+                ((TextView) rootView.findViewById(R.id.page_text)).setText(Integer.toString(displayPage));
             }
 
         };
@@ -173,7 +173,7 @@ public class LocalSongListController {
 
     private void refreshAfterDelete() {
         // 获取当前搜索条件
-        EditText searchBox = activity.findViewById(R.id.search_box);
+        EditText searchBox = activity.findViewById(R.id.search_text);
         String searchKey = searchBox.getText().toString();
 
 
@@ -192,14 +192,14 @@ public class LocalSongListController {
 
         // 更新页码显示
 
-        ((TextView) rootView.findViewById(R.id.max_page)).setText(String.valueOf(totalPage));
+        ((TextView) rootView.findViewById(R.id.page_total)).setText(String.valueOf(totalPage));
 
         // 调整当前页（防止越界）
 
         if (displayPage > totalPage) {
             displayPage = totalPage;
         }
-        ((TextView) rootView.findViewById(R.id.current_page)).setText(String.valueOf(displayPage));
+        ((TextView) rootView.findViewById(R.id.page_text)).setText(String.valueOf(displayPage));
 
         // 重新加载当前页数据
         loadSongs();
@@ -224,7 +224,7 @@ public class LocalSongListController {
         }
 
         int offset = (queryPage - 1) * 10;
-        EditText searchBox = binding.getRoot().findViewById(R.id.search_box);
+        EditText searchBox = binding.getRoot().findViewById(R.id.search_text);
         String searchKey = searchBox.getText().toString();
 
         Query<ListModel> query1 = songBox.query()
@@ -270,8 +270,8 @@ public class LocalSongListController {
 
     private void updateResults(ArrayList<ListModel> mDatas ){
         // 更新分页信息
-        TextView maxPageText = ((TextView) rootView.findViewById(R.id.max_page));
-        View pageTextView = rootView.findViewById(R.id.page_number_hint);
+        TextView maxPageText = ((TextView) rootView.findViewById(R.id.page_total));
+        View pageTextView = rootView.findViewById(R.id.page_separator);
         maxPageText.setVisibility(View.VISIBLE);
         pageTextView.setVisibility(View.VISIBLE);
         int totalPage = totalCount == 0 ? 1 : (int) Math.ceil((double) totalCount / 5);
@@ -281,7 +281,7 @@ public class LocalSongListController {
         if (displayPage > totalPage) {
             displayPage = totalPage;
         }
-        ((TextView) rootView.findViewById(R.id.current_page)).setText(String.valueOf(displayPage));
+        ((TextView) rootView.findViewById(R.id.page_text)).setText(String.valueOf(displayPage));
 
 
         adapter.setLocalItems(mDatas);
@@ -305,10 +305,10 @@ public class LocalSongListController {
         songBox =  ((MainApplication)activity.getApplication()).getBoxStore().boxFor(ListModel.class);
         setupList();
         setupSearch();
-        rootView.findViewById(R.id.page_prev_button).setOnClickListener(view -> {
+        rootView.findViewById(R.id.prev_btn).setOnClickListener(view -> {
             onPrevPage(view);
         });
-        rootView.findViewById(R.id.page_next_button).setOnClickListener(view -> {
+        rootView.findViewById(R.id.next_btn).setOnClickListener(view -> {
             onNextPage(view);
         });
 
@@ -323,7 +323,7 @@ public class LocalSongListController {
             return;
         }
         displayPage++;
-        ((TextView) rootView.findViewById(R.id.current_page)).setText(Integer.toString(displayPage));
+        ((TextView) rootView.findViewById(R.id.page_text)).setText(Integer.toString(displayPage));
         layoutManager.scrollToPositionWithOffset((displayPage -1)* 5, 0);
 
     }
@@ -333,7 +333,7 @@ public class LocalSongListController {
             return ;
         }
         displayPage--;
-        ((TextView) rootView.findViewById(R.id.current_page)).setText(Integer.toString(displayPage));
+        ((TextView) rootView.findViewById(R.id.page_text)).setText(Integer.toString(displayPage));
         layoutManager.scrollToPositionWithOffset((displayPage -1)* 5, 0);
 
     }
@@ -341,7 +341,7 @@ public class LocalSongListController {
     public void resetAndReload() {
         queryPage = 1;
         displayPage = 1;
-        ((TextView) rootView.findViewById(R.id.current_page)).setText(Integer.toString(displayPage));
+        ((TextView) rootView.findViewById(R.id.page_text)).setText(Integer.toString(displayPage));
         scrollListener.resetState();
         loadSongs();
     }

@@ -70,12 +70,12 @@ public class LocalSongPanel {
         favoriteBox = boxStore.boxFor(FavoriteModel.class);
         initViews();
         bindSearchInput();
-        rootView.findViewById(R.id.replaceBtn).setOnClickListener(this::previousPage);
-        rootView.findViewById(R.id.nextBtn).setOnClickListener(this::nextPage);
+        rootView.findViewById(R.id.prev_btn).setOnClickListener(this::previousPage);
+        rootView.findViewById(R.id.next_btn).setOnClickListener(this::nextPage);
         firstLoad = true;
     }
     private void bindSearchInput() {
-        EditText searchInput  =  binding.getRoot().findViewById(R.id.searchInput);
+        EditText searchInput  =  binding.getRoot().findViewById(R.id.search_text);
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -106,9 +106,9 @@ public class LocalSongPanel {
 
         View stub = binding.stubBottom;
 
-        rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_local_list, (ViewGroup) stub.getParent(), true);
+        rootView = LayoutInflater.from(activity).inflate(R.layout.song_list_layout, (ViewGroup) stub.getParent(), true);
         Log.d("LocalList", "" + rootView + "--");
-        songList = rootView.findViewById(R.id.songList);
+        songList = rootView.findViewById(R.id.recyclerView);
         binding.tabLayout.setVisibility(View.GONE);
         adapter = new LocalSongAdapter(listBox, favoriteBox) {
             @Override
@@ -140,11 +140,11 @@ public class LocalSongPanel {
             }
 
             void updateEmptyState() {
-                rootView.findViewById(R.id.emptyTV).setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                rootView.findViewById(R.id.emptyStateView).setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 songList.setVisibility(adapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
             }
         });
-        rootView.findViewById(R.id.emptyTV).setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.emptyStateView).setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
         songList.setVisibility(adapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
         scrollListener = new EndlessRecyclerViewScrollListener(layoutManager, 4) {
             @Override
@@ -161,7 +161,7 @@ public class LocalSongPanel {
                 // 每页显示5项
                 int itemsPerPage = 5;
                 pageNumber = (totalItemCount / itemsPerPage) + 1;
-                TextView pageNumTV = rootView.findViewById(R.id.pageNumber);
+                TextView pageNumTV = rootView.findViewById(R.id.page_text);
                 pageNumTV.setText(Integer.toString(pageNumber));
             }
         };
@@ -175,7 +175,7 @@ public class LocalSongPanel {
     }
 
     private void refreshTotalPages() {
-        EditText searchText = activity.findViewById(R.id.searchInput);
+        EditText searchText = activity.findViewById(R.id.search_text);
         String keywords = ((TextView) searchText).getText().toString();
         // 1. 获取更新后的总记录数
         Query<FavoriteModel> query = favoriteBox.query()
@@ -196,7 +196,7 @@ public class LocalSongPanel {
         }
 
         // 4. 更新总页数显示
-        TextView totalPagesView = rootView.findViewById(R.id.totalNumber);
+        TextView totalPagesView = rootView.findViewById(R.id.page_total);
         totalPagesView.setText(String.valueOf(newTotalPages));
 
         // 5. 如果当前页超过新的总页数，自动调整到最后一页
@@ -204,7 +204,7 @@ public class LocalSongPanel {
             pageNumber = newTotalPages;
         }
         // 6. 更新页码显示
-        ((TextView) rootView.findViewById(R.id.pageNumber)).setText(String.valueOf(pageNumber));
+        ((TextView) rootView.findViewById(R.id.page_text)).setText(String.valueOf(pageNumber));
 
         // 7. 刷新当前页数据
         loadSongs();
@@ -218,7 +218,7 @@ public class LocalSongPanel {
     private void loadSongs() {
         if (favoriteBox == null) return;
         int offset = (currentPage - 1) * 10; // 假设每页10条
-        EditText searchText = binding.getRoot().findViewById(R.id.searchInput);
+        EditText searchText = binding.getRoot().findViewById(R.id.search_text);
         String keywords = searchText.getText().toString();
         Query<FavoriteModel> query = favoriteBox.query()
                 .k(FavoriteModelInfo.sortProperty)
@@ -261,8 +261,8 @@ public class LocalSongPanel {
     }
 
     private void replaceSongs(ArrayList<FavoriteModel> songs) {
-        TextView totalPagesView = rootView.findViewById(R.id.totalNumber);
-        View pageNumberLY = rootView.findViewById(R.id.pageNumberLL);
+        TextView totalPagesView = rootView.findViewById(R.id.page_total);
+        View pageNumberLY = rootView.findViewById(R.id.page_text_layout);
         // 更新总页数
         totalPagesView.setVisibility(View.VISIBLE);
         pageNumberLY.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class LocalSongPanel {
             pageNumber = totalPages;
         }
 
-        TextView pageNumberTV = rootView.findViewById(R.id.pageNumber);
+        TextView pageNumberTV = rootView.findViewById(R.id.page_text);
         pageNumberTV.setText(String.valueOf(pageNumber));
         adapter.setSongs(songs);
         if (firstLoad)
@@ -288,7 +288,7 @@ public class LocalSongPanel {
         int totalPages = (totalCount == 0) ? 1 : (int) Math.ceil((double) totalCount / 5);
         if (pageNumber >= totalPages) return;
         pageNumber += 1;
-        TextView pageNumberTV = rootView.findViewById(R.id.pageNumber);
+        TextView pageNumberTV = rootView.findViewById(R.id.page_text);
         pageNumberTV.setText(Integer.toString(pageNumber));
         layoutManager.scrollToPositionWithOffset((pageNumber - 1) * 5, 0);
 
@@ -298,7 +298,7 @@ public class LocalSongPanel {
         userActivityTracker.scheduleHide();
         if (pageNumber == 1) return;
         pageNumber -= 1;
-        TextView pageNumberTV = rootView.findViewById(R.id.pageNumber);
+        TextView pageNumberTV = rootView.findViewById(R.id.page_text);
         pageNumberTV.setText(Integer.toString(pageNumber));
         layoutManager.scrollToPositionWithOffset((pageNumber - 1) * 5, 0);
     }
@@ -307,7 +307,7 @@ public class LocalSongPanel {
     public void resetSearch() {
         currentPage = 1;
         pageNumber = 1;
-        TextView pageNumberTV = rootView.findViewById(R.id.pageNumber);
+        TextView pageNumberTV = rootView.findViewById(R.id.page_text);
         pageNumberTV.setText(Integer.toString(pageNumber));
         scrollListener.resetState();
         loadSongs();

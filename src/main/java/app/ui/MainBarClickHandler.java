@@ -77,7 +77,7 @@ public class MainBarClickHandler implements View.OnClickListener {
         views.getRoot().setOnTouchListener(this::onTouchActivity);
         // 在SplashScreen中设置设置按钮的点击监听器
         if (SplashScreenManager.getInstance().isShowing()) {
-            Button btnSettings=activity.findViewById(R.id.btn_splash_settings);
+            Button btnSettings=activity.findViewById(R.id.splash_system_set);
             // 设置按钮点击事件
             if (btnSettings != null) {
                 btnSettings.setOnClickListener(this::openSettingsIntent);
@@ -92,7 +92,7 @@ public class MainBarClickHandler implements View.OnClickListener {
         appState.scheduleHide();
         Bundle bundle = new Bundle();
         switch (v.getId()) {
-            case R.id.btn_first_button:
+            case R.id.favorite_btn:
                 // 状态不为 2 时提示开通会员
                 if (appState.getStatus() != 2){
                     appState.showVipPopupForOnUi(activity, true,true);
@@ -102,7 +102,7 @@ public class MainBarClickHandler implements View.OnClickListener {
                     bundle.putString("name", "我的收藏");
                 }
                 break;
-            case R.id.btn_second_button:
+            case R.id.history_btn:
                 if (appState.getStatus() != 2){
                     appState.showVipPopupForOnUi(activity, true,true);
                     return;
@@ -111,33 +111,33 @@ public class MainBarClickHandler implements View.OnClickListener {
                     bundle.putString("name", "历史记录");
                 }
                 break;
-            case R.id.btn_effect:
+            case R.id.like_btn:
                 bundle.putString("type", "like");
                 bundle.putString("name", "猜你喜欢");
                 break;
-            case R.id.btn_back:
+            case R.id.back_btn:
                 handleBackPress();
                 break;
-            case R.id.btn_next:
-            case R.id.btn_replay:
+            case R.id.next_btn:
+            case R.id.reset_btn:
                 playerController.sendMessage(handlerMsg);
                 break;
-            case R.id.btn_play:
+            case R.id.play_btn:
                 togglePlayback(handlerMsg);
                 break;
-            case R.id.btn_tempo:
+            case R.id.track_btn:
                 toggleVocal(handlerMsg);
                 break;
-            case R.id.btn_volume:
+            case R.id.tuning_btn:
                 openPopupPanel();
                 break;
-            case R.id.btn_settings:
+            case R.id.set_btn:
                 showSettingPopup();
                 break;
-            case R.id.btn_wifi:
+            case R.id.order_btn:
                 openNetworkSettings();
                 break;
-            case R.id.btn_vip:
+            case R.id.vip_btn:
                 appState.showVipPopupOnUi(activity);
                 break;
             default:
@@ -152,18 +152,18 @@ public class MainBarClickHandler implements View.OnClickListener {
                 .c0(R.id.nav_host_fragment_content_main);
         if (navHostFragment != null) {
             Fragment currentFragment = navHostFragment.q().w0();
-            if (v.getId() == R.id.btn_effect || v.getId() == R.id.btn_first_button || v.getId() == R.id.btn_second_button) {
+            if (v.getId() == R.id.like_btn || v.getId() == R.id.favorite_btn || v.getId() == R.id.history_btn) {
                 v.setSelected(true);
                 if (currentFragment instanceof SecondFragment){
-                    navController.navigate(R.id.keyboard_list_fragment, bundle);
+                    navController.navigate(R.id.action_SecondFragment_to_Self, bundle);
                 }
                 else if (currentFragment instanceof FirstFragment){
-                    navController.navigate(R.id.keyboard_fragment, bundle);
+                    navController.navigate(R.id.action_FirstFragment_to_SecondFragment, bundle);
                 }
-            }else if (v.getId() == R.id.btn_confirm) {
+            }else if (v.getId() == R.id.home_btn) {
                 v.setSelected(true);
                 if (currentFragment instanceof SecondFragment){
-                    navController.navigate(R.id.keyboard_music_fragment, bundle);
+                    navController.navigate(R.id.action_SecondFragment_to_FirstFragment, bundle);
                 }
             }
         }
@@ -270,7 +270,7 @@ public class MainBarClickHandler implements View.OnClickListener {
             settingPopup = new SettingPopup(activity);
         }
         settingPopup.U(0);
-        View view=activity.findViewById(R.id.btn_settings);
+        View view=activity.findViewById(R.id.set_btn);
         settingPopup.k0(view);
         settingPopup.g0(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
     }

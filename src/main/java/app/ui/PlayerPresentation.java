@@ -296,7 +296,7 @@ public class PlayerPresentation extends Presentation  {
     }
     public void showSongInfo(MediaItem song) {
          TextView songNameText = binding.getRoot().findViewById(R.id.song_name);
-         TextView songerNameText = binding.getRoot().findViewById(R.id.songer_name);
+         TextView songerNameText = binding.getRoot().findViewById(R.id.singer_name);
 
         mainHandler.post(()->{
               bindSongText(songNameText, songerNameText, song);

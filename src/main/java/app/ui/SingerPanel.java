@@ -76,12 +76,12 @@ public class SingerPanel {
         this.activity = secondFragment.p1();
         initViews();
         attachSearchWatcher();
-        Group keyboardPanel = activity.findViewById(R.id.keyboardPanel); // 键盘容器
+        Group keyboardPanel = activity.findViewById(R.id.page_btn_group); // 键盘容器
         if (keyboardPanel != null)
             keyboardPanel.setVisibility(View.GONE);
-        rootView.findViewById(R.id.indexNumberLL).setVisibility(View.VISIBLE);
-        rootView.findViewById(R.id.replaceSingerBtn).setOnClickListener(this::previousPage);
-        rootView.findViewById(R.id.nextSingerBtn).setOnClickListener(this::nextPage);
+        rootView.findViewById(R.id.singer_page_btn_group).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.singer_prev_btn).setOnClickListener(this::previousPage);
+        rootView.findViewById(R.id.singer_next_btn).setOnClickListener(this::nextPage);
         firstLoad = true;
     }
 
@@ -116,7 +116,7 @@ public class SingerPanel {
             Log.d("SecondFragment", "Search text singerList changed: " + s);
             currentPage = 1;
             pageIndex = 1;
-            TextView pageNumberTV = rootView.findViewById(R.id.indexNumber);
+            TextView pageNumberTV = rootView.findViewById(R.id.singer_page_text);
             pageNumberTV.setText(Integer.toString(pageIndex));
             scrollListener.resetState();
             fetchSingers();
@@ -125,7 +125,7 @@ public class SingerPanel {
 
 
     private void setupTabs() {
-        tabList = rootView.findViewById(R.id.tabList);
+        tabList = rootView.findViewById(R.id.filter_tab);
 
         CategoryAdapter categoryAdapter = new CategoryAdapter() {
             @Override
@@ -134,7 +134,7 @@ public class SingerPanel {
                 currentTab = tabName.equals("全部") ? "" : tabName;
                 currentPage = 1;
                 pageIndex = 1;
-                TextView pageNumberTV = rootView.findViewById(R.id.indexNumber);
+                TextView pageNumberTV = rootView.findViewById(R.id.singer_page_text);
                 pageNumberTV.setText(Integer.toString(pageIndex));
                 scrollListener.resetState();
                 fetchSingers();
@@ -207,8 +207,8 @@ public class SingerPanel {
     }
 
     private void replaceSingers(ArrayList<SingerItem> songs) {
-        TextView totalPagesView = rootView.findViewById(R.id.indexTotalNumber);
-        View indexNumberGroup = rootView.findViewById(R.id.indexNumberGroup);
+        TextView totalPagesView = rootView.findViewById(R.id.singer_page_total);
+        View indexNumberGroup = rootView.findViewById(R.id.singer_page_text_layout);
         // 更新总页数
         totalPagesView.setVisibility(View.VISIBLE);
         indexNumberGroup.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class SingerPanel {
         pageIndex += 1;
         singerList.stopScroll();
         singerLayoutManager.scrollToPositionWithOffset((pageIndex - 1) * 9, 0);
-        TextView pageNumberTV = rootView.findViewById(R.id.indexNumber);
+        TextView pageNumberTV = rootView.findViewById(R.id.singer_page_text);
         pageNumberTV.setText(Integer.toString(pageIndex));
     }
 
@@ -234,7 +234,7 @@ public class SingerPanel {
         pageIndex -= 1;
         singerList.stopScroll();
         singerLayoutManager.scrollToPositionWithOffset((pageIndex - 1) * 9, 0);
-        TextView pageNumberTV = rootView.findViewById(R.id.indexNumber);
+        TextView pageNumberTV = rootView.findViewById(R.id.singer_page_text);
         pageNumberTV.setText(Integer.toString(pageIndex));
     }
 
@@ -251,10 +251,10 @@ public class SingerPanel {
 
     private void initViews() {
         View stub = binding.stubTop;
-        rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_singer_list, (ViewGroup) stub.getParent(), true);
-        singerList = rootView.findViewById(R.id.singerList);
+        rootView = LayoutInflater.from(activity).inflate(R.layout.singer_list_layout, (ViewGroup) stub.getParent(), true);
+        singerList = rootView.findViewById(R.id.singer_recyclerView);
         rootView.setVisibility(View.VISIBLE);
-        searchInput = activity.findViewById(R.id.searchInput);
+        searchInput = activity.findViewById(R.id.search_text);
         setupTabs();
         singerAdapter = new SingerListAdapter(activity) {
             @Override
@@ -272,16 +272,16 @@ public class SingerPanel {
                 fragment.setSingerMode(true);
                 singerList.setVisibility(View.GONE);
                 tabList.setVisibility(View.GONE);
-                RecyclerView songListRV = binding.getRoot().findViewById(R.id.songList);
+                RecyclerView songListRV = binding.getRoot().findViewById(R.id.recyclerView);
                 if (songListRV != null) {
                     songListRV.setVisibility(View.VISIBLE);
                     songListRV.scrollToPosition(0);
                 }
 
-                Group keyboardPanel = activity.findViewById(R.id.keyboardPanel); // 键盘容器
+                Group keyboardPanel = activity.findViewById(R.id.page_btn_group); // 键盘容器
                 if (keyboardPanel != null)
                     keyboardPanel.setVisibility(View.VISIBLE);
-                rootView.findViewById(R.id.indexNumberLL).setVisibility(View.GONE);
+                rootView.findViewById(R.id.singer_page_btn_group).setVisibility(View.GONE);
                 Map<String, Object> map = new HashMap<>();
                 map.put("singerName", singerItem.getSingerName());
                 map.put("singerId", singerItem.getSingerId());
@@ -310,11 +310,11 @@ public class SingerPanel {
             }
 
             void updateEmptyState() {
-                rootView.findViewById(R.id.singerEmptyTV).setVisibility(singerAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                rootView.findViewById(R.id.singer_emptyStateView).setVisibility(singerAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 singerList.setVisibility(singerAdapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
             }
         });
-        rootView.findViewById(R.id.singerEmptyTV).setVisibility(singerAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.singer_emptyStateView).setVisibility(singerAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
         singerList.setVisibility(singerAdapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
 
         singerLayoutManager = new ScrollControlGridLayoutManager(activity, 3);
@@ -333,7 +333,7 @@ public class SingerPanel {
                 Log.d("onScrollPositions", firstVisibleItemPosition + "-" + lastVisibleItemPosition + "-" + totalItemCount);
                 pageIndex = totalItemCount < 9 ? 1 : (int) Math.ceil((double) (totalItemCount + 1) / 9);
                 Log.d("onScrollPositions", "" + pageIndex);
-                TextView pageNumberTV = rootView.findViewById(R.id.indexNumber);
+                TextView pageNumberTV = rootView.findViewById(R.id.singer_page_text);
                 pageNumberTV.setText(Integer.toString(pageIndex));
             }
         };

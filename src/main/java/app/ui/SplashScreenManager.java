@@ -53,7 +53,7 @@ public class SplashScreenManager {
         }
     }
     private void setStatusText(String text){
-        ((TextView) splashContent.findViewById(R.id.tv_title)).setText(text);
+        ((TextView) splashContent.findViewById(R.id.loading_text)).setText(text);
     }
     public void onInitSuccess() {
         postStatus("初始化成功");

@@ -81,13 +81,13 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
             return;   // 按钮不存在，安全返回
         }
 
-        sixthButton.setNextFocusRightId(R.id.SurfaceView);
+        sixthButton.setNextFocusRightId(R.id.video_view);
 
-        binding.fourthImageButton.setNextFocusUpId(R.id.SurfaceView);
-        binding.thirdImageButton.setNextFocusUpId(R.id.SurfaceView);
-        binding.firstImageButton.setNextFocusUpId(R.id.SurfaceView);
-        binding.secondImageButton.setNextFocusUpId(R.id.SurfaceView);
-        binding.leftForegroundLayout.setNextFocusLeftId(R.id.SurfaceView);
+        binding.fourthImageButton.setNextFocusUpId(R.id.video_view);
+        binding.thirdImageButton.setNextFocusUpId(R.id.video_view);
+        binding.firstImageButton.setNextFocusUpId(R.id.video_view);
+        binding.secondImageButton.setNextFocusUpId(R.id.video_view);
+        binding.leftForegroundLayout.setNextFocusLeftId(R.id.video_view);
         binding.rightForegroundLayout.setNextFocusLeftId(2131230992);
 
         // 点击事件
@@ -102,38 +102,38 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
     }
 
     private void applyFocusRules() {
-        SurfaceView surfaceView = (SurfaceView) p1().findViewById(R.id.SurfaceView);
+        SurfaceView surfaceView = (SurfaceView) p1().findViewById(R.id.video_view);
         if (surfaceView != null) {
             SurfaceView surface = surfaceView;
-            surface.setNextFocusLeftId(R.id.nextFocusRight);
-            surface.setNextFocusRightId(R.id.nextFocusLeft);
+            surface.setNextFocusLeftId(R.id.song_btn);
+            surface.setNextFocusRightId(R.id.right_layout1);
             surface.setNextFocusDownId(2131230864);
             if (binding.sixthImageButton == null) {
                 return;   // 按钮不存在，安全返回
             }
-            binding.leftForegroundLayout.setNextFocusLeftId(R.id.SurfaceView);
-            binding.sixthImageButton.setNextFocusRightId(R.id.SurfaceView);
-            binding.fourthImageButton.setNextFocusUpId(R.id.SurfaceView);
-            binding.firstImageButton.setNextFocusUpId(R.id.SurfaceView);
-            binding.thirdImageButton.setNextFocusUpId(R.id.SurfaceView);
-            binding.secondImageButton.setNextFocusUpId(R.id.SurfaceView);
+            binding.leftForegroundLayout.setNextFocusLeftId(R.id.video_view);
+            binding.sixthImageButton.setNextFocusRightId(R.id.video_view);
+            binding.fourthImageButton.setNextFocusUpId(R.id.video_view);
+            binding.firstImageButton.setNextFocusUpId(R.id.video_view);
+            binding.thirdImageButton.setNextFocusUpId(R.id.video_view);
+            binding.secondImageButton.setNextFocusUpId(R.id.video_view);
 
             View nextFocusView = p1().findViewById(2131231492);
-            nextFocusView.setNextFocusDownId(R.id.nextFocusLeft);
+            nextFocusView.setNextFocusDownId(R.id.right_layout1);
 
 
 
-            View btnSearch = p1().findViewById(R.id.searchButton);
+            View btnSearch = p1().findViewById(R.id.history_btn);
             btnSearch.setSelected(false);
-            View btnFavorite = p1().findViewById(R.id.favoriteButton);
+            View btnFavorite = p1().findViewById(R.id.favorite_btn);
             btnFavorite.setSelected(false);
-            View btnCategory = p1().findViewById(R.id.categoryButton);
+            View btnCategory = p1().findViewById(R.id.like_btn);
             btnCategory.setSelected(false);
-            View btnContinueSing = p1().findViewById(R.id.continueSingButton);
+            View btnContinueSing = p1().findViewById(R.id.home_btn);
             btnContinueSing.setSelected(true);
 
 
-            IconFontButton btnExitButton = (IconFontButton) p1().findViewById(R.id.btn_exit);
+            IconFontButton btnExitButton = (IconFontButton) p1().findViewById(R.id.back_btn);
             btnExitButton.setValue("退出");
 
         }
@@ -162,11 +162,11 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
     private void fillSongGrid(GridLayout grid, List<SongItem> songs) {
         for (int i = 0; i < songs.size(); i++) {
             SongItem song = songs.get(i);
-            View item = LayoutInflater.from(r()).inflate(R.layout.song_list_item, grid, false);
+            View item = LayoutInflater.from(r()).inflate(R.layout.card_item, grid, false);
 
-            TextView rank = item.findViewById(R.id.song_rank);
+            TextView rank = item.findViewById(R.id.serial_number);
             TextView name = item.findViewById(R.id.song_name);
-            TextView artist = item.findViewById(R.id.song_artist);
+            TextView artist = item.findViewById(R.id.singer_name);
 
             rank.setText(String.valueOf(i + 1));
             name.setText(song.getSongName());

@@ -175,34 +175,34 @@ public class LicenseFragment extends BasePopupWindow implements View.OnClickList
     @SuppressLint("NonConstantResourceId")
     @Override
     public void onClick(View v) {
-        if(v.getId()==R.id.bottomLeftButton){
+        if(v.getId()==R.id.done_btn){
             String serialNumber = binding.searchEdit.getText().toString();
             if (serialNumber.length() > 0) {
                 // 删除最后一个字符
                 serialNumber = serialNumber.substring(0, serialNumber.length() - 1);
                 binding.searchEdit.setText(serialNumber);
             }
-        }else if(v.getId()==R.id.submitButton) {
+        }else if(v.getId()==R.id.switch_letter) {
             verifyLicense();
             binding.searchEdit.clearFocus();
-        }else if(v.getId()==R.id.rightIconButton){
+        }else if(v.getId()==R.id.del_btn){
             System.exit(0);
-        }else if(v.getId()==R.id.bottomRightButton){
+        }else if(v.getId()==R.id.exit_btn){
             for (int i = 0; i < keyLabels.size(); i++) {
                 String originalLabel = keyLabels.get(i);
                 String modifiedLabel = swapLetterCase(originalLabel);
                 keyLabels.set(i, modifiedLabel);
             }
             keyAdapter.notifyDataSetChanged();
-        }else if(v.getId()==R.id.topButton){
+        }else if(v.getId()==R.id.bksp_btn){
             binding.searchEdit.setText("");
-        }else if(v.getId()==R.id.searchEdit){
+        }else if(v.getId()==R.id.license_textview){
             binding.searchEdit.requestFocus();
             ObjectAnimator animator = ObjectAnimator.ofFloat(binding.headerLayout, "translationY",
                     binding.headerLayout.getHeight(), 0);
             animator.setDuration(200); // 动画持续时间
             animator.start();
-        }else if(v.getId()==R.id.leftButton){
+        }else if(v.getId()==R.id.confirm_button){
             ObjectAnimator animator = ObjectAnimator.ofFloat(binding.headerLayout, "translationY",
                     0, binding.headerLayout.getHeight());
             animator.setDuration(200); // 动画持续时间

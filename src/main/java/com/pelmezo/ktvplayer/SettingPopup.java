@@ -42,7 +42,7 @@ public class SettingPopup extends CustomBasePopupWindow {
     public SettingPopup(Context context) {
         super(context);
         this.context = context;
-        Y(g(R.layout.settings_panel));
+        Y(g(R.layout.set_layout));
         handler = new Handler(Looper.getMainLooper());
     }
 
@@ -152,7 +152,7 @@ public class SettingPopup extends CustomBasePopupWindow {
     }
     private static void sendTogglePlay() {
         Message message = Message.obtain();
-        message.what = R.id.mn_play_pause;
+        message.what = R.id.play_btn;
         Bundle bundle = new Bundle();
         bundle.putBoolean("isPlaying", !(Boolean) VideoPlayerManager.getInstance().getPlayingState().e());
         message.setData(bundle);
@@ -161,7 +161,7 @@ public class SettingPopup extends CustomBasePopupWindow {
 
     private static void sendSkipNext() {
         Message message = Message.obtain();
-        message.what = R.id.mn_other;
+        message.what = R.id.next_btn;
         VideoPlayerManager.getInstance().sendMessage(message);
     }
     private boolean handleKeyEvent2(KeyEvent event) {

@@ -28,14 +28,14 @@ public class SongListViewModel extends ViewModel {
      * 构建数据源映射，定义每个 Tab 对应的数据类型、标题
      */
     private void buildSources() {
-        sources.put(R.id.btn_song, new SongSource("song", "歌名", 0, 0));
-        sources.put(R.id.btn_singer, new SongSource("singer", "歌手", 0, 0));
-        sources.put(R.id.btn_rank, new SongSource("rank", "排行榜", 0, 0));
-        sources.put(R.id.btn_hot, new SongSource("song", "热歌榜", 0, 400061));
-        sources.put(R.id.btn_category, new SongSource("category", "分类", 0, 0));
-        sources.put(R.id.btn_free, new SongSource("song", "免费专区", 0, 9999));
-        sources.put(R.id.btn_chorus, new SongSource("song", "对唱榜", 10, 0));
-        sources.put(R.id.btn_douyin, new SongSource("song", "抖音榜", 8, 0));
+        sources.put(R.id.song_btn, new SongSource("song", "歌名", 0, 0));
+        sources.put(R.id.singer_btn, new SongSource("singer", "歌手", 0, 0));
+        sources.put(R.id.rank_btn, new SongSource("rank", "排行榜", 0, 0));
+        sources.put(R.id.local_btn, new SongSource("song", "热歌榜", 0, 400061));
+        sources.put(R.id.category_btn, new SongSource("category", "分类", 0, 0));
+        sources.put(R.id.free_btn, new SongSource("song", "免费专区", 0, 9999));
+        sources.put(R.id.right_layout1, new SongSource("song", "对唱榜", 10, 0));
+        sources.put(R.id.right_layout2, new SongSource("song", "抖音榜", 8, 0));
     }
 
     private ArrayList<SongItem> buildSongs(String[] name, String[] singers) {

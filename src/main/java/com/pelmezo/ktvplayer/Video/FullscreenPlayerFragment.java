@@ -255,7 +255,7 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
 
     private void togglePlayFromKey() {
         Message message = Message.obtain();
-        message.what = R.id.btnPlay;
+        message.what = R.id.play_btn;
         Bundle data = new Bundle();
         data.putBoolean("isPlaying", !playerController.getIsPlaying().e());
         message.setData(data);
@@ -266,7 +266,7 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
 
     private void sendNextFromKey() {
         Message message = Message.obtain();
-        message.what = R.id.txt_next;
+        message.what = R.id.next_btn;
         playerController.sendMessage(message);
     }
 
@@ -679,38 +679,38 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
         Message message = Message.obtain();
         message.what = v.getId();
         switch (v.getId()) {
-            case R.id.btn_score_level:
+            case R.id.back_btn:
                 playerController.setFullscreen(false);
                 break;
-            case R.id.txt_next:
-            case R.id.txt_delete:
+            case R.id.next_btn:
+            case R.id.del_btn:
 
                 playerController.sendMessage(message);
                 break;
-            case R.id.btnPlay:
+            case R.id.play_btn:
                 Bundle data = new Bundle();
                 data.putBoolean("isPlaying", !playerController.getIsPlaying().e());
                 message.setData(data);
                 playerController.sendMessage(message);
                 updatePlayButton();
                 break;
-            case R.id.btn_change:
+            case R.id.track_btn:
                 Bundle data2 = new Bundle();
                 data2.putBoolean("isOriginal", !playerController.getIsOriginal().e());
                 message.setData(data2);
                 playerController.sendMessage(message);
                 updateTrackButton();
                 break;
-            case R.id.btn_score:
+            case R.id.score_btn:
                 Bundle data1 = new Bundle();
                 data1.putBoolean("isOpenScore", !playerController.getIsScoreOpen().e());
                 message.setData(data1);
                 playerController.sendMessage(message);
                 break;
-            case R.id.btn_sound:
+            case R.id.tuning_btn:
                 sdkHelper.showTuningPopupOnUi((MainActivity) p1());
                 break;
-            case R.id.btn_order:
+            case R.id.order_btn:
                 sdkHelper.showOrderedPopupOnUi((MainActivity) p1());
                 break;
         }
@@ -721,7 +721,7 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         android.util.Log.d("Dialog","Dialog 即将关闭");
-        sdkHelper.attachVideoView((ViewGroup) p1().findViewById(R.id.video_view_in_fragment));
+        sdkHelper.attachVideoView((ViewGroup) p1().findViewById(R.id.video_container));
         binding.lyricView.pause();
         binding.lyricView.setVisibility(View.GONE);
         p1().findViewById(R.id.full_screen_play_view).setBackground(a_2.d(q1(),R.drawable.player_card_background));

@@ -393,7 +393,7 @@ public class VideoPlayer implements DefaultLifecycleObserver {
 
     private void showPaywall() {
         Message msg = Message.obtain();
-        msg.what = R.id.action_playback_paused;
+        msg.what = R.id.play_btn;
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("isPlaying", false);
@@ -801,15 +801,15 @@ public class VideoPlayer implements DefaultLifecycleObserver {
     public void adjustVolumeFromKey(int keyId) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (keyId == R.id.surround_vol_up || keyId == 10003) {
+                if (keyId == R.id.volume_increase || keyId == 10003) {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
-                } else if (keyId == R.id.surround_vol_down || keyId == 10004) {
+                } else if (keyId == R.id.volume_decrease || keyId == 10004) {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
                 }
             } else {
-                if (keyId == R.id.surround_vol_up || keyId == 10003) {
+                if (keyId == R.id.volume_increase || keyId == 10003) {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
-                } else if (keyId == R.id.surround_vol_down || keyId == 10004) {
+                } else if (keyId == R.id.volume_decrease || keyId == 10004) {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
                 }
             }
@@ -845,14 +845,14 @@ public class VideoPlayer implements DefaultLifecycleObserver {
     }
 
     private void showDownloadProgress(SongItem songItem, int progress) {
-        TextView textView = activityRef.get().findViewById(R.id.tv_download_progress);
+        TextView textView = activityRef.get().findViewById(R.id.download_progress);
         if (songItem != null && textView != null) {
             textView.setText("正在下载：" + songItem.getSingerName() + "的" + songItem.getSongName() + "  " + progress + "%");
         }
     }
 
     private void clearDownloadProgress() {
-        TextView textView = activityRef.get().findViewById(R.id.tv_download_progress);
+        TextView textView = activityRef.get().findViewById(R.id.download_progress);
         if (textView != null) {
             textView.setText("");
         }

@@ -139,7 +139,7 @@ public final class VideoPlayerManager extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case R.id.audio_track_change:
+            case R.id.track_btn:
 
                 Log.d("setSelectedAudioTrack", "" + mMediaPlayer.getAudioStreamCount());
                 if (mMediaPlayer.getAudioStreamCount() == 0) {
@@ -151,19 +151,19 @@ public final class VideoPlayerManager extends Handler {
 
                 return;
 
-            case R.id.decrease_pitch:
+            case R.id.stone_decrease:
                 if (toneValue == -24) return;
                 toneValue -= 1;
                 setToneValue(toneValue);
                 return;
 
-            case R.id.increase_pitch:
+            case R.id.stone_increase:
                 if (toneValue == 24) return;
                 toneValue += 1;
                 setToneValue(toneValue);
                 return;
 
-            case R.id.toggle_play_state:
+            case R.id.play_btn:
                 boolean isPlaying = msg.getData().getBoolean("isPlaying");
                 if (Boolean.TRUE.equals(pausedState.getValue()))
                     return;
@@ -180,13 +180,13 @@ public final class VideoPlayerManager extends Handler {
                 return;
 
 
-            case R.id.retry_open_video_play:
+            case R.id.reset_btn:
 
                 retryOpen();
                 return;
 
 
-            case R.id.set_source_zTrack:
+            case R.id.score_btn:
 
 
                 boolean isScore = msg.getData().getBoolean("isOpenScore");
@@ -194,7 +194,7 @@ public final class VideoPlayerManager extends Handler {
                 setScoreEnabled(isScore);
                 return;
 
-            case R.id.playNext:
+            case R.id.next_btn:
                 playNext();
                 return;
 
@@ -212,8 +212,8 @@ public final class VideoPlayerManager extends Handler {
 
             case 10003:
             case 10004:
-            case R.id.decrease_volume:
-            case R.id.increase_volume:
+            case R.id.volume_decrease:
+            case R.id.volume_increase:
                 if (playerRef != null) {
                     playerRef.get().handleControl(msg.what);
                 }
@@ -258,18 +258,18 @@ public final class VideoPlayerManager extends Handler {
                         break;
                     case "toggle_c":
                         //处理换唱逻辑
-                        msg.what = R.id.audio_track_change;
+                        msg.what = R.id.track_btn;
                         Bundle t_c = new Bundle();
                         t_c.putBoolean("isOriginal", !getOriginalTrackState().getValue());
                         msg.setData(t_c);
                         sendMessage(msg);
                         break;
                     case "reset":
-                        msg.what = R.id.retry_open_video_play;
+                        msg.what = R.id.reset_btn;
                         sendMessage(msg);
                         break;
                     case "toggle_p":
-                        msg.what = R.id.toggle_play_state;
+                        msg.what = R.id.play_btn;
                         Bundle pause = new Bundle();
                         pause.putBoolean("isPlaying", !getPlayingState().getValue());
                         msg.setData(pause);
@@ -277,7 +277,7 @@ public final class VideoPlayerManager extends Handler {
                         break;
                     case "next":
                         //处理切歌逻辑
-                        msg.what = R.id.playNext;
+                        msg.what = R.id.next_btn;
                         sendMessage(msg);
                         break;
                     case "delByIndex":
@@ -440,7 +440,7 @@ public final class VideoPlayerManager extends Handler {
 
         } else {
             Message msg = Message.obtain();
-            msg.what = R.id.playNext;
+            msg.what = R.id.next_btn;
             sendMessage(msg);
         }
     }

@@ -42,7 +42,7 @@ public class CustomBannerAdapter extends BannerAdapter<CustomBannerItem, CustomV
     @Override
     public CustomViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(R.layout.activity_three_banner_item, parent, false);
+        View view = inflater.inflate(R.layout.custom_banner_item, parent, false);
         return new CustomViewHolder(view);
     }
 }

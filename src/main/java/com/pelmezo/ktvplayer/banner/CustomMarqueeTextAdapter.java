@@ -31,7 +31,7 @@ public class CustomMarqueeTextAdapter extends BannerAdapter<String,CustomMarquee
     @Override
     public CustomMarqueeTextHolder onCreateHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(R.layout.activity_three_banner_marquee_item, parent, false);
+        View view = inflater.inflate(R.layout.custom_marquee_item, parent, false);
         return new CustomMarqueeTextHolder(view);
     }
 }

@@ -62,7 +62,7 @@ public class IconFontButton extends AppCompatButton {
      private void init(Context context, AttributeSet attrs) {
          if (attrs==null)
              return ;
-        setTypeface(TypefaceManager.getInstance().getIconFont(context));
+        setTypeface(new SongItemButton.IconFontTextHelper(context).getIconTypeface());
 
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconFontButton);
                 icon=a.getString(0);

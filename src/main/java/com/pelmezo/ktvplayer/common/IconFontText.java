@@ -26,7 +26,7 @@ public class IconFontText extends AppCompatTextView {
     }
     @SuppressLint("NonConstantResourceId")
     private void init(Context context, AttributeSet attrs) {
-        setTypeface(TypefaceManager.getInstance().getIconFont(context));
+        setTypeface(new SongItemButton.IconFontTextHelper(context).getIconTypeface());
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconFontButton);
             try {

@@ -34,12 +34,12 @@ public class ScrollControlGridLayoutManager extends GridLayoutManager {
 
         if (direction == View.FOCUS_LEFT) {
             //拦截头和尾
-            if (focused.getId() == R.id.tv_count_down_time) {
+            if (focused.getId() == R.id.singer_prev_btn) {
                 view = findViewByPosition(3);
                 if (view != null) {
                     return view;
                 }
-            } else if ((focused.getId() == R.id.img_go_pre_page)) {
+            } else if ((focused.getId() == R.id.singer_next_btn)) {
                 index = 3 + (end / 4 * 4);
                 int num = Math.min(index, itemCount - 1);
                 view = findViewByPosition(num);
@@ -51,8 +51,8 @@ public class ScrollControlGridLayoutManager extends GridLayoutManager {
 
         if (direction == View.FOCUS_RIGHT && (nowSelPos + 1) % getSpanCount() == 0) {
             View layout = (View) focused.getParent().getParent();
-            View img_go_pre_page = layout.findViewById(R.id.img_go_pre_page);
-            View tv_count_down_time = layout.findViewById(R.id.tv_count_down_time);
+            View img_go_pre_page = layout.findViewById(R.id.singer_next_btn);
+            View tv_count_down_time = layout.findViewById(R.id.singer_prev_btn);
             int nowRow = nowSelPos / getSpanCount();
             int countRow = (itemCount + getSpanCount() - 1) / getSpanCount();
             if (nowRow < countRow / 2) {
@@ -81,7 +81,7 @@ public class ScrollControlGridLayoutManager extends GridLayoutManager {
                     }
 
                     View layout = (View) ((RecyclerView) focused.getParent()).getParent();
-                    TextView textView = layout.findViewById(R.id.tv_current_page);
+                    TextView textView = layout.findViewById(R.id.singer_page_text);
                     Log.d("onInterceptFocusSearch", "" + textView);
                     if (textView != null) {
                         textView.setText(String.valueOf(mPos / 12 + 1));

@@ -15,12 +15,13 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.e_2;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SongItemButton  extends e_2 {
+public class SongItemButton  extends AppCompatButton {
 
     private String songName = "";
     private String singerName = "";
@@ -100,7 +101,7 @@ public class SongItemButton  extends e_2 {
         freeTagPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textBounds = new Rect();
         iconHelper = new IconFontTextHelper(getContext());
-        btnBackground = androidx.core.content.a_2.d(context, 2131165316);
+        btnBackground = ContextCompat.getDrawable(context, 2131165316);
         delBtnRect = new RectF();
         downloadRect = new RectF();
         favoriteRect =  new RectF();
@@ -295,7 +296,7 @@ public class SongItemButton  extends e_2 {
 
         // 绘制歌手名
         textPaint.setTextSize(getResources().getDimension(2131099762));
-        textPaint.setColor(androidx.core.content.a_2.b(getContext(), 2131034774));
+        textPaint.setColor(ContextCompat.getColor(getContext(), 2131034774));
         float singerTop = (centerY - totalTextHeight / 2) + (textHeight + gap);
         float singerY = singerTop + secondTextHeight - secondFontMetrics.bottom;
         canvas.drawText(singerName, paddingLeft, singerY, textPaint);
@@ -665,7 +666,7 @@ public class SongItemButton  extends e_2 {
         invalidate();
     }
 
-    private static class IconFontTextHelper {
+    static class IconFontTextHelper {
         private Typeface iconTypeface;
         private Paint iconPaint;
 

@@ -92,7 +92,7 @@ public class OrderedPopup extends CustomBasePopupWindow {
     }
 
     private void configureWindow() {
-        setContentView(inflateLayout(R.layout.popup_signal_source));
+        setContentView(inflateLayout(R.layout.order_dialog));
 
 
         setAnimationStyle(2131034210);

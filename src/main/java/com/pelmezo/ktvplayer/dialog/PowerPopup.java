@@ -16,7 +16,7 @@ public class PowerPopup extends CustomBasePopupWindow {
 
     public PowerPopup(Context context) {
         super(context);
-        setContentView(inflateLayout(R.layout.popup_power));
+        setContentView(inflateLayout(R.layout.power_layout));
         setAnimationStyle(2131034210);
 
         setGravity(Gravity.CENTER);

@@ -61,7 +61,7 @@ public class ScoreResultPopup extends CustomBasePopupWindow {
 
 
     private void configureWindow() {
-        setContentView(inflateLayout(R.layout.popup_toast));
+        setContentView(inflateLayout(R.layout.score_result_layout));
 
         setAnimationStyle(2131034772);
 

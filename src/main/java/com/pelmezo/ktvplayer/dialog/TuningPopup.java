@@ -73,7 +73,7 @@ public class TuningPopup extends CustomBasePopupWindow implements View.OnClickLi
     }
 
     private void configureWindow() {
-        setContentView(inflateLayout(R.layout.popup_setting));
+        setContentView(inflateLayout(R.layout.tuning_dialog));
 
         setAnimationStyle(2131034210);
 
@@ -110,13 +110,13 @@ public class TuningPopup extends CustomBasePopupWindow implements View.OnClickLi
 
         binding.iconButton.setOnClickListener(this);
         binding.settingsButton.setOnClickListener(this);
-        binding.settingsButton.setNextFocusLeftId(R.id.muteButton);
+        binding.settingsButton.setNextFocusLeftId(R.id.volume_decrease);
         binding.muteButton.setOnClickListener(this);
-        binding.muteButton.setNextFocusRightId(R.id.settingsButton);
+        binding.muteButton.setNextFocusRightId(R.id.volume_increase);
         binding.recyclerView.setOnClickListener(this);
-        binding.recyclerView.setNextFocusLeftId(R.id.playButton);
+        binding.recyclerView.setNextFocusLeftId(R.id.stone_decrease);
         binding.playButton.setOnClickListener(this);
-        binding.playButton.setNextFocusRightId(R.id.recyclerView);
+        binding.playButton.setNextFocusRightId(R.id.stone_increase);
 
         // -----------------------
         // 初次同步 UI 与当前值
@@ -280,16 +280,16 @@ public class TuningPopup extends CustomBasePopupWindow implements View.OnClickLi
         Message message = Message.obtain();
         message.what = v.getId();
         switch (v.getId()) {
-            case R.id.iconButton:
+            case R.id.close_btn:
                 dismiss();
                 break;
-            case R.id.playButton:
-            case R.id.recyclerView:
+            case R.id.stone_decrease:
+            case R.id.stone_increase:
                 player.sendMessage(message);
                 new Handler().postDelayed(this::refreshVolumeUiOnMain, 100);
                 break;
-            case R.id.muteButton:
-            case R.id.settingsButton:
+            case R.id.volume_decrease:
+            case R.id.volume_increase:
                 player.sendMessage(message);
                 break;
         }

@@ -21,7 +21,7 @@ public class UnActivePopup extends CustomBasePopupWindow  implements View.OnClic
         super(context);
 
 
-        setContentView(inflateLayout(R.layout.popup_unactive));
+        setContentView(inflateLayout(R.layout.unactive_dialog));
         setAnimationStyle(2131034145);
         setGravity(Gravity.CENTER);
         setWidth((int) getContext().getResources().getDimension(R.dimen.framework_setting_select_font_size_width));
@@ -63,13 +63,13 @@ public class UnActivePopup extends CustomBasePopupWindow  implements View.OnClic
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.cancelButton:
+            case R.id.cancel_btn:
                 getContext().finishAffinity();
                 new Handler().postDelayed(() -> {
                     exitApp();
                 }, 500); // 延时 500ms 再退出
                 break;
-            case R.id.confirmButton:
+            case R.id.confirm_button:
                 SystemHelper.getInstance().showLicense((MainActivity) getContext());
                 dismiss();
                 break;

@@ -230,8 +230,8 @@ public class VipPopup extends CustomBasePopupWindow {
             binding.statusText.setVisibility(View.GONE);
             binding.tagText.setVisibility(View.GONE);
 
-             params.addRule(RelativeLayout.BELOW, R.id.song_top_bar);
-             coverImageParams.addRule(RelativeLayout.BELOW, R.id.song_top_bar);
+             params.addRule(RelativeLayout.BELOW, R.id.gradientTextView1);
+             coverImageParams.addRule(RelativeLayout.BELOW, R.id.gradientTextView1);
             binding.songList.setLayoutParams(params);
             binding.coverImage.setLayoutParams(coverImageParams);
         }
@@ -239,8 +239,8 @@ public class VipPopup extends CustomBasePopupWindow {
         {
             binding.titleText.setVisibility(View.GONE);
             binding.countText.setVisibility(View.GONE);
-            params.addRule(RelativeLayout.BELOW, R.id.album_top_dialog_title_bar);
-            coverImageParams.addRule(RelativeLayout.BELOW, R.id.album_top_dialog_title_bar);
+            params.addRule(RelativeLayout.BELOW, R.id.tip_text5);
+            coverImageParams.addRule(RelativeLayout.BELOW, R.id.tip_text5);
             binding.songList.setLayoutParams(params);
             binding.coverImage.setLayoutParams(coverImageParams);
         }

@@ -41,7 +41,7 @@ public class VoiceHelpPopup extends CustomBasePopupWindow {
   }
 
   private void setupPopup() {
-    Y(g(R.layout.voice_help));
+    Y(g(R.layout.voice_help_dialog));
     U(2131034210);
     g0(Gravity.CENTER);
     // Width from a dimension resource, height from the screen size

@@ -1,0 +1,66 @@
+package com.pelmezo.ktvplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import razerdp.basepopup.BasePopupInitializer;
+
+/**
+ * Starts ktvplayer under Robolectric, its host here, and prints what is on screen:
+ * {@code mvn test -Dtest=Start}. The tests launch the app the same way.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    /** Launches MainActivity as the launcher does, with the manifest's library providers started first. */
+    public static ActivityController<MainActivity> launch() {
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class,
+                "com.pelmezo.ktvplayer.lifecycle-process");
+        Robolectric.setupContentProvider(BasePopupInitializer.class,
+                "com.github.razerdp.com.pelmezo.ktvplayer.BasePopupInitializer");
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        return controller;
+    }
+
+    @Test
+    public void start() {
+        print(launch().get().getWindow().getDecorView(), "");
+    }
+
+    /** Prints each visible view: class, id name and text. */
+    static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (Resources.NotFoundException e) {
+                line.append(" #").append(view.getId());
+            }
+        }
+        if (view instanceof TextView) line.append(" \"").append(((TextView) view).getText()).append('"');
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent + "  ");
+        }
+    }
+}
