@@ -125,7 +125,7 @@ public class WebSocketClient extends WebSocketListener {
 
     // 連接WebSocket
     public void connect() {
-        HttpClient.getInstance().request("https://mc.karaoke.example/pub?id=" + networkMonitor.getExtraInfo(), new Callback() {
+        HttpClient.getInstance().get("https://mc.karaoke.example/pub?id=" + networkMonitor.getExtraInfo(), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 

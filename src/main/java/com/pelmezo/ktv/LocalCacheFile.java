@@ -305,7 +305,7 @@ public class LocalCacheFile {
         }
     }
 
-    public void onBytesDownloaded(int length) {
+    public void advance(int length) {
         BreakpointInfo breakpoint = downloadBreakpoint();
         breakpoint.extendEnd(length);
         int downloadPos = getDownloadEnd();
@@ -320,7 +320,7 @@ public class LocalCacheFile {
         }
     }
 
-    public void initFileInfo(String filePath, int fileLength) throws IOException {
+    public void open(String filePath, int fileLength) throws IOException {
         File file = new File(filePath);
         byte[] breakpointsBytes = null;
         if (!file.exists() || file.length() <= fileLength) {

@@ -226,7 +226,7 @@ public class LyricRuleFileHelper {
         return false;
     }
 
-    public static void reset(String lyricsLine){
+    public static void setRuleFilePath(String lyricsLine){
     }
 
     private static String[] loadKeywords(){

@@ -46,7 +46,7 @@ public class LicenseRepository {
                 "&app_name=pad1";
         String url = "https://service.example/karaoke_sdk/vod_update?" + deviceInfo;
         // 发起网络请求，传递callback
-        HttpClient.getInstance().request(url, new Callback() {
+        HttpClient.getInstance().get(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.onFailure2(e.getMessage());
@@ -71,7 +71,7 @@ public class LicenseRepository {
         String url = "https://service.example/karaoke_sdk/vod_conf?" + deviceInfo;
         // 发起网络请求，传递callback
         Log.d("getConfig", url.substring(0, url.indexOf('?')));
-        HttpClient.getInstance().request(url, new Callback() {
+        HttpClient.getInstance().get(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.onFailure2(e.getMessage());
@@ -97,7 +97,7 @@ public class LicenseRepository {
     public void fetchLicenseCode(LicenseCallback<String> callback) {
         // URL参数拼接
         String url = "https://service.example/karaoke_v3/lic?company=" + "examplecorp" + "&app_name=" + "pad1";
-        HttpClient.getInstance().request(url, new Callback() {
+        HttpClient.getInstance().get(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.onFailure2(e.getMessage());
@@ -173,7 +173,7 @@ public class LicenseRepository {
                 "&company=" + "examplecorp" +
                 "&app_name=" + "pad1";
         Log.d("verifyLicense", url.substring(0, url.indexOf('?')));
-        HttpClient.getInstance().request(url, new Callback() {
+        HttpClient.getInstance().get(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("verifyLicense", "onFailure:" + e.getMessage());

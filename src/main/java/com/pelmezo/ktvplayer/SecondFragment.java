@@ -376,7 +376,7 @@ public class SecondFragment extends Fragment {
      */
     private void fetchTopics() {
         String url = "https://api.songservice.example/vodc/song/topics";
-        HttpClient.getInstance().request(url, new Callback() {
+        HttpClient.getInstance().get(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // 请求失败日志记录
@@ -418,7 +418,7 @@ public class SecondFragment extends Fragment {
      */
     private void fetchModuleList() {
         String url = "https://api.songservice.example/apollo/module/modulelist?id=2";
-        HttpClient.getInstance().request(url, new Callback() {
+        HttpClient.getInstance().get(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // 请求失败日志打印

@@ -10,14 +10,19 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentContainerView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.binding.ConstraintPanelBinding;
+import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Rule
+    public final StandIns standIns = new StandIns();
 
     @Test
     public void startShowsMainScreenAndItsBindingBinds() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,13 +21,19 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 import razerdp.basepopup.BasePopupInitializer;
+import standin.StandIns;
 
 /**
  * Starts ktvplayer under Robolectric, its host here, and prints what is on screen:
- * {@code mvn test -Dtest=Start}. The tests launch the app the same way.
+ * {@code mvn test -Dtest=Start}. The tests launch the app the same way. The stand-ins for the hosts
+ * the app calls (stubs/robolectric/standin, README "Stand-in servers") run while it runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+
+    /** Starts the stand-in servers before the start and stops them after it, also when it fails. */
+    @Rule
+    public final StandIns standIns = new StandIns();
 
     /** Launches MainActivity as the launcher does, with the manifest's library providers started first. */
     public static ActivityController<MainActivity> launch() {

@@ -51,7 +51,7 @@ public class BaseInfo implements Serializable {
                     return byteToStringGBK(data);
                 case LanguageType_Japanese:
                 case LanguageType_Korean:
-                    return TDStringHelper.decodeWithLanguageType(data, languageType);
+                    return byteToString(data, languageType == LanguageType_Japanese ? CharsetName_Japanese : CharsetName_Korean);
             }
 
             return null;
@@ -63,7 +63,7 @@ public class BaseInfo implements Serializable {
 
         try {
             if (data != null && data.length != 0)
-                szRetVal = TDStringHelper.decodeWithCharset(data, CharsetName_Chinese);
+                szRetVal = TDStringHelper.fromCBytesWithCharset(data, CharsetName_Chinese);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (StringIndexOutOfBoundsException e) {
@@ -75,7 +75,7 @@ public class BaseInfo implements Serializable {
     public static String byteToStringNoSet(byte[] data) {
         String szRetVal = null;
         if (data != null && data.length != 0)
-            szRetVal = TDStringHelper.decodeDefault(data);
+            szRetVal = TDStringHelper.fromCBytes(data);
         return szRetVal;
     }
 
@@ -83,7 +83,7 @@ public class BaseInfo implements Serializable {
         String szRetVal = null;
 
         try {
-            szRetVal = TDStringHelper.decodeWithCharset(data, charsetName);
+            szRetVal = TDStringHelper.fromCBytesWithCharset(data, charsetName);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -15,9 +15,9 @@ import com.pelmezo.ktv.ErrorReporter;
 import com.pelmezo.ktv.LocalCacheFile;
 import com.pelmezo.player.playerjni.thunderapi.ThunderDecrypt;
 
-import h5.Observable;
-import h5.ObservableSource;
-import h5.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,8 +26,8 @@ import java.io.RandomAccessFile;
 import java.net.ProtocolException;
 import java.net.SocketException;
 
-import m5.BiFunction;
-import m5.Function;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
 
 import okhttp3.Headers;
 import okhttp3.Protocol;
@@ -36,9 +36,9 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
-import k5.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import u5.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class FileDownloader {
     private static HttpDownloadHelper httpDownloadHelper = new HttpDownloadHelper();
@@ -138,11 +138,11 @@ public class FileDownloader {
                         }
                         listener.onStart(songNo, fileName, downloadedAbsPath, headLength);
                         cacheFile.open(downloadedFile, (int) headLength);//无论如何都需要将local cache初始化一下
-                        final int totalRecordLength = cacheFile.getDownloadedSize();//获取记录的已经下载的长度
+                        final int totalRecordLength = cacheFile.getDownloadEnd();//获取记录的已经下载的长度
                         int position = 0;
                         if (totalRecordLength < 1152) {//若总记录长度小于1152
-                            cacheFile.setDownloaded(0);//从头重新下载
-                        } else if (totalRecordLength == cacheFile.getFileSize()) {//记录的下载已完成
+                            cacheFile.setDownloadPosition(0);//从头重新下载
+                        } else if (totalRecordLength == cacheFile.getFileLength()) {//记录的下载已完成
                             throw new DownLoadException("File has been download complete.");
                         } else {//从已下载的位置继续
                             position = totalRecordLength - 128;
@@ -163,9 +163,9 @@ public class FileDownloader {
                         Headers requestHeader = httpDownloadHelper.getRequestHeaders(), responseHeader = httpDownloadHelper.getResponseHeaders();
                         requestLog.append(requestHeader);
                         responseLog.append(responseHeader);
-                        long length = cacheFile.getFileSize();
+                        long length = cacheFile.getFileLength();
                         boolean ret;
-                        String path = cacheFile.getPath();
+                        String path = cacheFile.getFilePath();
                         Logger.debug("DownloadUtils", "path:" + path);
                         byte[] head = new byte[1024];
                         byte[] data = null;
@@ -178,13 +178,13 @@ public class FileDownloader {
                             per = per > 64 ? 64 : per;
                         }
                         int peroffset = 64 / per;
-                        int leng = ThunderDecrypt.blockSize * per;
+                        int leng = ThunderDecrypt.BLOCK_SIZE * per;
                         try {
                             data = new byte[leng];
                             if (!DownloadController.needStop(bean.id)) {
                                 if (length >= 1024) {
                                     Logger.info("DownloadUtils", "start download, id:" + bean.id + ", path:" + path);
-                                    long seekOffset = cacheFile.getDownloadedSize();//获取记录的已经下载的长度
+                                    long seekOffset = cacheFile.getDownloadEnd();//获取记录的已经下载的长度
                                     int dataLength = leng;
                                     //1. set decrypt and download
                                     if (seekOffset < 1024) {//若总记录长度小于1024，判定为未下载有效数据
@@ -194,7 +194,7 @@ public class FileDownloader {
                                             throw new Exception("Read data failed! len:" + headDownloadLen + ", head.length:"+ head.length);
                                         }
                                         if (decrypt.init(head, true, false, path) >= 0) {
-                                            decrypt.next();
+                                            decrypt.flush();
                                             cacheFile.reset();
                                             cacheFile.advance(640);
                                             if (headDownloadLen < 1024) {
@@ -206,13 +206,13 @@ public class FileDownloader {
                                                 //设置读取的长度为block的长度
                                                 int readLength = readFully(responseInputStream, data, dataLength, leng - dataLength);
                                                 if (readLength < 0) {
-                                                    if (decrypt.verify(data, dataLength)) {
+                                                    if (decrypt.crypt(data, dataLength, data.length)) {
                                                         decrypt.release();
-                                                        if (cacheFile.getDownloadedSize() == dataLength) {
+                                                        if (cacheFile.getDownloadEnd() == dataLength) {
                                                             cacheFile.advance(dataLength);
-                                                            cacheFile.complete();
+                                                            cacheFile.completeDownload();
                                                             //download success
-                                                            listener.onDownloaded(songNo, path, fileName, (int) (cacheFile.getFileSize()));
+                                                            listener.onDownloaded(songNo, path, fileName, (int) (cacheFile.getFileLength()));
                                                             return songNo;
                                                         } else {
                                                             throw new DownLoadErrorException(-1, "Network error!");
@@ -261,9 +261,9 @@ public class FileDownloader {
                                         while (DownloadController.isPause(bean.id) && !DownloadController.needStop(bean.id)){
                                             SystemClock.sleep(100);
                                         }
-                                        ret = decrypt.verify(data, dataLength);
+                                        ret = decrypt.crypt(data, dataLength, data.length);
                                         if (ret) {
-                                            decrypt.next();
+                                            decrypt.flush();
                                             cacheFile.advance(dataLength);
                                             offset += dataLength;
                                             counter++;
@@ -323,16 +323,16 @@ public class FileDownloader {
                                                     if(responseHeader != null){
                                                         Logger.error("DownloadUtils", "response headers:" + responseHeader.toString());
                                                     }
-                                                    ErrorReporter.getInstance().report(fileName, downloadedPaths.toString(), url, requestLog.toString(), responseLog.toString(), failedReason);
+                                                    ErrorReporter.getInstance().reportError(fileName, downloadedPaths.toString(), url, requestLog.toString(), responseLog.toString(), failedReason);
                                                 }
                                                 try {
                                                     decrypt.release();
-                                                    cacheFile.complete();
+                                                    cacheFile.completeDownload();
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
                                                 //download success
-                                                listener.onDownloaded(songNo, path, fileName, (int) (cacheFile.getFileSize()));
+                                                listener.onDownloaded(songNo, path, fileName, (int) (cacheFile.getFileLength()));
                                                 break;
                                             }
                                         } else {
@@ -347,7 +347,7 @@ public class FileDownloader {
                                         raf.write(head);
                                         raf.close();
                                         //download success
-                                        listener.onDownloaded(songNo, path, fileName, (int) (cacheFile.getFileSize()));
+                                        listener.onDownloaded(songNo, path, fileName, (int) (cacheFile.getFileLength()));
                                     } else {
                                         throw new IOException("read data error!");
                                     }
@@ -415,13 +415,13 @@ public class FileDownloader {
                         e.printStackTrace();
                         DownloadController.clearById(bean.id);
                         if (e instanceof DownLoadException) {
-                            listener.onDownloaded(songNo, cacheFile.getPath(), fileName, (int) (cacheFile.getFileSize()));
+                            listener.onDownloaded(songNo, cacheFile.getFilePath(), fileName, (int) (cacheFile.getFileLength()));
                         } else if(e instanceof DownLoadErrorException){
                             listener.onFail(songNo, downloadErrorCode, ((DownLoadErrorException) e).getCode(), e.getMessage());
-                            ErrorReporter.getInstance().report(fileName, downloadedPaths.toString(), url, requestLog.toString(), responseLog.toString(), e.toString());
+                            ErrorReporter.getInstance().reportError(fileName, downloadedPaths.toString(), url, requestLog.toString(), responseLog.toString(), e.toString());
                         } else {
                             listener.onFail(songNo, downloadErrorCode, -1, e.getMessage());
-                            ErrorReporter.getInstance().report(fileName, downloadedPaths.toString(), url, requestLog.toString(), responseLog.toString(), e.toString());
+                            ErrorReporter.getInstance().reportError(fileName, downloadedPaths.toString(), url, requestLog.toString(), responseLog.toString(), e.toString());
                         }
                     }
 
@@ -495,7 +495,7 @@ public class FileDownloader {
                             return new DownLoadStatus.DownLoadFile(avInfoLength, fileLength, tag);
                         } else {
                             listener.onFail(song_no, avInfoErrorCode, headerResponse.code(), headerResponse.message());
-                            ErrorReporter.getInstance().reportHeaderFailure(song_no, ""+avInfoErrorCode, ""+headerResponse.code(), headerResponse.message(), "url: " + url);
+                            ErrorReporter.getInstance().reportPlay(song_no, ""+avInfoErrorCode, ""+headerResponse.code(), headerResponse.message(), "url: " + url);
                             return null;
                         }
                     }

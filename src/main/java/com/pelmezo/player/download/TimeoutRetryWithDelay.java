@@ -2,12 +2,12 @@ package com.pelmezo.player.download;
 
 import android.util.Log;
 
-import h5.Observable;
+import io.reactivex.Observable;
 
 import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeUnit;
 
-import m5.Function;
+import io.reactivex.functions.Function;
 
 public class TimeoutRetryWithDelay implements Function<Observable<? extends Throwable>, Observable<?>> {
     private final int maxRetries;

@@ -11,19 +11,19 @@ import com.pelmezo.android.stb.util.model.KeyValuePair;
 import com.pelmezo.android.stb.util.string.StringUtil;
 import com.pelmezo.ktv.LyricRuleFileHelper;
 
-import h5.g_2;
-import h5.j_2;
-import h5.k_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import k5.b_2;
+import io.reactivex.disposables.Disposable;
 
-import m5.e_2;
+import io.reactivex.functions.Function;
 
-import u5.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 public class LyricsHelper {
     private LyricsHttpService service;
@@ -86,10 +86,10 @@ public class LyricsHelper {
             sp= context.getSharedPreferences("lyricRule", Context.MODE_PRIVATE);
         }
         service.loadRules()
-                .x(a_2.c())
-                .i(new e_2<LyricRuleInfo, j_2<KeyValuePair<String,String>>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Function<LyricRuleInfo, ObservableSource<KeyValuePair<String,String>>>() {
                     @Override
-                    public j_2<KeyValuePair<String,String>> apply(final LyricRuleInfo lyricRuleInfo) throws Exception {
+                    public ObservableSource<KeyValuePair<String,String>> apply(final LyricRuleInfo lyricRuleInfo) throws Exception {
                         if (lyricRuleInfo == null) {
                             throw new Exception("load lyrics rule info failed! lyricRuleInfo is null");
                         }
@@ -103,14 +103,14 @@ public class LyricsHelper {
 
                         if (noiseFileF.exists() && isUrlAndFileSameName(url,noiseFileF)) {
                             KeyValuePair<String,String> keyValuePair=new KeyValuePair<>(url,noiseFileF.getAbsolutePath());
-                            return g_2.n(keyValuePair);
+                            return Observable.just(keyValuePair);
                         }else{
                             return httpDownloadHelper.downloadFile(ruleDir,url);
                         }
                     }
-                }).a(new k_2<KeyValuePair<String, String>>() {
+                }).subscribe(new Observer<KeyValuePair<String, String>>() {
                     @Override
-                    public void onSubscribe(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 

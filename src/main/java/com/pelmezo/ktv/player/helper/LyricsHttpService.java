@@ -1,12 +1,12 @@
 package com.pelmezo.ktv.player.helper;
 
-import h5.g_2;
+import io.reactivex.Observable;
 
-import q7.f_2;
+import retrofit2.http.GET;
 
 public interface LyricsHttpService{
 
-    @f_2("MusicService.aspx")
-    g_2<LyricRuleInfo> loadRules();
+    @GET("MusicService.aspx")
+    Observable<LyricRuleInfo> loadRules();
 
 }

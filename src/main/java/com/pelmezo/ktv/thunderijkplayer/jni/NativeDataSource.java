@@ -35,7 +35,7 @@ public class NativeDataSource {
     public NativeDataSource(String mUrl) {
         nativeDataSourcePtr = nativeCreateDataSource();
         decrypt = new NativeDecrypt();
-        nativeSetDecryptContext(nativeDataSourcePtr, decrypt.b());
+        nativeSetDecryptContext(nativeDataSourcePtr, decrypt.getHandle());
         nativeSetFilePath(nativeDataSourcePtr, mUrl);
         sourceMap.put(nativeDataSourcePtr, this);
         Logger.debug(TAG, "new NativeDataSource:" + nativeDataSourcePtr + ",sourceMap.size:" + sourceMap.size());
@@ -78,7 +78,7 @@ public class NativeDataSource {
     private native static void nativeDeleteDataSource(long nativeDataSourcePtr);
 
     private void release() {
-        decrypt.a();
+        decrypt.release();
         decrypt = null;
     }
 

@@ -19,7 +19,7 @@ public class ThunderDecrypt
         }
     }
     private long decryptHandle = 0;
-    public static int blockSize = 8 * 1024;
+    public static int BLOCK_SIZE = 8 * 1024;
 
     public ThunderDecrypt()
     {
@@ -107,11 +107,21 @@ public class ThunderDecrypt
         if(size > buff.length) {
             return false;
         }
-        if (size % blockSize != 0)
+        if (size % BLOCK_SIZE != 0)
         {
             return false;
         }
         return nativeCrypt(decryptHandle, buff, len, size);
+    }
+
+    public boolean checkAuth(byte[] buff, int len)
+    {
+        return crypt(buff, len, buff.length);
+    }
+
+    public boolean write(byte[] buff, int len, int speedLimit)
+    {
+        return crypt(buff, len, buff.length);
     }
 
     /**
@@ -126,7 +136,7 @@ public class ThunderDecrypt
      * @return
      *              - 句柄无效时返回 -1
      */
-    public synchronized int initCrypt(byte[] buff, boolean bParse, boolean byVersion, String szKey)
+    public synchronized int init(byte[] buff, boolean bParse, boolean byVersion, String szKey)
     {
         if (decryptHandle == 0)
         {

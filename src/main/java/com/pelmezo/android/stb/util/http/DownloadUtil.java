@@ -9,13 +9,13 @@ import java.io.IOException;
 import java.net.Proxy;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.a0_2;
-import okhttp3.c0_2;
-import okhttp3.x_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import okio.d_2;
-import okio.l_2;
-import okio.s_2;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 /**
  * HTTP下载文件(断点续传）
@@ -25,7 +25,7 @@ public class DownloadUtil {
 
     private static final StringLock LOCK = new StringLock();
 
-    private static x_2 sSharedClient;
+    private static OkHttpClient sSharedClient;
 
     public static String downloadFileSync2(String path, String url) {
         return downloadFileSync2(path, url, null, -1, -1);
@@ -65,35 +65,35 @@ public class DownloadUtil {
             //共享的客户端, 首次使用时创建
             synchronized (DownloadUtil.class) {
                 if (sSharedClient == null) {
-                    sSharedClient = new x_2();
+                    sSharedClient = new OkHttpClient();
                 }
             }
-            final x_2 client;
+            final OkHttpClient client;
             if (readTimeout < 0 && connectTimeout < 0) {
                 client = sSharedClient;
             } else {
-                x_2.b_2 builder = sSharedClient.s();
+                OkHttpClient.Builder builder = sSharedClient.newBuilder();
                 if (connectTimeout > 0) {
-                    builder.e(connectTimeout, TimeUnit.MILLISECONDS);
+                    builder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
                 }
                 if (readTimeout > 0) {
-                    builder.k(readTimeout, TimeUnit.MILLISECONDS);
+                    builder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
                 }
                 if (!URLConstant.isUseProxy()) {
-                    builder.j(Proxy.NO_PROXY);
+                    builder.proxy(Proxy.NO_PROXY);
                 }
-                client = builder.c();
+                client = builder.build();
             }
 
             //校验服务器是否支持断点续传
             if (seek > 0) {
                 boolean support = false;
-                a0_2 verfyRequest = new a0_2.a_2().m(url)
-                        .g("Range", "bytes=" + seek + "-")
-                        .f().a();
+                Request verfyRequest = new Request.Builder().url(url)
+                        .header("Range", "bytes=" + seek + "-")
+                        .head().build();
                 try {
-                    c0_2 response = client.a(verfyRequest).V();
-                    if (response.v() && response.d() == 206) {//服务器支持断点续传
+                    Response response = client.newCall(verfyRequest).execute();
+                    if (response.isSuccessful() && response.code() == 206) {//服务器支持断点续传
                         support = true;
                         response.close();//关闭response
                     }
@@ -111,18 +111,18 @@ public class DownloadUtil {
                 }
             }
 
-            a0_2.a_2 builder = new a0_2.a_2().m(url);
+            Request.Builder builder = new Request.Builder().url(url);
             if (seek > 0) {
-                builder.g("Range", "bytes=" + seek + "-");
+                builder.header("Range", "bytes=" + seek + "-");
             }
 
-            a0_2 request = builder.a();
+            Request request = builder.build();
             try {
-                c0_2 response = client.a(request).V();
-                if (response.v()) {
-                    try (s_2 input = response.a().y()) {
-                        try (d_2 output = l_2.c(l_2.a(toFile))) {
-                            output.R(input);
+                Response response = client.newCall(request).execute();
+                if (response.isSuccessful()) {
+                    try (Source input = response.body().source()) {
+                        try (BufferedSink output = Okio.buffer(Okio.appendingSink(toFile))) {
+                            output.writeAll(input);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();

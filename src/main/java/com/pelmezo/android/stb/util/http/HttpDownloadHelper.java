@@ -9,11 +9,11 @@ import com.pelmezo.android.stb.util.model.CommonHttpService;
 import com.pelmezo.android.stb.util.model.KeyValuePair;
 import com.pelmezo.android.stb.util.string.StringUtil;
 
-import h5.g_2;
-import h5.h_2;
-import h5.i_2;
-import h5.j_2;
-import h5.k_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -29,9 +29,11 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import k5.b_2;
+import io.reactivex.disposables.Disposable;
 
-import m5.e_2;
+import io.reactivex.functions.Function;
+
+import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
@@ -42,6 +44,8 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 public class HttpDownloadHelper<T> {
 
@@ -70,15 +74,15 @@ public class HttpDownloadHelper<T> {
 
     public HttpDownloadHelper(int connectTimeout,int readTimeout){
         OkHttpClient.Builder httpBuilder =  addCommonParameter(this,null);
-        httpBuilder.e(connectTimeout, TimeUnit.SECONDS);
-        httpBuilder.k(readTimeout,TimeUnit.SECONDS);
+        httpBuilder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
+        httpBuilder.readTimeout(readTimeout,TimeUnit.SECONDS);
         initRetrofit(null,null,httpBuilder);
     }
 
     private void setConnectTimeout(OkHttpClient.Builder httpBuilder,int connectTimeout ){
         if( httpBuilder == null )
             return;
-        httpBuilder.e(connectTimeout, TimeUnit.SECONDS);
+        httpBuilder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
     }
 
 
@@ -90,8 +94,8 @@ public class HttpDownloadHelper<T> {
 
     public HttpDownloadHelper(String baseUrl,int connectTimeout,int readTimeout){
         OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
-        httpBuilder.e(connectTimeout, TimeUnit.SECONDS);
-        httpBuilder.k(readTimeout,TimeUnit.SECONDS);
+        httpBuilder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
+        httpBuilder.readTimeout(readTimeout,TimeUnit.SECONDS);
         initRetrofit(baseUrl,null,httpBuilder);
     }
 
@@ -103,7 +107,7 @@ public class HttpDownloadHelper<T> {
         initRetrofit(baseUrl,connClass);
     }
 
-    public HttpDownloadHelper(String baseUrl, Class<T> connClass, HashMap<String,String> parameter) {
+    public HttpDownloadHelper(String baseUrl, Class<T> connClass, Map<String,String> parameter) {
         OkHttpClient.Builder httpBuilder =  addCommonParameter(this,parameter);
         initRetrofit(baseUrl,connClass,httpBuilder);
     }
@@ -132,42 +136,42 @@ public class HttpDownloadHelper<T> {
 
         retrofit = builder
                 .baseUrl(baseUrl)
-                .client( httpBuilder.c() )
-                .b(p7.a_2.f(objectMapper)) // Convert the response to a Jackson bean
-                .a(o7.h_2.d())// Support RxJava Observables
+                .client( httpBuilder.build() )
+                .addConverterFactory(JacksonConverterFactory.create(objectMapper)) // Convert the response to a Jackson bean
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())// Support RxJava Observables
                 .callbackExecutor( Executors.newFixedThreadPool(3))
-                .e();
+                .build();
         if( connClass != null ){
             service = retrofit.create(connClass);
         }
         commonHttpService = retrofit.create(CommonHttpService.class);
     }
 
-    public static OkHttpClient.Builder  addCommonParameter( final HttpDownloadHelper downloadHelper,final HashMap<String,String> paramMap){
+    public static OkHttpClient.Builder  addCommonParameter( final HttpDownloadHelper downloadHelper,final Map<String,String> paramMap){
         // 拦截器这儿加一个常用的key-value参数对
         OkHttpClient.Builder  httpBuilder = new OkHttpClient.Builder();
-        httpBuilder.a(new Interceptor() {
+        httpBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                Request originalRequest = chain.T();
+                Request originalRequest = chain.request();
                 Request finallyRequest = originalRequest;
                 if( paramMap!=null){//增加通用参数
-                    HttpUrl.Builder httpUrlBuilder =  originalRequest.j()
-                            .p();
+                    HttpUrl.Builder httpUrlBuilder =  originalRequest.url()
+                            .newBuilder();
                     Iterator<Map.Entry<String, String>> entrys = paramMap.entrySet().iterator();
                     while( entrys.hasNext() ){
                         Map.Entry<String, String> entry = entrys.next();
-                        httpUrlBuilder.b(entry.getKey(),entry.getValue());
+                        httpUrlBuilder.addQueryParameter(entry.getKey(),entry.getValue());
                     }
-                    HttpUrl url = httpUrlBuilder.c();
+                    HttpUrl url = httpUrlBuilder.build();
                     finallyRequest = originalRequest
-                            .h()
+                            .newBuilder()
                             .url(url)
-                            .a();
+                            .build();
                 }
-                downloadHelper.requestHeaders = finallyRequest.e();
+                downloadHelper.requestHeaders = finallyRequest.headers();
                 Response response = chain.proceed(finallyRequest);
-                downloadHelper.responseHeaders = response.r();
+                downloadHelper.responseHeaders = response.headers();
                 return response;
             }
         });
@@ -175,10 +179,10 @@ public class HttpDownloadHelper<T> {
         return httpBuilder;
     }
 
-    private g_2<String> createDownloadObservable(List<String> mDownloadList){
-        return g_2.e(new i_2<String>() {
+    private Observable<String> createDownloadObservable(List<String> mDownloadList){
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(h_2<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 for ( int i =0; i < mDownloadList.size();i++){
                     emitter.onNext(mDownloadList.get(i));
                 }
@@ -188,10 +192,10 @@ public class HttpDownloadHelper<T> {
         });
     }
 
-    private g_2<String> createDownloadObservable(String[] mDownloadList){
-        return g_2.e(new i_2<String>() {
+    private Observable<String> createDownloadObservable(String[] mDownloadList){
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(h_2<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 for ( int i =0; i < mDownloadList.length;i++){
                     emitter.onNext(mDownloadList[i]);
                 }
@@ -201,25 +205,25 @@ public class HttpDownloadHelper<T> {
         });
     }
 
-    private void download( g_2<String> downloadSource, final String parentPath, final DataCallback<HashMap<String,String>> dataCallback ){
+    private void download( Observable<String> downloadSource, final String parentPath, final DataCallback<HashMap<String,String>> dataCallback ){
 
         Logger.debug(TAG,"download list parentPath:" + parentPath );
 
         final HashMap<String,String> filePaths = new HashMap<>();
 
-        downloadSource.i(new e_2<String,j_2<KeyValuePair<String,String>>>() {
+        downloadSource.flatMap(new Function<String,ObservableSource<KeyValuePair<String,String>>>() {
             @Override
-            public j_2<KeyValuePair<String,String>> apply(String url) {
+            public ObservableSource<KeyValuePair<String,String>> apply(String url) {
                 if( filePaths.get(url)!=null){
                     return downloadFile( (String)null,null);
                 }
                 return downloadFile( parentPath,url);
             }
-        }).x(u5.a_2.c())
-        .a(new k_2<KeyValuePair<String,String>>() {
+        }).subscribeOn(Schedulers.io())
+        .subscribe(new Observer<KeyValuePair<String,String>>() {
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
@@ -250,30 +254,30 @@ public class HttpDownloadHelper<T> {
 
     }
 
-    public g_2<KeyValuePair<String, String>> download(List<String> list ,final String parentPath){
+    public Observable<KeyValuePair<String, String>> download(List<String> list ,final String parentPath){
 
         Logger.debug(TAG,"download list parentPath:" + parentPath );
 
         return createDownloadObservable(list)
-                .i(new e_2<String,j_2<KeyValuePair<String,String>>>() {
+                .flatMap(new Function<String,ObservableSource<KeyValuePair<String,String>>>() {
                     @Override
-                    public j_2<KeyValuePair<String,String>> apply(String url) {
+                    public ObservableSource<KeyValuePair<String,String>> apply(String url) {
                         return downloadFile( parentPath,url);
                     }
                 })
-                .x(u5.a_2.c());
+                .subscribeOn(Schedulers.io());
     }
 
     public void download(List<String> list ,final String parentPath, final DataCallback<HashMap<String,String>> dataCallback){
 
-        g_2<String> downloadSource = createDownloadObservable(list);
+        Observable<String> downloadSource = createDownloadObservable(list);
 
         download(downloadSource,parentPath,dataCallback);
     }
 
     public void download(String[] list ,final String parentPath, final DataCallback<HashMap<String,String>> dataCallback){
 
-        g_2<String> downloadSource = createDownloadObservable(list);
+        Observable<String> downloadSource = createDownloadObservable(list);
 
         download(downloadSource,parentPath,dataCallback);
     }
@@ -284,21 +288,21 @@ public class HttpDownloadHelper<T> {
      * @param downloadUrl 下载文件的URL
      * @return 返回的是一个单个的值，key = downloadUrl,value=下载到本地的文件路径
      */
-    public g_2<KeyValuePair<String, String>> downloadFile(final String parentPath, final String downloadUrl){
+    public Observable<KeyValuePair<String, String>> downloadFile(final String parentPath, final String downloadUrl){
 
         final String fileName = StringUtil.getUrlFileName(downloadUrl);
         final KeyValuePair<String, String> pair = new KeyValuePair<>();
         pair.setKey(downloadUrl);
 
         if( parentPath == null || downloadUrl == null ){
-            return g_2.n(pair);
+            return Observable.just(pair);
         }
 
         return commonHttpService
                 .downloadFileRx( downloadUrl)
-                .x(u5.a_2.c())
-                .p(u5.a_2.c())
-                .o(new e_2<ResponseBody, KeyValuePair<String,String>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(new Function<ResponseBody, KeyValuePair<String,String>>() {
                     @Override
                     public KeyValuePair<String,String> apply(ResponseBody responseBody) {
                         if( responseBody==null){
@@ -324,19 +328,19 @@ public class HttpDownloadHelper<T> {
      * @param downloadUrl 下载文件的URL
      * @return 返回的是一个单个的值，key = downloadUrl,value=下载到本地的文件路径
      */
-    public g_2<KeyValuePair<String, String>> downloadFile(final File saveFile, final String downloadUrl){
+    public Observable<KeyValuePair<String, String>> downloadFile(final File saveFile, final String downloadUrl){
 
         final KeyValuePair<String, String> pair = new KeyValuePair<>();
 
         if(  downloadUrl == null ){
-            return g_2.n(pair);
+            return Observable.just(pair);
         }
 
         return commonHttpService
                 .downloadFileRx( downloadUrl)
-                .x(u5.a_2.c())
-                .p(u5.a_2.c())
-                .o(new e_2<ResponseBody, KeyValuePair<String,String>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(new Function<ResponseBody, KeyValuePair<String,String>>() {
                     @Override
                     public KeyValuePair<String,String> apply(ResponseBody responseBody) throws Exception {
                         if( responseBody==null){
@@ -364,22 +368,22 @@ public class HttpDownloadHelper<T> {
      * @param downloadUrl 下载文件的URL
      * @return 下载的内容
      */
-    public  g_2<String> downloadAsString(final String downloadUrl){
+    public  Observable<String> downloadAsString(final String downloadUrl){
 
         if( TextUtils.isEmpty(downloadUrl) ){
-           return g_2.n("");
+           return Observable.just("");
         }
 
         return commonHttpService
                 .downloadFileRx(downloadUrl )
-                .x(u5.a_2.c())
-                .o(new e_2<ResponseBody, String>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<ResponseBody, String>() {
                     @Override
                     public String apply(ResponseBody response) throws Exception {
                         if( response == null ){
                             return "";
                         }
-                        return response.H();
+                        return response.string();
                     }
                 });
     }
@@ -396,8 +400,8 @@ public class HttpDownloadHelper<T> {
             return success;
         }
 
-        InputStream is = body.a();
-        long totalLength = body.j();
+        InputStream is = body.byteStream();
+        long totalLength = body.contentLength();
         long currentLength = 0;
         OutputStream os = null;
         try {
@@ -443,12 +447,12 @@ public class HttpDownloadHelper<T> {
      * @param originUrl 要获取的文件url
      * @return 返回文件长度
      */
-    public g_2<KeyValuePair<String,Long>> getFileLength(final String originUrl){
+    public Observable<KeyValuePair<String,Long>> getFileLength(final String originUrl){
 
         final KeyValuePair<String,Long>  pair = new KeyValuePair<>(originUrl,-1L);
 
         if( originUrl.startsWith("/")){
-            return g_2.n(originUrl).o(new e_2<String, KeyValuePair<String, Long>>() {
+            return Observable.just(originUrl).map(new Function<String, KeyValuePair<String, Long>>() {
                 @Override
                 public KeyValuePair<String, Long> apply(String path) throws Exception {
                     File file = new File( path);
@@ -462,15 +466,15 @@ public class HttpDownloadHelper<T> {
 
         return commonHttpService
                 .getFileLengthRx(originUrl)
-                .o(new e_2<retrofit2.Response<Void>, KeyValuePair<String,Long>>() {
+                .map(new Function<retrofit2.Response<Void>, KeyValuePair<String,Long>>() {
                     @Override
                     public KeyValuePair<String,Long> apply(retrofit2.Response<Void> res) {
 
-                        if( res == null || res.b() !=200 ){
+                        if( res == null || res.code() !=200 ){
                             return pair;
                         }
-                        Headers headers = res.d();
-                        String contentLength = headers.c("Content-Length");
+                        Headers headers = res.headers();
+                        String contentLength = headers.get("Content-Length");
                         if( TextUtils.isEmpty(contentLength) ){
                             return pair;
                         }

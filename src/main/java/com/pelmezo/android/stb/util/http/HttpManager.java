@@ -67,18 +67,18 @@ public class HttpManager {
             if (!URLConstant.isUseProxy()){
                 httpBuilder.proxy(Proxy.NO_PROXY);
             }
-            okHttpClient = httpBuilder.c();
+            okHttpClient = httpBuilder.build();
         }
-        MediaType mediaType = MediaType.d("text/plain");
+        MediaType mediaType = MediaType.parse("text/plain");
         String nonnullParams = params;
         if( nonnullParams == null ){
             nonnullParams = "";
         }
         RequestBody body = RequestBody.create(mediaType, nonnullParams );
         final Request request = new Request.Builder()
-                .m(url)
-                .j(body)
-                .a();
+                .url(url)
+                .post(body)
+                .build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override

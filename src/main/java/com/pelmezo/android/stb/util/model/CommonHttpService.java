@@ -1,46 +1,46 @@
 package com.pelmezo.android.stb.util.model;
 
-import h5.g_2;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
-import q7.f_2;
-import q7.i_2;
-import q7.o_2;
-import q7.w_2;
-import q7.y_2;
-
 import retrofit2.Call;
 import retrofit2.Response;
+import retrofit2.http.GET;
+import retrofit2.http.HEAD;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 public interface CommonHttpService {
 
-    @o_2
-    g_2<Response<AvInfo>> getAvInfo(@y_2 String url);
+    @POST
+    Observable<Response<AvInfo>> getAvInfo(@Url String url);
 
-    @q7.g_2
-    Call<Void> getHeaders(@y_2 String url);
+    @HEAD
+    Call<Void> getHeaders(@Url String url);
 
-    @q7.g_2
-    g_2<Response<Void>> getHeadersRx(@y_2 String url);
+    @HEAD
+    Observable<Response<Void>> getHeadersRx(@Url String url);
 
-    @q7.g_2
-    Call<Void> getFileLength(@y_2 String url);
+    @HEAD
+    Call<Void> getFileLength(@Url String url);
 
-    @q7.g_2
-    g_2<Response<Void>> getFileLengthRx(@y_2 String url);
+    @HEAD
+    Observable<Response<Void>> getFileLengthRx(@Url String url);
 
-    @f_2
-    @w_2
-    Call<ResponseBody> downloadFile(@y_2 String url);
-    @f_2
-    @w_2
-    g_2<ResponseBody> downloadFileRx(@y_2 String url);
+    @GET
+    @Streaming
+    Call<ResponseBody> downloadFile(@Url String url);
+    @GET
+    @Streaming
+    Observable<ResponseBody> downloadFileRx(@Url String url);
 
-    @w_2
-    @f_2
-    g_2<ResponseBody> downloadFileRxPartial(@y_2 String url, @i_2("Range") String range);
+    @Streaming
+    @GET
+    Observable<ResponseBody> downloadFileRxPartial(@Url String url, @Header("Range") String range);
 
-    @f_2
-    g_2<Response<Void>> getHeadersByGetRx(@y_2 String url);
+    @GET
+    Observable<Response<Void>> getHeadersByGetRx(@Url String url);
 }

@@ -11,7 +11,7 @@ import android.view.Surface;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.pelmezo.android.stb.util.download.DownloadController;
-import com.pelmezo.android.stb.util.interfaces.Rotation;
+import com.pelmezo.ktv.thunderjni.media.KtvPlayer.Rotation;
 import com.pelmezo.android.stb.util.log.Logger;
 import com.pelmezo.android.stb.util.model.DownloadBean;
 import com.pelmezo.android.stb.util.model.DownloadParams;

@@ -10,7 +10,7 @@ import com.pelmezo.android.stb.util.arch.ArchHelper;
 import com.pelmezo.android.stb.util.log.Logger;
 import com.pelmezo.android.stb.util.model.DownloadBean;
 import com.pelmezo.android.stb.util.model.SurfaceFrameInfo;
-import com.pelmezo.android.stb.util.system.SystemProperties;
+import com.pelmezo.android.stb.util.helper.SystemPropertiesHelper;
 import com.pelmezo.ktv.ErrorCallback;
 import com.pelmezo.ktv.SeekCompleteCallback;
 import com.pelmezo.ktv.OnCompletionListener;
@@ -78,7 +78,7 @@ class MediaCommonPlayer implements PlayerCore {
         tvWindow = null;
         surfaceWindows = new ArrayList<>();
 
-        SystemProperties.getInstance().get("ro.product.model", "");
+        SystemPropertiesHelper.get("ro.product.model");
         MediaConfig2.setHardware(useHardwareDecode);
 
         mediaPlayer = new ThunderMediaPlayer(playerId, useIjkPlayer);

@@ -1,0 +1,22 @@
+package com.pelmezo.android.stb.util.http;
+
+public class UrlParse {
+
+    /**
+     * 去掉协议头("xxx://")和参数('?'/'#'之后), 返回 host + path
+     */
+    public static String getUrlHostAndPath(String url) {
+        int start = url.indexOf("://");
+        start = start < 0 ? 0 : start + 3;
+        int end = url.length();
+        int query = url.indexOf('?', start);
+        if (query >= 0) {
+            end = query;
+        }
+        int fragment = url.indexOf('#', start);
+        if (fragment >= 0 && fragment < end) {
+            end = fragment;
+        }
+        return url.substring(start, end);
+    }
+}
