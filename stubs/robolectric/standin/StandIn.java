@@ -61,11 +61,26 @@ public interface StandIn {
 
     /** A JSON data file of stubs/data (the directory is -Dstandin.data, set in pom.xml's argLine). */
     static JsonElement data(String name) {
-        Path file = Path.of(System.getProperty("standin.data", "stubs/data"), name);
+        Path file = dataFile(name);
         try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader);
         } catch (IOException e) {
             throw new IllegalStateException("stand-in data " + file.toAbsolutePath(), e);
         }
+    }
+
+    /** The bytes of a file of stubs/data ({@code dir/name}), or null when there is no such plain file name. */
+    static byte[] bytes(String dir, String name) {
+        if (!name.matches("[A-Za-z0-9][A-Za-z0-9._-]*")) return null;
+        Path file = dataFile(dir).resolve(name);
+        try {
+            return Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+        } catch (IOException e) {
+            throw new IllegalStateException("stand-in data " + file.toAbsolutePath(), e);
+        }
+    }
+
+    private static Path dataFile(String name) {
+        return Path.of(System.getProperty("standin.data", "stubs/data"), name);
     }
 }
