@@ -3,12 +3,10 @@ package standin;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -59,34 +57,16 @@ public final class StandIns extends ExternalResource implements AutoCloseable {
         }
     }
 
-    /**
-     * A server on 127.0.0.1:{@code port}; while another run's stand-ins hold the port (two builds on one
-     * machine), waits for it up to a minute.
-     */
+    /** A server on 127.0.0.1:{@code port}. */
     private static MockWebServer listen(int port, Dispatcher dispatcher, SSLContext tls) throws IOException {
-        InetAddress loopback = InetAddress.getByAddress("localhost", new byte[] {127, 0, 0, 1});
-        long deadline = System.nanoTime() + TimeUnit.MINUTES.toNanos(1);
-        while (true) {
-            MockWebServer server = new MockWebServer();
-            if (tls != null) {
-                server.setProtocols(List.of(Protocol.HTTP_1_1)); // a Host header on every request; wss needs 1.1
-                server.useHttps(tls.getSocketFactory(), false);
-            }
-            server.setDispatcher(dispatcher);
-            try {
-                server.start(loopback, port);
-                return server;
-            } catch (BindException taken) {
-                server.shutdown();
-                if (System.nanoTime() > deadline) throw taken;
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    throw taken;
-                }
-            }
+        MockWebServer server = new MockWebServer();
+        if (tls != null) {
+            server.setProtocols(List.of(Protocol.HTTP_1_1)); // a Host header on every request; wss needs 1.1
+            server.useHttps(tls.getSocketFactory(), false);
         }
+        server.setDispatcher(dispatcher);
+        server.start(InetAddress.getByAddress("localhost", new byte[] {127, 0, 0, 1}), port);
+        return server;
     }
 
     @Override
