@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -16,7 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.pelmezo.ktvplayer.R;
 
 /**
- * 图片按钮：图片上绘制一行文字（可选半透明底条、超长省略），前景（焦点/选中框）画在最上层。
+ * 图片按钮：图片上绘制一行文字（可选半透明底条、超长省略），前景（android:foreground，焦点/选中框）由 View 画在最上层。
  */
 public class TextImageButton extends AppCompatImageView {
     // textPosition 的取值
@@ -32,7 +31,6 @@ public class TextImageButton extends AppCompatImageView {
     private boolean showEllipsis;
     private boolean showTextBackground;
     private int textPosition;
-    private Drawable foreground; // 无初始值：父类构造时可能已经通过 setForeground 赋值
 
     public TextImageButton(Context context) {
         this(context, null);
@@ -45,9 +43,6 @@ public class TextImageButton extends AppCompatImageView {
     public TextImageButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextImageButton, defStyleAttr, 0);
-        if (foreground == null) {
-            setForeground(a.getDrawable(R.styleable.TextImageButton_android_foreground));
-        }
         text = a.getString(R.styleable.TextImageButton_buttonText);
         float defaultSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics());
         textPaint.setTextSize(a.getDimension(R.styleable.TextImageButton_fontSize, defaultSize));
@@ -78,10 +73,6 @@ public class TextImageButton extends AppCompatImageView {
         if (!TextUtils.isEmpty(text)) {
             drawText(canvas);
         }
-        if (foreground != null) {
-            foreground.setBounds(0, 0, getWidth(), getHeight());
-            foreground.draw(canvas);
-        }
     }
 
     private void drawText(Canvas canvas) {
@@ -104,58 +95,5 @@ public class TextImageButton extends AppCompatImageView {
             canvas.drawRect(0, top - padding, getWidth(), top + textHeight + padding, textBackgroundPaint);
         }
         canvas.drawText(label, 0, label.length(), x, top - fm.ascent, textPaint);
-    }
-
-    // 前景自己绘制（API 23 以下 ImageView 不支持 android:foreground，以上也不会重复绘制）
-    @Override
-    public void setForeground(Drawable drawable) {
-        if (foreground == drawable) {
-            return;
-        }
-        if (foreground != null) {
-            foreground.setCallback(null);
-        }
-        foreground = drawable;
-        if (drawable != null) {
-            drawable.setCallback(this);
-            if (drawable.isStateful()) {
-                drawable.setState(getDrawableState());
-            }
-        }
-        invalidate();
-    }
-
-    @Override
-    public Drawable getForeground() {
-        return foreground;
-    }
-
-    @Override
-    protected boolean verifyDrawable(Drawable who) {
-        return super.verifyDrawable(who) || who == foreground;
-    }
-
-    @Override
-    protected void drawableStateChanged() {
-        super.drawableStateChanged();
-        if (foreground != null && foreground.isStateful()) {
-            foreground.setState(getDrawableState());
-        }
-    }
-
-    @Override
-    public void jumpDrawablesToCurrentState() {
-        super.jumpDrawablesToCurrentState();
-        if (foreground != null) {
-            foreground.jumpToCurrentState();
-        }
-    }
-
-    @Override
-    public void drawableHotspotChanged(float x, float y) {
-        super.drawableHotspotChanged(x, y);
-        if (foreground != null) {
-            foreground.setHotspot(x, y);
-        }
     }
 }
