@@ -1,5 +1,7 @@
 package com.pelmezo.android.stb.util.string;
 
+import com.pelmezo.android.stb.util.http.UrlParse;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,16 +28,7 @@ public class StringUtil {
         if (isNull(url)) {
             return null;
         }
-        int end = url.length();
-        int query = url.indexOf('?');
-        if (query >= 0) {
-            end = query;
-        }
-        int fragment = url.indexOf('#');
-        if (fragment >= 0 && fragment < end) {
-            end = fragment;
-        }
-        String path = url.substring(0, end);
+        String path = UrlParse.getUrlHostAndPath(url);
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
