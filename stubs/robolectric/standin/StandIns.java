@@ -36,7 +36,11 @@ public final class StandIns extends ExternalResource implements AutoCloseable {
 
     /** The stand-ins, one per service; a new set (empty in-memory state) each start. */
     private static List<StandIn> standIns() {
-        return List.of(new LicenceServer(), new SongFiles(), new SongService(), new LyricService());
+        return List.of(
+                new LicenceServer(),
+                new SongFiles(),
+                new SongService(),
+                new LyricService());
     }
 
     public static StandIns start() throws IOException {
