@@ -203,11 +203,11 @@ public class HistorySearchList {
         int offset = (queryPage- 1) * PAGE_SIZE;
         String query = ((EditText) views.getRoot().findViewById(R.id.search_text)).getText().toString();
         // 构建查询条件
-        QueryBuilder<HistoryModel> dbQuery = historyBox.query().k(HistoryModelInfo.playTime);
+        QueryBuilder<HistoryModel> dbQuery = historyBox.query().k(HistoryModelInfo.updateTimeProperty);
             // 在多个字段上匹配搜索词
-            dbQuery.f(HistoryModelInfo.songName, query, QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                    .i().f(HistoryModelInfo.singerName, query, QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                    .i().f(HistoryModelInfo.pinyin, query, QueryBuilder.StringOrder.CASE_INSENSITIVE);
+            dbQuery.f(HistoryModelInfo.songNameProperty, query, QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                    .i().f(HistoryModelInfo.singerNameProperty, query, QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                    .i().f(HistoryModelInfo.initialProperty, query, QueryBuilder.StringOrder.CASE_INSENSITIVE);
 
 
         Query<HistoryModel> builtQuery = dbQuery.build();
@@ -318,16 +318,16 @@ public class HistorySearchList {
         String query = etSearch.getText().toString();
 
         // 构建查询条件
-        QueryBuilder<HistoryModel> dbQueryBuilder = historyBox.query().k(HistoryModelInfo.playTime);
+        QueryBuilder<HistoryModel> dbQueryBuilder = historyBox.query().k(HistoryModelInfo.updateTimeProperty);
 
 
         // 在多个字段上匹配搜索词
         QueryBuilder.StringOrder mode = QueryBuilder.StringOrder.CASE_INSENSITIVE;
-        dbQueryBuilder.f(HistoryModelInfo.songName, query, mode)
+        dbQueryBuilder.f(HistoryModelInfo.songNameProperty, query, mode)
                 .i()
-                .f(HistoryModelInfo.singerName, query, mode)
+                .f(HistoryModelInfo.singerNameProperty, query, mode)
                 .i()
-                .f(HistoryModelInfo.pinyin, query, mode);
+                .f(HistoryModelInfo.initialProperty, query, mode);
 
 
         // 构建查询并返回结果

@@ -178,12 +178,12 @@ public class LocalSongListController {
 
 
         totalCount = (int) this.songBox.query()
-                .f(ListModelInfo.searchField, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .f(ListModelInfo.songNameProperty, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
                 .i()
-                .f(ListModelInfo.altSearchField, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .f(ListModelInfo.singerNameProperty, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
                 .i()
-                .f(ListModelInfo.extraSearchField, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .h(ListModelInfo.filterField, 0L)
+                .f(ListModelInfo.initialProperty, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .h(ListModelInfo.localProperty, 0L)
                 .build()
                 .count();
 
@@ -228,12 +228,12 @@ public class LocalSongListController {
         String searchKey = searchBox.getText().toString();
 
         Query<ListModel> query1 = songBox.query()
-                .f(ListModelInfo.searchField, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .f(ListModelInfo.songNameProperty, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
                 .i()
-                .f(ListModelInfo.altSearchField, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .f(ListModelInfo.singerNameProperty, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
                 .i()
-                .f(ListModelInfo.extraSearchField, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .h(ListModelInfo.filterField, 0L)
+                .f(ListModelInfo.initialProperty, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .h(ListModelInfo.localProperty, 0L)
                 .build();
         ArrayList<ListModel> tempList = (ArrayList<ListModel>)query1.find(queryPage == 1 ? 0:adapter.getItemCount(), 10);
 

@@ -9,7 +9,12 @@ public final class FavoriteModelInfo implements EntityInfo<FavoriteModel> {
     public final static Class<FavoriteModel> entityClass = FavoriteModel.class;
 
     @Override
-    public String b0() {
+    public String getEntityName() {
+        return "FavoriteModel";
+    }
+
+    @Override
+    public String getDbName() {
         return "FavoriteModel";
     }
 
@@ -71,6 +76,11 @@ public final class FavoriteModelInfo implements EntityInfo<FavoriteModel> {
     };
 
     public final static Property<FavoriteModel> __ID_PROPERTY = idProperty;
+
+    @Override
+    public Property<FavoriteModel> getIdProperty() {
+        return __ID_PROPERTY;
+    }
 
     static final class FavoriteModelIdGetter implements IdGetter<FavoriteModel> {
         @Override

@@ -9,7 +9,12 @@ public final class HistoryModelInfo implements EntityInfo<HistoryModel> {
     public final static Class<HistoryModel> entityClass = HistoryModel.class;
 
     @Override
-    public String b0() {
+    public String getEntityName() {
+        return "HistoryModel";
+    }
+
+    @Override
+    public String getDbName() {
         return "HistoryModel";
     }
 
@@ -74,6 +79,11 @@ public final class HistoryModelInfo implements EntityInfo<HistoryModel> {
     };
 
     public final static Property<HistoryModel> __ID_PROPERTY = idProperty;
+
+    @Override
+    public Property<HistoryModel> getIdProperty() {
+        return __ID_PROPERTY;
+    }
 
     static final class HistoryModelIdGetter implements IdGetter<HistoryModel> {
         @Override

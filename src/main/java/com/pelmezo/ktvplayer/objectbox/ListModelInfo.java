@@ -9,7 +9,12 @@ public final class ListModelInfo implements EntityInfo<ListModel> {
     public final static Class<ListModel> entityClass = ListModel.class;
 
     @Override
-    public String b0() {
+    public String getEntityName() {
+        return "ListModel";
+    }
+
+    @Override
+    public String getDbName() {
         return "ListModel";
     }
 
@@ -67,6 +72,11 @@ public final class ListModelInfo implements EntityInfo<ListModel> {
     };
 
     public final static Property<ListModel> __ID_PROPERTY = idProperty;
+
+    @Override
+    public Property<ListModel> getIdProperty() {
+        return __ID_PROPERTY;
+    }
 
     static final class ListModelIdGetter implements IdGetter<ListModel> {
         @Override
