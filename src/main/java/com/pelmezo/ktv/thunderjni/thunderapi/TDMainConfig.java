@@ -40,7 +40,7 @@ public class TDMainConfig {
         TDDatabase.native_init();
     }
 
-    public void registerEnvIfNeeded() {
+    public void loadLibraries() {
         if(minimalInit) {
             //no need
         } else {
@@ -49,7 +49,7 @@ public class TDMainConfig {
     }
 
     // Maps the requested resolution onto a supported graphic mode
-    public void initGraphicForResolution(int resolution) {
+    public void initBaseGraphic(int resolution) {
         int i = 1080;
         resolution = (resolution<720)?
                         0: (resolution>=1080)?
@@ -60,7 +60,7 @@ public class TDMainConfig {
         InitBaseGraphic(resolution);
     }
 
-    public void releaseGraphic() {
+    public void releaseBaseGraphic() {
         ReleaseBaseGraphic();
     }
 
