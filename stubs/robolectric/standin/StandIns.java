@@ -40,7 +40,8 @@ public final class StandIns extends ExternalResource implements AutoCloseable {
                 new LicenceServer(),
                 new SongFiles(),
                 new SongService(),
-                new LyricService());
+                new LyricService(),
+                new ScoreFiles());
     }
 
     public static StandIns start() throws IOException {

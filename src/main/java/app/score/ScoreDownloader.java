@@ -3,7 +3,7 @@ package app.score;
 import android.os.Build;
 import android.util.Log;
 
-import app.download.DownloadCallback;
+import callback.DownloadCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,7 +64,7 @@ class ScoreDownloader {
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                     if (callback != null) {
-                        callback.onFailure(id, 3, 2, e.getMessage());
+                        callback.onDownloadFailed(id, 3, 2, e.getMessage());
                     }
 
                     return;
@@ -87,7 +87,7 @@ class ScoreDownloader {
                     error = "Error! Download file length:" + tmpLength + " is not equal to http head content length:" + totalSize;
                     Log.e(logTag, error);
                     if (callback != null) {
-                        callback.onFailure(id, 3, 1, error);
+                        callback.onDownloadFailed(id, 3, 1, error);
                     }
 
                     return;
@@ -96,17 +96,17 @@ class ScoreDownloader {
                 boolean success = file.renameTo(new File(finalFileName));
                 if (callback != null) {
                     if (success) {
-                        callback.onComplete(id, finalFileName);
+                        callback.onDownloaded(id, finalFileName);
                     } else {
                         error = "Error! rename tmp file:" + tmpFileName + " to file:" + finalFileName + " failed!";
                         Log.w(logTag, error);
-                        callback.onComplete(id, tmpFileName);
+                        callback.onDownloaded(id, tmpFileName);
                     }
                 }
             } else {
                 String msg = httpsConection.getResponseMessage();
                 if (callback != null) {
-                    callback.onFailure(id, 2, responseCode, msg + "\nurl:" + fileUrl);
+                    callback.onDownloadFailed(id, 2, responseCode, msg + "\nurl:" + fileUrl);
                 }
             }
         } catch (MalformedURLException e) {
@@ -114,17 +114,17 @@ class ScoreDownloader {
         } catch (IOException e) {
             e.printStackTrace();
             if (callback != null) {
-                callback.onFailure(id, 1, 0, e.getMessage());
+                callback.onDownloadFailed(id, 1, 0, e.getMessage());
             }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             if (callback != null) {
-                callback.onFailure(id, 1, 0, e.getMessage());
+                callback.onDownloadFailed(id, 1, 0, e.getMessage());
             }
         } catch (KeyManagementException e) {
             e.printStackTrace();
             if (callback != null) {
-                callback.onFailure(id, 1, 0, e.getMessage());
+                callback.onDownloadFailed(id, 1, 0, e.getMessage());
             }
         }
 

@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import z4.AudioSource;
-import z4.DownloadCallback;
+import app.recording.RecordingController;
+import callback.DownloadCallback;
 import z4.ScoreCallback;
 
 /**
@@ -103,7 +103,7 @@ public class ScoreManager {
         int count = 0;
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).getNote() != 127) {
+                if (list.get(i).getPitch() != 127) {
                     count++;
                 }
             }
@@ -178,15 +178,15 @@ public class ScoreManager {
         recorder.download(songNo, callback);
     }
 
-    public void startClock() {
+    public void pause() {
         clock.pause();
     }
 
-    public void setToneListener(AudioSource source) {
+    public void setToneListener(RecordingController source) {
         ToneDispatcher.getInstance().setAudioSource(source);
     }
 
-    public void pauseClock() {
+    public void resume() {
         clock.resume();
     }
 
@@ -265,7 +265,7 @@ public class ScoreManager {
         });
     }
 
-    public synchronized void stop() {
+    public synchronized void stop2() {
         clock.clearPause();
         if (scoreImpl != null) {
             scoreImpl.finish();

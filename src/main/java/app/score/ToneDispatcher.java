@@ -8,20 +8,21 @@ import java.nio.ShortBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import a5.ObjectPool;
-import z4.AudioSink;
-import z4.AudioSource;
+import androidx.core.util.Pools;
+
+import app.recording.RecordingController;
+import app.recording.RecordingListener;
 import z4.ScoreCallback;
 
 /**
  * 音频数据处理和分发.
  */
-class ToneDispatcher implements AudioSink {
+class ToneDispatcher implements RecordingListener {
     private List<ScoreListener> listeners = new ArrayList<>();
 
     private float[] floatBuffer = new float[512];
 
-    private ObjectPool<short[]> shortBufferPool = new ObjectPool<>(10);
+    private Pools.SimplePool<short[]> shortBufferPool = new Pools.SimplePool<>(10);
 
     private short[] obtainShortBuffer(int size) {
         short[] buffer = shortBufferPool.acquire();
@@ -107,24 +108,24 @@ class ToneDispatcher implements AudioSink {
 
         listeners.add(listener);
         if (listeners.size() == 1 && audioSource != null) {
-            audioSource.startCapture(this);
+            audioSource.addListener(this);
         }
     }
 
     synchronized void removeListener(ScoreListener listener) {
         if (listeners.remove(listener) && listeners.size() == 0 && audioSource != null) {
-            audioSource.stopCapture(this);
+            audioSource.removeListener(this);
         }
     }
 
-    private AudioSource audioSource = null;
+    private RecordingController audioSource = null;
 
-    public void setAudioSource(AudioSource audioSource) {
+    public void setAudioSource(RecordingController audioSource) {
         this.audioSource = audioSource;
         if (this.audioSource != null) {
-            this.audioSource.configure(this, 48000, 1, 2);
+            this.audioSource.setFormat(this, 48000, 1, 2);
             if (listeners.size() > 0) {
-                this.audioSource.startCapture(this);
+                this.audioSource.addListener(this);
             }
         }
 

@@ -65,11 +65,11 @@ public abstract class ToneScorer extends ScoreListener {
             long startTime = tone.getStartTime();
             long endTime = tone.getEndTime();
             if (timestampStart >= startTime && timestampStart < endTime && timestampStop > startTime && timestampStop <= endTime) {
-                if (tone.isRest()) {
-                    if (this.lastTone != null && this.lastTone.getTone() != 127) {
+                if (tone.isSentenceStart()) {
+                    if (this.lastTone != null && this.lastTone.getPitch() != 127) {
                         this.onToneEnd(tone);
                     }
-                } else if (tone.getTone() != 127) {
+                } else if (tone.getPitch() != 127) {
                     this.onToneEnd(tone);
                 }
 
@@ -122,7 +122,7 @@ public abstract class ToneScorer extends ScoreListener {
                         long thisToneTimestampEnd = thisTone.getEndTime();
                         if (timestampStart == thisToneTimestampStart && timestampStop == thisToneTimestampEnd) {
                             this.groupCursor = groupIndex;
-                            if (toneIndex > thisLineSize - 2 && thisTone.getTone() < 127) {
+                            if (toneIndex > thisLineSize - 2 && thisTone.getPitch() < 127) {
                                 return true;
                             }
                         }
@@ -151,7 +151,7 @@ public abstract class ToneScorer extends ScoreListener {
                         long thisToneTimestampEnd = thisTone.getEndTime();
                         if (timestampStart == thisToneTimestampStart && timestampStop == thisToneTimestampEnd) {
                             this.groupCursor = groupIndex;
-                            if (toneIndex < 3 && thisTone.getTone() < 127) {
+                            if (toneIndex < 3 && thisTone.getPitch() < 127) {
                                 return true;
                             }
                         }

@@ -21,7 +21,7 @@ public class LyricToneData implements Parcelable {
     public LyricToneData() {
     }
 
-    public long getDuration() {
+    public long getEndTime() {
         return duration;
     }
 
@@ -38,11 +38,11 @@ public class LyricToneData implements Parcelable {
         return pitch;
     }
 
-    public long getTime() {
+    public long getStartTime() {
         return time;
     }
 
-    public boolean isVoiced() {
+    public boolean isSentenceStart() {
         return voiced;
     }
 

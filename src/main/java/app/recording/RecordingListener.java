@@ -1,0 +1,5 @@
+package app.recording;
+
+public interface RecordingListener {
+    void onAudioData(byte[] data);
+}
