@@ -58,7 +58,7 @@ public class CommandDispatcher {
                     return;
                 }
 
-                CommandManager commandManager = CommandRegistry.getCommandManager(
+                BaseLayersManager commandManager = CommandRegistry.getCommandManager(
                         commandObject.command, commandObject.display
                 );
                 if (commandManager == null) {
@@ -66,7 +66,7 @@ public class CommandDispatcher {
                     return;
                 }
 
-                commandManager.handle(commandObject);
+                commandManager.handleCommand(commandObject);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -42,7 +42,7 @@ public class OsdDisplayer {
 			this.display = display;
 		}
 
-		protected abstract void addDrawInfo(GeneralDrawCommand.Builder builder);
+		protected abstract void buildCommand(GeneralDrawCommand.Builder builder);
 
 		final GeneralDrawCommand buildHide() {
 			return GeneralDrawCommand.builder(layer).display(display).hide()
@@ -52,7 +52,7 @@ public class OsdDisplayer {
 		final GeneralDrawCommand buildShow() {
 			GeneralDrawCommand.Builder builder = GeneralDrawCommand.builder(
 					layer).show().newSection(section).display(display);
-			addDrawInfo(builder);
+			buildCommand(builder);
 
 			GeneralDrawCommand command = builder.build();
 			GeneralDrawCommand.GeneralDrawRequest request = command.request;
@@ -239,7 +239,7 @@ public class OsdDisplayer {
 
 	}
 
-	public void start() {
+	public void show() {
 		synchronized (this) {
 			if (state != 1) {
 				Logger.error("TVImagePlayer",
@@ -251,11 +251,11 @@ public class OsdDisplayer {
 		sendCommand(1);
 	}
 
-	public void stop() {
+	public void hide() {
 		stopPlayback(true);
 	}
 
-	public void setListener(OsdCompleteListener listener) {
+	public void setOnCompleteListener(OsdCompleteListener listener) {
 		this.listener = listener;
 	}
 
@@ -271,7 +271,7 @@ public class OsdDisplayer {
 		sendCommand(5);
 	}
 
-	public void setDataSource(OsdDrawCommand source) {
+	public void setDrawCommand(OsdDrawCommand source) {
 		if (source == null) {
 			throw new NullPointerException(
 					"data source cannot be null");

@@ -4,11 +4,19 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Log;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
+
 import java.util.Map;
 
 public class QrCodeBitmapWriter {
 
-	private static Bitmap renderMatrix(QrCode qrCode, int weight, int height, int margin) {
+	private static Bitmap renderMatrix(QRCode qrCode, int weight, int height, int margin) {
 		ByteMatrix matrix = qrCode.getMatrix();
 		if (matrix == null) {
 			throw new IllegalStateException();
@@ -121,7 +129,7 @@ public class QrCodeBitmapWriter {
 			}
 		}
 
-		QrCode code = QrEncoder.encode(contents, errorCorrectionLevel, hints);
+		QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
 		return renderMatrix(code, width, height, quietZone);
 	}
 }

@@ -1,5 +1,10 @@
 package com.pelmezo.ktv;
 
+import com.pelmezo.ktv.thunderextension.tvlayer.entity.draw.Source;
+import com.pelmezo.ktv.thunderextension.tvlayer.entity.draw.SourceInfo;
+
+import io.reactivex.Observable;
+
 public interface SourceProvider {
-  Sources.Source getSource();
+  Observable<Source> getSource(SourceInfo sourceInfo);
 }

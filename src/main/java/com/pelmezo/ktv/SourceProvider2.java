@@ -5,6 +5,13 @@ import com.pelmezo.ktv.thunderextension.tvlayer.entity.draw.Source;
 import com.pelmezo.ktv.thunderextension.tvlayer.entity.draw.SourceInfo;
 import com.pelmezo.ktv.thunderextension.tvlayer.entity.draw.StoreSource;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 public class SourceProvider2 implements SourceProvider {
     private final SourceLoaderFactory sourceFactory;
 
@@ -13,15 +20,15 @@ public class SourceProvider2 implements SourceProvider {
     }
 
     @Override
-    public h5.g_2<Source> getSource(SourceInfo sourceInfo) {
+    public Observable<Source> getSource(SourceInfo sourceInfo) {
         if (sourceInfo==null) {
             Logger.error("SourceInfo is null");
             return null;
         }
-        return h5.g_2
-                .e(new h5.i_2<Source>() {
+        return Observable
+                .create(new ObservableOnSubscribe<Source>() {
                     @Override
-                    public void subscribe(final h5.h_2<Source> emitter) throws Exception {
+                    public void subscribe(final ObservableEmitter<Source> emitter) throws Exception {
                         SourceInfo.Consumer consumer = new SourceInfo.Consumer() {
                             @Override
                             public void onSource(Source source) {
@@ -32,16 +39,16 @@ public class SourceProvider2 implements SourceProvider {
                         emitter.onComplete();
                     }
                 })
-                .p(u5.a_2.c())
-                .c(new m5.e_2<Source, h5.j_2<? extends Source>>() {
+                .observeOn(Schedulers.io())
+                .concatMap(new Function<Source, ObservableSource<? extends Source>>() {
                     @Override
-                    public h5.j_2<? extends Source> apply(Source source) throws Exception {
+                    public ObservableSource<? extends Source> apply(Source source) throws Exception {
                         switch (source.opt) {
                             case "store":
                                 StoreSource storeSource = (StoreSource) source;
                                 return sourceFactory.createSourceFor(storeSource.path).load(storeSource);
                             default:
-                                return h5.g_2.n(source);
+                                return Observable.just(source);
                         }
                     }
                 });

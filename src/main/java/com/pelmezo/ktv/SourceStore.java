@@ -4,8 +4,10 @@ import com.pelmezo.ktv.thunderextension.tvlayer.entity.draw.StoreSource;
 
 import java.io.File;
 
+import io.reactivex.Observable;
+
 public interface SourceStore {
-    h5.g_2<StoreSource> fetchSource(StoreSource storeSource);
+    Observable<StoreSource> fetchSource(StoreSource storeSource);
     /*缓存文件*/
     File getCacheFile(String path);
 

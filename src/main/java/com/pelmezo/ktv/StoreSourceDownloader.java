@@ -7,6 +7,9 @@ import com.pelmezo.ktv.thunderextension.tvlayer.entity.draw.StoreSource;
 
 import java.io.File;
 
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+
 public class StoreSourceDownloader implements StoreSourceLoader {
     private static HttpDownloadHelper downloadHelper = new HttpDownloadHelper<>(URLConstant.BASE_URL_TEST, 10);
 
@@ -18,18 +21,18 @@ public class StoreSourceDownloader implements StoreSourceLoader {
 
 
     @Override
-    public h5.g_2<StoreSource> load(final StoreSource storeSource) {
+    public Observable<StoreSource> load(final StoreSource storeSource) {
     // 下载storeSource指定的远程存储内容，到本地缓存，更新storeSource中的路径信息并返回
         String key = storeSource.path;
 
         File cacheFile = cacheStore.getCacheFile(key);
 
         // 通过下载，本地缓存文件，URL->Path键值关系建立
-        h5.g_2<KeyValuePair<String,String>> single = downloadHelper.downloadFile(cacheFile,key);
+        Observable<KeyValuePair<String,String>> single = downloadHelper.downloadFile(cacheFile,key);
 
         // 转换结果类型为StoreSource
-        h5.g_2<StoreSource> storeSourceSingle = single.o(
-                new m5.e_2<KeyValuePair<String, String>, StoreSource>() {
+        Observable<StoreSource> storeSourceSingle = single.map(
+                new Function<KeyValuePair<String, String>, StoreSource>() {
                     @Override
                     public StoreSource apply(KeyValuePair<String, String> stringKeyValuePair) throws Exception {
                         String oldPath = stringKeyValuePair.getKey();

@@ -67,7 +67,7 @@ public class SurfaceDisplay extends Presentation {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(window.width, window.height);
         applyRegion(params, window);
         container.addView(view, params);
-        window.view = view;
+        window.surfaceView = window.view = view;
         Log.d("TVDisplay", "child count:" + container.getChildCount());
     }
 
@@ -103,8 +103,8 @@ public class SurfaceDisplay extends Presentation {
                 SurfaceView overlayView = new SurfaceView(context);
 
                 platform.configureSurface(mainView);
-                mainRegion.view = mainView;
-                overlayRegion.view = overlayView;
+                mainRegion.surfaceView = mainRegion.view = mainView;
+                overlayRegion.surfaceView = overlayRegion.view = overlayView;
 
                 overlayView.setZOrderOnTop(true);
 
@@ -149,7 +149,7 @@ public class SurfaceDisplay extends Presentation {
                         view.setVisibility(View.VISIBLE);
                         if (isNew) {
                             container.addView(view, params);
-                            window.view = view;
+                            window.surfaceView = window.view = view;
                         } else {
                             view.setLayoutParams(params);
                         }

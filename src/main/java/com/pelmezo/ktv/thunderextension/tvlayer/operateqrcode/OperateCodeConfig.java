@@ -9,6 +9,7 @@ public class OperateCodeConfig {
     private int sdkVersion = 1;
     private String sdkVn = "unknown";
     private boolean showWhenReady = false;
+    private boolean activated = false;
 
     private OperateCodeConfig(){}
 
@@ -64,7 +65,7 @@ public class OperateCodeConfig {
     /**
      * 主动隐藏二维码
      */
-    public synchronized void hide(){
+    public synchronized void hideQrCode(){
         if (null == manager) {
             manager = new OperateCodeManager(context);
         }
@@ -80,14 +81,14 @@ public class OperateCodeConfig {
      * 准备好后立即显示
      * @param showWhenReady
      */
-    public void setShowWhenReady(boolean showWhenReady) {
+    public void setQrCodeEnabled(boolean showWhenReady) {
         this.showWhenReady = showWhenReady;
     }
 
     /**
      * 主动显示二维码，可多次调用
      */
-    public synchronized void show(){
+    public synchronized void showQrCode(){
         if (null == manager) {
             manager = new OperateCodeManager(context);
         }
@@ -95,8 +96,26 @@ public class OperateCodeConfig {
         manager.showCode();
     }
 
-    public void setContext(Context context) {
+    public void init(Context context) {
         this.context = context;
+    }
+
+    /**
+     * 已激活时不再显示运营二维码
+     */
+    public boolean isActivated() {
+        return activated;
+    }
+
+    /**
+     * 外部给的简易二维码地址
+     */
+    public synchronized void setQrCodeUrl(String url) {
+        if (null == manager) {
+            manager = new OperateCodeManager(context);
+        }
+
+        manager.simpleCodeUrl = url;
     }
 
     public String getOemInfo() {

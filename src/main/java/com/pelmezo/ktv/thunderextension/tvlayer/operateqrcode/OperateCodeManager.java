@@ -16,9 +16,9 @@ import com.pelmezo.android.stb.util.http.DownloadUtil;
 import com.pelmezo.android.stb.util.http.URLConstant;
 import com.pelmezo.android.stb.util.log.Logger;
 import com.pelmezo.android.stb.util.phone.ApkInfoUtil;
+import com.pelmezo.android.stb.util.string.StringUtil;
 import com.pelmezo.ktv.DiskCacheSetup;
 import com.pelmezo.ktv.OsdDisplayer;
-import com.pelmezo.ktv.UrlFileNameUtil;
 import com.pelmezo.ktv.thunderextension.tvlayer.entity.command.GeneralDrawCommand;
 
 import java.io.File;
@@ -85,6 +85,7 @@ public class OperateCodeManager {
     private static Rect scaledRect = new Rect(screenRect);
     private static float scale = 1;
     static String displayMode = "TV";
+    static boolean disabled = false;
     static boolean isVgaMode = false;
 
     volatile OsdDisplayer osdDisplayer;
@@ -124,9 +125,9 @@ public class OperateCodeManager {
         if (client == null) {
             synchronized (OperateCodeManager.class) {
                 if (client == null) {
-                    OkHttpClient.Builder builder = new OkHttpClient.Builder().e(8, TimeUnit.SECONDS)
-                            .k(8, TimeUnit.SECONDS)
-                            .n(8, TimeUnit.SECONDS);
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(8, TimeUnit.SECONDS)
+                            .readTimeout(8, TimeUnit.SECONDS)
+                            .writeTimeout(8, TimeUnit.SECONDS);
 
                     if (!URLConstant.isUseProxy()) {
                         builder.proxy(Proxy.NO_PROXY);
@@ -203,6 +204,9 @@ public class OperateCodeManager {
      * 显示二维码
      */
     public void showCode() {
+        if (disabled) {
+            return;
+        }
         if (isVgaMode) {
             showSurfaceCode();
         } else {
@@ -282,7 +286,7 @@ public class OperateCodeManager {
         fetchFuture = pullExecutor.submit(new OperateCodeFetchTask());
     }
 
-    public static void setDisplayMode(String displayMode) {
+    public static void setOutputMode(String displayMode) {
         switch (displayMode) {
             case "TV":
                 OperateCodeManager.displayMode = "TV";
@@ -305,6 +309,13 @@ public class OperateCodeManager {
         operateCodeBean.qr_height = (int) (operateCodeBean.qr_height * scale);
         operateCodeBean.qr_width = (int) (operateCodeBean.qr_width * scale);
         operateCodeBean.scale = scale;
+    }
+
+    /**
+     * 禁止显示运营二维码
+     */
+    public static void setDisabled(boolean disabled) {
+        OperateCodeManager.disabled = disabled;
     }
 
     public static void setVgaMode(boolean isVgaMode){
@@ -490,10 +501,10 @@ public class OperateCodeManager {
     private String httpGet(String requestUrl) {
         try {
             Request request = new Request.Builder()
-                    .url(requestUrl).e().build();
+                    .url(requestUrl).get().build();
             Response response = getHttpClient().newCall(request).execute();
             if (response != null && response.code() == 200) {
-                return response.a().H();
+                return response.body().string();
             } else {
                 Logger.error(TAG, "load operatecode，code: " + (response != null ? response.code() : 0) + ",msg："
                         + (response != null ? response.message() : ""));
@@ -524,7 +535,7 @@ public class OperateCodeManager {
                 throw new IllegalArgumentException("background is empty");
             }
 
-            String filename = UrlFileNameUtil.getFileName(codeBg);
+            String filename = StringUtil.getUrlFileName(codeBg);
             String targetFile = DownloadUtil.downloadFileSync2(operateCodeDir, codeBg, filename);
             if (TextUtils.isEmpty(targetFile)) {
                 Logger.debug(TAG, "code background download error! codeBg is " + codeBg);

@@ -27,7 +27,7 @@ class OperateCodeMessageHandler implements Handler.Callback {
                             operateCodeDisplay.simpleCodeUrl = operateCodeDisplay.operateCodeEntity.getList().get(0).qr_url;
                         }
                         operateCodeDisplay.switchIntervalMs = operateCodeDisplay.operateCodeEntity.getSwitchInterval() * 1000;
-                        operateCodeDisplay.sendMessageDelayed(operateCodeDisplay.operateCodeEntity.touch, operateCodeDisplay.switchIntervalMs);
+                        operateCodeDisplay.sendMessageDelayed(OperateCodeManager.Operate_SHOW_CODE, operateCodeDisplay.switchIntervalMs);
                     }
                 }
 

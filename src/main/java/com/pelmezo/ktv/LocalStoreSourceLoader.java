@@ -2,17 +2,17 @@ package com.pelmezo.ktv;
 
 import com.pelmezo.ktv.thunderextension.tvlayer.entity.draw.StoreSource;
 
-import io.reactivex.Single;
+import io.reactivex.Observable;
 
-public class StoreSourceAdapter implements StoreSourceLoader {
+public class LocalStoreSourceLoader implements StoreSourceLoader {
     private final SourceStore store;
 
-    public StoreSourceAdapter(SourceStore store) {
+    public LocalStoreSourceLoader(SourceStore store) {
         this.store = store;
     }
 
     @Override
-    public Single<StoreSource> load(final StoreSource info) {
+    public Observable<StoreSource> load(final StoreSource info) {
         return store.fetchSource(info);
     }
 }

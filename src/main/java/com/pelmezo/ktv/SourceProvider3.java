@@ -1,0 +1,11 @@
+package com.pelmezo.ktv;
+
+import com.pelmezo.ktv.thunderextension.tvlayer.entity.draw.Source;
+import com.pelmezo.ktv.thunderextension.tvlayer.entity.draw.SourceInfo;
+
+/**
+ * 同步载入绘图信息的来源
+ */
+public interface SourceProvider3 {
+    ResultHolder.LoadResult<Source> load(SourceInfo info);
+}
