@@ -37,7 +37,7 @@ public class QrCodeBitmapWriter {
 		int outX = 0;
 		int outY = 0;
 		// 按行执行
-		for (int inputY = 0; inputY < matrixHeight; inputY++) {
+		for (int inputY = 0; inputY < qrHeight; inputY++) {
 			int outputMultipleY;
 			if (borderlineY > incrementY) {
 				do {
@@ -53,7 +53,7 @@ public class QrCodeBitmapWriter {
 			float borderlineX = incrementY;
 			outX = 0;
 			// 按列执行
-			for (int inputX = 0; inputX < matrixWidth; inputX++) {
+			for (int inputX = 0; inputX < qrWidth; inputX++) {
 				int outputMultipleX;
 				if (borderlineX > incrementY) {
 					do {
@@ -66,7 +66,8 @@ public class QrCodeBitmapWriter {
 				int columnEnd = outX + outputMultipleX;
 
 				// Is this pixel black in the underlying matrix?
-				if (matrix.get(inputX, inputY) == 1) {
+				if (inputX >= margin && inputY >= margin && inputX < margin + matrixWidth && inputY < margin + matrixHeight
+						&& matrix.get(inputX - margin, inputY - margin) == 1) {
 					for (int y = outY; y < rowEnd; y++) {
 						int outputOffset = y * outputWidth;
 						for (int x = outX; x < columnEnd; x++) {
