@@ -99,7 +99,7 @@ public class HttpFileCache implements MediaSource {
                     
                     return ;
                 } else {
-                    toDownloadPos = localCache.getDownloadPos();
+                    toDownloadPos = localCache.getDownloadEnd();
                     Logger.info(TAG, "start download:" + path + ", to download pos:" + toDownloadPos);
                     
                     if (toDownloadPos == localCache.getFileLength()) {
@@ -136,7 +136,7 @@ public class HttpFileCache implements MediaSource {
                             resultQueue.offer(-1);
                             return;
                         } else {
-                            localCache.setDownloadPos(toDownloadPos);
+                            localCache.setDownloadPosition(toDownloadPos);
                             
                             totalLength = httpSource.read(dat, 0, byteToRead);
                             if (totalLength < 0) {
@@ -157,7 +157,7 @@ public class HttpFileCache implements MediaSource {
                             decrypt.flush();
                             Logger.info(TAG, "init head end");
                             
-                            localCache.initHead();
+                            localCache.reset();
                             localCache.advance(640);
                             
                             if (!localCache.saveBreakpoints()) {
@@ -189,8 +189,8 @@ public class HttpFileCache implements MediaSource {
                                     decrypt.flush();
                                     decrypt.release();
 
-                                    if (localCache.getDownloadPos() != fileHead.length - 512) {
-                                        String errMsg = "Error! read data length " + localCache.getDownloadPos() + " is less than expected file length " + localCache.getFileLength();
+                                    if (localCache.getDownloadEnd() != fileHead.length - 512) {
+                                        String errMsg = "Error! read data length " + localCache.getDownloadEnd() + " is less than expected file length " + localCache.getFileLength();
                                         Logger.error(TAG, errMsg);
                                         resultQueue.offer(-1);
                                         throw new IOException(errMsg);
@@ -242,7 +242,7 @@ public class HttpFileCache implements MediaSource {
                     if(j % 3 == 0) {
                         long percent = 0;
                         long fileLength_ = localCache.getFileLength() - 128;
-                        percent = Math.max(0L, localCache.getDownloadPos() - 128) * 100L / (fileLength_> 0 ? fileLength_ : 1);
+                        percent = Math.max(0L, localCache.getDownloadEnd() - 128) * 100L / (fileLength_> 0 ? fileLength_ : 1);
                         
                         if (startCmd != (int)percent) {
                             startCmd = (int)percent;
@@ -267,7 +267,7 @@ public class HttpFileCache implements MediaSource {
                                 int seekLen = localCache.rebaseSeek(cmd.second);
                                 if (seekLen == localCache.getFileLength()) {
                                     decrypt.release();
-                                    int ret1 = localCache.getDownloadPos();
+                                    int ret1 = localCache.getDownloadEnd();
                                     if (ret1 == localCache.getFileLength()) {
                                         onDownloadFinished();
                                         
@@ -296,7 +296,7 @@ public class HttpFileCache implements MediaSource {
                                 
                                 decrypt.flush();
                                 decrypt.seek((long)seekLen);
-                                localCache.setDownloadPos(seekLen);
+                                localCache.setDownloadPosition(seekLen);
                             
                                 resultQueue.offer(0);
                             }
@@ -312,7 +312,7 @@ public class HttpFileCache implements MediaSource {
                                 return;
                         }
                     } else {
-                        int pos = localCache.getDownloadPos();
+                        int pos = localCache.getDownloadEnd();
                         if (pos == localCache.getFileLength()) {
                             break;
                         }
@@ -340,7 +340,7 @@ public class HttpFileCache implements MediaSource {
                             } else {
                                 Logger.error(TAG, "http seek end, pos:" + pos);
                                 decrypt.seek((long) pos);
-                                localCache.setDownloadPos(pos);
+                                localCache.setDownloadPosition(pos);
                             }
                         } else {
                             j++;
@@ -361,7 +361,7 @@ public class HttpFileCache implements MediaSource {
                     totalLength = httpSource.read(dat, 0, byteToRead);
 
                     if (totalLength < 0 && (httpSource.getReadPosition() == httpSource.getContentLength())) {
-                        int pos = localCache.getDownloadPos();
+                        int pos = localCache.getDownloadEnd();
                         if (pos == localCache.getFileLength()) {
                             break;
                         } else {
@@ -390,7 +390,7 @@ public class HttpFileCache implements MediaSource {
                                 Logger.error(TAG, "http seek end, pos:" + pos);
                                 decrypt.flush();
                                 decrypt.seek((long) pos);
-                                localCache.setDownloadPos(pos);
+                                localCache.setDownloadPosition(pos);
                                 totalLength = httpSource.read(dat, 0, byteToRead);
                             }
                         }
@@ -410,7 +410,7 @@ public class HttpFileCache implements MediaSource {
                 try {
                     decrypt.release();
 
-                    int toDownloadPos_ = localCache.getDownloadPos();
+                    int toDownloadPos_ = localCache.getDownloadEnd();
                     if (toDownloadPos_ == localCache.getFileLength()) {
                         onDownloadFinished();
                         finished = true;
@@ -477,7 +477,7 @@ public class HttpFileCache implements MediaSource {
     }
 
     private void onDownloadFinished() throws IOException {
-        localCache.finish();
+        localCache.completeDownload();
         if(listener != null) {
             listener.onCacheFileDownloaded(filePath, fileName, (int)localCache.getFileLength());
         }

@@ -339,7 +339,7 @@ public class LocalCacheFile {
         initialized = true;
     }
 
-    public int getSkipPosition(int readPos) {
+    public int rebaseSeek(int readPos) {
         int seekPosition;
         BreakpointInfo currentBreakpoint = currentBreakpoint();
 
@@ -369,7 +369,7 @@ public class LocalCacheFile {
         progressQueue.offer(1);
     }
 
-    public synchronized int seek(int pos) {
+    public synchronized int seekTo(int pos) {
         if (randomAccessFile == null) {
             if (fileStructInfo == null) {
                 Logger.error("DownloadResumeUtil", "fileStructInfo is null!");
@@ -417,7 +417,7 @@ public class LocalCacheFile {
         return downloadBreakpoint().getEndPos();
     }
 
-    public synchronized int openFile() {
+    public synchronized int init() {
         try {
             randomAccessFile = new RandomAccessFile(fileStructInfo.path, "r");
         } catch (FileNotFoundException e) {
@@ -469,7 +469,7 @@ public class LocalCacheFile {
         }
     }
 
-    public void cancelWait() {
+    public void markStopped() {
         progressQueue.offer(-1);
     }
 }

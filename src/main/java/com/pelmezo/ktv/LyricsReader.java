@@ -40,7 +40,7 @@ public class LyricsReader {
 
 
 
-    public int readData(byte[] data, int offset, int length) throws IOException   {
+    public int read(byte[] data, int offset, int length) throws IOException   {
         if (stopped == true) {
             return -1;
         }
@@ -52,7 +52,7 @@ public class LyricsReader {
         byte[] data = new byte[48];
         int ret = 0;
         try {
-            ret = this.readData(data, 0, 48);
+            ret = this.read(data, 0, 48);
             if (ret != 48) {
                 Logger.error("LSHelper", "readHeadData: readData error" + ret + " != " + 48);
                 return;
@@ -102,7 +102,7 @@ public class LyricsReader {
         this.charset = charset;
     }
 
-    public void closeSource() {
+    public void close() {
         try {
             if (source != null) {
                 source.close();
@@ -118,7 +118,7 @@ public class LyricsReader {
         return lyricBytes;
     }
 
-    public String getLyricText() {
+    public String getLyrics() {
         return lyricText;
     }
 
@@ -126,7 +126,7 @@ public class LyricsReader {
         return isV11;
     }
 
-    public void parse() {
+    public void load() {
         this.stopped = false;
         
         this.readHeader();
@@ -147,17 +147,17 @@ public class LyricsReader {
             byte[] nFileOffSet = new byte[4];
     
             try {
-                ret = this.readData(szFileName, 0, 32);
+                ret = this.read(szFileName, 0, 32);
                 if (ret != 32) {
                     Logger.error("LSHelper", "readHeadData: readDataerror");
                     return;
                 }
-                ret = this.readData(nFileLen, 0, 4);
+                ret = this.read(nFileLen, 0, 4);
                 if (ret != 4) {
                     Logger.error("LSHelper", "readHeadData: readData error");
                     return;
                 }
-                ret = this.readData(nFileOffSet, 0, 4);
+                ret = this.read(nFileOffSet, 0, 4);
                 if (ret != 4) {
                     Logger.error("LSHelper", "readHeadData: readData error");
                     return;
@@ -190,7 +190,7 @@ public class LyricsReader {
             byte[] chunk = new byte[8192];
             int  ret = 0;
             while (ret < this.lyricLength) {
-                int n = this.readData(chunk, 0, Math.min(chunk.length, this.lyricLength - ret));
+                int n = this.read(chunk, 0, Math.min(chunk.length, this.lyricLength - ret));
                 if (n <= 0) {
                     break;
                 }
@@ -218,7 +218,7 @@ public class LyricsReader {
     }
 
     // 跳过 48 字节文件头、3 个 40 字节条目和歌词数据
-    public void skipLyrics() {
+    public void rewind() {
         try {
             source.seek(40 + 128 + this.lyricLength);
         } catch (IOException e) {

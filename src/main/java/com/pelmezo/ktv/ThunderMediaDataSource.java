@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 @TargetApi(Build.VERSION_CODES.M)
 public class ThunderMediaDataSource extends MediaDataSource implements DataSource {
     private MediaSource source;
-    private MediaSpec.DataSpec dataSpec;
+    private media.MediaSource dataSpec;
     private boolean opened = false;
     private long size = 0;
     private long readCount = 0;
@@ -85,7 +85,7 @@ public class ThunderMediaDataSource extends MediaDataSource implements DataSourc
             return -1;
         }
 
-        int ret = source.open(dataSpec.getUri().toUrlString());
+        int ret = source.open(dataSpec.getMediaUrl().getUrl());
         if (ret >= 0) {
             opened = true;
             readPosition = 0;
@@ -93,20 +93,20 @@ public class ThunderMediaDataSource extends MediaDataSource implements DataSourc
             readCount = 0;
         }
         reader = new CacheReader(source);
-        if(dataSpec.getUri().toUrlString().startsWith("http")) {
+        if(dataSpec.getMediaUrl().getUrl().startsWith("http")) {
             reader.start();
         }
         return ret;
     }
 
     @Override
-    public void setDataSource(MediaSource source, MediaSpec.DataSpec dataSpec) {
+    public void setDataSource(MediaSource source, media.MediaSource dataSpec) {
         try {
             close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if(dataSpec.getUri().toUrlString().startsWith("http")) {
+        if(dataSpec.getMediaUrl().getUrl().startsWith("http")) {
             MemCacheDataSource memCacheDataSource = new MemCacheDataSource(source);
             this.source = memCacheDataSource;
             memCacheDataSource.setOnInfoListener(infoListener);

@@ -125,12 +125,12 @@ public class UdpMediaIO implements MediaSource {
     }
 
     @Override
-    public int getStatus() {
+    public int getErrorType() {
         return status;
     }
 
     @Override
-    public String getName() {
+    public String getContentType() {
         return "UdpMediaIO";
     }
 

@@ -1,0 +1,10 @@
+package com.pelmezo.ktv;
+
+/**
+ * 边下边播时缓存文件的下载进度与完成通知。
+ */
+public interface DownloadListener2 {
+    void onCacheDownloadProgress(String url, int progress);
+
+    void onCacheFileDownloaded(String url, String filePath, int errorCode);
+}
