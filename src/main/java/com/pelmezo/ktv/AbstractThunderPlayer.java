@@ -57,7 +57,7 @@ public abstract class AbstractThunderPlayer {
 
     public abstract String getName();
 
-    public MediaSources.MediaSource mediaSource;
+    public media.MediaSource mediaSource;
 
     public AbstractThunderPlayer iThunderPlayer = null;
 
@@ -65,7 +65,7 @@ public abstract class AbstractThunderPlayer {
     public MediaReadyListener onRunningListener = null;
     public MediaStopListener onStopListener = null;
     public OnCompletionListener onCompletionListener = null;
-    public PlayerCallback onErrorListener = null;
+    public OnErrorListener onErrorListener = null;
     public OnSeekCompleteListener onSeekCompleteListener = null;
 
     public OnBufferingUpdateListener onBufferingUpdateListener = null;
@@ -287,7 +287,7 @@ public abstract class AbstractThunderPlayer {
         }
     }
 
-    public void setDataSource(MediaSources.MediaSource ds) {
+    public void setDataSource(media.MediaSource ds) {
         this.mediaSource = ds;
         if (this.iThunderPlayer == null) {
             Logger.debug(getName(), "setDataSource:iThunderPlayer == null");
@@ -368,7 +368,7 @@ public abstract class AbstractThunderPlayer {
         this.iThunderPlayer.setOnCompletionListener(onCompletionListener);
     }
 
-    public void setOnErrorListener(PlayerCallback listener) {
+    public void setOnErrorListener(OnErrorListener listener) {
         this.onErrorListener = listener;
         if (this.iThunderPlayer == null) {
             Logger.debug(getName(), "onErrorListener:iThunderPlayer == null");

@@ -24,7 +24,7 @@ public class AndroidMediaPlayer extends AbstractThunderPlayer {
 
     private Object releaseLock = new Object();
     private DataSource ioDataSource;
-    private StreamSource ioSource;
+    private MediaSource ioSource;
 
     private boolean runOver;
 
@@ -51,9 +51,9 @@ public class AndroidMediaPlayer extends AbstractThunderPlayer {
         mediaPlayer.reset();
         playerId = instanceCount;
         if (ArchHelper.isRK3568()) {
-            backend = new Rk3568Backend(mediaPlayer, playerId);
+            backend = new DefaultBackend(mediaPlayer, playerId);
         } else if (ArchHelper.isQuanZhiA40()) {
-            backend = new QuanZhiA40Backend(mediaPlayer, playerId);
+            backend = new DefaultBackend(mediaPlayer, playerId);
         } else if (ArchHelper.isT507()) {
             backend = new T507Backend(mediaPlayer, playerId);
         } else {
@@ -367,7 +367,7 @@ public class AndroidMediaPlayer extends AbstractThunderPlayer {
     }
 
     @Override
-    public void setDataSource(final MediaSources.MediaSource mediaSource) {
+    public void setDataSource(final media.MediaSource mediaSource) {
         if (mediaSource == null)
             return;
         this.mediaSource = mediaSource;

@@ -3,19 +3,19 @@ package com.pelmezo.ktv;
 import com.pelmezo.android.stb.util.log.Logger;
 import com.pelmezo.ktv.thunderijkplayer.mediaplayer.ThunderMediaPlayer;
 
-import media.DataSpec;
+import media.MediaSource;
 
 public abstract class BaseMediaPlayState extends AbstractThunderPlayer {
     public String tag = BaseMediaPlayState.class.getSimpleName();
     protected ThunderMediaPlayer player;
 
-    public abstract void initialize();
+    public abstract void enter();
 
     public BaseMediaPlayState(ThunderMediaPlayer player) {
         this.player = player;
     }
 
-    public void setThunderPlayer(AbstractThunderPlayer iThunderPlayer) {
+    public void setPlayer(AbstractThunderPlayer iThunderPlayer) {
         this.iThunderPlayer = iThunderPlayer;
     }
 
@@ -71,7 +71,7 @@ public abstract class BaseMediaPlayState extends AbstractThunderPlayer {
     }
 
     @Override
-    public void setDataSource(DataSpec dataSpec) {
+    public void setDataSource(MediaSource dataSpec) {
         super.setDataSource(dataSpec);
     }
 

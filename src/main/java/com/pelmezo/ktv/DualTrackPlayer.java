@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicLong;
 
-import media.DataSpec;
+import media.MediaSource;
 
 public class DualTrackPlayer extends AbstractThunderPlayer {
 
@@ -156,7 +156,7 @@ public class DualTrackPlayer extends AbstractThunderPlayer {
     }
 
     protected void setDataSources() {
-        leftPlayer.setDataSource(new DataSpec(mediaSource.getAudioSource().getUrl(),2, new InputStream() {
+        leftPlayer.setDataSource(new MediaSource(mediaSource.getAudioSource().getUrl(),2, new InputStream() {
             @Override
             public int read() throws IOException {
                 return 0;
@@ -168,7 +168,7 @@ public class DualTrackPlayer extends AbstractThunderPlayer {
             }
         }));
 
-        rightPlayer.setDataSource(new DataSpec(mediaSource.getAudioSource().getUrl(),2, new InputStream() {
+        rightPlayer.setDataSource(new MediaSource(mediaSource.getAudioSource().getUrl(),2, new InputStream() {
             @Override
             public int read() throws IOException {
                 return 0;
@@ -186,7 +186,7 @@ public class DualTrackPlayer extends AbstractThunderPlayer {
 
         if (hasVideo) {
             videoPlayer.setDataSource(
-                    new DataSpec(mediaSource.getVideoSource().getUrl(), 0));
+                    new MediaSource(mediaSource.getVideoSource().getUrl(), 0));
         }
     }
     @Override
@@ -220,10 +220,10 @@ public class DualTrackPlayer extends AbstractThunderPlayer {
 
     protected int openSource() {
         try {
-            if(mediaSource.getAudioSource().getInput() == null){
+            if(mediaSource.getAudioSource().getSource() == null){
                 mediaSource.createInput();
             }
-            return mediaSource.getAudioSource().getInput().open(mediaSource.getAudioSource().getUrl());
+            return mediaSource.getAudioSource().getSource().open(mediaSource.getAudioSource().getUrl());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -420,14 +420,14 @@ public class DualTrackPlayer extends AbstractThunderPlayer {
     }
 
     @Override
-    public void setDataSource(final DataSpec mediaSource) {
+    public void setDataSource(final MediaSource mediaSource) {
         this.mediaSource = mediaSource;
         stopPreparing = false;
         if(mediaSource.needCheckUrls()) {
             Logger.debug("LSPlayer", "mediaSource needCheck urls, delay setDataSource");
             return;
         }
-        lyricsReader = new LyricsReader(mediaSource.getAudioSource().getInput());
+        lyricsReader = new LyricsReader(mediaSource.getAudioSource().getSource());
     }
 
     @Override

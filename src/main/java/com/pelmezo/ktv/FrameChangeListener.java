@@ -6,5 +6,5 @@ public interface FrameChangeListener {
      * @param player 当前发生变化的播放器
      * @param frame 当前选中画面索引
      */
-    void onFrameChanged(PlayerCore player, int frame);
+    void onBufferingUpdate(PlayerCore player, int frame);
 }

@@ -14,7 +14,7 @@ public class IdleMediaPlayState extends BaseMediaPlayState {
     @Override
     public void setDataSource(MediaSource source) {
         iThunderPlayer.setDataSource(source);
-        mediaPlayer.setCurMediaPlayState(mediaPlayer.getMediaPlayStateInitialized());
+        player.setCurMediaPlayState(player.getMediaPlayStateInitialized());
     }
 
     @Override

@@ -23,7 +23,7 @@ import tv.danmaku.ijk.media.player.misc.IjkTrackInfo;
 public class IjkPlayerWrapper extends AbstractThunderPlayer {
 
     private String tag = "Ijkplayer";
-    private MediaIO mediaIO;
+    private MediaSource mediaIO;
 
     public IjkMediaPlayer ijkPlayer = null;
     static AtomicInteger  playerIdCounter = new AtomicInteger(0);
@@ -74,9 +74,9 @@ public class IjkPlayerWrapper extends AbstractThunderPlayer {
             dataSource = new ThunderMediaDataSource();
         }
         else {
-            dataSource = new DisplayUtil();
-            DisplayUtil displayUtil = (DisplayUtil) dataSource;
-            displayUtil.setErrorListener(new DisplayUtil.ErrorListener() {
+            dataSource = new ThunderMediaDataSource();
+            ThunderMediaDataSource displayUtil = (ThunderMediaDataSource) dataSource;
+            displayUtil.setOnErrorListener(new ThunderMediaDataSource.ErrorListener() {
                 @Override
                 public void onError(final int errorCode, final String msg) {
                     new Thread(new Runnable() {
@@ -732,7 +732,7 @@ public class IjkPlayerWrapper extends AbstractThunderPlayer {
         }
     }
     @Override
-    public void setDataSource(MediaSources.MediaSource mediaSource) {
+    public void setDataSource(media.MediaSource mediaSource) {
         if (mediaSource == null) {
             return;
         }
@@ -743,14 +743,14 @@ public class IjkPlayerWrapper extends AbstractThunderPlayer {
         }
         Logger.debug(tag, "ijkstate mediaSource");
         try {
-            currentUrl = mediaSource.getMediaItem().getUrl();
+            currentUrl = mediaSource.getMediaUrl().getUrl();
             switch (mediaSource.type) {
                 case 0:
                 case 3:
                     if (useSystemMediaPlayer()) {
-                        mediaIO = mediaSource.getMediaItem().getMediaIO();
+                        mediaIO = mediaSource.getMediaUrl().getSource();
                         if (mediaIO != null) {
-                            dataSource.attach(mediaIO, mediaSource);
+                            dataSource.setDataSource(mediaIO, mediaSource);
                             mediaPlayer.setDataSource((MediaDataSource)dataSource);
                         }
                         else {
@@ -758,7 +758,7 @@ public class IjkPlayerWrapper extends AbstractThunderPlayer {
                         }
                     }
                     else {
-                        String url = mediaSource.getMediaItem().getUrl();
+                        String url = mediaSource.getMediaUrl().getUrl();
                         if (!TextUtils.isEmpty(url) && url.startsWith("/")) {
                             NativeDataSource nativeDataSource = new NativeDataSource(url);
                             ijkPlayer.setDataSource(nativeDataSource.getDataSourceProtocol());
@@ -768,10 +768,10 @@ public class IjkPlayerWrapper extends AbstractThunderPlayer {
                         else {
 
 
-                            mediaIO = mediaSource.getMediaItem().getMediaIO();
+                            mediaIO = mediaSource.getMediaUrl().getSource();
 
                             if (mediaIO != null) {
-                                dataSource.attach(mediaIO, mediaSource);
+                                dataSource.setDataSource(mediaIO, mediaSource);
 
                                 ijkPlayer.setDataSource(dataSource);
                                 Logger.debug(tag, "player id:" + playerId + ", setDataSource");
@@ -783,11 +783,11 @@ public class IjkPlayerWrapper extends AbstractThunderPlayer {
                     break;
                 case 4:
                     if (useSystemMediaPlayer()) {
-                        mediaPlayer.setDataSource(mediaSource.getMediaItem().getUrl());
+                        mediaPlayer.setDataSource(mediaSource.getMediaUrl().getUrl());
                     }
                     else {
-                        ijkPlayer.setDataSource(mediaSource.getMediaItem().getUrl());
-                        Logger.debug(tag, "player id:" + playerId + ", url " + mediaSource.getMediaItem().getUrl());
+                        ijkPlayer.setDataSource(mediaSource.getMediaUrl().getUrl());
+                        Logger.debug(tag, "player id:" + playerId + ", url " + mediaSource.getMediaUrl().getUrl());
                     }
                     break;
 
@@ -798,10 +798,10 @@ public class IjkPlayerWrapper extends AbstractThunderPlayer {
                 case 8:
 
 
-                        mediaIO = mediaSource.getMediaItem().getMediaIO();
+                        mediaIO = mediaSource.getMediaUrl().getSource();
                         if (mediaIO != null) {
-                            ijkPlayer.setDataSource("ijkio:androidio:" + mediaSource.getMediaItem().getUrl());
-                            Logger.debug(tag, "player id:" + playerId + ", ijkio url " + mediaSource.getMediaItem().getUrl());
+                            ijkPlayer.setDataSource("ijkio:androidio:" + mediaSource.getMediaUrl().getUrl());
+                            Logger.debug(tag, "player id:" + playerId + ", ijkio url " + mediaSource.getMediaUrl().getUrl());
                         } else {
                             Logger.error(tag, "iMediaIO is null");
                         }
@@ -893,7 +893,7 @@ public class IjkPlayerWrapper extends AbstractThunderPlayer {
         }
     }
     @Override
-    public void setOnErrorListener(final PlayerCallback listener) {
+    public void setOnErrorListener(final OnErrorListener listener) {
         this.onErrorListener = listener;
         if (useSystemMediaPlayer()) {
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {

@@ -19,17 +19,17 @@ public class MediaPlayInitializedState extends BaseMediaPlayState {
 
     @Override
     public void prepareAsync() {
-        mMediaPlayer.setCurMediaPlayState(mMediaPlayer.getMediaPlayStatePreparing());
+        player.setCurMediaPlayState(player.getMediaPlayStatePreparing());
     }
 
 
     @Override
-    public void onEnter() {
+    public void enter() {
     }
 
     @Override
     public void reset() {
-        mMediaPlayer.setCurMediaPlayState(mMediaPlayer.getMediaPlayStateIdle());
+        player.setCurMediaPlayState(player.getMediaPlayStateIdle());
     }
 
     @Override

@@ -2,5 +2,5 @@ package com.pelmezo.ktv;
 
 public interface OnBufferingUpdateListener {
 
-    void onItem(AbstractThunderPlayer mp, int percent);
+    void onBufferingUpdate(AbstractThunderPlayer mp, int percent);
 }

@@ -1,5 +1,5 @@
 package com.pelmezo.ktv;
 
 public interface OnCompletionListener {
-    void onPlayerChanged(AbstractThunderPlayer mp);
+    void onCompletion(AbstractThunderPlayer mp);
 }

@@ -1,5 +1,5 @@
 package com.pelmezo.ktv;
 
 public interface OnSeekCompleteListener {
-    void onPlayerUpdated(AbstractThunderPlayer mp);
+    void onSeekComplete(AbstractThunderPlayer mp);
 }

@@ -2,6 +2,6 @@ package com.pelmezo.ktv;
 
 public interface PreparedCallback {
 
-    void onResult(PlayerCore player);
+    void onPrepared(PlayerCore player);
 
 }

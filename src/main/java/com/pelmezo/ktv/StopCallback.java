@@ -1,6 +1,6 @@
 package com.pelmezo.ktv;
 
 public interface StopCallback {
-	void onResult(PlayerCore player);
+	void onStop(PlayerCore player);
 
 }

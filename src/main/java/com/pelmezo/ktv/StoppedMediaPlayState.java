@@ -11,7 +11,7 @@ public class StoppedMediaPlayState extends BaseMediaPlayState {
 
     @Override
     public void reset() {
-        mediaPlayer.setCurMediaPlayState(mediaPlayer.getMediaPlayStateInitialized());
+        player.setCurMediaPlayState(player.getMediaPlayStateInitialized());
     }
 
     @Override

@@ -19,11 +19,11 @@ public class T507Backend extends MediaPlayerAudioControl {
 
     @Override
     public void setSurface(Surface surface) {
-        player.setSurface(surface);
+        mediaPlayer.setSurface(surface);
     }
 
     @Override
-    public void setSecondSurface(SurfaceHolder surfaceHolder) {
+    public void setAuxiliarySurface(SurfaceHolder surfaceHolder) {
         Logger.debug(tag, "Not support setSecondSurface  mId=" + id);
     }
 

@@ -1,0 +1,5 @@
+package com.pelmezo.ktv;
+
+public interface CompletionCallback {
+    void onCompletion(PlayerCore player);
+}

@@ -1,0 +1,5 @@
+package com.pelmezo.ktv;
+
+public interface MediaStopListener {
+    void onStop(AbstractThunderPlayer player);
+}

@@ -1,0 +1,5 @@
+package com.pelmezo.ktv;
+
+public interface OnPreparedListener {
+    void onPrepared(AbstractThunderPlayer player);
+}

@@ -1,0 +1,5 @@
+package com.pelmezo.ktv;
+
+public interface RunningCallback {
+    void onRunning(PlayerCore player);
+}

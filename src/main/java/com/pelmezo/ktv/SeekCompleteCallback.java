@@ -1,0 +1,5 @@
+package com.pelmezo.ktv;
+
+public interface SeekCompleteCallback {
+    void onSeekComplete(PlayerCore player);
+}
