@@ -22,8 +22,8 @@ public class CompletedState extends PlayerState2 {
 		for (TrackItem trackItem : this.tracks) {
 			trackItem.reset();
 		}
-		AudioTrackPlayer3 player = this.player;
+		AudioTrackPlayer3 player = this.owner;
 		player.changeState(player.getPreparedState());
-		this.player.postComplete();
+		this.owner.postComplete();
 	}
 }

@@ -1,40 +1,27 @@
 package com.pelmezo.ktv;
 
-public class PlayerState extends BasePlayerState {
+/**
+ * 暂停状态
+ */
+public class PlayerState extends PlayerState2 {
     public String tag = PlayerState.class.getSimpleName();
 
-    public PlayerState(PlayerHost host) {
-        super(host);
+    public PlayerState(AudioTrackPlayer3 owner) {
+        super(owner);
     }
 
     @Override
-    public long getPosition() {
-        return host.getPlayer().getCurrentPosition();
+    public void onStart() {
+        if (isLocked()) return;
+        backend.resume();
+        owner.setPaused(false);
+        owner.changeState(owner.getPlayingState());
     }
 
     @Override
-    public void seekTo(int msec) {
-        host.getPlayer().seekTo(msec);
-    }
-
-    @Override
-    public void onEnter() {
-
-    }
-
-    @Override
-    public void play() {
-        if(isPlaying()) return;
-        player.resume();
-        for (StateListener listener : listeners) {
-            listener.onPlay();
-        }
-        host.setState(host.getPlayer());
-    }
-
-    @Override
-    public void pause() {
-        host.getPlayer().pause();
+    public void stop() {
+        owner.setPaused(false);
+        owner.getPlayingState().stop();
     }
 
     @Override

@@ -1,0 +1,27 @@
+package com.pelmezo.ktv;
+
+/**
+ * 初始状态，释放音轨
+ */
+public class IdleState extends PlayerState2 {
+    public String tag = IdleState.class.getSimpleName();
+
+    public IdleState(AudioTrackPlayer3 owner) {
+        super(owner);
+    }
+
+    @Override
+    public String getName() {
+        return tag;
+    }
+
+    @Override
+    public void onEnter() {
+        synchronized (activeTracks) {
+            for (TrackItem track : activeTracks) {
+                track.reset();
+            }
+            activeTracks.clear();
+        }
+    }
+}
