@@ -121,7 +121,7 @@ public class VideoGLView {
 
 		final AtomicBoolean waitFlag = new AtomicBoolean(false);
 
-		renderThread = new VideoGLView$RenderThread(this, waitFlag);
+		renderThread = new RenderThread(this, waitFlag);
 		renderThread.start();
 
 		synchronized (eglLock) {

@@ -15,10 +15,13 @@ import com.pelmezo.android.stb.util.log.Logger;
 import com.pelmezo.ktv.BitmapLoader;
 import com.pelmezo.ktv.QrCodeEncoder;
 
-import h5.g_2;
-import h5.h_2;
-import h5.i_2;
-import h5.k_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -208,10 +211,10 @@ public class SurfaceCodeDisplay {
         final int qrLeft = bgLeft + codeBean.getQr_posx();
         final int qrTop = bgTop + codeBean.getQr_posy();
 
-        g_2<Frame> needBitmapSingle = g_2
-                .e(new i_2<Frame>() {
+        Observable<Frame> needBitmapSingle = Observable
+                .create(new ObservableOnSubscribe<Frame>() {
                     @Override
-                    public void subscribe(h_2<Frame> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<Frame> emitter) throws Exception {
                         String bgUrl = codeBean.getBg_url();
                         Bitmap bgBitmap = BitmapLoader.load(BitmapLoader.BitmapSource.FILE.resolve(bgUrl), null);
 
@@ -221,12 +224,12 @@ public class SurfaceCodeDisplay {
                         emitter.onComplete();
                     }
                 })
-                .x(u5.a_2.c());
+                .subscribeOn(Schedulers.io());
 
-        g_2<Frame> qrSingle = g_2
-                .e(new i_2<Frame>() {
+        Observable<Frame> qrSingle = Observable
+                .create(new ObservableOnSubscribe<Frame>() {
                     @Override
-                    public void subscribe(h_2<Frame> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<Frame> emitter) throws Exception {
                         String qrUrl = codeBean.getQr_url();
                         int codeSize = codeBean.getQr_width();
                         Bitmap qrBitmap = new QrCodeEncoder(qrUrl, codeSize, codeSize, 0).encode();
@@ -234,10 +237,10 @@ public class SurfaceCodeDisplay {
                         emitter.onComplete();
                     }
                 })
-                .x(u5.a_2.c());
+                .subscribeOn(Schedulers.io());
 
         // Combine the background frame with the QR code drawn at its offset
-        g_2.B(needBitmapSingle, qrSingle, new m5.b_2<Frame, Frame, Frame>() {
+        Observable.zip(needBitmapSingle, qrSingle, new BiFunction<Frame, Frame, Frame>() {
             @Override
             public Frame apply(Frame bgFrame, Frame qrFrame) {
                 RectF rectF = new RectF(0, 0, bgFrame.width, bgFrame.height);
@@ -260,9 +263,9 @@ public class SurfaceCodeDisplay {
                 }
                 return new Frame(frame, bgFrame.left, bgFrame.top, w, h);
             }
-        }).x(u5.a_2.c()).a(new k_2<Frame>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Observer<Frame>() {
             @Override
-            public void onSubscribe(k5.b_2 d) {
+            public void onSubscribe(Disposable d) {
                 Log.d(TAG, "onSubscribe: ");
             }
 
