@@ -9,7 +9,8 @@ public abstract class BaseMediaPlayState extends AbstractThunderPlayer {
     public String tag = BaseMediaPlayState.class.getSimpleName();
     protected ThunderMediaPlayer player;
 
-    public abstract void enter();
+    public void enter() {
+    }
 
     public BaseMediaPlayState(ThunderMediaPlayer player) {
         this.player = player;

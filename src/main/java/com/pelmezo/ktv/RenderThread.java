@@ -5,6 +5,7 @@ import com.pelmezo.android.stb.util.log.Logger;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
 
 /**
@@ -26,7 +27,7 @@ final class RenderThread extends Thread {
     public void run() {
         EglHelper eglHelper = new EglHelper();
         try {
-            EGLContext context = eglHelper.createContext(EGLContext.EGL_NO_CONTEXT);
+            EGLContext context = eglHelper.createContext(EGL10.EGL_NO_CONTEXT);
             for (int i = 0; i < CONTEXT_COUNT; i++) {
                 view.eglContextPool.put(eglHelper.createContext(context));
             }

@@ -12,7 +12,7 @@ class NativeUtil{
         private static NativeUtil instance=new NativeUtil();
     }
 
-    public ThunderResponse getData(ThunderMediaPlayer thunderMediaPlayer,String command, String param){
+    public ThunderResponse requestDownloadInfo(ThunderMediaPlayer thunderMediaPlayer,String command, String param){
         return nativeGetData(thunderMediaPlayer,command, param, new byte[2048]);
     }
 

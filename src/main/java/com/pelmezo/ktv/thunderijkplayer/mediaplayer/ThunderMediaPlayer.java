@@ -267,7 +267,7 @@ public class ThunderMediaPlayer extends AbstractThunderPlayer {
                 url = "";
             }
         }
-        ErrorReporter.getInstance().reportPlayError(fileName, url, "" + what, "" + extra, songId, "");
+        ErrorReporter.getInstance().reportError(fileName, url, "" + what, "" + extra, songId, "");
     }
 
     public static void setAudioFixedChannelMode(int mode) {
