@@ -22,10 +22,10 @@ class FavoriteUploadCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        if (!response.v()) {
-            Log.e("addFavoriteSong", "Unexpected response code: " + response.d());
+        if (!response.isSuccessful()) {
+            Log.e("addFavoriteSong", "Unexpected response code: " + response.code());
         }else {
-            String responseData = response.a().H();
+            String responseData = response.body().string();
             Log.d("addFavoriteSong", responseData);
 
         }

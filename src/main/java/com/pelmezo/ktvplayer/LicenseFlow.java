@@ -94,7 +94,7 @@ public class LicenseFlow {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // 获取响应数据
-                String responseData = response.a().H();
+                String responseData = response.body().string();
                 Log.d("responseData",responseData);
                 // 解析数据
                 try {
@@ -102,12 +102,12 @@ public class LicenseFlow {
                     if(jsonObject.has("code")){
                         int chargeStatus = jsonObject.getInt("code");
                         // 保存到缓存
-                        playerHub.setSongParam("chargeStatus", chargeStatus);
-                        if(playerHub.getSongParam("chargeNumber") == 0){
+                        playerHub.putCachedInt("chargeStatus", chargeStatus);
+                        if(playerHub.queryCacheFlag("chargeNumber") == 0){
                             Random random = new Random();
                             // 生成随机数
                             int chargeNumber = random.nextInt(900000000) + 100000000;
-                            playerHub.setSongParam("chargeNumber", chargeNumber);
+                            playerHub.putCachedInt("chargeNumber", chargeNumber);
                         }
                         if(chargeStatus == 1){
                             stopChargePolling();
@@ -152,17 +152,17 @@ public class LicenseFlow {
             @Override
             public void onPaid(String paymentInfoImageUrl , String expireData,String cardNo) {
                 Log.d("registerDevice",paymentInfoImageUrl+"---"+expireData+"---"+cardNo);
-                playerHub.setSongMeta("expireData", expireData);
-                playerHub.setSongMeta("paymentInfoImageUrl", paymentInfoImageUrl);
+                playerHub.putCachedString("expireData", expireData);
+                playerHub.putCachedString("paymentInfoImageUrl", paymentInfoImageUrl);
                 reportChargeState(1,expireData);
             }
 
             @Override
             public void onFreeTrial(String freeTrailImageUrl, String maskImageUrl) {
                 Log.d("registerDevice",freeTrailImageUrl+"---"+maskImageUrl);
-                playerHub.setSongMeta("expireData", "");
-                playerHub.setSongMeta("freeTrailImageUrl", freeTrailImageUrl);
-                playerHub.setSongMeta("maskImageUrl", maskImageUrl);
+                playerHub.putCachedString("expireData", "");
+                playerHub.putCachedString("freeTrailImageUrl", freeTrailImageUrl);
+                playerHub.putCachedString("maskImageUrl", maskImageUrl);
                 reportChargeState(0,"");
             }
         },brand,model,account.getMacAddress().replace(":", ""));
@@ -250,9 +250,9 @@ public class LicenseFlow {
     }
 
     private void uploadFavorites() {
-        Box<FavoriteModel> favoriteBox = ((MainApplication) activity.getApplication()).getBoxStore().j(FavoriteModel.class);
+        Box<FavoriteModel> favoriteBox = ((MainApplication) activity.getApplication()).getBoxStore().boxFor(FavoriteModel.class);
         if(favoriteBox != null) {
-            List<FavoriteModel> favorites = (ArrayList<FavoriteModel>) favoriteBox.l().a().J();
+            List<FavoriteModel> favorites = (ArrayList<FavoriteModel>) favoriteBox.query().build().find();
             Log.d("addFavoriteSong",""+favorites.size());
             JSONArray jsonArray = new JSONArray();
             if (favorites.size() > 0) {
@@ -281,7 +281,7 @@ public class LicenseFlow {
      * 监听 License 状态变化，根据不同状态执行对应逻辑
      */
     private void observeLicenseState() {
-        licenseModel.getState().f(activity, new Observer<LicenseViewModel.LicenseState>() {
+        licenseModel.getState().observe(activity, new Observer<LicenseViewModel.LicenseState>() {
             @Override
             public void onChanged(LicenseViewModel.LicenseState state) {
                 Log.d("observeLicenseState",state+"");
@@ -294,12 +294,12 @@ public class LicenseFlow {
                         break;
                     case ERROR: // 验证失败，显示提示弹窗
                         account.setStatus(-99);
-                        showUnactivePopup((String) licenseModel.getMessage().e());
+                        showUnactivePopup(licenseModel.getMessage().getValue());
                         break;
                 }
             }
         });
-        licenseModel.getUpdateMessage().f(activity, new Observer<String>() {
+        licenseModel.getUpdateMessage().observe(activity, new Observer<String>() {
             @Override
             public void onChanged(String updateMessage) {
                if(updateMessage != null && !updateMessage.equals("null")){
@@ -315,22 +315,22 @@ public class LicenseFlow {
     private void showUnactivePopup(String message) {
         UnActivePopup unActivePopup = new UnActivePopup(activity);
         unActivePopup.setMessage(message);
-        Log.d("showActivePopup",unActivePopup.q()+"");
-        if(!unActivePopup.q()){
-            unActivePopup.j0();
+        Log.d("showActivePopup",unActivePopup.isShowing()+"");
+        if(!unActivePopup.isShowing()){
+            unActivePopup.showPopupWindow();
         }
     }
 
     private void showVoiceSearchPopup() {
-        if (Boolean.TRUE.equals(playerHub.getScoreVisible().e())) {
+        if (Boolean.TRUE.equals(playerHub.getScoreVisible().getValue())) {
             voiceSearchPopup = new VoiceSearchPopup(account.getPlayerContext());
         } else {
             if (voiceSearchPopup == null || voiceSearchPopup.isFromFragment()) {
                 voiceSearchPopup = new VoiceSearchPopup(activity);
             }
         }
-        if(!voiceSearchPopup.q()){
-            voiceSearchPopup.j0();
+        if(!voiceSearchPopup.isShowing()){
+            voiceSearchPopup.showPopupWindow();
         }
     }
 
@@ -368,7 +368,7 @@ public class LicenseFlow {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // 获取响应数据
-                String responseData = response.a().H();
+                String responseData = response.body().string();
                 Log.d("responseData",responseData);
                 playerHub.handleChargeFlag();
 

@@ -50,21 +50,21 @@ public class LicenseFragment extends BasePopupWindow implements View.OnClickList
 
     public LicenseFragment(Context context) {
         super(context);
-        Y(g(R.layout.fragment_license));
-        U(R.color.color_98000000);
-        g0(Gravity.CENTER);
-        i0(WindowManager.LayoutParams.MATCH_PARENT);
-        Z(WindowManager.LayoutParams.MATCH_PARENT);
-        T(false);
-        c0(false);
+        setContentView(createPopupById(R.layout.fragment_license));
+        setBackgroundColor(getContext().getColor(R.color.color_98000000));
+        setPopupGravity(Gravity.CENTER);
+        setWidth(WindowManager.LayoutParams.MATCH_PARENT);
+        setHeight(WindowManager.LayoutParams.MATCH_PARENT);
+        setBackPressEnable(false);
+        setOutSideDismiss(false);
     }
 
     private void setupViews() {
         binding.searchEdit.setInputType(InputType.TYPE_NULL);//禁止弹出系统键盘
         binding.searchEdit.setKeyListener(null);
-        viewModel = new ViewModelProvider((ViewModelStoreOwner) l()).get(LicenseViewModel.class);
+        viewModel = new ViewModelProvider((ViewModelStoreOwner) getContext()).get(LicenseViewModel.class);
 
-        keyAdapter = new StringButtonAdapter(l(), keyLabels, new StringButtonAdapter.OnStringClickListener() {
+        keyAdapter = new StringButtonAdapter(getContext(), keyLabels, new StringButtonAdapter.OnStringClickListener() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onStringClicked(String s) {
@@ -101,7 +101,7 @@ public class LicenseFragment extends BasePopupWindow implements View.OnClickList
     }
 
     private void dismissAndHideLoading() {
-        h();
+        dismiss();
         SystemHelper.getInstance().scheduleHide();
     }
 
@@ -124,7 +124,7 @@ public class LicenseFragment extends BasePopupWindow implements View.OnClickList
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseBody = response.a().H();
+                String responseBody = response.body().string();
                 try {
                     JSONObject json = new JSONObject(responseBody);
                     int errcode = json.has("errcode") ? json.getInt("errcode") : 0;
@@ -132,7 +132,7 @@ public class LicenseFragment extends BasePopupWindow implements View.OnClickList
                         VideoPlayerManager.getInstance().showTip(json.getString("errmsg"),3);
                     }else{
                         viewModel.submitLicense(serialNumber);
-                        l().runOnUiThread(() -> dismissAndHideLoading());
+                        getContext().runOnUiThread(() -> dismissAndHideLoading());
                     }
                 } catch (JSONException e) {
                     Log.e("JSONException", e.getMessage());
@@ -155,20 +155,20 @@ public class LicenseFragment extends BasePopupWindow implements View.OnClickList
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onShowing() {
+        super.onShowing();
         setupViews();
     }
 
     @Override
-    public void P(View contentView) {
-        super.P(contentView);
+    public void onViewCreated(View contentView) {
+        super.onViewCreated(contentView);
         binding = RelativeListBinding.bind(contentView);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void dismiss() {
+        super.dismiss();
     }
 
 

@@ -42,7 +42,7 @@ public class SettingPopup extends CustomBasePopupWindow {
     public SettingPopup(Context context) {
         super(context);
         this.context = context;
-        Y(g(R.layout.set_layout));
+        setContentView(createPopupById(R.layout.set_layout));
         handler = new Handler(Looper.getMainLooper());
     }
 
@@ -54,7 +54,7 @@ public class SettingPopup extends CustomBasePopupWindow {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String vipScene = response.a().H();
+                String vipScene = response.body().string();
                 if (vipScene!=null && !vipScene.equals("null")){
                     account.showUpdatePopupOnUi((MainActivity)context,vipScene);
                 }else{
@@ -92,37 +92,37 @@ public class SettingPopup extends CustomBasePopupWindow {
             @Override
             public void onClick(View v) {
                 if(dnsPopup == null){
-                    dnsPopup = new DNSConfigPopup(l());
+                    dnsPopup = new DNSConfigPopup(getContext());
                 }
 
-                if(!dnsPopup.q()){
-                    dnsPopup.j0();
-                    h();
+                if(!dnsPopup.isShowing()){
+                    dnsPopup.showPopupWindow();
+                    dismiss();
                 }
             }
         });
-        boolean hideQrcode = VideoPlayerManager.getInstance().queryCacheFlag("hideQrcode");
+        boolean hideQrcode = VideoPlayerManager.getInstance().queryCacheBoolean("hideQrcode");
         binding.soundCheck.setChecked(hideQrcode);
         binding.soundCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                VideoPlayerManager.getInstance().notifyScoreVisibility(isChecked);
+                VideoPlayerManager.getInstance().setPlayerOption(isChecked);
             }
         });
-        boolean delLocalSong = VideoPlayerManager.getInstance().queryCacheFlag("delLocalSong");
+        boolean delLocalSong = VideoPlayerManager.getInstance().queryCacheBoolean("delLocalSong");
         binding.autoSaveCheck.setChecked(delLocalSong);
         binding.autoSaveCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                VideoPlayerManager.getInstance().updateSongLocal("delLocalSong",isChecked);
+                VideoPlayerManager.getInstance().putCachedBoolean("delLocalSong",isChecked);
             }
         });
-        boolean scoreChecked = VideoPlayerManager.getInstance().queryCacheFlag("scoreChecked");
+        boolean scoreChecked = VideoPlayerManager.getInstance().queryCacheBoolean("scoreChecked");
         binding.vibrateCheck.setChecked(scoreChecked);
         binding.vibrateCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                VideoPlayerManager.getInstance().updateSongLocal("scoreChecked",isChecked);
+                VideoPlayerManager.getInstance().putCachedBoolean("scoreChecked",isChecked);
             }
         });
 
@@ -131,7 +131,7 @@ public class SettingPopup extends CustomBasePopupWindow {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Settings.ACTION_SETTINGS);
-                l().startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
         binding.resetButton.setOnClickListener(v -> onPrivacyClick(v));
@@ -154,7 +154,7 @@ public class SettingPopup extends CustomBasePopupWindow {
         Message message = Message.obtain();
         message.what = R.id.play_btn;
         Bundle bundle = new Bundle();
-        bundle.putBoolean("isPlaying", !(Boolean) VideoPlayerManager.getInstance().getPlayingState().e());
+        bundle.putBoolean("isPlaying", !(Boolean) VideoPlayerManager.getInstance().getPlayingState().getValue());
         message.setData(bundle);
         VideoPlayerManager.getInstance().sendMessage(message);
     }
@@ -168,23 +168,23 @@ public class SettingPopup extends CustomBasePopupWindow {
         Log.d("setKeyEventListener", "" + event.getKeyCode());
         if (event.getAction() == KeyEvent.ACTION_UP) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
-                l().runOnUiThread(() ->  sendTogglePlay());
+                getContext().runOnUiThread(() ->  sendTogglePlay());
                 return true;
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) {
-                l().runOnUiThread(() ->  sendSkipNext());
+                getContext().runOnUiThread(() ->  sendSkipNext());
                 return true;
             }
         }
         return false;
     }
     private void showAgreement(String url) {
-         agreementPopup = new UserAgreementPopup(l(),url);
-        if(!agreementPopup.q()){
-            agreementPopup.j0();
-            h();
+         agreementPopup = new UserAgreementPopup(getContext(),url);
+        if(!agreementPopup.isShowing()){
+            agreementPopup.showPopupWindow();
+            dismiss();
         }
-        agreementPopup.b0(new BasePopupWindow.OnDismissListener() {
+        agreementPopup.setOnDismissListener(new BasePopupWindow.OnDismissListener() {
 
             @Override
             public void onDismiss() {
@@ -195,32 +195,32 @@ public class SettingPopup extends CustomBasePopupWindow {
 
 
     private void showVoiceHelp() {
-        if (Boolean.TRUE.equals(VideoPlayerManager.getInstance().getScoreVisible().e())) {
+        if (Boolean.TRUE.equals(VideoPlayerManager.getInstance().getScoreVisible().getValue())) {
             voiceHelpPopup = new VoiceHelpPopup(account.getPlayerContext());
         } else {
             if (voiceHelpPopup == null || voiceHelpPopup.isFromFragment()) {
-                voiceHelpPopup = new VoiceHelpPopup(l());
+                voiceHelpPopup = new VoiceHelpPopup(getContext());
             }
         }
-        if(!voiceHelpPopup.q()){
-            voiceHelpPopup.j0();
+        if(!voiceHelpPopup.isShowing()){
+            voiceHelpPopup.showPopupWindow();
         }
     }
 
     @Override
-    public void M() {
+    public void onShowing() {
         account.cancelHide();
-        a0(event -> handleKeyEvent2(event));
+        setKeyEventListener(event -> handleKeyEvent2(event));
         initViews();
     }
     @Override
-    public void P(View view) {
-        super.P(view); // 调用父类默认实现
+    public void onViewCreated(View view) {
+        super.onViewCreated(view); // 调用父类默认实现
         binding = SettingsPanelBinding.bind(view); // 绑定XML布局
     }
     @Override
-    public void h() {
-        super.h();
+    public void dismiss() {
+        super.dismiss();
         account.scheduleHide();
     }
 

@@ -14,9 +14,9 @@ public class SpacePopup extends CustomBasePopupWindow {
 
     private void onConfirmClick(View v) {
         if(binding.enabledCheck.isChecked()){
-            VideoPlayerManager.getInstance().updateSongLocal("notice", true);
+            VideoPlayerManager.getInstance().putCachedBoolean("notice", true);
         }else{
-            VideoPlayerManager.getInstance().updateSongLocal("notice", false);
+            VideoPlayerManager.getInstance().putCachedBoolean("notice", false);
         }
         dismiss();
     }

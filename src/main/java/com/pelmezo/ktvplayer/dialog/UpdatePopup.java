@@ -50,8 +50,8 @@ public class UpdatePopup extends CustomBasePopupWindow {
 
     public UpdatePopup(@NonNull Context mContext) {
         super(mContext);
-        this.setContentView(this.inflateView(2131427478));
-        this.setBackgroundColor(2131034210);
+        this.setContentView(this.createPopupById(2131427478));
+        this.setBackgroundColor(getContext().getColor(2131034210));
         this.setPopupGravity(Gravity.CENTER);
         this.setWidth((int)mContext.getResources().getDimension(2131099828));
         this.setHeight((int)mContext.getResources().getDimension(2131099827));
@@ -176,15 +176,15 @@ public class UpdatePopup extends CustomBasePopupWindow {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onShowing() {
+        super.onShowing();
         SystemHelper.getInstance().cancelHide();
         setupButtons();
     }
 
     @Override
-    public void onContentViewCreated(@NonNull View view) {
-        super.onContentViewCreated(view);
+    public void onViewCreated(@NonNull View view) {
+        super.onViewCreated(view);
         this.binding = ActionDialogBinding.bind(view);
     }
 

@@ -20,8 +20,8 @@ public class UserAgreementPopup extends CustomBasePopupWindow {
     public UserAgreementPopup(@NonNull Context mContext, String agreementType) {
         super(mContext);
         this.agreementType = agreementType;
-        this.setContentView(this.inflateView(2131427479));
-        this.setBackgroundColor(2131034210);
+        this.setContentView(this.createPopupById(2131427479));
+        this.setBackgroundColor(getContext().getColor(2131034210));
         this.setPopupGravity(Gravity.CENTER);
         this.setWidth((int)(getContext().getResources().getDisplayMetrics().widthPixels * 0.9));
         this.setHeight((int)(getContext().getResources().getDisplayMetrics().heightPixels * 0.9));
@@ -32,8 +32,8 @@ public class UserAgreementPopup extends CustomBasePopupWindow {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onShowing() {
+        super.onShowing();
         settings.cancelHide();
         if (agreementType.equals("user_agreement")) {
             binding.subtitleText.setText(getContext().getString(2131820748));
@@ -47,8 +47,8 @@ public class UserAgreementPopup extends CustomBasePopupWindow {
     }
 
     @Override
-    public void onContentViewCreated(@NonNull View view) {
-        super.onContentViewCreated(view);
+    public void onViewCreated(@NonNull View view) {
+        super.onViewCreated(view);
         this.binding = HeaderBarBinding.bind(view);
     }
 

@@ -83,8 +83,8 @@ public class VipPopup extends CustomBasePopupWindow {
     }
 
     private void initPopup() {
-        this.setContentView(this.inflateView(2131427483));
-        this.setBackgroundColor(2131034210);
+        this.setContentView(this.createPopupById(2131427483));
+        this.setBackgroundColor(getContext().getColor(2131034210));
         this.setPopupGravity(Gravity.CENTER);
         this.setWidth((int)(getContext().getResources().getDisplayMetrics().widthPixels * 0.9));
         this.setHeight((int)(getContext().getResources().getDisplayMetrics().heightPixels * 0.9));
@@ -213,8 +213,8 @@ public class VipPopup extends CustomBasePopupWindow {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onShowing() {
+        super.onShowing();
         Log.d("isPlayingDurationMode", String.valueOf(playingDurationMode));
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) binding.songList.getLayoutParams();
         RelativeLayout.LayoutParams coverImageParams = (RelativeLayout.LayoutParams) binding.coverImage.getLayoutParams();
@@ -249,8 +249,8 @@ public class VipPopup extends CustomBasePopupWindow {
     }
 
     @Override
-    public void onContentViewCreated(@NonNull View view) {
-        super.onContentViewCreated(view);
+    public void onViewCreated(@NonNull View view) {
+        super.onViewCreated(view);
         this.binding = SongListBinding.bind(view);
     }
 

@@ -41,18 +41,18 @@ public class VoiceHelpPopup extends CustomBasePopupWindow {
   }
 
   private void setupPopup() {
-    Y(g(R.layout.voice_help_dialog));
-    U(2131034210);
-    g0(Gravity.CENTER);
+    setContentView(createPopupById(R.layout.voice_help_dialog));
+    setBackgroundColor(getContext().getColor(2131034210));
+    setPopupGravity(Gravity.CENTER);
     // Width from a dimension resource, height from the screen size
-    int popupWidth = (int) l().getResources().getDimension(R.dimen.popup_width);
-    i0(popupWidth);
-    int popupHeight = (int) (l().getResources().getDisplayMetrics().heightPixels * 0.8);
-    Z(popupHeight);
+    int popupWidth = (int) getContext().getResources().getDimension(R.dimen.popup_width);
+    setWidth(popupWidth);
+    int popupHeight = (int) (getContext().getResources().getDisplayMetrics().heightPixels * 0.8);
+    setHeight(popupHeight);
   }
 
   private void bindCommandList(RecyclerView listView, TextView textView) {
-    ScrollControlLayoutManager layoutManager = new ScrollControlLayoutManager(l());
+    ScrollControlLayoutManager layoutManager = new ScrollControlLayoutManager(getContext());
     listView.setLayoutManager(layoutManager);
     StringListAdapter adapter = new StringListAdapter(commandNames);
     listView.setAdapter(adapter);
@@ -71,7 +71,7 @@ public class VoiceHelpPopup extends CustomBasePopupWindow {
   }
 
   private void onCloseClick(View v) {
-    h();
+    dismiss();
   }
 
   private void initHelpTexts() {
@@ -92,15 +92,15 @@ public class VoiceHelpPopup extends CustomBasePopupWindow {
       binding.listView.setVisibility(View.GONE);
       binding.bottomDivider.setVisibility(View.GONE);
       binding.emptyText.setText("Hi, 我是您的语音助手;\n您可以对话筒说对应的语音指令;\n连接网络后才能使用语音助手~。");
-      binding.emptyText.setPadding((int) l().getResources().getDimension(R.dimen.dp50),
-          (int) l().getResources().getDimension(R.dimen.dp40), (int) l().getResources().getDimension(R.dimen.dp50),
-          (int) l().getResources().getDimension(R.dimen.dp40));
+      binding.emptyText.setPadding((int) getContext().getResources().getDimension(R.dimen.dp50),
+          (int) getContext().getResources().getDimension(R.dimen.dp40), (int) getContext().getResources().getDimension(R.dimen.dp50),
+          (int) getContext().getResources().getDimension(R.dimen.dp40));
     } else {
       binding.listView.setVisibility(View.VISIBLE);
       binding.bottomDivider.setVisibility(View.VISIBLE);
-      binding.emptyText.setPadding((int) l().getResources().getDimension(R.dimen.dp60),
-          (int) l().getResources().getDimension(R.dimen.dp60), (int) l().getResources().getDimension(R.dimen.dp60),
-          (int) l().getResources().getDimension(R.dimen.dp60));
+      binding.emptyText.setPadding((int) getContext().getResources().getDimension(R.dimen.dp60),
+          (int) getContext().getResources().getDimension(R.dimen.dp60), (int) getContext().getResources().getDimension(R.dimen.dp60),
+          (int) getContext().getResources().getDimension(R.dimen.dp60));
       bindCommandList(binding.listView, binding.emptyText);
     }
   }
@@ -152,31 +152,31 @@ public class VoiceHelpPopup extends CustomBasePopupWindow {
   }
 
   @Override
-  public void M() {
-    super.M();
+  public void onShowing() {
+    super.onShowing();
     bindClicks();
     setupTabs();
     SystemHelper.getInstance().cancelHide();
   }
 
   @Override
-  public void P(View contentView) {
-    super.P(contentView);
+  public void onViewCreated(View contentView) {
+    super.onViewCreated(contentView);
     binding = TabPageBinding.bind(contentView);
     initHelpTexts();
   }
 
   @Override
-  public void h() {
-    super.h();
+  public void dismiss() {
+    super.dismiss();
     SystemHelper.getInstance().scheduleHide();
-    SystemHelper.showSystemUi(l());
+    SystemHelper.showSystemUi(getContext());
   }
 
   public VoiceHelpPopup(Fragment fragment) {
     super(fragment);
     fromFragment = true;
     setupPopup();
-    SystemHelper.setImmersive(l());
+    SystemHelper.setImmersive(getContext());
   }
 }

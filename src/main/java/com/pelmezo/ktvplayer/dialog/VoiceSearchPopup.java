@@ -83,14 +83,14 @@ public class VoiceSearchPopup extends CustomBasePopupWindow {
   }
 
   private void initWindowSize() {
-    Y(g(R.layout.voice_search));
-    U(2131034210);
-    g0(Gravity.CENTER);
+    setContentView(createPopupById(R.layout.voice_search));
+    setBackgroundColor(getContext().getColor(2131034210));
+    setPopupGravity(Gravity.CENTER);
     // Size the popup relative to the screen
-    int popupWidth = (int) (l().getResources().getDisplayMetrics().widthPixels * 0.7);
-    i0(popupWidth);
-    int popupHeight = (int) (l().getResources().getDisplayMetrics().heightPixels * 0.8);
-    Z(popupHeight);
+    int popupWidth = (int) (getContext().getResources().getDisplayMetrics().widthPixels * 0.7);
+    setWidth(popupWidth);
+    int popupHeight = (int) (getContext().getResources().getDisplayMetrics().heightPixels * 0.8);
+    setHeight(popupHeight);
   }
 
   private void bindListeners() {
@@ -139,7 +139,7 @@ public class VoiceSearchPopup extends CustomBasePopupWindow {
     binding.emptyText.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     binding.listView.setVisibility(adapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
 
-    ScrollControlLayoutManager layoutManager = new ScrollControlLayoutManager(l());
+    ScrollControlLayoutManager layoutManager = new ScrollControlLayoutManager(getContext());
     binding.listView.setLayoutManager(layoutManager);
   }
 
@@ -154,15 +154,15 @@ public class VoiceSearchPopup extends CustomBasePopupWindow {
 
   @SuppressLint("SetTextI18n")
   private void refreshSearchLabel() {
-    l().runOnUiThread(this::updateSearchLabel);
+    getContext().runOnUiThread(this::updateSearchLabel);
   }
 
   private void postSongList(ArrayList<SongItem> list) {
-    l().runOnUiThread(() -> submitSongs(list));
+    getContext().runOnUiThread(() -> submitSongs(list));
   }
 
   public void onCloseClick(View view) {
-    h();
+    dismiss();
   }
 
   public boolean isFromFragment() {
@@ -198,8 +198,8 @@ public class VoiceSearchPopup extends CustomBasePopupWindow {
   }
 
   @Override
-  public void M() {
-    super.M();
+  public void onShowing() {
+    super.onShowing();
     bindListeners();
     SystemHelper.getInstance().cancelHide();
   }
@@ -211,22 +211,22 @@ public class VoiceSearchPopup extends CustomBasePopupWindow {
   }
 
   @Override
-  public void P(View contentView) {
-    super.P(contentView);
+  public void onViewCreated(View contentView) {
+    super.onViewCreated(contentView);
     binding = VoiceSearchBinding.bind(contentView);
   }
 
   @Override
-  public void h() {
-    super.h();
+  public void dismiss() {
+    super.dismiss();
     SystemHelper.getInstance().scheduleHide();
-    SystemHelper.showSystemUi(l());
+    SystemHelper.showSystemUi(getContext());
   }
 
   public VoiceSearchPopup(Fragment fragment) {
     super(fragment);
     fromFragment = true;
     initWindowSize();
-    SystemHelper.setImmersive(l());
+    SystemHelper.setImmersive(getContext());
   }
 }

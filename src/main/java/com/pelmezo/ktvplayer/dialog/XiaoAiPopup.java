@@ -1,5 +1,6 @@
 package com.pelmezo.ktvplayer.dialog;
 
+import android.content.Context;
 import android.view.View;
 
 import razerdp.basepopup.BasePopupWindow;
@@ -13,25 +14,25 @@ public class XiaoAiPopup extends BasePopupWindow {
 
 
   protected XiaoAiPopup() {
-    super(null, 0, 0, 0);
+    super((Context) null, 0, 0);
   }
 
   @Override
-  public void M() {
-    super.M();
+  public void onShowing() {
+    super.onShowing();
     SystemHelper.getInstance().cancelHide();
   }
 
   @Override
-  public void P(View contentView) {
-    super.P(contentView);
+  public void onViewCreated(View contentView) {
+    super.onViewCreated(contentView);
     binding = XiaoAiBinding.bind(contentView);
   }
 
   @Override
-  public void h() {
-    super.h();
+  public void dismiss() {
+    super.dismiss();
     SystemHelper.getInstance().scheduleHide();
-    SystemHelper.showSystemUi(l());
+    SystemHelper.showSystemUi(getContext());
   }
 }
