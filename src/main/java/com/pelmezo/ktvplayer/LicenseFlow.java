@@ -102,12 +102,12 @@ public class LicenseFlow {
                     if(jsonObject.has("code")){
                         int chargeStatus = jsonObject.getInt("code");
                         // 保存到缓存
-                        playerHub.putCachedInt("chargeStatus", chargeStatus);
+                        playerHub.setSongParam("chargeStatus", chargeStatus);
                         if(playerHub.queryCacheFlag("chargeNumber") == 0){
                             Random random = new Random();
                             // 生成随机数
                             int chargeNumber = random.nextInt(900000000) + 100000000;
-                            playerHub.putCachedInt("chargeNumber", chargeNumber);
+                            playerHub.setSongParam("chargeNumber", chargeNumber);
                         }
                         if(chargeStatus == 1){
                             stopChargePolling();
@@ -152,17 +152,17 @@ public class LicenseFlow {
             @Override
             public void onPaid(String paymentInfoImageUrl , String expireData,String cardNo) {
                 Log.d("registerDevice",paymentInfoImageUrl+"---"+expireData+"---"+cardNo);
-                playerHub.putCachedString("expireData", expireData);
-                playerHub.putCachedString("paymentInfoImageUrl", paymentInfoImageUrl);
+                playerHub.setSongMeta("expireData", expireData);
+                playerHub.setSongMeta("paymentInfoImageUrl", paymentInfoImageUrl);
                 reportChargeState(1,expireData);
             }
 
             @Override
             public void onFreeTrial(String freeTrailImageUrl, String maskImageUrl) {
                 Log.d("registerDevice",freeTrailImageUrl+"---"+maskImageUrl);
-                playerHub.putCachedString("expireData", "");
-                playerHub.putCachedString("freeTrailImageUrl", freeTrailImageUrl);
-                playerHub.putCachedString("maskImageUrl", maskImageUrl);
+                playerHub.setSongMeta("expireData", "");
+                playerHub.setSongMeta("freeTrailImageUrl", freeTrailImageUrl);
+                playerHub.setSongMeta("maskImageUrl", maskImageUrl);
                 reportChargeState(0,"");
             }
         },brand,model,account.getMacAddress().replace(":", ""));

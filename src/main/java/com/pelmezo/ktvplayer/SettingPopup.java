@@ -106,7 +106,7 @@ public class SettingPopup extends CustomBasePopupWindow {
         binding.soundCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                VideoPlayerManager.getInstance().setPlayerOption(isChecked);
+                VideoPlayerManager.getInstance().notifyScoreVisibility(isChecked);
             }
         });
         boolean delLocalSong = VideoPlayerManager.getInstance().queryCacheBoolean("delLocalSong");
@@ -114,7 +114,7 @@ public class SettingPopup extends CustomBasePopupWindow {
         binding.autoSaveCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                VideoPlayerManager.getInstance().putCachedBoolean("delLocalSong",isChecked);
+                VideoPlayerManager.getInstance().updateSongLocal("delLocalSong",isChecked);
             }
         });
         boolean scoreChecked = VideoPlayerManager.getInstance().queryCacheBoolean("scoreChecked");
@@ -122,7 +122,7 @@ public class SettingPopup extends CustomBasePopupWindow {
         binding.vibrateCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                VideoPlayerManager.getInstance().putCachedBoolean("scoreChecked",isChecked);
+                VideoPlayerManager.getInstance().updateSongLocal("scoreChecked",isChecked);
             }
         });
 

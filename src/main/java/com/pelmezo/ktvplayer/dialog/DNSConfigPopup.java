@@ -37,7 +37,7 @@ public class DNSConfigPopup extends CustomBasePopupWindow {
     }
 
     private void onConfirmClick(View v) {
-        VideoPlayerManager.getInstance().putCachedString("dnsAddress", selectedAddress());
+        VideoPlayerManager.getInstance().setSongMeta("dnsAddress", selectedAddress());
         dismiss();
     }
 

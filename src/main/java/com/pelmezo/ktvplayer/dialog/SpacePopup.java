@@ -14,9 +14,9 @@ public class SpacePopup extends CustomBasePopupWindow {
 
     private void onConfirmClick(View v) {
         if(binding.enabledCheck.isChecked()){
-            VideoPlayerManager.getInstance().putCachedBoolean("notice", true);
+            VideoPlayerManager.getInstance().updateSongLocal("notice", true);
         }else{
-            VideoPlayerManager.getInstance().putCachedBoolean("notice", false);
+            VideoPlayerManager.getInstance().updateSongLocal("notice", false);
         }
         dismiss();
     }
