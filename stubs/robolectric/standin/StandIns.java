@@ -41,7 +41,8 @@ public final class StandIns extends ExternalResource implements AutoCloseable {
                 new SongFiles(),
                 new SongService(),
                 new LyricService(),
-                new ScoreFiles());
+                new ScoreFiles(),
+                new AppUpdates());
     }
 
     public static StandIns start() throws IOException {
