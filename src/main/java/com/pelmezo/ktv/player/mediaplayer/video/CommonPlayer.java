@@ -103,12 +103,12 @@ class CommonPlayer implements PlayerCore {
   }
 
   @Override
-  public boolean isAvailable() {
+  public boolean canChangeAudioChannel() {
     return true;
   }
 
   @Override
-  public Object getTag() {
+  public Object getOwner() {
     return this.tag;
   }
 
@@ -193,7 +193,7 @@ class CommonPlayer implements PlayerCore {
   }
 
   @Override
-  public void setOnSeekCompleteListener(SeekCompleteCallback listener) {
+  public void setSeekCompleteCallback(SeekCompleteCallback listener) {
     this.seekCompleteListener = listener;
     if (listener != null) {
       player.setOnSeekCompleteListener(new OnSeekCompleteListener() {
@@ -208,7 +208,7 @@ class CommonPlayer implements PlayerCore {
   }
 
   @Override
-  public void setOnPreparedListener(PreparedCallback listener) {
+  public void setPreparedCallback(PreparedCallback listener) {
     Logger.debug("CommonPlayer","onPreparedListener");
     this.preparedListener = listener;
     if (listener != null) {
@@ -225,7 +225,7 @@ class CommonPlayer implements PlayerCore {
   }
 
   @Override
-  public void setOnCompletionListener(CompletionCallback listener) {
+  public void setCompletionCallback(CompletionCallback listener) {
     Logger.debug("CommonPlayer","onCompletionListener");
     this.completionListener = listener;
     if (listener != null) {
@@ -241,7 +241,7 @@ class CommonPlayer implements PlayerCore {
   }
 
   @Override
-  public void setOnInfoListener(InfoCallback listener) {
+  public void setInfoCallback(InfoCallback listener) {
     this.infoListener = listener;
     if (listener != null) {
       player.setOnInfoListener(new OnInfoListener() {
@@ -256,7 +256,7 @@ class CommonPlayer implements PlayerCore {
   }
 
   @Override
-  public void setOnErrorListener(ErrorCallback listener) {
+  public void setErrorCallback(ErrorCallback listener) {
     Logger.debug("CommonPlayer","onErrorListener");
     this.errorListener = listener;
     if (listener != null) {
@@ -273,7 +273,7 @@ class CommonPlayer implements PlayerCore {
   }
 
   @Override
-  public void setOnBufferingUpdateListener(FrameChangeListener listener) {
+  public void setFrameChangeListener(FrameChangeListener listener) {
     this.bufferingListener = listener;
     if (listener != null) {
       player.setOnBufferingUpdateListener(new OnBufferingUpdateListener() {
@@ -288,7 +288,7 @@ class CommonPlayer implements PlayerCore {
   }
 
   @Override
-  public void setOnStopListener(StopCallback listener) {
+  public void setStopCallback(StopCallback listener) {
     this.stopListener = listener;
     if (listener != null) {
       player.setOnStopListener(new MediaStopListener() {
@@ -303,7 +303,7 @@ class CommonPlayer implements PlayerCore {
   }
 
   @Override
-  public void setOnCacheDownloadListener(CacheDownloadCallback listener) {
+  public void setCacheDownloadCallback(CacheDownloadCallback listener) {
     this.cacheDownloadListener = listener;
     if (listener != null) {
       player.setOnCacheDownloadListener(new DownloadListener2() {
@@ -323,12 +323,12 @@ class CommonPlayer implements PlayerCore {
   }
 
   @Override
-  public void setOnRunningListener(RunningCallback listener) {
+  public void setRunningCallback(RunningCallback listener) {
     this.runningListener = listener;
     if (listener != null) {
       player.setOnRunningListener(new MediaReadyListener() {
         @Override
-        public void onRunning(AbstractThunderPlayer mp) {
+        public void onMediaReady(AbstractThunderPlayer mp) {
           runningListener.onRunning(CommonPlayer.this);
         }
       });
@@ -518,14 +518,14 @@ class CommonPlayer implements PlayerCore {
   }
 
   @Override
-  public void setVolumeLock(boolean locked, int lockedVol) {
+  public void setAudioMode(boolean locked, int lockedVol) {
     this.volumeLocked = locked;
     this.lockedVolume = lockedVol;
     MediaConfig2.setVolumeLocked(locked);
   }
 
   @Override
-  public void setMediaConfigFlag(boolean enabled) {
+  public void setAudioEnabled(boolean enabled) {
     MediaConfig2.setFlag(enabled);
   }
 
@@ -557,12 +557,12 @@ class CommonPlayer implements PlayerCore {
   }
 
   @Override
-  public boolean isPlayAudio() {
+  public boolean isAudioPlayer() {
     return player.isPlayAudio();
   }
 
   @Override
-  public void setParameters(int first, int second, float value) {
+  public void setScale(int first, int second, float value) {
     MediaConfig2.setParameters(first, second, value);
   }
 

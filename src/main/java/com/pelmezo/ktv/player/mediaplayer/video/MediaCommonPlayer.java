@@ -34,8 +34,6 @@ import com.pelmezo.ktv.FrameChangeListener;
 import com.pelmezo.ktv.MediaReadyListener;
 import com.pelmezo.ktv.DownloadListener2;
 import com.pelmezo.ktv.MediaConfig2;
-import com.pelmezo.ktv.player.mediaplayer.video.PlayerDataSource.DataSourceBuilder;
-import com.pelmezo.ktv.player.mediaplayer.video.PlayerDataSource.MediaSource;
 import com.pelmezo.ktv.thunderijkplayer.mediaplayer.ThunderMediaPlayer;
 import com.pelmezo.ktv.thunderijkplayer.mediaplayer.callback.NIOAudioCallback;
 import com.pelmezo.ktv.OnInfoListener;
@@ -43,6 +41,9 @@ import com.pelmezo.ktv.OnInfoListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import media.DataSourceBuilder;
+import media.MediaSource;
 
 class MediaCommonPlayer implements PlayerCore {
     private static AtomicInteger idCounter = new AtomicInteger(0);
@@ -207,7 +208,7 @@ class MediaCommonPlayer implements PlayerCore {
     }
 
     @Override
-    public boolean supportsSurfaceFrames() {
+    public boolean canChangeAudioChannel() {
         return false;
     }
 
@@ -222,7 +223,7 @@ class MediaCommonPlayer implements PlayerCore {
     }
 
     @Override
-    public void onFrameRateChanged(int width, int height, float frameRate) {
+    public void setScale(int width, int height, float frameRate) {
         //空实现
     }
 
@@ -249,13 +250,13 @@ class MediaCommonPlayer implements PlayerCore {
     }
 
     @Override
-    public void setBufferingCallback(FrameChangeListener bufferingCallback) {
+    public void setFrameChangeListener(FrameChangeListener bufferingCallback) {
         this.bufferingCallback = bufferingCallback;
         if (bufferingCallback != null) {
             mediaPlayer.setOnBufferingUpdateListener(new OnBufferingUpdateListener() {
                 @Override
                 public void onBufferingUpdate(AbstractThunderPlayer amp, int aui) {
-                    MediaCommonPlayer.this.bufferingCallback.onFrameChange(MediaCommonPlayer.this, aui);
+                    MediaCommonPlayer.this.bufferingCallback.onBufferingUpdate(MediaCommonPlayer.this, aui);
                 }
             });
         } else {
@@ -265,7 +266,7 @@ class MediaCommonPlayer implements PlayerCore {
     }
 
     @Override
-    public void setHardwareDecode(boolean enabled) {
+    public void setAudioEnabled(boolean enabled) {
 
     }
 
@@ -399,7 +400,7 @@ class MediaCommonPlayer implements PlayerCore {
     }
 
     @Override
-    public void setSyncMode(boolean b, int i) {
+    public void setAudioMode(boolean b, int i) {
         Logger.warn("MediaCommonPlayer", "MediaPlayer do not support this method");
     }
 
@@ -525,7 +526,7 @@ class MediaCommonPlayer implements PlayerCore {
 
     @Override
     public void setDataSource(String url) {
-        MediaSource sourceUrl = new DataSourceBuilder().forUrl(url);
+        MediaSource sourceUrl = new DataSourceBuilder().buildFromUrl(url);
         mediaPlayer.setDataSource(sourceUrl);
     }
 
@@ -714,7 +715,7 @@ class MediaCommonPlayer implements PlayerCore {
     }
 
     @Override
-    public boolean isAudioPlaying() {
+    public boolean isAudioPlayer() {
 
         return mediaPlayer.isPlayAudio();
 
@@ -734,7 +735,7 @@ class MediaCommonPlayer implements PlayerCore {
             url2.add(lowUrl);
         }
 
-        MediaSource sourceUrl = new DataSourceBuilder().forUrlsWithBackup(url1, url2);
+        MediaSource sourceUrl = new DataSourceBuilder().buildFromUrlsAndHashes(url1, url2);
         mediaPlayer.setDataSource(sourceUrl);
     }
 
@@ -742,13 +743,13 @@ class MediaCommonPlayer implements PlayerCore {
     @Override
     public void setDataSource(ArrayList<String> list) {
 
-        MediaSource sourceUrl = new DataSourceBuilder().forUrls(list);
+        MediaSource sourceUrl = new DataSourceBuilder().buildFromUrls(list);
         mediaPlayer.setDataSource(sourceUrl);
     }
 
     @Override
     public void setDataSource(ArrayList<String> urlList, ArrayList<String> indexList, int[] indexs) {
-        MediaSource sourceUrl = new DataSourceBuilder().forUrlsWithBackup(urlList, indexList);
+        MediaSource sourceUrl = new DataSourceBuilder().buildFromUrlsAndHashes(urlList, indexList);
         sourceUrl.setIndexes(indexs);
         mediaPlayer.setDataSource(sourceUrl);
     }
@@ -760,7 +761,7 @@ class MediaCommonPlayer implements PlayerCore {
 
     @Override
     public void setDataSource(int pid, String ip) {
-        MediaSource mediaSource = new DataSourceBuilder().forPort(pid, ip);
+        MediaSource mediaSource = new DataSourceBuilder().buildFromInfo(pid, ip);
         mediaSource.setSourceUri("udp://@" + ip + ":" + pid);
         mediaPlayer.setDataSource(mediaSource);
     }
