@@ -20,7 +20,6 @@ import com.pelmezo.android.stb.util.string.RegexUtil;
 import com.pelmezo.android.stb.util.string.StringUtil;
 import com.pelmezo.ktv.CacheDownloadCallback;
 import com.pelmezo.ktv.CompletionCallback;
-import com.pelmezo.ktv.DisplayUtil;
 import com.pelmezo.ktv.ErrorCallback;
 import com.pelmezo.ktv.FrameChangeListener;
 import com.pelmezo.ktv.InfoCallback;
@@ -31,6 +30,7 @@ import com.pelmezo.ktv.RunningCallback;
 import com.pelmezo.ktv.SeekCompleteCallback;
 import com.pelmezo.ktv.StopCallback;
 import com.pelmezo.ktv.jni.tools.NativeWindowHelper;
+import com.pelmezo.player.playerjni.thunderapi.ThunderDecrypt;
 import com.pelmezo.ktv.thunderijkplayer.mediaplayer.callback.NIOAudioCallback;
 
 import java.util.ArrayList;
@@ -269,7 +269,7 @@ import java.util.zip.ZipException;
         player.setStopCallback(new StopCallback() {
 
             @Override
-            public void onStopped(PlayerCore vodPlayer) {
+            public void onStop(PlayerCore vodPlayer) {
                 if (videoStoppedListener != null) {
                     videoStoppedListener.onVideoStopped((BasePlayer) vodPlayer.getOwner());
                 }
@@ -369,16 +369,16 @@ import java.util.zip.ZipException;
         PlayerCore player = null;
         switch (device) {
             case 0:
-                player = new IjkPlayerCore(false, isThunderIJK, object);
+                player = new CommonPlayer(false, isThunderIJK, object);
                 break;
             case 1:
-                player = new KaraokePlayerCore(volume, decoderId, object);
+                player = new DualAudioPlayer(volume, decoderId, object);
                 break;
             case 2:
                 if (isThunderIJK) {
-                    player = new IjkPlayerCore(true, isThunderIJK, object);
+                    player = new CommonPlayer(true, isThunderIJK, object);
                 } else {
-                    player = new DecoderPlayerCore(true, isThunderIJK, object, decoderId);
+                    player = new MediaCommonPlayer(true, isThunderIJK, object, decoderId);
                 }
                 break;
             default:
@@ -515,7 +515,7 @@ import java.util.zip.ZipException;
     }
 
     public void setDisplayEnabled(boolean enable) {
-        DisplayUtil.setDisplayEnabled(enable);
+        ThunderDecrypt.setCpuOptimize(enable);
     }
 
     public void setAudioMode(boolean enable, int mode) {

@@ -14,7 +14,7 @@ import android.util.Log;
 import com.pelmezo.android.stb.util.api.ThreadUtil;
 import com.pelmezo.android.stb.util.download.SnStatus;
 import com.pelmezo.android.stb.util.log.Logger;
-import com.pelmezo.ktv.PlayerLibLoader;
+import com.pelmezo.ktv.NativeLibraryLoader;
 import com.pelmezo.ktv.InitStatusUploader;
 import com.pelmezo.ktv.common.biz.bean.ThunderResponse;
 import com.pelmezo.ktv.common.biz.bean.ThunderResponse.ThunderResponseCode;
@@ -38,7 +38,7 @@ import com.pelmezo.ktv.thunderjni.media.KTVNativeWindow;
 import com.pelmezo.ktv.thunderjni.thunderapi.TDMainConfig;
 import com.pelmezo.ktv.thunderjni.thunderapi.TDStructException;
 import com.pelmezo.ktv.CommandDispatcher;
-import com.pelmezo.ktv.GraphicLibLoader;
+import com.pelmezo.ktv.NativeInitializer;
 
 import java.util.HashMap;
 import java.util.List;
@@ -148,7 +148,7 @@ public class FactoryMediaPlayer {
         switch (playerType) {
             case PLAYER_IJK:
             case PLAYER_MEDIA_PLAYER:
-                PlayerLibLoader.load();
+                NativeLibraryLoader.load();
                 break;
             case PLAYER_HISI:
                 TDMainConfig.getInstance(context).loadLibraries();
@@ -250,7 +250,7 @@ public class FactoryMediaPlayer {
 
     public void initBaseGrpaic(Context context, int zoomRatio) {
         try {
-            GraphicLibLoader.load();
+            NativeInitializer.initialize();
             TDMainConfig.getInstance(context).initBaseGraphic(zoomRatio);
         } catch (TDStructException e) {
             e.printStackTrace();
@@ -259,7 +259,7 @@ public class FactoryMediaPlayer {
 
     public void releaseBaseGrpaic(Context context) {
         try {
-            GraphicLibLoader.load();
+            NativeInitializer.initialize();
             TDMainConfig.getInstance(context).releaseBaseGraphic();
         } catch (TDStructException e) {
             e.printStackTrace();
@@ -697,7 +697,7 @@ public class FactoryMediaPlayer {
                 Config.getVersionName(),
                 Config.getVersionCode(),currentPlayerType);
         InitStatusUploader.getInstance().uploadStatus(0);
-        ErrorReporter.getInstance().report(mContext, getSrcType(), getKtvID(),
+        ErrorReporter.getInstance().init(mContext, getSrcType(), getKtvID(),
                 Config.getVersionName(),
                 Config.getVersionCode(),currentPlayerType,DeviceIdentifier.getDeviceId(mContext), DeviceUtils.getAndroidId(mContext));
     }

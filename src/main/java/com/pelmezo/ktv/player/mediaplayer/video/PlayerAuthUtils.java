@@ -1,11 +1,11 @@
 package com.pelmezo.ktv.player.mediaplayer.video;
 
 public class PlayerAuthUtils {
-    public static boolean isEnabled() {
+    public static boolean isDisabled() {
         return false;
     }
 
-    public static boolean supportsDownload() {
+    public static boolean isAuthorized() {
         return ThunderAuth.getInstance().supportsDownload();
     }
 

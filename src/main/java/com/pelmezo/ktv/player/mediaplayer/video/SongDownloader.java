@@ -32,8 +32,8 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
 
-import okhttp3.a0_2;
-import okhttp3.c0_2;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class SongDownloader {
     private FileDownloader downloadEngine = new FileDownloader();
@@ -154,7 +154,7 @@ public class SongDownloader {
                             ThunderResponse.ThunderResponseCode.RESPONSE_TYPE_LOCAL,
                             downloadInfo.code,
                             downloadInfo.msg);
-                    ErrorReporter.getInstance().report(downloadBean.songNo,
+                    ErrorReporter.getInstance().reportPlay(downloadBean.songNo,
                             ""+ThunderResponse.ThunderResponseCode.RESPONSE_TYPE_LOCAL,
                             ""+downloadInfo.code,
                             downloadInfo.msg,
@@ -182,7 +182,7 @@ public class SongDownloader {
         } catch (Exception e) {
             e.printStackTrace();
             songDownloadListener.onFail(songNo, ThunderResponse.ThunderResponseCode.RESPONSE_TYPE_LOCAL, -30001, e.getMessage());
-            ErrorReporter.getInstance().report(songNo,
+            ErrorReporter.getInstance().reportPlay(songNo,
                     ""+ThunderResponse.ThunderResponseCode.RESPONSE_TYPE_LOCAL,
                     "-30001",
                     e.toString(),
@@ -196,7 +196,7 @@ public class SongDownloader {
             Logger.error("get download info error" + responseCode.toString());
 
             songDownloadListener.onFail(songNo, responseCode.getResponseType(), responseCode.getResponseCode(), responseCode.getResponseMsg());
-            ErrorReporter.getInstance().report(songNo,
+            ErrorReporter.getInstance().reportPlay(songNo,
                     ""+responseCode.getResponseType(),
                     ""+responseCode.getResponseCode(),
                     responseCode.getResponseMsg(),
@@ -216,7 +216,7 @@ public class SongDownloader {
                 Logger.debug("SongDownloader", "downloadInfo error, code:" + downloadInfo.getCode() + ", msg:" + downloadInfo.getMsg());
                 songDownloadListener.onFail(songNo, ThunderResponse.ThunderResponseCode.RESPONSE_TYPE_SERVICE,
                         downloadInfo.getCode(), downloadInfo.getMsg());
-                ErrorReporter.getInstance().report(songNo,
+                ErrorReporter.getInstance().reportPlay(songNo,
                         ""+ThunderResponse.ThunderResponseCode.RESPONSE_TYPE_SERVICE,
                         ""+downloadInfo.getCode(),
                         downloadInfo.getMsg(),
@@ -232,7 +232,7 @@ public class SongDownloader {
                         ThunderResponse.ThunderResponseCode.RESPONSE_TYPE_SERVICE,
                         -10001,
                         downloadInfo.getMsg());
-                ErrorReporter.getInstance().report(songNo,
+                ErrorReporter.getInstance().reportPlay(songNo,
                         ""+ThunderResponse.ThunderResponseCode.RESPONSE_TYPE_SERVICE,
                         "-10001",
                         downloadInfo.getMsg(),
@@ -256,7 +256,7 @@ public class SongDownloader {
         } catch (Exception e1) {
             e1.printStackTrace();
             songDownloadListener.onFail(songNo, ThunderResponse.ThunderResponseCode.RESPONSE_TYPE_LOCAL, -30002, e1.getMessage());
-            ErrorReporter.getInstance().report(songNo,
+            ErrorReporter.getInstance().reportPlay(songNo,
                     ""+ThunderResponse.ThunderResponseCode.RESPONSE_TYPE_LOCAL,
                     "-30002",
                     e1.toString(),
@@ -367,13 +367,13 @@ public class SongDownloader {
 
             HttpManager.doPost(URLConstant.LOG_DOWNLOAD_URL, dopostdeliverdata, new HttpManager.IResponseCallListener() {
                 @Override
-                public void onFailure(a0_2 request, IOException e) {
+                public void onFailure(Request request, IOException e) {
 
                 }
 
                 @Override
-                public void onResponse(c0_2 response) throws IOException {
-                    Logger.info("SongDownloader", "report download result = " + (response.a() == null ? " null " : response.a().H()));
+                public void onResponse(Response response) throws IOException {
+                    Logger.info("SongDownloader", "report download result = " + (response.body() == null ? " null " : response.body().string()));
                 }
             });
 
