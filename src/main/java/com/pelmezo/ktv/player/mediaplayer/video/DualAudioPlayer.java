@@ -134,7 +134,7 @@ class DualAudioPlayer implements PlayerCore {
             }
 
             if (videoRunningListener != null) {
-                videoRunningListener.onVideoRunning((DualAudioPlayer) mp.getContext());
+                videoRunningListener.onRunning((DualAudioPlayer) mp.getContext());
             }
         }
     };
@@ -197,7 +197,7 @@ class DualAudioPlayer implements PlayerCore {
             @Override
             public void onVideoRunning(CastPlayer cp) {
                 if (videoRunningListener != null) {
-                    videoRunningListener.onVideoRunning(DualAudioPlayer.this);
+                    videoRunningListener.onRunning(DualAudioPlayer.this);
                 }
             }
         });
@@ -379,12 +379,12 @@ class DualAudioPlayer implements PlayerCore {
     }
 
     @Override
-    public Object getUserData() {
+    public Object getOwner() {
         return userData;
     }
 
     @Override
-    public void setParameter(int key, int index, float value) {}
+    public void setScale(int key, int index, float value) {}
 
     @Override
     public void setErrorCallback(ErrorCallback listener) {
@@ -395,7 +395,7 @@ class DualAudioPlayer implements PlayerCore {
     public void setFrameChangeListener(FrameChangeListener listener) {}
 
     @Override
-    public void setOption(boolean enable) {}
+    public void setAudioEnabled(boolean enable) {}
 
     @Override
     public void setPreparedCallback(PreparedCallback listener) {
@@ -512,7 +512,7 @@ class DualAudioPlayer implements PlayerCore {
     }
 
     @Override
-    public void setRepeatMode(boolean b, int i) {}
+    public void setAudioMode(boolean b, int i) {}
 
     @Override
     public void setCacheDownloadCallback(CacheDownloadCallback listener) {}
@@ -764,8 +764,8 @@ class DualAudioPlayer implements PlayerCore {
     }
 
     @Override
-    public boolean isAudioPaused() {
-        return !isPlayAudio() || castPlayer == null || castPlayer.isPlaying();
+    public boolean canChangeAudioChannel() {
+        return !isAudioPlayer() || castPlayer == null || castPlayer.isPlaying();
     }
 
     @Override
@@ -774,7 +774,7 @@ class DualAudioPlayer implements PlayerCore {
     }
 
     @Override
-    public boolean isPlayAudio() {
+    public boolean isAudioPlayer() {
         return mediaPlayer.isPlayAudio();
     }
 
