@@ -3,6 +3,8 @@ package com.pelmezo.ktv;
 import java.io.IOException;
 import java.io.InputStream;
 
+import media.MediaSource;
+
 public class SplitSourcePlayer extends DualTrackPlayer {
 
     public SplitSourcePlayer(boolean withAudioEffect) {
@@ -11,7 +13,7 @@ public class SplitSourcePlayer extends DualTrackPlayer {
 
     @Override
     protected void setDataSources() {
-        leftPlayer.setDataSource(new KtvPlayer.DataSpec(mediaSource.getAudio().getPath(),8 ,new InputStream() {
+        leftPlayer.setDataSource(new MediaSource(mediaSource.getAudioSource().getUrl(),8 ,new InputStream() {
             @Override
             public int read() {
                 return 0;
@@ -22,7 +24,7 @@ public class SplitSourcePlayer extends DualTrackPlayer {
                 return readBuffer(leftBuffers, buffer, offset, count);
             }
         }));
-        rightPlayer.setDataSource(new KtvPlayer.DataSpec(mediaSource.getAudio().getPath(),8, new InputStream() {
+        rightPlayer.setDataSource(new MediaSource(mediaSource.getAudioSource().getUrl(),8, new InputStream() {
             @Override
             public int read() {
                 return 0;
@@ -33,14 +35,14 @@ public class SplitSourcePlayer extends DualTrackPlayer {
                 return readBuffer(rightBuffers, buffer, offset, count);
             }
         }));
-        hasVideo = mediaSource.getVideo() != null;
+        hasVideo = mediaSource.getVideoSource() != null;
         if (hasVideo){
-            videoPlayer.setDataSource(new KtvPlayer.DataSpec(mediaSource.getVideo().getPath(),0));
+            videoPlayer.setDataSource(new MediaSource(mediaSource.getVideoSource().getUrl(),0));
         }
     }
 
     @Override
-    public void setDataSource(KtvPlayer.DataSpec source) {
+    public void setDataSource(MediaSource source) {
         super.setDataSource(source);
         if (lyricsReader != null){
             lyricsReader.setCharset("UTF-8");
