@@ -40,6 +40,7 @@ public final class StandIns extends ExternalResource implements AutoCloseable {
                 new LicenceServer(),
                 new SongFiles(),
                 new SongService(),
+                new OperateCodeService(),
                 new LyricService());
     }
 
