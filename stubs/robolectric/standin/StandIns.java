@@ -41,7 +41,9 @@ public final class StandIns extends ExternalResource implements AutoCloseable {
                 new SongFiles(),
                 new SongService(),
                 new OperateCodeService(),
-                new LyricService());
+                new LyricService(),
+                new ScoreFiles(),
+                new AppUpdates());
     }
 
     public static StandIns start() throws IOException {
