@@ -5,10 +5,10 @@ package com.pelmezo.ktv;
  */
 public abstract class DownloadChunk {
     public final String chunkId;
-    protected final ChunkSource source;
-    protected Chunk request;
+    protected final ImageHeader source;
+    protected ChunkData request;
 
-    public DownloadChunk(String chunkId, ChunkSource source) {
+    public DownloadChunk(String chunkId, ImageHeader source) {
         this.chunkId = chunkId;
         this.source = source;
         ByteUtils.parseChunkId(chunkId);
@@ -24,7 +24,7 @@ public abstract class DownloadChunk {
         return "chunk id= " + chunkId + " (len=" + getLength() + " offset=" + getOffset() + ")";
     }
 
-    protected abstract void onRequestAttached(Chunk request);
+    protected abstract void onRequestAttached(ChunkData request);
 
     final void setIndex(int index) {
         // do nothing
@@ -34,7 +34,7 @@ public abstract class DownloadChunk {
         return request != null ? request.length : -1;
     }
 
-    void setRequest(Chunk request) {
+    void setRequest(ChunkData request) {
         this.request = request;
     }
 
@@ -46,7 +46,7 @@ public abstract class DownloadChunk {
     }
 
 
-    public Chunk getRequest() {
+    public ChunkData getRequest() {
         return request;
     }
 

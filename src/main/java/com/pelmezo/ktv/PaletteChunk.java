@@ -9,7 +9,7 @@ public class PaletteChunk extends ChunkBase {
 	private int entryCount = 0;
 	private int[] palette;
 
-	public PaletteChunk(ChunkSource chunkSource) {
+	public PaletteChunk(ImageHeader chunkSource) {
 		super("PLTE", chunkSource);
 	}
 
@@ -32,7 +32,7 @@ public class PaletteChunk extends ChunkBase {
 	public void setEntryCount(int nentries) {
 		this.entryCount = nentries;
 		if (nentries < 1 || nentries > 256) {
-			throw new ApplicationException("invalid pallette - nentries=" + this.entryCount);
+			throw new ChunkException("invalid pallette - nentries=" + this.entryCount);
 		}
 		if (this.palette == null || this.palette.length != nentries) {
 			this.palette = new int[nentries];

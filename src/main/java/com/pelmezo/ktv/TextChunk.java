@@ -6,7 +6,7 @@ package com.pelmezo.ktv;
  */
 public class TextChunk extends StringChunk {
 
-	public TextChunk(ChunkSource chunkSource) {
+	public TextChunk(ImageHeader chunkSource) {
 		super("tEXt", chunkSource);
 	}
 

@@ -1,19 +1,19 @@
 package com.pelmezo.ktv;
 
 public class TimeChunkWriter extends ChunkBase {
-    public TimeChunkWriter(ChunkSource output) {
+    public TimeChunkWriter(ImageHeader output) {
         super("tIME", output);
     }
 
     @Override
-    public void writeChunk(ChunkData chunk) {
-        if (chunk.type != 7)
-            throw new ApplicationException("bad chunk " + chunk);
-        ChunkUtils.writeZero(chunk.data, 0);
-        ChunkUtils.writeField(chunk.data, 2);
-        ChunkUtils.writeField(chunk.data, 3);
-        ChunkUtils.writeField(chunk.data, 4);
-        ChunkUtils.writeField(chunk.data, 5);
-        ChunkUtils.writeField(chunk.data, 6);
+    public void parse(ChunkData chunk) {
+        if (chunk.length != 7)
+            throw new ChunkException("bad chunk " + chunk);
+        ChunkUtils.readShort(chunk.data, 0);
+        ChunkUtils.readByte(chunk.data, 2);
+        ChunkUtils.readByte(chunk.data, 3);
+        ChunkUtils.readByte(chunk.data, 4);
+        ChunkUtils.readByte(chunk.data, 5);
+        ChunkUtils.readByte(chunk.data, 6);
     }
 }

@@ -1,6 +1,6 @@
 package com.pelmezo.ktv;
 
-public class TrnsChunkHandler extends ChunkHandler {
+public class TrnsChunkHandler extends ChunkBase {
 
 	private int[] paletteAlpha = new int[0];
 	
@@ -9,12 +9,12 @@ public class TrnsChunkHandler extends ChunkHandler {
 	}
 
 	@Override
-	public void processChunk(Chunk chunk) {
-		if (header.isGrayscale) {
+	public void parse(ChunkData chunk) {
+		if (source.isGrayscale) {
 			// grayscale
 			ChunkUtils.readShort(chunk.data, 0);
 		}
-		else if (header.isIndexed) {
+		else if (source.isIndexed) {
 			// indexed
 			paletteAlpha = new int[chunk.data.length];
 			for (int i = 0; i < paletteAlpha.length; i++) {

@@ -1,10 +1,10 @@
 package com.pelmezo.ktv;
 
-public class KtvException2 extends RuntimeException {
+public class ChunkException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 
-    public KtvException2(String message) {
+    public ChunkException(String message) {
         super(message);
     }
 
