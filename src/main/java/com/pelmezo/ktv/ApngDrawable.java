@@ -20,6 +20,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
 public class ApngDrawable extends Drawable {
     protected final Uri sourceUri;
 
@@ -47,7 +52,7 @@ public class ApngDrawable extends Drawable {
 
     String cacheDir;
 
-    private k5.b_2 disposable;
+    private Disposable disposable;
 
     private static final String TAG = "ApngDrawable2";
 
@@ -231,7 +236,7 @@ public class ApngDrawable extends Drawable {
     boolean advanceLoop() {
         loopCount++;
         if (loopCount >= decoder.loopCount && decoder.loopCount != 0) {
-            h5.g_2.n("stop").p(j5.a_2.a()).a(new h5.k_2<String>() {
+            Observable.just("stop").observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
 
                 @Override
                 public void onError(Throwable throwable) {
@@ -243,7 +248,7 @@ public class ApngDrawable extends Drawable {
                 }
 
                 @Override
-                public void onSubscribe(k5.b_2 disposable) {
+                public void onSubscribe(Disposable disposable) {
 
                 }
 
@@ -272,7 +277,7 @@ public class ApngDrawable extends Drawable {
         loopCount = 0;
         completed = false;
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
         }
         setSuppressed(true);
         decoder.reset();

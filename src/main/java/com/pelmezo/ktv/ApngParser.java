@@ -19,6 +19,7 @@ public class ApngParser {
     private static final byte[] SIGNATURE = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'};
 
     private final File file;
+    ChunkData ihdr;
     ImageHeader header;
     /* 播放次数, 0 为无限循环 */
     int loopCount;
@@ -77,6 +78,7 @@ public class ApngParser {
                 offset += 12 + length;
                 switch (chunk.type) {
                     case "IHDR":
+                        ihdr = chunk;
                         header = new ImageHeader(chunk);
                         break;
                     case "acTL":

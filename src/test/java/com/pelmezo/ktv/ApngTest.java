@@ -2,6 +2,11 @@ package com.pelmezo.ktv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -9,6 +14,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -16,8 +23,11 @@ import java.util.zip.Deflater;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
-public class ApngParserTest {
+@RunWith(RobolectricTestRunner.class)
+public class ApngTest {
 
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
@@ -116,5 +126,18 @@ public class ApngParserTest {
 
         ChunkException error = assertThrows(ChunkException.class, () -> new ApngParser(file).parse());
         assertEquals("bad CRC in chunk fcTL len=26 offset=" + (fcTL - 4), error.getMessage());
+    }
+
+    @Test
+    public void drawablePlaysItsFramesForTheirDelaysAndStopsAfterItsLoops() throws Exception {
+        ApngDrawable drawable = new ApngDrawable(null, Uri.fromFile(apng("play.png")), ImageView.ScaleType.CENTER_INSIDE);
+
+        List<Integer> shown = new ArrayList<>();
+        for (int ms : new int[] {50, 100, 250, 1000, 100, 250, 1000}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+            shown.add(drawable.frameIndex);
+        }
+        // 0 until 100 ms, 1 until 350 ms, 2 until 1350 ms; the second (last) loop the same, then it stays on its last frame
+        assertEquals(List.of(0, 1, 2, 0, 1, 2, 2), shown);
     }
 }
