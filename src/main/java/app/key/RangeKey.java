@@ -1,15 +1,15 @@
 package app.key;
 
-import app.part.Part;
-import app.part.PartInfo;
+import com.google.zxing.oned.rss.DataCharacter;
+import com.google.zxing.oned.rss.FinderPattern;
 
 final class RangeKey {
-    private final Part first;
-    private final Part second;
-    private final PartInfo info;
+    private final DataCharacter first;
+    private final DataCharacter second;
+    private final FinderPattern info;
     private final boolean flag;
 
-    RangeKey(Part first, Part second, PartInfo info, boolean flag) {
+    RangeKey(DataCharacter first, DataCharacter second, FinderPattern info, boolean flag) {
         this.first = first;
         this.second = second;
         this.info = info;
@@ -28,15 +28,15 @@ final class RangeKey {
         return o == null ? 0 : o.hashCode();
     }
 
-    PartInfo getInfo() {
+    FinderPattern getInfo() {
         return this.info;
     }
 
-    Part getFirst() {
+    DataCharacter getFirst() {
         return this.first;
     }
 
-    Part getSecond() {
+    DataCharacter getSecond() {
         return this.second;
     }
 
