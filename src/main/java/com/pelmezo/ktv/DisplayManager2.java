@@ -5,6 +5,8 @@ import android.graphics.Point;
 import android.hardware.display.DisplayManager;
 import android.view.Display;
 
+import com.pelmezo.android.stb.util.api.ThreadUtil;
+
 import java.util.ArrayList;
 
 /**
@@ -33,23 +35,29 @@ public class DisplayManager2 {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
+        init();
     }
 
     /**
-     * 在主线程调用: 有副屏时在其上打开电视显示
+     * 有副屏时(在主线程)在其上打开电视显示
      */
     public void init() {
         if (display != null || context == null) {
             return;
         }
-        Display[] tv = ((DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE))
+        final Display[] tv = ((DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE))
                 .getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);
         if (tv.length == 0) {
             return;
         }
-        display = new SurfaceDisplay(context, tv[0]);
-        mode = 1;
-        show();
+        ThreadUtil.runOnUIThreadSync(new Runnable() {
+            @Override
+            public void run() {
+                display = new SurfaceDisplay(context, tv[0]);
+                mode = 1;
+                show();
+            }
+        });
     }
 
     public Point getScreenSize() {

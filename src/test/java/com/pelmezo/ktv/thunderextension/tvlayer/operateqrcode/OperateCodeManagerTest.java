@@ -61,6 +61,7 @@ public class OperateCodeManagerTest {
     public void entryFromTheHostIsShownOnItsLayerForItsTimeThenCompletes() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         CommandDispatcher.getInstance().init(context, new RemoteCommandParser(), new RemoteCommandExecutor());
+        OperateCodeManager.setDisabled(false);
         OperateCodeConfig.getInstance().setQrCodeEnabled(true);
         OperateCodeManager manager = new OperateCodeManager(context);
 
