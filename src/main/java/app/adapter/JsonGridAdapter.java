@@ -42,7 +42,7 @@ public abstract class JsonGridAdapter extends RecyclerView.Adapter<JsonGridAdapt
                         .into(button);
 
                 button.setText(item.getString("name"));
-                button.setFontSize(2.1310998E09F);
+                button.setFontSize(context.getResources().getDimension(R.dimen.song_item_title_text_size));
             } catch (JSONException e) {
                 Log.e("JSONException", e.getMessage());
             }

@@ -48,7 +48,7 @@ public class CategoryListController {
     // Constructor
     public CategoryListController(SecondFragment fragment, RankItem rankItem) {
         this.fragment = fragment;
-        this.activity = fragment.p1();
+        this.activity = fragment.requireActivity();
         this.rankItem = rankItem;
         this.binding = fragment.getBinding();
 

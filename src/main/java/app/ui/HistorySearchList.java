@@ -73,7 +73,7 @@ public class HistorySearchList {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     public HistorySearchList(SecondFragment view) {
         views = view.getBinding();
-        activity=view.p1();
+        activity=view.requireActivity();
         // 获取数据库实例
         BoxStore boxStore = ((MainApplication) activity.getApplication()).getBoxStore();
 
@@ -203,11 +203,11 @@ public class HistorySearchList {
         int offset = (queryPage- 1) * PAGE_SIZE;
         String query = ((EditText) views.getRoot().findViewById(R.id.search_text)).getText().toString();
         // 构建查询条件
-        QueryBuilder<HistoryModel> dbQuery = historyBox.query().k(HistoryModelInfo.updateTimeProperty);
+        QueryBuilder<HistoryModel> dbQuery = historyBox.query().orderDesc(HistoryModelInfo.updateTimeProperty);
             // 在多个字段上匹配搜索词
-            dbQuery.f(HistoryModelInfo.songNameProperty, query, QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                    .i().f(HistoryModelInfo.singerNameProperty, query, QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                    .i().f(HistoryModelInfo.initialProperty, query, QueryBuilder.StringOrder.CASE_INSENSITIVE);
+            dbQuery.contains(HistoryModelInfo.songNameProperty, query, QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                    .or().contains(HistoryModelInfo.singerNameProperty, query, QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                    .or().contains(HistoryModelInfo.initialProperty, query, QueryBuilder.StringOrder.CASE_INSENSITIVE);
 
 
         Query<HistoryModel> builtQuery = dbQuery.build();
@@ -318,16 +318,16 @@ public class HistorySearchList {
         String query = etSearch.getText().toString();
 
         // 构建查询条件
-        QueryBuilder<HistoryModel> dbQueryBuilder = historyBox.query().k(HistoryModelInfo.updateTimeProperty);
+        QueryBuilder<HistoryModel> dbQueryBuilder = historyBox.query().orderDesc(HistoryModelInfo.updateTimeProperty);
 
 
         // 在多个字段上匹配搜索词
         QueryBuilder.StringOrder mode = QueryBuilder.StringOrder.CASE_INSENSITIVE;
-        dbQueryBuilder.f(HistoryModelInfo.songNameProperty, query, mode)
-                .i()
-                .f(HistoryModelInfo.singerNameProperty, query, mode)
-                .i()
-                .f(HistoryModelInfo.initialProperty, query, mode);
+        dbQueryBuilder.contains(HistoryModelInfo.songNameProperty, query, mode)
+                .or()
+                .contains(HistoryModelInfo.singerNameProperty, query, mode)
+                .or()
+                .contains(HistoryModelInfo.initialProperty, query, mode);
 
 
         // 构建查询并返回结果

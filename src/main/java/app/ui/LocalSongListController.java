@@ -178,12 +178,12 @@ public class LocalSongListController {
 
 
         totalCount = (int) this.songBox.query()
-                .f(ListModelInfo.songNameProperty, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .i()
-                .f(ListModelInfo.singerNameProperty, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .i()
-                .f(ListModelInfo.initialProperty, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .h(ListModelInfo.localProperty, 0L)
+                .contains(ListModelInfo.songNameProperty, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .or()
+                .contains(ListModelInfo.singerNameProperty, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .or()
+                .contains(ListModelInfo.initialProperty, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .notEqual(ListModelInfo.localProperty, 0L)
                 .build()
                 .count();
 
@@ -228,12 +228,12 @@ public class LocalSongListController {
         String searchKey = searchBox.getText().toString();
 
         Query<ListModel> query1 = songBox.query()
-                .f(ListModelInfo.songNameProperty, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .i()
-                .f(ListModelInfo.singerNameProperty, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .i()
-                .f(ListModelInfo.initialProperty, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .h(ListModelInfo.localProperty, 0L)
+                .contains(ListModelInfo.songNameProperty, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .or()
+                .contains(ListModelInfo.singerNameProperty, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .or()
+                .contains(ListModelInfo.initialProperty, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .notEqual(ListModelInfo.localProperty, 0L)
                 .build();
         ArrayList<ListModel> tempList = (ArrayList<ListModel>)query1.find(queryPage == 1 ? 0:adapter.getItemCount(), 10);
 
@@ -301,7 +301,7 @@ public class LocalSongListController {
     private int displayPage = 1;  // 显示页数
     public LocalSongListController(SecondFragment fragment) {
         this.binding = fragment.getBinding();
-        this.activity = fragment.p1();
+        this.activity = fragment.requireActivity();
         songBox =  ((MainApplication)activity.getApplication()).getBoxStore().boxFor(ListModel.class);
         setupList();
         setupSearch();

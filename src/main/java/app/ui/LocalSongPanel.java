@@ -62,7 +62,7 @@ public class LocalSongPanel {
     public LocalSongPanel(SecondFragment secondFragment) {
 
         this.binding = secondFragment.getBinding();
-        this.activity = secondFragment.p1();
+        this.activity = secondFragment.requireActivity();
 
         BoxStore boxStore = ((MainApplication) activity.getApplication())
                 .getBoxStore();
@@ -179,12 +179,12 @@ public class LocalSongPanel {
         String keywords = ((TextView) searchText).getText().toString();
         // 1. 获取更新后的总记录数
         Query<FavoriteModel> query = favoriteBox.query()
-                .k(FavoriteModelInfo.updateTimeProperty)
-                .f(FavoriteModelInfo.songNameProperty, keywords, QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .i()
-                .f(FavoriteModelInfo.singerNameProperty, keywords, QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .i()
-                .f(FavoriteModelInfo.initialProperty, keywords, QueryBuilder.StringOrder.CASE_INSENSITIVE).build();
+                .orderDesc(FavoriteModelInfo.updateTimeProperty)
+                .contains(FavoriteModelInfo.songNameProperty, keywords, QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .or()
+                .contains(FavoriteModelInfo.singerNameProperty, keywords, QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .or()
+                .contains(FavoriteModelInfo.initialProperty, keywords, QueryBuilder.StringOrder.CASE_INSENSITIVE).build();
         totalCount = (int) query.count();
 
         // 3. 计算新的总页数
@@ -221,12 +221,12 @@ public class LocalSongPanel {
         EditText searchText = binding.getRoot().findViewById(R.id.search_text);
         String keywords = searchText.getText().toString();
         Query<FavoriteModel> query = favoriteBox.query()
-                .k(FavoriteModelInfo.updateTimeProperty)
-                .f(FavoriteModelInfo.songNameProperty, keywords, QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .i()
-                .f(FavoriteModelInfo.singerNameProperty, keywords, QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .i()
-                .f(FavoriteModelInfo.initialProperty, keywords, QueryBuilder.StringOrder.CASE_INSENSITIVE).build();
+                .orderDesc(FavoriteModelInfo.updateTimeProperty)
+                .contains(FavoriteModelInfo.songNameProperty, keywords, QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .or()
+                .contains(FavoriteModelInfo.singerNameProperty, keywords, QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .or()
+                .contains(FavoriteModelInfo.initialProperty, keywords, QueryBuilder.StringOrder.CASE_INSENSITIVE).build();
         ArrayList<FavoriteModel> songs = (ArrayList<FavoriteModel>) query.find(currentPage == 1 ? 0 : adapter.getItemCount(), 10);
         totalCount = (int) query.count();
         if (songs.size() > 0) {

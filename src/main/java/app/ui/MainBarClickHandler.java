@@ -70,10 +70,10 @@ public class MainBarClickHandler implements View.OnClickListener {
         views.confirmButton.setOnClickListener(this);
         views.firstButton.setOnClickListener(this);
         // 监听播放状态
-        playerController.getPlayingState().f(activity, this::updatePlayState);
+        playerController.getPlayingState().observe(activity, this::updatePlayState);
         // 监听原唱/伴唱状态
-        playerController.getOriginalTrackState().f(activity, this::postVocalState);
-        playerController.getPlaylistSize().f(activity, this::updateBadge);
+        playerController.getOriginalTrackState().observe(activity, this::postVocalState);
+        playerController.getMediaListSize().observe(activity, this::updateBadge);
         views.getRoot().setOnTouchListener(this::onTouchActivity);
         // 在SplashScreen中设置设置按钮的点击监听器
         if (SplashScreenManager.getInstance().isShowing()) {
@@ -148,10 +148,10 @@ public class MainBarClickHandler implements View.OnClickListener {
         views.confirmButton.setSelected(false);
         views.secondButton.setSelected(false);
         NavController navController = Navigation.findNavController(activity, R.id.nav_host_fragment_content_main);
-        NavHostFragment navHostFragment = (NavHostFragment) activity.D()
-                .c0(R.id.nav_host_fragment_content_main);
+        NavHostFragment navHostFragment = (NavHostFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment_content_main);
         if (navHostFragment != null) {
-            Fragment currentFragment = navHostFragment.q().w0();
+            Fragment currentFragment = navHostFragment.getChildFragmentManager().getPrimaryNavigationFragment();
             if (v.getId() == R.id.like_btn || v.getId() == R.id.favorite_btn || v.getId() == R.id.history_btn) {
                 v.setSelected(true);
                 if (currentFragment instanceof SecondFragment){
@@ -173,26 +173,26 @@ public class MainBarClickHandler implements View.OnClickListener {
      */
     public void togglePlayback(Message handlerMsg) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("isPlaying", !playerController.getPlayingState().e());
+        bundle.putBoolean("isPlaying", !playerController.getPlayingState().getValue());
         handlerMsg.setData(bundle);
         playerController.sendMessage(handlerMsg);
-        views.previousButton.setValue(Boolean.TRUE.equals(playerController.getPlayingState().e()) ? "暂停" : "播放"
-                ,Boolean.TRUE.equals(playerController.getPlayingState().e()) ? "\ue641" : "\ue646");
+        views.previousButton.setValue(Boolean.TRUE.equals(playerController.getPlayingState().getValue()) ? "暂停" : "播放"
+                ,Boolean.TRUE.equals(playerController.getPlayingState().getValue()) ? "\ue641" : "\ue646");
     }
     private void toggleVocal(Message handlerMsg) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("isOriginal", !playerController.getOriginalTrackState().e());
+        bundle.putBoolean("isOriginal", !playerController.getOriginalTrackState().getValue());
         handlerMsg.setData(bundle);
         playerController.sendMessage(handlerMsg);
-        views.tempoButton.setValue(Boolean.TRUE.equals(playerController.getOriginalTrackState().e()) ? "伴唱" : "原唱"
-                ,Boolean.TRUE.equals(playerController.getOriginalTrackState().e()) ? "\ue610" : "\ue63a");
+        views.tempoButton.setValue(Boolean.TRUE.equals(playerController.getOriginalTrackState().getValue()) ? "伴唱" : "原唱"
+                ,Boolean.TRUE.equals(playerController.getOriginalTrackState().getValue()) ? "\ue610" : "\ue63a");
     }
     private void showExitDialog() {
         // 获取Fragment管理器和当前fragment
-        NavHostFragment fragment = (NavHostFragment) activity.D().c0(R.id.nav_host_fragment_content_main);
+        NavHostFragment fragment = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_main);
         if (fragment == null) return;
 
-        Fragment arg = fragment.q().w0();
+        Fragment arg = fragment.getChildFragmentManager().getPrimaryNavigationFragment();
 
         if (arg instanceof SecondFragment) {
             // 当前是SecondFragment - 返回
@@ -203,14 +203,14 @@ public class MainBarClickHandler implements View.OnClickListener {
             if (status != 2) {
                 if(exitVipPopup==null)
                     exitVipPopup=new ExitVipPopup(activity);
-                if (!exitVipPopup.q())
-                    exitVipPopup.j0();
+                if (!exitVipPopup.isShowing())
+                    exitVipPopup.showPopupWindow();
             }else {
                 // 显示退出对话框
                 if(exitPopup==null)
                     exitPopup=new ExitPopup(activity);
-                if (!exitPopup.q()) {
-                    exitPopup.j0();
+                if (!exitPopup.isShowing()) {
+                    exitPopup.showPopupWindow();
                 }
             }
         }
@@ -250,10 +250,10 @@ public class MainBarClickHandler implements View.OnClickListener {
     }
     //强制刷新
     private void refreshFragmentState() {
-        NavHostFragment fragment = (NavHostFragment) activity.D().c0(R.id.nav_host_fragment_content_main);
+        NavHostFragment fragment = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_main);
         if (fragment == null) return;
 
-        Fragment arg = fragment.q().w0();
+        Fragment arg = fragment.getChildFragmentManager().getPrimaryNavigationFragment();
         if (arg instanceof SecondFragment) {
             // 刷新SecondFragment
             ((SecondFragment)arg).initVideoView();
@@ -269,16 +269,16 @@ public class MainBarClickHandler implements View.OnClickListener {
         if (settingPopup == null) {
             settingPopup = new SettingPopup(activity);
         }
-        settingPopup.U(0);
+        settingPopup.setBackgroundColor(0);
         View view=activity.findViewById(R.id.set_btn);
-        settingPopup.k0(view);
-        settingPopup.g0(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        settingPopup.showPopupWindow(view);
+        settingPopup.setPopupGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
     }
     private void openPopupPanel() {
         appState.showTuningPopupOnUi(activity);
     }
     public void handleBackPress() {
-        if (Boolean.TRUE.equals(playerController.getScoreVisible().e())){
+        if (Boolean.TRUE.equals(playerController.getScoreVisible().getValue())){
             playerController.setScoreVisible(false);
         }else {
             // 在主线程显示退出弹窗

@@ -62,7 +62,7 @@ public class SingerPanel {
     private boolean firstLoad = true;
     private Runnable searchRunnable;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private SingerSongsPanel singerSongsPanel;
+    private SongListController singerSongsPanel;
     private KeyboardPanelBinding binding;
     private SecondFragment fragment;
     private Activity activity;
@@ -73,7 +73,7 @@ public class SingerPanel {
 
         this.binding = secondFragment.getBinding();
         this.fragment = secondFragment;
-        this.activity = secondFragment.p1();
+        this.activity = secondFragment.requireActivity();
         initViews();
         attachSearchWatcher();
         Group keyboardPanel = activity.findViewById(R.id.page_btn_group); // 键盘容器
@@ -263,7 +263,7 @@ public class SingerPanel {
                 detachSearchWatcher();
 
                 if (singerSongsPanel == null)
-                    singerSongsPanel = new SingerSongsPanel(fragment, 0, singerItem.getSingerId(), null);
+                    singerSongsPanel = new SongListController(fragment, 0, singerItem.getSingerId(), null);
                 singerSongsPanel.clearSearch();
                 if (!userActivityTracker.isBlank(searchInput.getText().toString()))
                     searchInput.setText("");

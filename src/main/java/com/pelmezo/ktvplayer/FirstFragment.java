@@ -57,11 +57,11 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
      *  导航跳转
      */
     private void navigateWithArgs(Bundle bundle) {
-        p1().runOnUiThread(() -> {
+        requireActivity().runOnUiThread(() -> {
             NavController navController =
                     NavHostFragment.findNavController(FirstFragment.this);
             //2131230725 主页页签
-            if (navController.z().j() == R.id.FirstFragment) {
+            if (navController.getCurrentDestination().getId() == R.id.FirstFragment) {
                 navController.navigate(R.id.action_FirstFragment_to_SecondFragment, bundle);
             }
         });
@@ -69,7 +69,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
 
 
     private void setupRankTab() {
-        if (!b0() || binding == null || V() == null) {
+        if (!isAdded() || binding == null || getView() == null) {
             return;
         }
 
@@ -102,7 +102,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
     }
 
     private void applyFocusRules() {
-        SurfaceView surfaceView = (SurfaceView) p1().findViewById(R.id.video_view);
+        SurfaceView surfaceView = (SurfaceView) requireActivity().findViewById(R.id.video_view);
         if (surfaceView != null) {
             SurfaceView surface = surfaceView;
             surface.setNextFocusLeftId(R.id.song_btn);
@@ -118,22 +118,22 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
             binding.thirdImageButton.setNextFocusUpId(R.id.video_view);
             binding.secondImageButton.setNextFocusUpId(R.id.video_view);
 
-            View nextFocusView = p1().findViewById(2131231492);
+            View nextFocusView = requireActivity().findViewById(2131231492);
             nextFocusView.setNextFocusDownId(R.id.right_layout1);
 
 
 
-            View btnSearch = p1().findViewById(R.id.history_btn);
+            View btnSearch = requireActivity().findViewById(R.id.history_btn);
             btnSearch.setSelected(false);
-            View btnFavorite = p1().findViewById(R.id.favorite_btn);
+            View btnFavorite = requireActivity().findViewById(R.id.favorite_btn);
             btnFavorite.setSelected(false);
-            View btnCategory = p1().findViewById(R.id.like_btn);
+            View btnCategory = requireActivity().findViewById(R.id.like_btn);
             btnCategory.setSelected(false);
-            View btnContinueSing = p1().findViewById(R.id.home_btn);
+            View btnContinueSing = requireActivity().findViewById(R.id.home_btn);
             btnContinueSing.setSelected(true);
 
 
-            IconFontButton btnExitButton = (IconFontButton) p1().findViewById(R.id.back_btn);
+            IconFontButton btnExitButton = (IconFontButton) requireActivity().findViewById(R.id.back_btn);
             btnExitButton.setValue("退出");
 
         }
@@ -148,9 +148,9 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
 
     private void observeSongLists() {
 
-        viewModel.getRecommendSongs().f(W(), list -> showLeftSongs(list));
+        viewModel.getRecommendSongs().observe(getViewLifecycleOwner(), list -> showLeftSongs(list));
 
-        viewModel.getRankSongs().f(W(), list -> showRightSongs(list));
+        viewModel.getRankSongs().observe(getViewLifecycleOwner(), list -> showRightSongs(list));
     }
 
 
@@ -162,7 +162,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
     private void fillSongGrid(GridLayout grid, List<SongItem> songs) {
         for (int i = 0; i < songs.size(); i++) {
             SongItem song = songs.get(i);
-            View item = LayoutInflater.from(r()).inflate(R.layout.card_item, grid, false);
+            View item = LayoutInflater.from(getContext()).inflate(R.layout.card_item, grid, false);
 
             TextView rank = item.findViewById(R.id.serial_number);
             TextView name = item.findViewById(R.id.song_name);
@@ -184,8 +184,8 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setVideoLayout(int width, int height, int x, int y) {
-        Log.d("updateVideoLayout", b0() + "");
-        FrameLayout frameLayout = (FrameLayout) p1().findViewById(R.id.video_container);
+        Log.d("updateVideoLayout", isAdded() + "");
+        FrameLayout frameLayout = (FrameLayout) requireActivity().findViewById(R.id.video_container);
         if (frameLayout == null) {
             return;   // 容器不存在，安全返回
         }
@@ -199,13 +199,13 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
     }
 
     public void initVideoLayout() {
         if (binding == null) return;
-        if (Boolean.TRUE.equals(VideoPlayerManager.getInstance().getFullScreenState().e())) return;
+        if (Boolean.TRUE.equals(VideoPlayerManager.getInstance().getScoreVisible().getValue())) return;
 
         String positionJson = VideoPlayerManager.getInstance().getRoomId();
         if (positionJson != null) {
@@ -245,8 +245,8 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
 
 
     @Override
-    public void P0(View view, Bundle savedInstanceState) {
-        super.P0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
 
         setupRankTab();
@@ -255,7 +255,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
 
         observeSongLists();
 
-        Intent intent = p1().getIntent();
+        Intent intent = requireActivity().getIntent();
 
         if (intent != null) {
             Bundle songsId = new Bundle();
@@ -325,36 +325,36 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
             Map<String, Object> eventParams = new HashMap<>();
             eventParams.put("page", item.name);
             if (item.moduleId == 0 && item.categoryId == 0) {
-                MobclickAgent.onEventObject(p1(), item.type + "_page", eventParams);
+                MobclickAgent.onEventObject(requireActivity(), item.type + "_page", eventParams);
             } else {
-                MobclickAgent.onEventObject(p1(), "tab_page", eventParams);
+                MobclickAgent.onEventObject(requireActivity(), "tab_page", eventParams);
             }
             if (!VideoPlayerManager.getInstance().isReady()) {
                 return;
             }
             NavController navController = NavHostFragment.findNavController(this);
-            if (navController.z().j() == R.id.FirstFragment) {
+            if (navController.getCurrentDestination().getId() == R.id.FirstFragment) {
                 navController.navigate(R.id.action_FirstFragment_to_SecondFragment, bundle);
             }
         }
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         viewModel = new ViewModelProvider(this).get(SongListViewModel.class);
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
         if (binding == null) binding = GridPanelBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 }

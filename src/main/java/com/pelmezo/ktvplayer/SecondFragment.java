@@ -22,6 +22,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.pelmezo.ktvplayer.Video.VideoPlayerManager;
 import com.pelmezo.ktvplayer.common.IconFontButton;
 import com.pelmezo.ktvplayer.common.RankItem;
@@ -145,7 +146,7 @@ public class SecondFragment extends Fragment {
         if (this.categoryInfo == null) {
             this.categoryInfo = new CategoryListController(this, category);
         } else {
-            this.categoryInfo.update(category);
+            this.categoryInfo.changeRank(category);
         }
     }
 
@@ -254,7 +255,7 @@ public class SecondFragment extends Fragment {
         binding.inputField.setHint("输入搜索信息");
 
         if (keyboard == null) {
-            keyboard = new KeyboardPopup(p1(), new KeyboardPopup.Listener() {
+            keyboard = new KeyboardPopup(requireActivity(), new KeyboardPopup.Listener() {
                 @Override
                 public void onKey(String text) {
                     appendText(text);
@@ -290,14 +291,14 @@ public class SecondFragment extends Fragment {
         }
 
         if (!keyboard.isShowing()) {
-            keyboard.show(p1());
+            keyboard.show(requireActivity());
             // 同步当前输入框内容到键盘内部
             keyboard.setInitialText(binding.inputField.getText().toString());
         }
     }
 
     private void showSoftInput2(View view) {
-        final InputMethodManager imm = (InputMethodManager) q1()
+        final InputMethodManager imm = (InputMethodManager) requireContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
     }
@@ -306,7 +307,7 @@ public class SecondFragment extends Fragment {
      * 设置视频控件大小和位置
      */
     private void setVideoLayout(int width, int height, int x, int y) {
-        View videoInstance = p1().findViewById(2131231481);
+        View videoInstance = requireActivity().findViewById(2131231481);
         if (videoInstance != null) {
             ViewGroup.LayoutParams layoutParams1 = videoInstance.getLayoutParams();
             layoutParams1.width = width;
@@ -344,7 +345,7 @@ public class SecondFragment extends Fragment {
      * 从 Bundle 中读取参数（type/title/category/categoryId/moduleId）
      */
     private void readArguments() {
-        Bundle args = p();
+        Bundle args = getArguments();
         if (args != null) {
             type = args.getString("type", "");
             title = args.getString("name", "");
@@ -385,12 +386,12 @@ public class SecondFragment extends Fragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.v()) {
-                    Log.e("SecondFragment", "Unexpected response code: " + response.d());
+                if (!response.isSuccessful()) {
+                    Log.e("SecondFragment", "Unexpected response code: " + response.code());
                     return;
                 }
 
-                String jsonResponse = response.a().H();
+                String jsonResponse = response.body().string();
                 try {
                     // 解析 JSON 对象并获取数据数组
                     JSONObject jsonObject = new JSONObject(jsonResponse);
@@ -398,8 +399,8 @@ public class SecondFragment extends Fragment {
                     Log.d("SecondFragmentdata", "" + dataArray);
 
                     Gson gson = new Gson();
-                    Type type = new e3.a_2<ArrayList<RankItem>>() {
-                    }.e();
+                    Type type = new TypeToken<ArrayList<RankItem>>() {
+                    }.getType();
                     String data = String.valueOf(dataArray);
                     ArrayList<RankItem> ranks = gson.fromJson(data, type);
                     // 回调处理数据
@@ -427,12 +428,12 @@ public class SecondFragment extends Fragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.v()) {
-                    Log.e("SecondFragment", "Unexpected response code: " + response.d());
+                if (!response.isSuccessful()) {
+                    Log.e("SecondFragment", "Unexpected response code: " + response.code());
                     return;
                 }
 
-                String jsonResponse = response.a().H();
+                String jsonResponse = response.body().string();
                 try {
                     // 获取后端排行榜列表数据
                     JSONObject jsonObject = new JSONObject(jsonResponse);
@@ -449,8 +450,8 @@ public class SecondFragment extends Fragment {
                     }
 
                     Gson gson = new Gson();
-                    Type type = new e3.a_2<ArrayList<RankItem>>() {
-                    }.e();
+                    Type type = new TypeToken<ArrayList<RankItem>>() {
+                    }.getType();
                     String data = String.valueOf(dataArray);
                     ArrayList<RankItem> ranks = gson.fromJson(data, type);
                     // 回调成功处理
@@ -494,7 +495,7 @@ public class SecondFragment extends Fragment {
      */
     private void setupToolbar() {
         // 获取当前 Activity 引用
-        activity = p1();
+        activity = requireActivity();
         binding.closeButton.setValue(title);
         binding.closeButton.setOnClickListener(this::onBackClicked);
 
@@ -518,7 +519,7 @@ public class SecondFragment extends Fragment {
      */
     private void buildCategoryGrid(ArrayList<RankItem> categories) {
         // 网格间距
-        int spacing = (int) M().getDimension(2131099861);
+        int spacing = (int) getResources().getDimension(2131099861);
 
         // 按顺序分配字体图标
         ArrayList<String> iconList = new ArrayList<>(Arrays.asList("\ue607", "\ue614", "\uec48", "\ue63c", "\ue61f",
@@ -529,7 +530,7 @@ public class SecondFragment extends Fragment {
         for (int i = 0; i < categories.size(); i++) {
             RankItem item = categories.get(i);
             // 加载单个按钮视图
-            View categoryView = LayoutInflater.from(this.r())
+            View categoryView = LayoutInflater.from(this.getContext())
                     .inflate(2131427359, binding.candidateGrid, false);
 
             IconFontButton categoryButton = categoryView.findViewById(2131230864);
@@ -584,13 +585,13 @@ public class SecondFragment extends Fragment {
      * 构建排行榜网格（图标 + 名称）
      */
     private void buildRankGrid(ArrayList<RankItem> ranks) {
-        int spacing = (int) M().getDimension(2131099861);
+        int spacing = (int) getResources().getDimension(2131099861);
 
         // 为每个排行榜项创建按钮视图（图标 + 文本）
         for (int i = 0; i < ranks.size(); i++) {
             RankItem item = ranks.get(i);
             // 加载单项按钮布局
-            View rankView = LayoutInflater.from(this.r()).inflate(2131427452, this.binding.candidateGrid, false);
+            View rankView = LayoutInflater.from(this.getContext()).inflate(2131427452, this.binding.candidateGrid, false);
 
             TextImageButton ranklayout = rankView.findViewById(2131231239);
             ranklayout.setText(item.getModuleName());
@@ -654,8 +655,8 @@ public class SecondFragment extends Fragment {
             Button button = new Button(activity);
 
             button.setText(letter);
-            button.setTextColor(M().getColor(2131034773));
-            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, M().getDimension(2131099768));
+            button.setTextColor(getResources().getColor(2131034773));
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131099768));
 
             // 设置按钮背景与样式
             button.setBackgroundResource(2131165316);
@@ -772,7 +773,7 @@ public class SecondFragment extends Fragment {
     }
 
     @Override
-    public void M0(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     @Override
@@ -815,7 +816,7 @@ public class SecondFragment extends Fragment {
         NavController navController = NavHostFragment.findNavController(this);
         if (this.singerMode) {
             if (singerList != null) {
-                singerList.reset();
+                singerList.restoreSearch();
             }
             RecyclerView singerList = (RecyclerView) binding.getRoot().findViewById(2131231243);
             RecyclerView categoryList = (RecyclerView) binding.getRoot().findViewById(2131231340);
@@ -842,12 +843,12 @@ public class SecondFragment extends Fragment {
                     categoryBundle.putString("name", category.getName());
                     categoryBundle.putInt("id", category.getId());
                     bundle.putBundle("category", categoryBundle);
-                    navController.K(2131230775, bundle);
+                    navController.navigate(2131230775, bundle);
                 } else {
-                    navController.J(2131230774);
+                    navController.navigate(2131230774);
                 }
             } else {
-                navController.J(2131230774);
+                navController.navigate(2131230774);
             }
         }
     }
@@ -868,7 +869,7 @@ public class SecondFragment extends Fragment {
     }
 
     public void initVideoView() {
-        Boolean isScoreVisible = VideoPlayerManager.getInstance().getScoreVisible().e();
+        Boolean isScoreVisible = VideoPlayerManager.getInstance().getScoreVisible().getValue();
         if (Boolean.TRUE.equals(isScoreVisible)) {
             return;
         }
@@ -907,8 +908,8 @@ public class SecondFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 }

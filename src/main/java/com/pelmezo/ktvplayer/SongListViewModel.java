@@ -2,7 +2,7 @@ package com.pelmezo.ktvplayer;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.pelmezo.ktvplayer.common.SongItem;
 
@@ -13,8 +13,8 @@ import java.util.Map;
 
 public class SongListViewModel extends ViewModel {
 
-    private final v_2<List<SongItem>> recommendSongs = new v_2<>();
-    private final v_2<List<SongItem>> rankSongs = new v_2<>();
+    private final MutableLiveData<List<SongItem>> recommendSongs = new MutableLiveData<>();
+    private final MutableLiveData<List<SongItem>> rankSongs = new MutableLiveData<>();
 
     private final Map<Integer, SongSource> sources = new HashMap<>();
 
@@ -47,7 +47,7 @@ public class SongListViewModel extends ViewModel {
     }
 
     private void loadSongs() {
-        recommendSongs.l(buildSongs(new String[]{
+        recommendSongs.setValue(buildSongs(new String[]{
                 "偏爱(HD)",
                 "选择(HD)",
                 "广岛之恋(HD)"
@@ -57,7 +57,7 @@ public class SongListViewModel extends ViewModel {
                 "莫文蔚/张洪量"
         }));
 
-        rankSongs.l(buildSongs(new String[]{
+        rankSongs.setValue(buildSongs(new String[]{
                 "最后的人(HD)",
                 "孤勇者(HD)",
                 "成都-歌手(HD)"
@@ -82,15 +82,15 @@ public class SongListViewModel extends ViewModel {
      */
     public static class SongSource {
         String type;    // 数据类型："song"/"singer"/"category"/"rank"
-        String title;   // 列表标题
-        int tagId;      // 标签ID
-        int chartId;    // 榜单ID（如热歌榜=400061）
+        String name;    // 列表标题
+        int categoryId; // 标签ID
+        int moduleId;   // 榜单ID（如热歌榜=400061）
 
-        SongSource(String type, String title, int tagId, int chartId) {
+        SongSource(String type, String name, int categoryId, int moduleId) {
             this.type = type;
-            this.title = title;
-            this.tagId = tagId;
-            this.chartId = chartId;
+            this.name = name;
+            this.categoryId = categoryId;
+            this.moduleId = moduleId;
         }
     }
 }

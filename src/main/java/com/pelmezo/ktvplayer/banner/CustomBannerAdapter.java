@@ -4,15 +4,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.pelmezo.ktvplayer.R;
 import com.youth.banner.adapter.BannerAdapter;
 
-import j1.g0_2;
-
 import java.util.List;
-
-import r1.g_2;
 
 public class CustomBannerAdapter extends BannerAdapter<CustomBannerItem, CustomViewHolder> {
     private final OnItemClickListener onItemClickListener;
@@ -28,7 +26,7 @@ public class CustomBannerAdapter extends BannerAdapter<CustomBannerItem, CustomV
 
     @Override
     public void onBindView(CustomViewHolder holder, CustomBannerItem data, final int position, int size) {
-        b_2.w(holder.itemView).w(data.getImg()).a(g_2.t0(new g0_2(26))).F0(holder.imageView);
+        Glide.with(holder.itemView).load(data.getImg()).apply(RequestOptions.bitmapTransform(new RoundedCorners(26))).into(holder.imageView);
         holder.bannerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
