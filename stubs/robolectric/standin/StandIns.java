@@ -40,7 +40,10 @@ public final class StandIns extends ExternalResource implements AutoCloseable {
                 new LicenceServer(),
                 new SongFiles(),
                 new SongService(),
-                new LyricService());
+                new LyricService(),
+                new RemoteHost(),
+                new LogHost(),
+                new ReportHost());
     }
 
     public static StandIns start() throws IOException {

@@ -130,7 +130,7 @@ public class HookDetect {
                     String content = br.readLine();
                     if (content == null) continue;
                     String l = content.toLowerCase();
-                    if (l.contains("frida") || l.contains("gdbserver") || l.contains("su")) return true;
+                    if (l.contains("frida") || l.contains("gdbserver") || l.split("\0")[0].matches("(.*/)?su")) return true;
                 } catch (Throwable ignored) {
                 } finally {
                     try { if (br != null) br.close(); } catch (Throwable ignored) {}

@@ -68,7 +68,7 @@ public class HttpServer extends NanoHTTPD {
     public void stop() {
         try {
             if (instance != null) {
-                instance.v();
+                super.stop();
             }
 
         } catch (Exception e) {
