@@ -25,8 +25,6 @@ import okhttp3.mockwebserver.RecordedRequest;
  * <li>POST /pub?id=&lt;channel&gt; with a message (the phone's {@code {"type", "params"}} JSON) as body: sends
  *     {@code {"id":<n>, "channel", "text":<the message, URL-encoded>}} to each WebSocket of the channel;
  *     answers the channel's state.</li>
- * <li>DELETE /pub?id=&lt;channel&gt;: drops the channel's WebSockets (the connection is cut, no close
- *     handshake); answers the channel's state.</li>
  * <li>wss /ws/&lt;channel&gt;: the subscription; a close from the box is answered with a close.</li>
  * </ul>
  */
@@ -56,10 +54,6 @@ final class RemoteHost implements StandIn {
                 message.addProperty("channel", channel);
                 message.addProperty("text", URLEncoder.encode(StandIn.body(request), StandardCharsets.UTF_8));
                 for (WebSocket socket : sockets(channel)) socket.send(GSON.toJson(message));
-                break;
-            case "DELETE":
-                for (WebSocket socket : sockets(channel)) socket.cancel();
-                channels.remove(channel);
                 break;
             case "GET":
                 break;
