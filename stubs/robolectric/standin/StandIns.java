@@ -41,6 +41,8 @@ public final class StandIns extends ExternalResource implements AutoCloseable {
                 new SongFiles(),
                 new SongService(),
                 new LyricService(),
+                new ScoreFiles(),
+                new AppUpdates(),
                 new RemoteHost(),
                 new LogHost(),
                 new ReportHost());
