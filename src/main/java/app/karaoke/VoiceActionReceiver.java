@@ -48,7 +48,7 @@ public class VoiceActionReceiver extends BroadcastReceiver {
                 break;
             case "play_switch":
                 msg.what = R.id.play_btn;
-                extras.putBoolean("isPlaying", !(Boolean) playerController.getPlayingState().e());
+                extras.putBoolean("isPlaying", !(Boolean) playerController.getPlayingState().getValue());
                 msg.setData(extras);
                 playerController.sendMessage(msg);
                 break;
@@ -70,7 +70,7 @@ public class VoiceActionReceiver extends BroadcastReceiver {
                 break;
             case "track_switch":
                 msg.what = R.id.track_btn;
-                extras.putBoolean("isOriginal", !(Boolean) playerController.getOriginalTrackState().e());
+                extras.putBoolean("isOriginal", !(Boolean) playerController.getOriginalTrackState().getValue());
                 msg.setData(extras);
                 playerController.sendMessage(msg);
                 break;
@@ -95,7 +95,7 @@ public class VoiceActionReceiver extends BroadcastReceiver {
                 if (params.contains("m1")) {
                     title = uri.getQueryParameter("m1");
                 }
-                if (voiceSearchPopup != null && voiceSearchPopup.q()) {
+                if (voiceSearchPopup != null && voiceSearchPopup.isShowing()) {
                     voiceSearchPopup.search(key + title);
                 } else {
                     showVoicePopup();
@@ -105,7 +105,7 @@ public class VoiceActionReceiver extends BroadcastReceiver {
             case "select_item":
                 if (params.contains("m0")) {
                     String data = uri.getQueryParameter("m0");
-                    if (voiceSearchPopup != null && voiceSearchPopup.q()) {
+                    if (voiceSearchPopup != null && voiceSearchPopup.isShowing()) {
                         int index;
                         try {
                             index = Integer.parseInt(data);
@@ -118,17 +118,17 @@ public class VoiceActionReceiver extends BroadcastReceiver {
                 }
                 break;
             case "prev_page":
-                if (voiceSearchPopup != null && voiceSearchPopup.q()) {
+                if (voiceSearchPopup != null && voiceSearchPopup.isShowing()) {
                     voiceSearchPopup.onPrevPage(null);
                 }
                 break;
             case "next_page":
-                if (voiceSearchPopup != null && voiceSearchPopup.q()) {
+                if (voiceSearchPopup != null && voiceSearchPopup.isShowing()) {
                     voiceSearchPopup.onNextPage(null);
                 }
                 break;
             case "close_page":
-                if (voiceSearchPopup != null && voiceSearchPopup.q()) {
+                if (voiceSearchPopup != null && voiceSearchPopup.isShowing()) {
                     voiceSearchPopup.onCloseClick(null);
                 }
                 break;
@@ -137,14 +137,14 @@ public class VoiceActionReceiver extends BroadcastReceiver {
 
     private void showVoicePopup() {
         helper.dismissOrderedPopup();
-        if (Boolean.TRUE.equals(playerController.getScoreVisible().e())) {
+        if (Boolean.TRUE.equals(playerController.getScoreVisible().getValue())) {
             voiceSearchPopup = new VoiceSearchPopup(helper.getPlayerContext());
         } else if (voiceSearchPopup == null || voiceSearchPopup.isFromFragment()) {
             voiceSearchPopup = new VoiceSearchPopup(context);
         }
 
-        if (!voiceSearchPopup.q()) {
-            voiceSearchPopup.j0();
+        if (!voiceSearchPopup.isShowing()) {
+            voiceSearchPopup.showPopupWindow();
         }
     }
 
