@@ -69,7 +69,7 @@ public class SongDownloadManager {
                 if (oldFile.exists()) {
                     if (oldFile.renameTo(newFile)) {
                         currentSong.setPath(newFile.getAbsolutePath());
-                        player.playSong(currentSong);
+                        player.saveSong(currentSong);
                         if (downloadController != null){
                             downloadController.stop();
                             downloadController = null;

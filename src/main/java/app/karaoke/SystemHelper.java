@@ -29,7 +29,12 @@ import com.pelmezo.ktvplayer.dialog.TuningPopup;
 import com.pelmezo.ktvplayer.dialog.UpdatePopup;
 import com.pelmezo.ktvplayer.dialog.VipPopup;
 
-import g3.l_2;
+import com.github.promeg.pinyinhelper.Pinyin;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -150,8 +155,8 @@ public class SystemHelper {
     }
 
     private static void resumePlayback(VideoPlayerManager helper) {
-        if (Boolean.FALSE.equals(helper.getScoreVisible().e()) &&
-                Boolean.TRUE.equals(helper.getPlayingState().e())) {
+        if (Boolean.FALSE.equals(helper.getScoreVisible().getValue()) &&
+                Boolean.TRUE.equals(helper.getPlayingState().getValue())) {
             helper.setScoreVisible(true);
         }
     }
@@ -163,14 +168,14 @@ public class SystemHelper {
 
     public static Bitmap createQrCode(String content, int widthPx, int heightPx) {
         try {
-            Map<g3.g_2, Object> hints = new HashMap<>();
-            hints.put(g3.g_2.ERROR_CORRECTION, g4.f_2.L);
-            hints.put(g3.g_2.MARGIN, 0);
-            hints.put(g3.g_2.CHARACTER_SET, "UTF-8");
+            Map<EncodeHintType, Object> hints = new HashMap<>();
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
+            hints.put(EncodeHintType.MARGIN, 0);
+            hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
 
-            n3.b_2 bitMatrix = new l_2().a(content, g3.a_2.QR_CODE, 0, 0, hints);
+            BitMatrix bitMatrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, 0, 0, hints);
 
-            int[] rec = bitMatrix.h();
+            int[] rec = bitMatrix.getEnclosingRectangle();
             int left = rec[0];       // 获取二维码图案的属性
             int top = rec[1];
             int scaledWidth = rec[2];
@@ -180,7 +185,7 @@ public class SystemHelper {
             int[] pixels = new int[heightPx * heightPx];
             for (int y = 0; y < heightPx; y++) {
                 for (int x = 0; x < heightPx; x++) {
-                    if (bitMatrix.f((x * scaledWidth / heightPx) + left,
+                    if (bitMatrix.get((x * scaledWidth / heightPx) + left,
                             (y * scaledHeight / heightPx) + top)) {
                         pixels[y * heightPx + x] = Color.BLACK;
                     } else {
@@ -218,10 +223,10 @@ public class SystemHelper {
             String word = matcher.group();
             if (word.startsWith("(") && word.endsWith(")")) {
                 initials.append(word);
-            } else if (d2.a_2.c(word.charAt(0))) {
+            } else if (Pinyin.isChinese(word.charAt(0))) {
                 // 是汉字，转换为拼音首字母
                 for (char c : word.toCharArray()) {
-                    initials.append(d2.a_2.d(c).charAt(0));
+                    initials.append(Pinyin.toPinyin(c).charAt(0));
                 }
             } else {
                 initials.append(Character.toUpperCase(word.charAt(0)));
@@ -333,8 +338,8 @@ public class SystemHelper {
     }
 
     public void dismissOrderedPopup() {
-        if (orderedPopup != null && orderedPopup.q()) {
-            orderedPopup.h();
+        if (orderedPopup != null && orderedPopup.isShowing()) {
+            orderedPopup.dismiss();
         }
     }
 
@@ -382,7 +387,7 @@ public class SystemHelper {
 
     public void scheduleHide() {
         handler.removeCallbacks(hideTask);
-        if (isSimulated() && Boolean.TRUE.equals(VideoPlayerManager.getInstance().getSurfaceResetNeeded().e())) {
+        if (isSimulated() && Boolean.TRUE.equals(VideoPlayerManager.getInstance().getSurfaceResetNeeded().getValue())) {
             return;
         }
         handler.postDelayed(hideTask, 60 * 1000);
@@ -468,8 +473,8 @@ public class SystemHelper {
 
     private static void showConfirmPopup(MainActivity context) {
         BasePopupWindow popup = new ConfirmPopup(context);
-        if (!popup.q()) {
-            popup.j0();
+        if (!popup.isShowing()) {
+            popup.showPopupWindow();
         }
     }
 
@@ -482,8 +487,8 @@ public class SystemHelper {
         if (licenseFragment == null) {
             licenseFragment = new LicenseFragment(context);
         }
-        if (!licenseFragment.q()) {
-            licenseFragment.j0();
+        if (!licenseFragment.isShowing()) {
+            licenseFragment.showPopupWindow();
         }
     }
 
@@ -500,13 +505,13 @@ public class SystemHelper {
     }
 
     private void showOrderedPopup(MainActivity context) {
-        if (Boolean.TRUE.equals(VideoPlayerManager.getInstance().getScoreVisible().e())) {
+        if (Boolean.TRUE.equals(VideoPlayerManager.getInstance().getScoreVisible().getValue())) {
             orderedPopup = new OrderedPopup(playerContext);
         } else if (orderedPopup == null || orderedPopup.isFragmentMode()) {
             orderedPopup = new OrderedPopup(context);
         }
 
-        orderedPopup.j0();
+        orderedPopup.showPopupWindow();
     }
 
     public void showTuningPopupOnUi(MainActivity context) {
@@ -518,13 +523,13 @@ public class SystemHelper {
     }
 
     private void showTuningPopup(MainActivity context) {
-        if (Boolean.TRUE.equals(VideoPlayerManager.getInstance().getScoreVisible().e())) {
+        if (Boolean.TRUE.equals(VideoPlayerManager.getInstance().getScoreVisible().getValue())) {
             tuningPopup = new TuningPopup(playerContext);
         } else if (tuningPopup == null || tuningPopup.isFragmentMode()) {
             tuningPopup = new TuningPopup(context);
         }
-        if (!tuningPopup.q()) {
-            tuningPopup.j0();
+        if (!tuningPopup.isShowing()) {
+            tuningPopup.showPopupWindow();
         }
     }
 
@@ -540,9 +545,9 @@ public class SystemHelper {
     }
 
     private void showUpdatePopup(String url) {
-        if (!updatePopup.q()) {
+        if (!updatePopup.isShowing()) {
             updatePopup.setDownloadUrl(url);
-            updatePopup.j0();
+            updatePopup.showPopupWindow();
         }
     }
 
@@ -552,14 +557,14 @@ public class SystemHelper {
 
     private void showVipPopup(MainActivity context) {
         if (vipPopup != null) {
-            vipPopup.h();
+            vipPopup.dismiss();
         }
-        if (Boolean.TRUE.equals(VideoPlayerManager.getInstance().getScoreVisible().e())) {
+        if (Boolean.TRUE.equals(VideoPlayerManager.getInstance().getScoreVisible().getValue())) {
             vipPopup = new VipPopup(playerContext);
         } else {
             vipPopup = new VipPopup(context);
         }
-        vipPopup.j0();
+        vipPopup.showPopupWindow();
     }
 
     public void showVipPopupForOnUi(MainActivity context, boolean keepDuringPlayback, boolean refreshContent) {
@@ -568,9 +573,9 @@ public class SystemHelper {
 
     private void showVipPopupFor(boolean keepDuringPlayback, MainActivity context, boolean refreshContent) {
         if (vipPopup != null) {
-            vipPopup.h();
+            vipPopup.dismiss();
         }
-        if (Boolean.TRUE.equals(VideoPlayerManager.getInstance().getScoreVisible().e())) {
+        if (Boolean.TRUE.equals(VideoPlayerManager.getInstance().getScoreVisible().getValue())) {
             vipPopup = new VipPopup(playerContext, keepDuringPlayback);
         } else {
             vipPopup = new VipPopup(context, keepDuringPlayback);
@@ -578,7 +583,7 @@ public class SystemHelper {
         if (refreshContent) {
             vipPopup.setVipFeatureTexts();
         }
-        vipPopup.j0();
+        vipPopup.showPopupWindow();
     }
 
     public FullscreenPlayerFragment getPlayerContext() {

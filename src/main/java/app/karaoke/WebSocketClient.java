@@ -21,7 +21,7 @@ public class WebSocketClient extends WebSocketListener {
     private int reconnectAttempts = 0;
     private boolean manualClose = true;
 
-    NetworkMonitor networkMonitor;
+    SystemHelper networkMonitor;
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private Handler workerHandler;
@@ -39,7 +39,7 @@ public class WebSocketClient extends WebSocketListener {
             }
         }, "WebSocketThread").start();
         // 初始化網絡監視器
-		networkMonitor = NetworkMonitor.getInstance();
+		networkMonitor = SystemHelper.getInstance();
     }
 
     // 單例模式

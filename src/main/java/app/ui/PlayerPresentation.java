@@ -29,6 +29,8 @@ import app.karaoke.SystemHelper;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelmezo.ktvplayer.R;
 import com.pelmezo.ktvplayer.Video.PlayerView;
 import com.pelmezo.ktvplayer.Video.VideoPlayerManager;
@@ -64,13 +66,13 @@ public class PlayerPresentation extends Presentation  {
 
         RequestBuilder<Drawable> glideRequest =  Glide.with(getContext())
                 .load(bitmap)
-                .i();
+                .dontAnimate();
 
 
 
-        glideRequest.b0(Integer.MIN_VALUE)
-                .l(a1.b_2.PREFER_ARGB_8888)  // 使用 ARGB_8888 格式
-                .g(c1.j_2.a)
+        glideRequest.override(Integer.MIN_VALUE)
+                .format(DecodeFormat.PREFER_ARGB_8888)  // 使用 ARGB_8888 格式
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(binding.avatarImage);
 
 
@@ -208,11 +210,11 @@ public class PlayerPresentation extends Presentation  {
             if (null != paymentInfoImageUrl){
                 RequestBuilder<Drawable> glideRequest =  Glide.with(getContext())
                         .load(paymentInfoImageUrl)
-                        .i();
+                        .dontAnimate();
 
-                glideRequest.b0(Integer.MIN_VALUE)
-                        .l(a1.b_2.PREFER_ARGB_8888)  // 使用 ARGB_8888 格式
-                        .g(c1.j_2.a)
+                glideRequest.override(Integer.MIN_VALUE)
+                        .format(DecodeFormat.PREFER_ARGB_8888)  // 使用 ARGB_8888 格式
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(binding.avatarImage);
             }
 
@@ -222,11 +224,11 @@ public class PlayerPresentation extends Presentation  {
             binding.coverImage.setImageBitmap(null);
             RequestBuilder<Drawable> glideRequest =  Glide.with(getContext())
                     .load(maskImageUrl)
-                    .i();
+                    .dontAnimate();
 
-            glideRequest.b0(Integer.MIN_VALUE)
-                    .l(a1.b_2.PREFER_ARGB_8888)  // 使用 ARGB_8888 格式
-                    .g(c1.j_2.a)
+            glideRequest.override(Integer.MIN_VALUE)
+                    .format(DecodeFormat.PREFER_ARGB_8888)  // 使用 ARGB_8888 格式
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(binding.coverImage);
         }
     }

@@ -1,7 +1,5 @@
 package com.pelmezo.ktvplayer.Video;
 
-import a1.b_2;
-
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -27,9 +25,14 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
-import androidx.core.content.a_2;
-import androidx.fragment.app.c_2;
-import androidx.lifecycle.w_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.Observer;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.pelmezo.ktvplayer.MainActivity;
 import com.pelmezo.ktvplayer.R;
@@ -52,7 +55,7 @@ import app.binding.PlayerActivityBinding;
 
 import app.karaoke.SystemHelper;
 
-public class FullscreenPlayerFragment extends c_2 implements View.OnClickListener {
+public class FullscreenPlayerFragment extends DialogFragment implements View.OnClickListener {
     private VideoPlayerManager playerController;
     private HandlerThread workerThread;
     private Handler workerHandler;
@@ -88,11 +91,11 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
 
 
 
-    private w_2<Boolean> controlsVisibilityObserver;
-    private w_2<Boolean> playStateObserver;
-    private w_2<Boolean> trackStateObserver;
-    private w_2<Integer> queueSizeObserver;
-    private w_2<Boolean> scoreObserver;
+    private Observer<Boolean> controlsVisibilityObserver;
+    private Observer<Boolean> playStateObserver;
+    private Observer<Boolean> trackStateObserver;
+    private Observer<Integer> queueSizeObserver;
+    private Observer<Boolean> scoreObserver;
     private ScoreResultPopup scorePopup;
 
 
@@ -100,8 +103,8 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
 
     private void dismissScorePopup() {
         if (scorePopup != null) {
-            if (scorePopup.q()) {
-                scorePopup.h();
+            if (scorePopup.isShowing()) {
+                scorePopup.dismiss();
             }
             scorePopup = null;
         }
@@ -168,9 +171,9 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
         binding.castButton.setOnClickListener(v -> {
             try {
                 Intent intent = new Intent("android.settings.CAST_SETTINGS");
-                this.E1(intent);
+                this.startActivity(intent);
             } catch (Exception e) {
-                playerController.showToast(
+                playerController.showTip(
                         "无法打开系统投屏页", 3
                 );
             }
@@ -183,12 +186,12 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
         scoreObserver = this::onScoreStateChanged;
         queueSizeObserver = this::onQueueChanged;
 
-        playerController.getControlsVisible().f(p1(), controlsVisibilityObserver);
-        playerController.resetHideTimer();
-        playerController.getIsPlaying().f(p1(), playStateObserver);
-        playerController.getIsOriginal().f(p1(), trackStateObserver);
-        playerController.getQueueSize().f(p1(), queueSizeObserver);
-        playerController.getIsScoreOpen().f(p1(), scoreObserver);
+        playerController.getControlsVisible().observe(requireActivity(), controlsVisibilityObserver);
+        playerController.scheduleHideControls();
+        playerController.getPlayingState().observe(requireActivity(), playStateObserver);
+        playerController.getOriginalTrackState().observe(requireActivity(), trackStateObserver);
+        playerController.getMediaListSize().observe(requireActivity(), queueSizeObserver);
+        playerController.getScoreEnabled().observe(requireActivity(), scoreObserver);
     }
 
 
@@ -217,9 +220,9 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
     }
 
     private void initScoreView() {
-        binding.getRoot().findViewById(R.id.full_screen_play_view).setBackground(a_2.d(q1(),R.drawable.player_background));
-        binding.getRoot().findViewById(R.id.full_screen_play_view).requestFocus();
-        if(Boolean.TRUE.equals(playerController.getIsScoreOpen().e())){
+        binding.getRoot().findViewById(R.id.video_view).setBackground(ContextCompat.getDrawable(requireContext(),R.drawable.player_background));
+        binding.getRoot().findViewById(R.id.video_view).requestFocus();
+        if(Boolean.TRUE.equals(playerController.getScoreEnabled().getValue())){
             playerController.attachLyricView(binding.lyricView);
             binding.lyricView.setOnLineFinishedListener(this::onLyricFinished);
         }
@@ -231,7 +234,7 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
             binding.controlBar.setVisibility(View.VISIBLE);
             binding.sidePanel.setVisibility(View.VISIBLE);
             binding.orderButton.requestFocus();
-            if (SystemHelper.isCastSettingsAvailable(r())) {
+            if (SystemHelper.isCastSettingsAvailable(getContext())) {
                 binding.castButton.setVisibility(View.VISIBLE);
             }
         } else {
@@ -257,7 +260,7 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
         Message message = Message.obtain();
         message.what = R.id.play_btn;
         Bundle data = new Bundle();
-        data.putBoolean("isPlaying", !playerController.getIsPlaying().e());
+        data.putBoolean("isPlaying", !playerController.getPlayingState().getValue());
         message.setData(data);
         playerController.sendMessage(message);
 
@@ -274,32 +277,32 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
         Log.d("keyCode---",""+keyCode);
         if (event.getAction() == 0) {
             if (keyCode == 4 || keyCode == 111) {
-                if (Boolean.TRUE.equals(playerController.getControlsVisible().e())) {
-                    playerController.setControlsVisible(false);
+                if (Boolean.TRUE.equals(playerController.getControlsVisible().getValue())) {
+                    playerController.setControlsState(false);
                 } else {
-                    playerController.setFullscreen(false);
-                    K1();
+                    playerController.setScoreVisible(false);
+                    dismiss();
                 }
                 return true;
             }
             if (keyCode == 85) {
-                p1().runOnUiThread(this::togglePlayFromKey);
+                requireActivity().runOnUiThread(this::togglePlayFromKey);
                 return true;
             }
             if (keyCode == 87) {
-                p1().runOnUiThread(this::sendNextFromKey);
+                requireActivity().runOnUiThread(this::sendNextFromKey);
                 return true;
             }
             if (keyCode == 22 || keyCode == 21 || keyCode == 19 || keyCode == 20) {
-                playerController.resetHideTimer();
+                playerController.scheduleHideControls();
                 View toolbar = binding.controlBar;
                 if (toolbar.getVisibility() == View.GONE) {
                     toolbar.setVisibility(View.VISIBLE);
-                    if (SystemHelper.isCastSettingsAvailable(r())) {
+                    if (SystemHelper.isCastSettingsAvailable(getContext())) {
                         binding.castButton.setVisibility(View.VISIBLE);
                     }
                     binding.sidePanel.setVisibility(View.VISIBLE);
-                    playerController.setControlsVisible(true);
+                    playerController.setControlsState(true);
                     binding.orderButton.requestFocus();
                     return true;
                 }
@@ -311,13 +314,13 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
     private void showChargeImage(Bitmap composedImage) {
         binding.chargeMaskImage.setVisibility(View.GONE);
         binding.paymentImage.setVisibility(View.VISIBLE);
-        com.bumptech.glide.b_2.v(q1())
-                .u(composedImage)
-                .i()
-                .b0(Integer.MIN_VALUE)
-                .l(b_2.PREFER_ARGB_8888)
-                .g(c1.j_2.a)
-                .F0(binding.paymentImage);
+        Glide.with(requireContext())
+                .load(composedImage)
+                .dontAnimate()
+                .override(Integer.MIN_VALUE)
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(binding.paymentImage);
     }
 
     private void showGeneratedImage(Bitmap generatedImage) {
@@ -327,12 +330,12 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
     }
 
     private void generateChargeImage() {
-        if (playerController.getIntValue("chargeStatus") == 1) {
+        if (playerController.queryCacheFlag("chargeStatus") == 1) {
             BitmapFactory.Options baseOptions = new BitmapFactory.Options();
             baseOptions.inScaled = false;
             baseOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            Bitmap baseBitmap = BitmapFactory.decodeResource(M(), R.drawable.mask_charge, baseOptions);
+            Bitmap baseBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.mask_charge, baseOptions);
             Bitmap result = Bitmap.createBitmap(baseBitmap.getWidth(), baseBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(result);
 
@@ -344,7 +347,7 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(Color.WHITE);
             paint.setTextSize(24.0F);
-            canvas.drawText("动态码：" + playerController.getIntValue("chargeNumber"), 12.0F, 92.0F, paint);
+            canvas.drawText("动态码：" + playerController.queryCacheFlag("chargeNumber"), 12.0F, 92.0F, paint);
 
             mainHandler.post(() -> showChargeImage(result));
         } else {
@@ -352,7 +355,7 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
             baseOptions.inScaled = false;
             baseOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            Bitmap baseBitmap = BitmapFactory.decodeResource(M(), R.drawable.charge_cut, baseOptions);
+            Bitmap baseBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.charge_cut, baseOptions);
             Bitmap qrBitmap = SystemHelper.createQrCode("https://pay.example/yjx/pay?license="
                     + sdkHelper.getExtraInfo()
                     + "&company=partner&app_name=pad1&macid="
@@ -378,7 +381,7 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
         binding.progressBar.setProgress((int) played);
 
         // Show the score result popup during the last 20 seconds of a scored song
-        if (Boolean.TRUE.equals(playerController.getIsScoreOpen().e()) && Boolean.TRUE.equals(playerController.getScoreResultEnabled().e())) {
+        if (Boolean.TRUE.equals(playerController.getScoreEnabled().getValue()) && playerController.queryCacheBoolean("scoreChecked")) {
             if (played > 0 && total - played < 20) {
                 showScorePopup();
             } else {
@@ -460,8 +463,8 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
         if (scorePopup == null) {
             scorePopup = new ScoreResultPopup(this);
         }
-        if (!scorePopup.q()) {
-            scorePopup.j0();
+        if (!scorePopup.isShowing()) {
+            scorePopup.showPopupWindow();
         }
         scorePopup.showScore(currentScore);
     }
@@ -474,7 +477,7 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
 
     private void updatePlayButton() {
         Log.d("updatePlayButton","updatePlayButton");
-        if (Boolean.TRUE.equals(playerController.getIsPlaying().e())) {
+        if (Boolean.TRUE.equals(playerController.getPlayingState().getValue())) {
 
             binding.playButton.setValue("暂停","\ue641");
         } else {
@@ -483,7 +486,7 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
     }
     private void updateScoreButton() {
         Log.d("updateScoreButton","updateScoreButton");
-        if (Boolean.TRUE.equals(playerController.getIsScoreOpen().e())) {
+        if (Boolean.TRUE.equals(playerController.getScoreEnabled().getValue())) {
 
             binding.scoreButton.setValue("关闭评分","\ue60e");
 
@@ -500,7 +503,7 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
     }
     private void updateTrackButton() {
         Log.d("updateTrackButton","updateTrackButton");
-        if (Boolean.TRUE.equals(playerController.getIsOriginal().e())) {
+        if (Boolean.TRUE.equals(playerController.getOriginalTrackState().getValue())) {
             binding.trackButton.setValue("伴唱","\ue610");
         } else {
             binding.trackButton.setValue("原唱","\ue63a");
@@ -556,14 +559,14 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
         }
     }
     @Override
-    public void M0(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onStart() {
+        super.onStart();
         setupFullscreenWindow();
-        Window window = T1().getWindow();
+        Window window = requireDialog().getWindow();
         if (window != null) {
             sdkHelper.attachVideoView(binding.videoContainer);
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -571,22 +574,22 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
             window.setDimAmount(0.0F);
             window.setWindowAnimations(0);
         }
-        T1().setOnKeyListener(this::onKeyDown);
-        if (this.N1() != null) {
+        requireDialog().setOnKeyListener(this::onKeyDown);
+        if (this.getDialog() != null) {
             android.util.Log.d("fullscreenView",""+binding.videoContainer);
         }
     }
 
     @Override
-    public Dialog P1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         workerThread = new HandlerThread("firstFragmentBackground");
         workerThread.start();
         workerHandler = new Handler(workerThread.getLooper());
-        binding = PlayerActivityBinding.inflate(B());
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(Objects.requireNonNull(k()));
-        builder.i(binding.getRoot());
+        binding = PlayerActivityBinding.inflate(getLayoutInflater());
+        AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
+        builder.setView(binding.getRoot());
         DialogInterface.OnShowListener onShowListener = dialogInterface -> onDialogShow(savedInstanceState, dialogInterface);
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setOnShowListener(onShowListener);
         playerController = VideoPlayerManager.getInstance();
         mainHandler = new Handler(Looper.getMainLooper());
@@ -594,10 +597,10 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
     }
 
     public void setChargeImage() {
-        String countdown = playerController.getStringValue("expireData");
-        String maskImageUrl = playerController.getStringValue("maskImageUrl");
+        String countdown = playerController.queryCacheKey("expireData");
+        String maskImageUrl = playerController.queryCacheKey("maskImageUrl");
         Log.d("setChargeImage",""+maskImageUrl);
-        String paymentInfoImageUrl = playerController.getStringValue("paymentInfoImageUrl");
+        String paymentInfoImageUrl = playerController.queryCacheKey("paymentInfoImageUrl");
 
         if (TextUtils.isEmpty(countdown)) {
 
@@ -605,25 +608,25 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
             binding.chargeMaskImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             binding.chargeMaskImage.setImageBitmap(null);
 
-            com.bumptech.glide.b_2.v(q1())
-                    .w(maskImageUrl)
-                    .i()
-                    .b0(Integer.MIN_VALUE)
-                    .l(b_2.PREFER_ARGB_8888)
-                    .g(c1.j_2.a)
-                    .F0(binding.chargeMaskImage);
+            Glide.with(requireContext())
+                    .load(maskImageUrl)
+                    .dontAnimate()
+                    .override(Integer.MIN_VALUE)
+                    .format(DecodeFormat.PREFER_ARGB_8888)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(binding.chargeMaskImage);
         } else {
             binding.chargeMaskImage.setVisibility(View.GONE);
             binding.paymentImage.setVisibility(View.VISIBLE);
 
             if (paymentInfoImageUrl != null) {
-                com.bumptech.glide.b_2.v(q1())
-                        .w(paymentInfoImageUrl)
-                        .i()
-                        .b0(Integer.MIN_VALUE)
-                        .l(b_2.PREFER_ARGB_8888)
-                        .g(c1.j_2.a)
-                        .F0(binding.paymentImage);
+                Glide.with(requireContext())
+                        .load(paymentInfoImageUrl)
+                        .dontAnimate()
+                        .override(Integer.MIN_VALUE)
+                        .format(DecodeFormat.PREFER_ARGB_8888)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(binding.paymentImage);
             }
         }
     }
@@ -638,7 +641,7 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
     }
 
     public void notifyScoreLevel(String scoreLevel, String msg) {
-        if (Boolean.FALSE.equals(playerController.getIsScoreOpen().e())) {
+        if (Boolean.FALSE.equals(playerController.getScoreEnabled().getValue())) {
             binding.scoreCommentText.setVisibility(View.GONE);
         } else {
             mainHandler.post(() -> showScoreLevel(scoreLevel, msg));
@@ -647,7 +650,7 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
     }
 
     public void setupFullscreenWindow() {
-        Window window = T1().getWindow();
+        Window window = requireDialog().getWindow();
         View decorView = window.getDecorView();
         int hideFlags = 5894;
         decorView.setSystemUiVisibility(hideFlags);
@@ -675,12 +678,12 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
     @SuppressLint("NonConstantResourceId")
     @Override
     public void onClick(View v) {
-        playerController.resetHideTimer();
+        playerController.scheduleHideControls();
         Message message = Message.obtain();
         message.what = v.getId();
         switch (v.getId()) {
             case R.id.back_btn:
-                playerController.setFullscreen(false);
+                playerController.setScoreVisible(false);
                 break;
             case R.id.next_btn:
             case R.id.del_btn:
@@ -689,29 +692,29 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
                 break;
             case R.id.play_btn:
                 Bundle data = new Bundle();
-                data.putBoolean("isPlaying", !playerController.getIsPlaying().e());
+                data.putBoolean("isPlaying", !playerController.getPlayingState().getValue());
                 message.setData(data);
                 playerController.sendMessage(message);
                 updatePlayButton();
                 break;
             case R.id.track_btn:
                 Bundle data2 = new Bundle();
-                data2.putBoolean("isOriginal", !playerController.getIsOriginal().e());
+                data2.putBoolean("isOriginal", !playerController.getOriginalTrackState().getValue());
                 message.setData(data2);
                 playerController.sendMessage(message);
                 updateTrackButton();
                 break;
             case R.id.score_btn:
                 Bundle data1 = new Bundle();
-                data1.putBoolean("isOpenScore", !playerController.getIsScoreOpen().e());
+                data1.putBoolean("isOpenScore", !playerController.getScoreEnabled().getValue());
                 message.setData(data1);
                 playerController.sendMessage(message);
                 break;
             case R.id.tuning_btn:
-                sdkHelper.showTuningPopupOnUi((MainActivity) p1());
+                sdkHelper.showTuningPopupOnUi((MainActivity) requireActivity());
                 break;
             case R.id.order_btn:
-                sdkHelper.showOrderedPopupOnUi((MainActivity) p1());
+                sdkHelper.showOrderedPopupOnUi((MainActivity) requireActivity());
                 break;
         }
     }
@@ -721,33 +724,33 @@ public class FullscreenPlayerFragment extends c_2 implements View.OnClickListene
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         android.util.Log.d("Dialog","Dialog 即将关闭");
-        sdkHelper.attachVideoView((ViewGroup) p1().findViewById(R.id.video_container));
+        sdkHelper.attachVideoView((ViewGroup) requireActivity().findViewById(R.id.video_container));
         binding.lyricView.pause();
         binding.lyricView.setVisibility(View.GONE);
-        p1().findViewById(R.id.full_screen_play_view).setBackground(a_2.d(q1(),R.drawable.player_card_background));
+        requireActivity().findViewById(R.id.video_view).setBackground(ContextCompat.getDrawable(requireContext(),R.drawable.player_card_background));
 
         sdkHelper.scheduleHide();
         if (playerController != null) {
-            if (controlsVisibilityObserver != null) playerController.getControlsVisible().k(controlsVisibilityObserver);
-            if (playStateObserver != null) playerController.getIsPlaying().k(playStateObserver);
-            if (queueSizeObserver != null) playerController.getQueueSize().k(queueSizeObserver);
-            if (trackStateObserver != null) playerController.getIsOriginal().k(trackStateObserver);
-            if (scoreObserver != null) playerController.getIsScoreOpen().k(scoreObserver);
+            if (controlsVisibilityObserver != null) playerController.getControlsVisible().removeObserver(controlsVisibilityObserver);
+            if (playStateObserver != null) playerController.getPlayingState().removeObserver(playStateObserver);
+            if (queueSizeObserver != null) playerController.getMediaListSize().removeObserver(queueSizeObserver);
+            if (trackStateObserver != null) playerController.getOriginalTrackState().removeObserver(trackStateObserver);
+            if (scoreObserver != null) playerController.getScoreEnabled().removeObserver(scoreObserver);
         }
         binding.songBanner.destroy();
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
         Log.d("FullscreenView","onDestroyView");
     }
 
     @Override
-    public void G0() {
+    public void onPause() {
         Log.d("FullscreenView","onPause");
         dismissScorePopup();
-        super.G0();
+        super.onPause();
     }
 
     public LyricLineView getLyricView() {

@@ -151,7 +151,7 @@ public class PlayerView extends ConstraintLayout {
         }
         if (Boolean.TRUE.equals(this.playerManager.getScoreVisible().getValue())) {
             Boolean controlsVisible = this.playerManager.getControlsVisible().getValue();
-            this.playerManager.setControlsShown(!controlsVisible);
+            this.playerManager.setControlsState(!controlsVisible);
         } else {
             this.playerManager.setScoreVisible(true);
             this.appState.cancelHide();
@@ -208,7 +208,7 @@ public class PlayerView extends ConstraintLayout {
                 PlayerView.this.playerManager.setSecondarySurface(holder.getSurface());
             } else if (!Boolean.TRUE.equals(PlayerView.this.playerManager.getSurfaceResetNeeded().getValue())
                     || !PlayerView.this.appState.isSimulated()) {
-                PlayerView.this.playerManager.setSurface(holder.getSurface());
+                PlayerView.this.playerManager.setDelayedSurface(holder.getSurface());
             }
         }
 
@@ -218,7 +218,7 @@ public class PlayerView extends ConstraintLayout {
             if (PlayerView.this.isPreview) {
                 PlayerView.this.playerManager.releaseSecondarySurface();
             } else {
-                PlayerView.this.playerManager.clearVideoView();
+                PlayerView.this.playerManager.releaseSurfaceView();
             }
         }
     };
@@ -312,7 +312,7 @@ public class PlayerView extends ConstraintLayout {
         if (!this.appState.isEnabled()) {
             return;
         }
-        if (!this.playerManager.isFlagSet("hideQrcode")) {
+        if (!this.playerManager.queryCacheBoolean("hideQrcode")) {
             this.binding.infoLayout.setVisibility(VISIBLE);
         } else {
             this.binding.infoLayout.setVisibility(GONE);

@@ -2,9 +2,9 @@ package com.pelmezo.ktvplayer.Video;
 
 import com.pelmezo.ktvplayer.common.SongItem;
 
-import e3.a_2;
+import com.google.gson.reflect.TypeToken;
 
-class SongItemListOne extends a_2<SongItem> {
+class SongItemListOne extends TypeToken<SongItem> {
   final VideoPlayerManager owner;
 
   SongItemListOne(VideoPlayerManager owner) {

@@ -138,12 +138,12 @@ public class VideoPlayer implements DefaultLifecycleObserver {
         workerHandler = new Handler(workerThread.getLooper());
         BoxStore store = ((MainApplication) activityRef.get().getApplication()).getBoxStore();
         if (store != null) {
-            this.listBox = store.j(ListModel.class);
-            this.favoriteBox = store.j(FavoriteModel.class);
-            this.historyBox = store.j(HistoryModel.class);
+            this.listBox = store.boxFor(ListModel.class);
+            this.favoriteBox = store.boxFor(FavoriteModel.class);
+            this.historyBox = store.boxFor(HistoryModel.class);
             playbackController.setSongBox(this.listBox);
         }
-        ProcessLifecycleOwner.o().a().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         displayManager = (DisplayManager) applicationContext.getSystemService(Context.DISPLAY_SERVICE);
         displayManager.registerDisplayListener(displayListener, null);
     }
@@ -160,7 +160,7 @@ public class VideoPlayer implements DefaultLifecycleObserver {
         public void onAudioFocusChange(int focusChange) {
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_GAIN:
-                    if (playbackController.getPlayingState().e()) {
+                    if (playbackController.getPlayingState().getValue()) {
                         playbackController.setScoreSupported(true);
                         playbackController.resumePlayback(); // 如果获得焦点则播放
                     }
@@ -172,7 +172,7 @@ public class VideoPlayer implements DefaultLifecycleObserver {
 
                     //暂停播放并释放焦点
                     playbackController.setScoreSupported(false);
-                    playbackController.getPlayingState().l(Boolean.FALSE);
+                    playbackController.getPlayingState().setValue(Boolean.FALSE);
                     playbackController.pausePlayback();
                     player.audioManager.abandonAudioFocus(this); // 若失去焦点，则释放掉音频焦点
                     break;
@@ -202,7 +202,7 @@ public class VideoPlayer implements DefaultLifecycleObserver {
         mediaPlayer = FactoryMediaPlayer.getInstance()
                 .createPlayer(
                         0, VideoPlayer::logCreatePlayerStatus,
-                        !Boolean.TRUE.equals(playbackController.getSurfaceResetNeeded().e()) || !sessionManager.isSimulated()
+                        !Boolean.TRUE.equals(playbackController.getSurfaceResetNeeded().getValue()) || !sessionManager.isSimulated()
                 );
         playbackController.replaceMediaPlayer(mediaPlayer);
     }
@@ -345,14 +345,14 @@ public class VideoPlayer implements DefaultLifecycleObserver {
             return false;
         }
         boolean isFavorite;
-        Query<FavoriteModel> query = favoriteBox.l().g(FavoriteModelInfo.songId, songId).a();
+        Query<FavoriteModel> query = favoriteBox.query().equal(FavoriteModelInfo.songIdProperty, songId).build();
         long result = query.count();
         isFavorite = result > 0;
         return isFavorite;
     }
 
     public void onPlaybackProgress(double position) {
-        if (fullScreenDialog != null && fullScreenDialog.g0() && mediaPlayer != null) {
+        if (fullScreenDialog != null && fullScreenDialog.isVisible() && mediaPlayer != null) {
             fullScreenDialog.onProgressChanged(position, (double) mediaPlayer.getDuration() / 1000);
         }
         try {
@@ -410,10 +410,10 @@ public class VideoPlayer implements DefaultLifecycleObserver {
                 recreatePlayer();
             }
             Log.e("VideoPlayer", "mPlayer is" + mediaPlayer);
-            playbackController.stopPlayback();
+            playbackController.recycle();
             mediaPlayer.reset();
             // 仿真模式下切换显示模式并更新图标
-            if (sessionManager.isSimulated() && Boolean.TRUE.equals(playbackController.getSurfaceResetNeeded().e())) {
+            if (sessionManager.isSimulated() && Boolean.TRUE.equals(playbackController.getSurfaceResetNeeded().getValue())) {
                 if (displayMode == 1) {
                     displayMode = 2;
                 } else {
@@ -435,14 +435,14 @@ public class VideoPlayer implements DefaultLifecycleObserver {
      */
     public void resetPlayer() {
         if (mediaPlayer != null) {
-            playbackController.stopPlayback();
+            playbackController.recycle();
             mediaPlayer = null;
         }
         mediaPlayer = FactoryMediaPlayer.getInstance()
                 .createPlayer(
                         0,
                         VideoPlayer::logCreatePlayerEvent,
-                        !Boolean.TRUE.equals(playbackController.getSurfaceResetNeeded().e()) || !sessionManager.isSimulated()
+                        !Boolean.TRUE.equals(playbackController.getSurfaceResetNeeded().getValue()) || !sessionManager.isSimulated()
                 );
         playbackController.setMediaPlayer(mediaPlayer);
         playbackController.retryOpen();
@@ -451,10 +451,10 @@ public class VideoPlayer implements DefaultLifecycleObserver {
 
     public void removeFavorite(int songId) {
         if (favoriteBox != null) {
-            Query<FavoriteModel> query = favoriteBox.l().g(FavoriteModelInfo.songId, songId).a();
-            FavoriteModel item = query.T();
+            Query<FavoriteModel> query = favoriteBox.query().equal(FavoriteModelInfo.songIdProperty, songId).build();
+            FavoriteModel item = query.findFirst();
             if (item != null) {
-                favoriteBox.q(item);
+                favoriteBox.remove(item);
                 showToast(item.songName + "取消收藏成功", 1);
                 JSONObject json = new JSONObject();
                 try {
@@ -467,7 +467,7 @@ public class VideoPlayer implements DefaultLifecycleObserver {
                     Log.e("JSONException", e.getMessage());
                 }
                 String url = "https://api.songs.example/karaoke_sdk/t/like/set?option=2" + "&token=" + SystemHelper.getInstance().getToken();
-                HttpClient.getInstance().postJson(url, json.toString(), new Callback() {
+                HttpClient.getInstance().postJson(url, json.toString(), new okhttp3.Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
                         Log.d("addFavoriteSong", "" + e.getMessage());
@@ -475,10 +475,10 @@ public class VideoPlayer implements DefaultLifecycleObserver {
 
                     @Override
                     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                        if (!response.v()) {
-                            Log.e("addFavoriteSong", "Unexpected response code: " + response.d());
+                        if (!response.isSuccessful()) {
+                            Log.e("addFavoriteSong", "Unexpected response code: " + response.code());
                         } else {
-                            String bean = response.a().H();
+                            String bean = response.body().string();
                             Log.d("addFavoriteSong", bean);
                         }
                     }
@@ -493,7 +493,7 @@ public class VideoPlayer implements DefaultLifecycleObserver {
      * @return 返回是否获得音频焦点，获得则返回True，失败则返回False
      */
     public boolean requestAudioFocus() {
-        boolean isSupported = playbackController.getScoreSupported();
+        boolean isSupported = playbackController.isScoreSupported();
         if (isSupported) {
             return true;
         }
@@ -506,9 +506,9 @@ public class VideoPlayer implements DefaultLifecycleObserver {
     }
 
     @Override
-    public void a(@NonNull LifecycleOwner owner) {
-        DefaultLifecycleObserver.super.a(owner);
-        if (Boolean.TRUE.equals(playbackController.getPlayingState().e())) {
+    public void onResume(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
+        if (Boolean.TRUE.equals(playbackController.getPlayingState().getValue())) {
             // 应用回到前台后恢复播放
             playbackController.resumePlayback();
             if (playbackController.isErrorPending()) {
@@ -526,8 +526,8 @@ public class VideoPlayer implements DefaultLifecycleObserver {
     }
 
     @Override
-    public void b(@NonNull LifecycleOwner owner) {
-        DefaultLifecycleObserver.super.b(owner);
+    public void onCreate(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     public void clearDownloadStatusOnUi() {
@@ -535,8 +535,8 @@ public class VideoPlayer implements DefaultLifecycleObserver {
     }
 
     @Override
-    public void c(@NonNull LifecycleOwner owner) {
-        DefaultLifecycleObserver.super.c(owner);
+    public void onPause(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
         playbackController.pausePlayback();
         sessionManager.cancelHide();
         isPausedFlag = true;
@@ -553,31 +553,31 @@ public class VideoPlayer implements DefaultLifecycleObserver {
             return;
         }
 
-        FragmentManager fragmentManager = activityRef.get().D();
+        FragmentManager fragmentManager = activityRef.get().getSupportFragmentManager();
 
         try {
             // 检查对话框是否已存在
-            if (fullScreenDialog == null || !fullScreenDialog.b0()) {
-                Fragment fragment = fragmentManager.d0("fullScreenDialog");
+            if (fullScreenDialog == null || !fullScreenDialog.isAdded()) {
+                Fragment fragment = fragmentManager.findFragmentByTag("fullScreenDialog");
                 if (fragment instanceof FullscreenPlayerFragment) {
                     fullScreenDialog = (FullscreenPlayerFragment) fragment;
-                    sessionManager.setFullScreenDialog(fullScreenDialog);
+                    sessionManager.setPlayerContext(fullScreenDialog);
                 }
             }
 
             // 如果对话框不存在，则创建一个新的
             if (fullScreenDialog == null) {
                 fullScreenDialog = new FullscreenPlayerFragment();
-                sessionManager.setFullScreenDialog(fullScreenDialog);
+                sessionManager.setPlayerContext(fullScreenDialog);
             }
 
             // 根据全屏状态显示或隐藏对话框
             if (isFullscreen) {
-                if (!fullScreenDialog.b0()) {
-                    fullScreenDialog.V1(fragmentManager, "fullScreenDialog");
+                if (!fullScreenDialog.isAdded()) {
+                    fullScreenDialog.show(fragmentManager, "fullScreenDialog");
                 }
             } else {
-                Fragment fragment = fragmentManager.d0("fullScreenDialog");
+                Fragment fragment = fragmentManager.findFragmentByTag("fullScreenDialog");
                 if (fragment instanceof FullscreenPlayerFragment) {
                     fullScreenDialog = (FullscreenPlayerFragment) fragment;
                 }
@@ -612,7 +612,7 @@ public class VideoPlayer implements DefaultLifecycleObserver {
     }
 
     public void updateFullScreenProgress(double value) {
-        if (fullScreenDialog != null && fullScreenDialog.g0()) {
+        if (fullScreenDialog != null && fullScreenDialog.isVisible()) {
             fullScreenDialog.onScoreChanged(value);
         }
     }
@@ -653,7 +653,7 @@ public class VideoPlayer implements DefaultLifecycleObserver {
             String audioArtist = nowPlaying.getSingerName();
             String audioSongName = nowPlaying.getSongName();
         }
-        if (fullScreenDialog != null && fullScreenDialog.g0()) {
+        if (fullScreenDialog != null && fullScreenDialog.isVisible()) {
             fullScreenDialog.updateSongInfo(nowPlaying, nextUp);
         }
 
@@ -715,13 +715,13 @@ public class VideoPlayer implements DefaultLifecycleObserver {
      */
     public void addFavorite(String songName, String singerName, int songId, String path, int is_vip, boolean isFree) {
         if (favoriteBox != null) {
-            Query<FavoriteModel> query = favoriteBox.l().g(FavoriteModelInfo.songId, songId).a();
+            Query<FavoriteModel> query = favoriteBox.query().equal(FavoriteModelInfo.songIdProperty, songId).build();
             long count = query.count();
             if (count == 0) {
                 FavoriteModel item = new FavoriteModel(songName, singerName, songId, path, is_vip, isFree);
                 // 设置当前时间为更新时间，
                 item.updateTime = System.currentTimeMillis();
-                favoriteBox.j(item);
+                favoriteBox.put(item);
                 showToast(songName + "添加收藏成功", 1);
                 JSONObject json = new JSONObject();
                 try {
@@ -734,7 +734,7 @@ public class VideoPlayer implements DefaultLifecycleObserver {
                     Log.e("JSONException", e.getMessage());
                 }
                 String url = "https://api.songs.example/karaoke_sdk/t/like/set?option=1" + "&token=" + SystemHelper.getInstance().getToken();
-                HttpClient.getInstance().postJson(url, json.toString(), new Callback() {
+                HttpClient.getInstance().postJson(url, json.toString(), new okhttp3.Callback() {
                     @Override
                     public void onFailure(@NonNull Call call, @NonNull IOException e) {
                         Log.d("addFavoriteSong", "" + e.getMessage());
@@ -742,10 +742,10 @@ public class VideoPlayer implements DefaultLifecycleObserver {
 
                     @Override
                     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                        if (!response.v()) {
-                            Log.e("addFavoriteSong", "Unexpected response code: " + response.d());
+                        if (!response.isSuccessful()) {
+                            Log.e("addFavoriteSong", "Unexpected response code: " + response.code());
                         } else {
-                            String bean = response.a().H();
+                            String bean = response.body().string();
                             Log.d("addFavoriteSong", bean);
                         }
                     }
@@ -763,36 +763,36 @@ public class VideoPlayer implements DefaultLifecycleObserver {
     public void addHistory(String songName, String singerName, int songId, String path, int is_vip, boolean isFree) {
         if (historyBox != null) {
             // 不管是否存在，都重新点播歌曲到已点列表
-            Query<HistoryModel> query = historyBox.l().g(HistoryModelInfo.enabled, songId).a();
-            HistoryModel item = query.T();
+            Query<HistoryModel> query = historyBox.query().equal(HistoryModelInfo.songIdProperty, songId).build();
+            HistoryModel item = query.findFirst();
             if (item == null) {
                 item = new HistoryModel(songName, singerName, songId, path, is_vip, isFree);
             } else {
-                item.refresh();
+                item.incrementNum();
             }
             // 设置当前时间为更新时间，
             item.updateTime = System.currentTimeMillis();
-            historyBox.j(item);
+            historyBox.put(item);
         }
     }
 
     public void addLocalSong(String songName, String singerName, int songId, String path, String extradata, int zTrack, int is_vip, boolean isFree) {
         if (listBox != null) {
             ListModel item = null;
-            Query<ListModel> query = listBox.l().g(ListModelInfo.songId, songId).a();
+            Query<ListModel> query = listBox.query().equal(ListModelInfo.songIdProperty, songId).build();
             long count = query.count();
             if (count > 0) {
-                item = query.T();
+                item = query.findFirst();
                 if (item != null) {
                     item.setPath(path);
-                    item.setPathType(sessionManager.getPathType());
+                    item.setLocal(sessionManager.getPathType());
                 }
             } else {
                 item = new ListModel(songName, singerName, songId, path, extradata, zTrack, sessionManager.getPathType());
-                item.setIsVip(is_vip);
+                item.setIs_vip(is_vip);
                 item.setIsFree(isFree);
             }
-            listBox.j(item);
+            listBox.put(item);
             showToast(songName + "下载成功，并添加到本地模块", 1);
             clearDownloadStatusOnUi();
         }
@@ -824,7 +824,7 @@ public class VideoPlayer implements DefaultLifecycleObserver {
         try {
             if (config != null && config.has("is_yinjixie_charge_owner")
                     && config.getBoolean("is_yinjixie_charge_owner")) {
-                if (fullScreenDialog != null && fullScreenDialog.g0()) {
+                if (fullScreenDialog != null && fullScreenDialog.isVisible()) {
                     fullScreenDialog.requestChargeImage();
                 }
 
@@ -832,7 +832,7 @@ public class VideoPlayer implements DefaultLifecycleObserver {
                     secondScreenPresentation.composeInBackground();
                 }
             } else {
-                if (fullScreenDialog != null && fullScreenDialog.g0()) {
+                if (fullScreenDialog != null && fullScreenDialog.isVisible()) {
                     fullScreenDialog.setChargeImage();
                 }
                 if (secondScreenPresentation != null) {
@@ -861,7 +861,7 @@ public class VideoPlayer implements DefaultLifecycleObserver {
     private void dismissFullScreenDialog() {
         if (fullScreenDialog != null) {
             try {
-                fullScreenDialog.L1();
+                fullScreenDialog.dismissAllowingStateLoss();
             } catch (IllegalStateException ignored) {
             }
         }

@@ -63,7 +63,7 @@ import callback.DownloadCallback;
 
 import royalty.RoyaltyReporter;
 
-import types.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 public final class VideoPlayerManager extends Handler {
 
@@ -206,7 +206,7 @@ public final class VideoPlayerManager extends Handler {
             case 10002:
 
                 if (playerRef != null) {
-                    playerRef.get().showVolume(msg.getData().getInt("volume"));
+                    playerRef.get().postVolumeChange(msg.getData().getInt("volume"));
                 }
                 return;
 
@@ -215,7 +215,7 @@ public final class VideoPlayerManager extends Handler {
             case R.id.volume_decrease:
             case R.id.volume_increase:
                 if (playerRef != null) {
-                    playerRef.get().handleControl(msg.what);
+                    playerRef.get().adjustVolumeFromKey(msg.what);
                 }
                 return;
 
@@ -229,7 +229,7 @@ public final class VideoPlayerManager extends Handler {
     public void initWebSocket() {
         Log.d("WebSocket", "initWebSocket");
         socketClient.connect();
-        socketClient.setOnMessageListener(result -> {
+        socketClient.setListener(result -> {
             try {
                 Log.d("initWebSocket", result);
                 JSONObject jsonObject = new JSONObject(result);
@@ -246,7 +246,7 @@ public final class VideoPlayerManager extends Handler {
                             JSONObject songItem = new JSONObject(message.getString("params"));
                             JSONObject songInfo = songItem.getJSONObject("item");
                             Gson gson = new Gson();
-                            Type SongItemType = new TypeCapture<SongItem>() {
+                            Type SongItemType = new TypeToken<SongItem>() {
                             }.getType();
                             SongItem item = gson.fromJson(String.valueOf(songInfo), SongItemType);
                             orderSong(item);
@@ -292,7 +292,7 @@ public final class VideoPlayerManager extends Handler {
                             JSONObject songItem = new JSONObject(message.getString("params"));
                             JSONObject songInfo = songItem.getJSONObject("item");
                             Gson gson = new Gson();
-                            Type querySong = new TypeCapture<SongItem>() {
+                            Type querySong = new TypeToken<SongItem>() {
                             }.getType();
                             SongItem item = gson.fromJson(String.valueOf(songInfo), querySong);
                             toggleFavorite(item);
@@ -342,7 +342,7 @@ public final class VideoPlayerManager extends Handler {
     }
 
     public void setPlayingState(boolean isPlaying) {
-        playingState.j(isPlaying);
+        playingState.postValue(isPlaying);
     }
 
 
@@ -351,9 +351,9 @@ public final class VideoPlayerManager extends Handler {
     }
 
     public void setScoreVisible(boolean isVisible) {
-        scoreVisible.j(isVisible);
+        scoreVisible.postValue(isVisible);
         if (playerRef != null) {
-            playerRef.get().setScoreVisible(isVisible);
+            playerRef.get().setFullscreen(isVisible);
         }
     }
 
@@ -401,12 +401,12 @@ public final class VideoPlayerManager extends Handler {
         zTrack = mediaItem.getzTrack();
         selectAudioTrackMode(originalTrackState.getValue());
         if (playerRef != null) {
-            playerRef.get().showCurrentSong(mediaItem);
+            playerRef.get().updateShowName(mediaItem);
         }
         if (songBox != null) {
-            Query<ListModel> query = songBox.l().g(ListModelInfo.SONG_ID, mediaItem.getSongId()).a();
+            Query<ListModel> query = songBox.query().equal(ListModelInfo.songIdProperty, mediaItem.getSongId()).build();
             if (query.count() > 0) {
-                ListModel list = query.T();
+                ListModel list = query.findFirst();
                 if (list != null && list.local != 0 && instance.fileExists(list.path)) {
                     openSource(list.path);
                     return;
@@ -415,9 +415,9 @@ public final class VideoPlayerManager extends Handler {
         }
 
 
-        if (instance.isNetworkAvailable()) {
+        if (instance.isEnabled()) {
             //网络播放
-            String fileName = instance.getSongCachePath(mediaItem.getSongId(), true);
+            String fileName = instance.getHashPath(mediaItem.getSongId(), true);
             DownloadBean bean = new DownloadBean(mediaItem.getSongName(), String.valueOf(mediaItem.getSongId()), fileName);
             bean.playWithDownload = false;
             JSONObject extra = new JSONObject();
@@ -445,7 +445,7 @@ public final class VideoPlayerManager extends Handler {
         }
     }
 
-    public void releaseSurface() {
+    public void releaseSecondarySurface() {
 
         if (minSurface != null) {
             minSurface = null;
@@ -484,13 +484,13 @@ public final class VideoPlayerManager extends Handler {
     }
 
     public void openSource(String data) {
-        playerRef.get().runWhenReady(() -> setPlayerSource(data));
+        playerRef.get().prepareAndPlay(() -> setPlayerSource(data));
     }
 
     public void openVideo(String data, DownloadBean bean) {
         Log.d("openVideo", data);
         setIntroVisible(true);
-        playerRef.get().runWhenReady(() -> setSourcePlayer(data, bean));
+        playerRef.get().prepareAndPlay(() -> setSourcePlayer(data, bean));
     }
 
     public void retryOpen() {
@@ -522,7 +522,7 @@ public final class VideoPlayerManager extends Handler {
     private void attachFrameSurface() {
         if (mMediaPlayer != null) {
             surfaceFameInfoThree = new SurfaceFrameInfo(minSurface);
-            if (SystemHelper.getInstance().isSurfaceSwapMode() && Boolean.TRUE.equals(getNeedSurfaceReset().getValue())) {
+            if (SystemHelper.getInstance().isSimulated() && Boolean.TRUE.equals(getSurfaceResetNeeded().getValue())) {
                 mMediaPlayer.setSurface(null);
                 mMediaPlayer.setSurface(minSurface);
             } else {
@@ -531,7 +531,7 @@ public final class VideoPlayerManager extends Handler {
         }
     }
 
-    public void setSuoSurface(Surface surface) {
+    public void setSecondarySurface(Surface surface) {
         minSurface = surface;
         post(this::attachFrameSurface);
     }
@@ -544,7 +544,7 @@ public final class VideoPlayerManager extends Handler {
 
     public void setD(double value) {
         if (playerRef.get() != null) {
-            playerRef.get().applyScale(value);
+            playerRef.get().updateFullScreenProgress(value);
         }
     }
 
@@ -589,12 +589,12 @@ public final class VideoPlayerManager extends Handler {
 
                             if (mCurrentItem != null) {
                                 String val2 = SystemHelper.getPinyinInitials(mCurrentItem.getSongName() + mCurrentItem.getSingerName());
-                                playerRef.get().saveDownloadedSong(mCurrentItem.getSongName(), mCurrentItem.getSingerName(), mCurrentItem.getSongId(), renamedFile.getAbsolutePath(), val2,
+                                playerRef.get().addLocalSong(mCurrentItem.getSongName(), mCurrentItem.getSingerName(), mCurrentItem.getSongId(), renamedFile.getAbsolutePath(), val2,
                                         mCurrentItem.getzTrack(), mCurrentItem.getIs_vip(), mCurrentItem.isFree());
 
                             } else {
                                 String val2 = SystemHelper.getPinyinInitials(mFallbackItem.getSongName() + mFallbackItem.getSingerName());
-                                playerRef.get().saveDownloadedSong(mFallbackItem.getSongName(), mFallbackItem.getSingerName(), mFallbackItem.getSongId(), renamedFile.getAbsolutePath(), val2,
+                                playerRef.get().addLocalSong(mFallbackItem.getSongName(), mFallbackItem.getSingerName(), mFallbackItem.getSongId(), renamedFile.getAbsolutePath(), val2,
                                         mFallbackItem.getzTrack(), mFallbackItem.getIs_vip(), mFallbackItem.isFree());
                             }
 
@@ -610,7 +610,7 @@ public final class VideoPlayerManager extends Handler {
                 } catch (Exception e) {
                     // 捕获任何其他异常
                     Log.d("VideoPlayerManager", "Exception" + e.getMessage());
-                    playerRef.get().showMessage("视频下载失败,请检查网络连接或设置中更改DNS重试", 3);
+                    playerRef.get().showToast("视频下载失败,请检查网络连接或设置中更改DNS重试", 3);
                 }
 
             }
@@ -621,7 +621,7 @@ public final class VideoPlayerManager extends Handler {
 
     private void handlePrepared(IMediaPlayer mp) {
         Log.d("VideoPlayerManager", "onPrepared: " + audioTrack);
-        scoreSupported = playerRef.get().isPlaybackAllowed();
+        scoreSupported = playerRef.get().requestAudioFocus();
         reloadCount = 0;
         errorCount = 0;
         if (scoreSupported) {
@@ -646,7 +646,7 @@ public final class VideoPlayerManager extends Handler {
 
     private void retryPlayMusic() {
 
-        if (playerRef.get().isPlaybackSuspended()) {
+        if (playerRef.get().isPaused()) {
             errorFlag = true;
             return;
         }
@@ -660,7 +660,7 @@ public final class VideoPlayerManager extends Handler {
         Log.d("VideoPlayerManager", "onError: what" + what + "extra=" + extra);
         isProcess = true;
         if (errorCount == 5) {
-            playerRef.get().showMessage("曲目" + (mCurrentItem == null ? mFallbackItem.getSongName() : mCurrentItem.getSongName()) + "加载失败，已为您切换下一首", 2);
+            playerRef.get().showToast("曲目" + (mCurrentItem == null ? mFallbackItem.getSongName() : mCurrentItem.getSongName()) + "加载失败，已为您切换下一首", 2);
             playNext();
             reloadCount += 1;
             errorCount = 0;
@@ -670,7 +670,7 @@ public final class VideoPlayerManager extends Handler {
         errorCount += 1;
 
         if (reloadCount == 10) {
-            playerRef.get().showMessage("多次尝试重新加载失败，已为您取消重新加载", 2);
+            playerRef.get().showToast("多次尝试重新加载失败，已为您取消重新加载", 2);
             reloadCount = 0;
             return true;
         }
@@ -682,13 +682,13 @@ public final class VideoPlayerManager extends Handler {
 
     private void onVideoRunning(IMediaPlayer mp) {
         if ((Boolean.TRUE.equals(scoreEnabled.getValue()))) {
-            mScoreManager.attach(mMediaPlayer, String.valueOf(mCurrentItem == null ? mFallbackItem.getSongId() : mCurrentItem.getSongId()), playerRef.get().getScoreContext());
+            mScoreManager.attach(mMediaPlayer, String.valueOf(mCurrentItem == null ? mFallbackItem.getSongId() : mCurrentItem.getSongId()), playerRef.get().getLyricView());
         }
         Log.d("VideoPlayerManager", "onVideoRunning: ");
         getAudioTrack = mp.getAudioStreamCount();
         setPlayingState(true);
         setPausedState(false);
-        delayer.start();
+        delayer.schedule();
         handleChargeFlag();
     }
 
@@ -770,7 +770,7 @@ public final class VideoPlayerManager extends Handler {
     }
 
     public void setPausedState(boolean isEnable) {
-        pausedState.j(isEnable);
+        pausedState.postValue(isEnable);
     }
 
     public MutableLiveData<Boolean> getIntroVisible() {
@@ -778,7 +778,7 @@ public final class VideoPlayerManager extends Handler {
     }
 
     private void setOriginalTrackState(boolean isEnable) {
-        originalTrackState.j(isEnable);
+        originalTrackState.postValue(isEnable);
     }
 
     public void setControlsState(boolean isEnable) {
@@ -794,7 +794,7 @@ public final class VideoPlayerManager extends Handler {
     }
 
     private void setControlsVisible(boolean isEnable) {
-        controlsVisible.j(isEnable);
+        controlsVisible.postValue(isEnable);
     }
 
     public void updateAudioTrack(boolean isOri) {
@@ -822,16 +822,16 @@ public final class VideoPlayerManager extends Handler {
             setIntroVisible(isIntro);
         }
         if (playerRef.get() != null) {
-            playerRef.get().updateProgress(mMediaPlayer.getCurPosition() / 1000.0);
+            playerRef.get().onPlaybackProgress(mMediaPlayer.getCurPosition() / 1000.0);
         }
     }
 
     private void setIntroVisible(boolean isEnable) {
-        introVisible.j(isEnable);
+        introVisible.postValue(isEnable);
     }
 
 
-    public ArrayList<MediaItem> getMediaList() {
+    public ArrayList<MediaItem> getPlaylist() {
         return mediaList;
     }
 
@@ -895,7 +895,7 @@ public final class VideoPlayerManager extends Handler {
 
         OrderedPopup popUp = SystemHelper.getInstance().getOrderedPopup();
         if (popUp != null && popUp.isShowing()) {
-            popUp.updateList(mediaList);
+            popUp.refreshList(mediaList);
         }
     }
 
@@ -910,7 +910,7 @@ public final class VideoPlayerManager extends Handler {
     }
 
     public void resumeIfPlaying() {
-        scoreSupported = playerRef.get().isPlaybackAllowed();
+        scoreSupported = playerRef.get().requestAudioFocus();
         if (scoreSupported) {
             resumePlayback();
         }
@@ -938,7 +938,7 @@ public final class VideoPlayerManager extends Handler {
                     finishScoring(isOpenScore, supported)
             );
         } else {
-            scoreEnabled.j(isOpenScore);
+            scoreEnabled.postValue(isOpenScore);
             ScoreManager.getInstance().stop2();
         }
 
@@ -947,11 +947,11 @@ public final class VideoPlayerManager extends Handler {
     private void finishScoring(boolean param, boolean isSupported) {
         if (isSupported) {
             String val = String.valueOf(mCurrentItem == null ? mFallbackItem.getSongId() : mCurrentItem.getSongId());
-            mScoreManager.attach(mMediaPlayer, val, playerRef.get().getScoreContext());
-            scoreEnabled.j(param);
+            mScoreManager.attach(mMediaPlayer, val, playerRef.get().getLyricView());
+            scoreEnabled.postValue(param);
         } else {
             showTip("当前歌曲不支持评分", 3);
-            scoreEnabled.j(false);
+            scoreEnabled.postValue(false);
         }
         isProcess = true;
     }
@@ -966,17 +966,17 @@ public final class VideoPlayerManager extends Handler {
         refreshPlaylistUi();
     }
 
-    public MutableLiveData<Boolean> getNeedSurfaceReset() {
+    public MutableLiveData<Boolean> getSurfaceResetNeeded() {
         return needSurfaceReset;
     }
 
-    public void setPlaylistState(boolean state) {
-        needSurfaceReset.j(state);
+    public void setSurfaceResetNeeded(boolean state) {
+        needSurfaceReset.postValue(state);
     }
 
     public String getListFirst() {
         if (playerRef.get() != null) {
-            List<String> list = playerRef.get().getPathList();
+            List<String> list = playerRef.get().getDnsServers();
             if (list.size() > 0) {
                 return list.get(0);
             }
@@ -998,7 +998,7 @@ public final class VideoPlayerManager extends Handler {
         return userId;
     }
 
-    public void linkPlayer(VideoPlayer player) {
+    public void bindPlayer(VideoPlayer player) {
         if (playerRef == null) {
             playerRef = new WeakReference<>(player);
         }
@@ -1021,22 +1021,22 @@ public final class VideoPlayerManager extends Handler {
 
     public void showTip(String message, int type) {
         if (playerRef.get() != null) {
-            playerRef.get().showMessage(message, type);
+            playerRef.get().showToast(message, type);
         }
     }
 
     public void refreshPlayerView() {
         if (playerRef != null) {
-            playerRef.get().refreshView();
+            playerRef.get().refreshActivityOnUi();
         }
     }
 
     public void dismissPlayer() {
-        playerRef.get().dismiss();
+        playerRef.get().resetPlayer();
     }
 
     public void initPlayer2() {
-        String nuid = SystemHelper.getInstance().getDeviceId();
+        String nuid = SystemHelper.getInstance().getMacAddress();
         String info = nuid != null ? nuid : "12345";
         getListFirst();
         int timeout = 15;
@@ -1052,7 +1052,7 @@ public final class VideoPlayerManager extends Handler {
             public void onError(int errorCodeType, int errorCode, String errorMsg) {
                 Log.d("VideoPlayerManager", "onError: errorCodeType =" + errorCodeType + " errorCode = " + errorCode + " errorMsg=" + errorMsg);
                 if (sdkInitErrorCount == 4) {
-                    playerRef.get().showMessage("播放器初始化失败，请检查网络连接后重试", 3);
+                    playerRef.get().showToast("播放器初始化失败，请检查网络连接后重试", 3);
                 } else {
                     sdkInitErrorCount++;
                     initPlayer2();
@@ -1092,7 +1092,7 @@ public final class VideoPlayerManager extends Handler {
         if (object != null) {
             try {
                 if (object.has("is_yinjixie_charge") && object.getBoolean("is_yinjixie_charge")) {
-                    playerRef.get().startChargeTracking();
+                    playerRef.get().refreshChargeStateOnUi();
                 }
             } catch (JSONException e) {
                 Log.e("JSONException", e.getMessage());
@@ -1129,7 +1129,7 @@ public final class VideoPlayerManager extends Handler {
             Log.e("JSONException",e.getMessage());
         }
         String path = "https://media.example/karaoke_sdk/t/plist/set?token=" + SystemHelper.getInstance().getToken();
-        HttpClient.getInstance().post(path, jsonObject.toString(), new Callback() {
+        HttpClient.getInstance().post(path, jsonObject.toString(), new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("sendSocketMessage", "" + e.getMessage());
@@ -1137,11 +1137,11 @@ public final class VideoPlayerManager extends Handler {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.v()) {
-                    Log.e("SecondFragment", "Unexpected response code: " + response.d());
+                if (!response.isSuccessful()) {
+                    Log.e("SecondFragment", "Unexpected response code: " + response.code());
                     return;
                 }
-                String responseBody = response.a().H();
+                String responseBody = response.body().string();
                 Log.d("sendSocketMessage", responseBody);
 
             }
@@ -1164,25 +1164,25 @@ public final class VideoPlayerManager extends Handler {
         updateListSize();
         notifyMediaItemNext(mCurrentItem, nextItem);
         String val2 = SystemHelper.getPinyinInitials(item.getSongName() + item.getSingerName());
-        playerRef.get().recordOrderedSong(item.getSongName(), item.getSingerName(), item.getSongId(), val2, item.getIs_vip(), item.isFree());
-        playerRef.get().showMessage(item.getSingerName() + "的" + item.getSongName() + "已添加到已点列表", 1);
+        playerRef.get().addHistory(item.getSongName(), item.getSingerName(), item.getSongId(), val2, item.getIs_vip(), item.isFree());
+        playerRef.get().showToast(item.getSingerName() + "的" + item.getSongName() + "已添加到已点列表", 1);
     }
 
-    public void addSong(int songId, String songName, String singerName, String path, int zTrack, int local, int isVip, boolean isFree) {
-        if (SystemHelper.getInstance().isNetworkAvailable()) {
-            HttpClient.getInstance().get("https://media.example/MusicService.aspx?op=getmusicinfobynos&depot=2&nos=" + songId, new Callback() {
+    public void addSongByNumber(int songId, String songName, String singerName, String path, int zTrack, int local, int isVip, boolean isFree) {
+        if (SystemHelper.getInstance().isEnabled()) {
+            HttpClient.getInstance().get("https://media.example/MusicService.aspx?op=getmusicinfobynos&depot=2&nos=" + songId, new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String responseBody = response.a().H();
+                    String responseBody = response.body().string();
                     int track;
                     try {
                         JSONObject object = new JSONObject(responseBody);
                         if (object.get("result").equals(null)) {
-                            playerRef.get().showMessage("该歌曲已下架", 2);
+                            playerRef.get().showToast("该歌曲已下架", 2);
                             return;
                         }
                         JSONArray matches = object.getJSONObject("result").getJSONArray("matches");
@@ -1201,13 +1201,13 @@ public final class VideoPlayerManager extends Handler {
             item.setFree(isFree);
             addMedia(item);
         } else {
-            playerRef.get().showMessage("当前设备无网络连接，请连接网络后重试", 3);
+            playerRef.get().showToast("当前设备无网络连接，请连接网络后重试", 3);
         }
     }
 
     public void saveSong(SongItem item) {
         String val2 = SystemHelper.getPinyinInitials(item.getSongName() + item.getSingerName());
-        playerRef.get().saveDownloadedSong(item.getSongName(), item.getSingerName(), item.getSongId(), item.getPath(), val2,
+        playerRef.get().addLocalSong(item.getSongName(), item.getSingerName(), item.getSongId(), item.getPath(), val2,
                 item.getzTrack(), item.getIs_vip(), item.isFree());
     }
 
@@ -1236,26 +1236,26 @@ public final class VideoPlayerManager extends Handler {
 
     public void clearPlayerState(){
         if (playerRef.get() != null){
-            playerRef.get().clearState();
+            playerRef.get().clearDownloadStatusOnUi();
         }
     }
 
     public void notifyDownloadProgress(SongItem item, int progress) {
         if (playerRef.get() != null) {
-            playerRef.get().updateDownloadProgress(item, progress);
+            playerRef.get().postDownloadProgress(item, progress);
         }
     }
 
     public  boolean queryCacheBoolean(String key){
         if (playerRef.get() != null){
-            return playerRef.get().getCachedBoolean(key);
+            return playerRef.get().getBooleanPref(key);
         }else {
             return false;
         }
     }
     public int queryCacheFlag(String key){
         if (playerRef.get() != null){
-            return playerRef.get().getCachedInt(key);
+            return playerRef.get().getIntPref(key);
         }else {
             return 0;
         }
@@ -1266,32 +1266,32 @@ public final class VideoPlayerManager extends Handler {
 
     public  String queryCacheKey(String key){
         if (playerRef.get() != null){
-            return playerRef.get().getCachedString(key);
+            return playerRef.get().getStringPref(key);
         }
         return null;
     }
 
-    public void putCachedInt(String key, int value) {
+    public void setSongParam(String key, int value) {
         if (playerRef.get() != null) {
-            playerRef.get().putCachedInt(key, value);
+            playerRef.get().putIntPref(key, value);
         }
     }
 
-    public void putCachedString(String key, String value) {
+    public void setSongMeta(String key, String value) {
         if (playerRef.get() != null) {
-            playerRef.get().putCachedString(key, value);
+            playerRef.get().putStringPref(key, value);
         }
     }
 
-    public void putCachedBoolean(String key, boolean value) {
+    public void updateSongLocal(String key, boolean value) {
         if (playerRef.get() != null) {
-            playerRef.get().putCachedBoolean(key, value);
+            playerRef.get().putBooleanPref(key, value);
         }
     }
 
-    public void setPlayerOption(boolean enabled) {
+    public void notifyScoreVisibility(boolean enabled) {
         if (playerRef.get() != null) {
-            playerRef.get().applyOption(enabled);
+            playerRef.get().setQrcodeHidden(enabled);
         }
     }
 
@@ -1310,7 +1310,7 @@ public final class VideoPlayerManager extends Handler {
 
     public void orderSong(SongItem item) {
         if (playerRef != null) {
-            playerRef.get().requestOrder(item, null);
+            playerRef.get().orderSong(item, null);
         }
     }
 
@@ -1325,13 +1325,13 @@ public final class VideoPlayerManager extends Handler {
         }
     }
 
-    public void stopAndPlayNext() {
+    public void skipCurrent() {
         recycle();
         setPausedState(false);
         postDelayed(this::playNext, 1000L);
     }
 
-    public void setLyricView(LyricLineView view) {
+    public void attachLyricView(LyricLineView view) {
         if (mScoreManager != null) {
             mScoreManager.setLyricView(view);
         }
@@ -1379,7 +1379,7 @@ public final class VideoPlayerManager extends Handler {
             public void onError(int errorCodeType, int errorCode, String errorMsg) {
                 Log.d("VideoPlayerManager", "onError: errorCodeType =" + errorCodeType + " errorCode = " + errorCode + " errorMsg=" + errorMsg);
                 if (sdkInitErrorCount == 4) {
-                    playerRef.get().showMessage("播放器初始化失败，请检查网络连接后重试", 3);
+                    playerRef.get().showToast("播放器初始化失败，请检查网络连接后重试", 3);
                 } else {
                     sdkInitErrorCount++;
                     initPlayer2();
@@ -1399,10 +1399,10 @@ public final class VideoPlayerManager extends Handler {
 
     public void loadDefaultPlaylist() {
         SystemHelper helper = SystemHelper.getInstance();
-        if (helper.isNetworkAvailable()) {
+        if (helper.isEnabled()) {
             String token = SystemHelper.getInstance().getToken();
             String path = "https://media.example/apollo/module/songlist?token=" + token + "&page=1&size=20&id=演示专区&unionid=YOUR_UNION_ID&company=sampleco&app_name=pad1";
-            HttpClient.getInstance().get(path, new Callback() {
+            HttpClient.getInstance().get(path, new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.e("SecondFragment", "Failed to fetch song list", e);
@@ -1410,23 +1410,23 @@ public final class VideoPlayerManager extends Handler {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (!response.v()) {
-                        Log.e("SecondFragment", "Unexpected response code: " + response.d());
+                    if (!response.isSuccessful()) {
+                        Log.e("SecondFragment", "Unexpected response code: " + response.code());
                         return;
                     }
 
-                    String responseBody = response.a().H();
+                    String responseBody = response.body().string();
                     try {
                         JSONObject jsonObject = new JSONObject(responseBody);
                         Gson gson = new Gson();
                         JSONObject data = jsonObject.getJSONObject("data");
-                        Type SongItemType = new TypeCapture<ArrayList<SongItem>>() {
+                        Type SongItemType = new TypeToken<ArrayList<SongItem>>() {
                         }.getType();
                         ArrayList<SongItem> dataList = gson.fromJson(String.valueOf(data.getJSONArray("list")), SongItemType);
                         if (dataList.size() > 0) {
                             Box<ListModel> box = songBox;
                             if (box != null) {
-                                ArrayList<ListModel> list = (ArrayList<ListModel>) box.l().h(ListModelInfo.LOCAL, 0L).a().K(0L, 20L);
+                                ArrayList<ListModel> list = (ArrayList<ListModel>) box.query().notEqual(ListModelInfo.localProperty, 0L).build().find(0L, 20L);
                                 if (list.size() > 0) localCache.addAll(list);
                                 if (localCache.size() < 10) {
                                     for (int i = 0; i < dataList.size(); i++) {
@@ -1454,7 +1454,7 @@ public final class VideoPlayerManager extends Handler {
         } else {
             Box<ListModel> box = songBox;
             if (box != null) {
-                ArrayList<ListModel> list = (ArrayList<ListModel>) box.l().h(ListModelInfo.LOCAL, 0L).a().K(0L, 20L);
+                ArrayList<ListModel> list = (ArrayList<ListModel>) box.query().notEqual(ListModelInfo.localProperty, 0L).build().find(0L, 20L);
                 if (list.size() > 0) localCache.addAll(list);
             }
             pickRandomSong();
@@ -1465,7 +1465,7 @@ public final class VideoPlayerManager extends Handler {
     }
 
     private void updateListSize() {
-        mediaListSize.j(mediaList.size());
+        mediaListSize.postValue(mediaList.size());
     }
 
     private void refreshPlaylistUi() {
@@ -1475,7 +1475,7 @@ public final class VideoPlayerManager extends Handler {
         notifyMediaItemNext(mCurrentItem, nextItem);
         OrderedPopup popUp = SystemHelper.getInstance().getOrderedPopup();
         if (popUp != null && popUp.isShowing()) {
-            popUp.updateList(mediaList);
+            popUp.refreshList(mediaList);
         }
     }
 

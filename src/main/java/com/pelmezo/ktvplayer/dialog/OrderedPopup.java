@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import app.binding.ListPanelBinding;
-import adapter.SongListAdapter;
+import app.adapter.SongListAdapter;
 import app.karaoke.SystemHelper;
 
 import com.pelmezo.ktvplayer.R;

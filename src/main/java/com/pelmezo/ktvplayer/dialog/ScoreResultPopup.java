@@ -111,7 +111,7 @@ public class ScoreResultPopup extends CustomBasePopupWindow {
 
         ((RequestBuilder) Glide.with(getContext())
                 .load(2131165493)
-                .d())
+                .circleCrop())
                 .into(binding.avatarImage);
     }
 
