@@ -1079,6 +1079,10 @@ public final class VideoPlayerManager extends Handler {
         }
     }
 
+    public boolean isReady() {
+        return sdkInitialized;
+    }
+
     public boolean isScoreSupported() {
         return scoreSupported;
     }
