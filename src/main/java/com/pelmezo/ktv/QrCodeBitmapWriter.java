@@ -4,11 +4,19 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Log;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
+
 import java.util.Map;
 
 public class QrCodeBitmapWriter {
 
-	private static Bitmap renderMatrix(QrCode qrCode, int weight, int height, int margin) {
+	private static Bitmap renderMatrix(QRCode qrCode, int weight, int height, int margin) {
 		ByteMatrix matrix = qrCode.getMatrix();
 		if (matrix == null) {
 			throw new IllegalStateException();
@@ -29,7 +37,7 @@ public class QrCodeBitmapWriter {
 		int outX = 0;
 		int outY = 0;
 		// 按行执行
-		for (int inputY = 0; inputY < matrixHeight; inputY++) {
+		for (int inputY = 0; inputY < qrHeight; inputY++) {
 			int outputMultipleY;
 			if (borderlineY > incrementY) {
 				do {
@@ -45,7 +53,7 @@ public class QrCodeBitmapWriter {
 			float borderlineX = incrementY;
 			outX = 0;
 			// 按列执行
-			for (int inputX = 0; inputX < matrixWidth; inputX++) {
+			for (int inputX = 0; inputX < qrWidth; inputX++) {
 				int outputMultipleX;
 				if (borderlineX > incrementY) {
 					do {
@@ -58,7 +66,8 @@ public class QrCodeBitmapWriter {
 				int columnEnd = outX + outputMultipleX;
 
 				// Is this pixel black in the underlying matrix?
-				if (matrix.get(inputX, inputY) == 1) {
+				if (inputX >= margin && inputY >= margin && inputX < margin + matrixWidth && inputY < margin + matrixHeight
+						&& matrix.get(inputX - margin, inputY - margin) == 1) {
 					for (int y = outY; y < rowEnd; y++) {
 						int outputOffset = y * outputWidth;
 						for (int x = outX; x < columnEnd; x++) {
@@ -121,7 +130,7 @@ public class QrCodeBitmapWriter {
 			}
 		}
 
-		QrCode code = QrEncoder.encode(contents, errorCorrectionLevel, hints);
+		QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
 		return renderMatrix(code, width, height, quietZone);
 	}
 }
