@@ -43,7 +43,10 @@ public final class StandIns extends ExternalResource implements AutoCloseable {
                 new OperateCodeService(),
                 new LyricService(),
                 new ScoreFiles(),
-                new AppUpdates());
+                new AppUpdates(),
+                new RemoteHost(),
+                new LogHost(),
+                new ReportHost());
     }
 
     public static StandIns start() throws IOException {
