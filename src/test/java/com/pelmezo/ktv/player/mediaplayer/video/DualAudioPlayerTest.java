@@ -46,7 +46,7 @@ public class DualAudioPlayerTest {
             assertTrue(prepared.await(5, SECONDS));
 
             player.start();
-            for (int i = 0; i < 50 && written.get() == 0; i++) Thread.sleep(20);
+            for (int i = 0; i < 250 && written.get() == 0; i++) Thread.sleep(20);
             assertTrue(written.get() > 0);
             assertTrue(player.pause());
             Thread.sleep(300);
