@@ -124,7 +124,7 @@ class FrameDecoder {
         }
     }
 
-    private static void writeChunk(DataOutputStream out, String type, byte[] data) throws IOException {
+    static void writeChunk(DataOutputStream out, String type, byte[] data) throws IOException {
         byte[] id = type.getBytes(StandardCharsets.ISO_8859_1);
         CRC32 crc = new CRC32();
         crc.update(id);

@@ -17,7 +17,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 import org.junit.Rule;
@@ -31,17 +30,6 @@ public class ApngTest {
 
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
-
-    private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
-        byte[] id = type.getBytes(StandardCharsets.ISO_8859_1);
-        CRC32 crc = new CRC32();
-        crc.update(id);
-        crc.update(data);
-        out.writeInt(data.length);
-        out.write(id);
-        out.write(data);
-        out.writeInt((int) crc.getValue());
-    }
 
     private static byte[] ints(int... values) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -82,17 +70,17 @@ public class ApngTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-        chunk(out, "IHDR", new byte[] {0, 0, 0, 4, 0, 0, 0, 4, 8, 6, 0, 0, 0});
-        chunk(out, "acTL", ints(3, 2));
-        chunk(out, "tEXt", "Software\0test".getBytes(StandardCharsets.ISO_8859_1));
-        chunk(out, "fcTL", fcTL(0, 1, 10));
-        chunk(out, "IDAT", pixels(0xff0000ff));
-        chunk(out, "fcTL", fcTL(1, 1, 4));
+        FrameDecoder.writeChunk(out, "IHDR", new byte[] {0, 0, 0, 4, 0, 0, 0, 4, 8, 6, 0, 0, 0});
+        FrameDecoder.writeChunk(out, "acTL", ints(3, 2));
+        FrameDecoder.writeChunk(out, "tEXt", "Software\0test".getBytes(StandardCharsets.ISO_8859_1));
+        FrameDecoder.writeChunk(out, "fcTL", fcTL(0, 1, 10));
+        FrameDecoder.writeChunk(out, "IDAT", pixels(0xff0000ff));
+        FrameDecoder.writeChunk(out, "fcTL", fcTL(1, 1, 4));
         byte[] second = pixels(0x00ff00ff);
-        chunk(out, "fdAT", concat(ints(2), second));
-        chunk(out, "fcTL", fcTL(3, 100, 0));
-        chunk(out, "fdAT", concat(ints(4), pixels(0x0000ffff)));
-        chunk(out, "IEND", new byte[0]);
+        FrameDecoder.writeChunk(out, "fdAT", concat(ints(2), second));
+        FrameDecoder.writeChunk(out, "fcTL", fcTL(3, 100, 0));
+        FrameDecoder.writeChunk(out, "fdAT", concat(ints(4), pixels(0x0000ffff)));
+        FrameDecoder.writeChunk(out, "IEND", new byte[0]);
         File file = folder.newFile(name);
         Files.write(file.toPath(), bytes.toByteArray());
         return file;
