@@ -25,8 +25,9 @@ final class RenderThread extends Thread {
 
     @Override
     public void run() {
-        EglHelper eglHelper = new EglHelper();
+        EglHelper eglHelper = null;
         try {
+            eglHelper = new EglHelper();
             EGLContext context = eglHelper.createContext(EGL10.EGL_NO_CONTEXT);
             for (int i = 0; i < CONTEXT_COUNT; i++) {
                 view.eglContextPool.put(eglHelper.createContext(context));
@@ -55,7 +56,9 @@ final class RenderThread extends Thread {
             Logger.debug("VideoGLView", "render thread interrupted");
         } finally {
             view.releaseCurrentSurfaces();
-            eglHelper.destroyEgl();
+            if (eglHelper != null) {
+                eglHelper.destroyEgl();
+            }
         }
     }
 }
