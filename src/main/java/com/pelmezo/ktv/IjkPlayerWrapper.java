@@ -384,7 +384,7 @@ public class IjkPlayerWrapper extends AbstractThunderPlayer {
         ijkMediaPlayer.setOption(4, "framedrop", 1L);
         ijkMediaPlayer.setOption(4, "start-on-prepared", 0L);
         ijkMediaPlayer.setOption(1, "http-detect-range-support", 0L);
-        ijkMediaPlayer.setOption(2, "skip_loop_filtnawojiuer", 48L);
+        ijkMediaPlayer.setOption(2, "skip_loop_filter", 48L);
         ijkMediaPlayer.setOption(4, "max-buffer-size", 512000);
 
         applyAudioSampleSize(ijkMediaPlayer);
