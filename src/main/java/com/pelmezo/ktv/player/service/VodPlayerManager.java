@@ -12,7 +12,6 @@ import com.pelmezo.ktv.player.vod.VodReponseAction;
  */
 public class VodPlayerManager {
     private static final VodPlayerManager instance = new VodPlayerManager();
-    private Context context;
     private VodCallback vodCallback;
     private FactoryMediaPlayer.OnVgaCodeChangeListener vgaCodeChangeListener;
 
@@ -25,7 +24,6 @@ public class VodPlayerManager {
     }
 
     public synchronized void start(Context context, final VodCallback callback) {
-        this.context = context;
         this.vodCallback = callback;
         callback.onStartUpComplete(new VodListener() {
             @Override
