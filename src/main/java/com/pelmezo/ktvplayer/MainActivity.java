@@ -4,7 +4,12 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.hjq.toast.Toaster;
+import com.pelmezo.ktvplayer.Video.PlayerView;
+import com.pelmezo.ktvplayer.Video.VideoPlayer;
+
 import app.binding.ConstraintPanelBinding;
+import app.karaoke.SystemHelper;
 import app.ui.SplashScreenManager;
 
 /**
@@ -12,10 +17,13 @@ import app.ui.SplashScreenManager;
  */
 public class MainActivity extends AppCompatActivity {
     private ConstraintPanelBinding binding;
+    private VideoPlayer videoPlayer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        SystemHelper helper = SystemHelper.getInstance();
+        helper.init();
         binding = ConstraintPanelBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
@@ -23,5 +31,15 @@ public class MainActivity extends AppCompatActivity {
         splash.setContentView(binding.getRoot());
         splash.setSplashContent(getLayoutInflater().inflate(R.layout.splash_screen, null));
         splash.showSplash();
+
+        // 存储路径、设备 MAC、外接存储，以及主界面的视频区域和播放器
+        helper.setStoragePath(getExternalFilesDir(null).getAbsolutePath());
+        helper.readMacAddress(this);
+        helper.scanStorageDevices(this);
+        Toaster.init(getApplication());
+        PlayerView playerView = new PlayerView(this);
+        binding.frameLayout.addView(playerView);
+        helper.setVideoView(playerView);
+        videoPlayer = new VideoPlayer(this);
     }
 }
