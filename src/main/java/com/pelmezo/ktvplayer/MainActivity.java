@@ -41,5 +41,6 @@ public class MainActivity extends AppCompatActivity {
         binding.frameLayout.addView(playerView);
         helper.setVideoView(playerView);
         videoPlayer = new VideoPlayer(this);
+        new LicenseFlow(this);
     }
 }
