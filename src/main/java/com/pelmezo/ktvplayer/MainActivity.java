@@ -1,5 +1,7 @@
 package com.pelmezo.ktvplayer;
 
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -9,7 +11,9 @@ import com.pelmezo.ktvplayer.Video.PlayerView;
 import com.pelmezo.ktvplayer.Video.VideoPlayer;
 
 import app.binding.ConstraintPanelBinding;
+import app.karaoke.StorageReceiver;
 import app.karaoke.SystemHelper;
+import app.ui.MainBarClickHandler;
 import app.ui.SplashScreenManager;
 
 /**
@@ -18,6 +22,7 @@ import app.ui.SplashScreenManager;
 public class MainActivity extends AppCompatActivity {
     private ConstraintPanelBinding binding;
     private VideoPlayer videoPlayer;
+    private MainBarClickHandler mainBarClickHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,5 +46,16 @@ public class MainActivity extends AppCompatActivity {
         binding.frameLayout.addView(playerView);
         helper.setVideoView(playerView);
         videoPlayer = new VideoPlayer(this);
+        mainBarClickHandler = new MainBarClickHandler(this, binding);
+        IntentFilter storageFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        storageFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        storageFilter.addAction(Intent.ACTION_MEDIA_EJECT);
+        storageFilter.addDataScheme("file");
+        registerReceiver(new StorageReceiver(this, helper.hasStoragePaths()), storageFilter);
+    }
+
+    @Override
+    public void onBackPressed() {
+        mainBarClickHandler.handleBackPress();
     }
 }

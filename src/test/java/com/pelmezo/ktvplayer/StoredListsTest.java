@@ -1,0 +1,116 @@
+package com.pelmezo.ktvplayer;
+
+import static com.pelmezo.ktvplayer.Screen.idle;
+import static com.pelmezo.ktvplayer.Screen.launch;
+import static com.pelmezo.ktvplayer.Screen.pressFavourite;
+import static com.pelmezo.ktvplayer.Screen.row;
+import static com.pelmezo.ktvplayer.Screen.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assume.assumeTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.pelmezo.ktvplayer.Video.VideoPlayerManager;
+import com.pelmezo.ktvplayer.objectbox.ListModel;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import app.karaoke.SystemHelper;
+import io.objectbox.BoxStore;
+import standin.StandIns;
+
+/**
+ * Favourites, play history and local songs: the lists over the ObjectBox store. Its native library loads
+ * on x86-64 only (README), so each test begins with the assumption that the store opened. The favourites
+ * and history buttons are for members (SystemHelper status 2, which only the licence server grants, and
+ * it always refuses here): those tests begin behind that check, with the status the licence flow sets.
+ * The song list opens from the launch intent's extras, as FirstFragment reads them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land")
+public class StoredListsTest {
+
+    @Rule
+    public final StandIns standIns = new StandIns();
+
+    private MainActivity activity;
+    private final int status = SystemHelper.getInstance().getStatus();
+
+    @After
+    public void restoreStatus() {
+        SystemHelper.getInstance().setStatus(status);   // the helper outlives the test
+    }
+
+    private static BoxStore store() {
+        BoxStore store = ((MainApplication) RuntimeEnvironment.getApplication()).getBoxStore();
+        assumeTrue("the ObjectBox store opens (its native library loads on x86-64 only)", store != null);
+        return store;
+    }
+
+    private void openList(String type, String name) {
+        activity = launch(new Intent(Intent.ACTION_MAIN).putExtra("type", type).putExtra("name", name));
+    }
+
+    @Test
+    public void favouriteAddedFromASongRowIsListedAndRemovedAgain() {
+        store();
+        openList("song", "歌名点歌");
+        SystemHelper.getInstance().setStatus(2);
+        waitUntil(() -> !rows().isEmpty());
+        assertEquals("偏爱", rows().get(0));
+        pressFavourite(row(activity, 0));
+
+        activity.findViewById(R.id.favorite_btn).performClick();
+        waitUntil(() -> rows().equals(List.of("偏爱")));
+
+        pressFavourite(row(activity, 0));
+        waitUntil(() -> rows().isEmpty());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyStateView).getVisibility());
+    }
+
+    @Test
+    public void playedSongIsFirstInTheHistory() {
+        store();
+        openList("song", "歌名点歌");
+        SystemHelper.getInstance().setStatus(2);
+        waitUntil(() -> rows().size() > 2);
+        int ordered = VideoPlayerManager.getInstance().getPlaylist().size();
+        row(activity, 0).performClick();   // 偏爱
+        waitUntil(() -> VideoPlayerManager.getInstance().getPlaylist().size() == ordered + 1);
+        idle(1000);
+        row(activity, 2).performClick();   // 广岛之恋
+        waitUntil(() -> VideoPlayerManager.getInstance().getPlaylist().size() == ordered + 2);
+
+        activity.findViewById(R.id.history_btn).performClick();
+        waitUntil(() -> rows().equals(List.of("广岛之恋", "偏爱")));
+    }
+
+    @Test
+    public void downloadedSongIsListedAsLocalAndAnEjectMarksIt() {
+        ListModel song = new ListModel("成都", "赵雷", 100106, "/storage/usb0/songs/100106.mp4", "CD", 1, 1);
+        store().boxFor(ListModel.class).put(song);   // as VideoPlayer.addLocalSong keeps a download on a USB disk
+
+        openList("local", "本地歌曲");
+        waitUntil(() -> rows().equals(List.of("成都")));
+        row(activity, 0).performClick();   // it plays
+        waitUntil(() -> VideoPlayerManager.getInstance().getCurrentItem() != null);
+
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///storage/usb0")));
+        waitUntil(() -> rows().isEmpty());
+        assertEquals(0, store().boxFor(ListModel.class).get(song.id).local);
+    }
+
+    private List<String> rows() {
+        return Screen.rows(activity);
+    }
+}
