@@ -51,14 +51,20 @@ final class Screen {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The song list of the screen the navigation shows (none on the home screen). */
+    static RecyclerView songList(MainActivity activity) {
+        Fragment screen = current(activity);
+        return screen == null || screen.getView() == null ? null : screen.getView().findViewById(R.id.recyclerView);
+    }
+
     static RecyclerView.Adapter<?> songs(MainActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        RecyclerView list = songList(activity);
         return list == null ? null : list.getAdapter();
     }
 
     /** The song names on the rows that the song list shows. */
     static List<String> rows(MainActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        RecyclerView list = songList(activity);
         List<String> names = new ArrayList<>();
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
             names.add(field(list.getChildAt(i), "songName"));
@@ -67,7 +73,7 @@ final class Screen {
     }
 
     static SongItemButton row(MainActivity activity, int index) {
-        return (SongItemButton) ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(index);
+        return (SongItemButton) songList(activity).getChildAt(index);
     }
 
     /** Waits until the list holds {@code count} songs and shows its rows. */

@@ -1,5 +1,6 @@
 package com.pelmezo.ktvplayer;
 
+import static com.pelmezo.ktvplayer.Screen.current;
 import static com.pelmezo.ktvplayer.Screen.idle;
 import static com.pelmezo.ktvplayer.Screen.launch;
 import static com.pelmezo.ktvplayer.Screen.pressFavourite;
@@ -75,7 +76,7 @@ public class StoredListsTest {
 
         pressFavourite(row(activity, 0));
         waitUntil(() -> rows().isEmpty());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyStateView).getVisibility());
+        assertEquals(View.VISIBLE, current(activity).getView().findViewById(R.id.emptyStateView).getVisibility());
     }
 
     @Test
@@ -84,15 +85,16 @@ public class StoredListsTest {
         openList("song", "歌名点歌");
         SystemHelper.getInstance().setStatus(2);
         waitUntil(() -> rows().size() > 2);
-        int ordered = VideoPlayerManager.getInstance().getPlaylist().size();
-        row(activity, 0).performClick();   // 偏爱
-        waitUntil(() -> VideoPlayerManager.getInstance().getPlaylist().size() == ordered + 1);
-        idle(1000);
-        row(activity, 2).performClick();   // 广岛之恋
-        waitUntil(() -> VideoPlayerManager.getInstance().getPlaylist().size() == ordered + 2);
+        for (int i = 0; i < 3; i++) {   // 偏爱, 选择, 广岛之恋, each after the last was ordered
+            int ordered = VideoPlayerManager.getInstance().getPlaylist().size();
+            row(activity, i).performClick();
+            waitUntil(() -> VideoPlayerManager.getInstance().getPlaylist().size() == ordered + 1);
+            idle(1000);
+        }
 
         activity.findViewById(R.id.history_btn).performClick();
-        waitUntil(() -> rows().equals(List.of("广岛之恋", "偏爱")));
+        waitUntil(() -> rows().size() >= 2);
+        assertEquals(List.of("广岛之恋", "选择"), rows().subList(0, 2));
     }
 
     @Test
