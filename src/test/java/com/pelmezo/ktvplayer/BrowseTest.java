@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.gridlayout.widget.GridLayout;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.karaoke.SystemHelper;
+import keyboard.KeyboardPopup;
 import razerdp.basepopup.BasePopupWindow;
 import standin.StandIns;
 
@@ -118,6 +120,21 @@ public class BrowseTest {
         assertEquals("十", ((TextView) candidates.getChildAt(0)).getText().toString());
         assertEquals("十", search().getText().toString());
         waitUntil(() -> rows().equals(List.of("十年")));
+    }
+
+    @Test
+    public void popupKeyboardFeedsTheSameSearch() {
+        openTile(R.id.song_btn);
+        waitUntil(() -> !rows().isEmpty());
+        activity.findViewById(R.id.button_write_popup).performClick();
+        KeyboardPopup keyboard = field(current(activity), "keyboard");
+        assertTrue(keyboard.isShowing());
+
+        ViewGroup keys = (ViewGroup) ((PopupWindow) field(keyboard, "window")).getContentView();
+        keys.getChildAt(1).performClick();   // ABC2: A
+        keys.getChildAt(1).performClick();   // again at once: B in its place
+        assertEquals("B", search().getText().toString());
+        waitUntil(() -> rows().equals(List.of("冰雨", "海阔天空", "光辉岁月")));   // initials B, or the singer Beyond
     }
 
     @Test
