@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -158,16 +156,6 @@ public class VideoPlayerManagerTest {
         }
     }
 
-    /** The message the play/pause and next buttons send to the queue. */
-    private void press(int button) {
-        Message message = Message.obtain();
-        message.what = button;
-        Bundle data = new Bundle();
-        data.putBoolean("isPlaying", !manager.getPlayingState().getValue());
-        message.setData(data);
-        manager.sendMessage(message);
-    }
-
     private List<String> queuedNames() {
         List<String> names = new ArrayList<>();
         for (MediaItem item : manager.getPlaylist()) {
@@ -187,7 +175,7 @@ public class VideoPlayerManagerTest {
     }
 
     private OrderedPopup showOrderedPopup() throws Exception {
-        SystemHelper.getInstance().showOrderedPopupOnUi(activity);
+        activity.findViewById(R.id.order_btn).performClick();
         OrderedPopup popup = SystemHelper.getInstance().getOrderedPopup();
         waitFor(popup::isShowing);
         return popup;
@@ -232,7 +220,7 @@ public class VideoPlayerManagerTest {
         List<SongItem> songs = order(2);
         playSongFile(10_000);
 
-        press(R.id.next_btn);
+        activity.findViewById(R.id.next_btn).performClick();
         waitFor(() -> manager.getPlaylist().size() == 1);
         assertEquals(songs.get(1).getSongId(), manager.getCurrentItem().getSongId());
         waitFor(() -> !player.isPlaying()); // the first song's playback is stopped for the second
@@ -261,13 +249,13 @@ public class VideoPlayerManagerTest {
         order(1);
         playSongFile(10_000);
 
-        press(R.id.play_btn);
+        activity.findViewById(R.id.play_btn).performClick();
         waitFor(player::isPaused);
         long position = player.getCurPosition();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(position, player.getCurPosition());
 
-        press(R.id.play_btn);
+        activity.findViewById(R.id.play_btn).performClick();
         waitFor(() -> !player.isPaused());
     }
 
@@ -276,7 +264,7 @@ public class VideoPlayerManagerTest {
         linkPlayer();
         order(1);
         playSongFile(10_000);
-        SystemHelper.getInstance().showTuningPopupOnUi(activity);
+        activity.findViewById(R.id.tuning_btn).performClick();
         TuningPopup tuning = ReflectionHelpers.getField(SystemHelper.getInstance(), "tuningPopup");
         waitFor(tuning::isShowing);
         View pitchUp = tuning.getContentView().findViewById(R.id.stone_increase);
