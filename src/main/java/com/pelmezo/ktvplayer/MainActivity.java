@@ -52,6 +52,7 @@ public class MainActivity extends AppCompatActivity {
         storageFilter.addAction(Intent.ACTION_MEDIA_EJECT);
         storageFilter.addDataScheme("file");
         registerReceiver(new StorageReceiver(this, helper.hasStoragePaths()), storageFilter);
+        new LicenseFlow(this);
     }
 
     @Override
