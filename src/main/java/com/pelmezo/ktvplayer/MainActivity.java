@@ -2,6 +2,7 @@ package com.pelmezo.ktvplayer;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -13,6 +14,7 @@ import com.pelmezo.ktvplayer.Video.VideoPlayer;
 import app.binding.ConstraintPanelBinding;
 import app.karaoke.StorageReceiver;
 import app.karaoke.SystemHelper;
+import app.karaoke.VoiceActionReceiver;
 import app.ui.MainBarClickHandler;
 import app.ui.SplashScreenManager;
 
@@ -52,6 +54,13 @@ public class MainActivity extends AppCompatActivity {
         storageFilter.addAction(Intent.ACTION_MEDIA_EJECT);
         storageFilter.addDataScheme("file");
         registerReceiver(new StorageReceiver(this, helper.hasStoragePaths()), storageFilter);
+        // 语音助手的指令 (从别的应用来, API 33 起须注明 exported)
+        IntentFilter voiceFilter = new IntentFilter("com.pelmezo.ktvplayer.VOICE_ACTION");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(new VoiceActionReceiver(), voiceFilter, RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(new VoiceActionReceiver(), voiceFilter);
+        }
     }
 
     @Override
