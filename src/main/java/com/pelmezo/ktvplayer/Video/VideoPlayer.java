@@ -352,7 +352,7 @@ public class VideoPlayer implements DefaultLifecycleObserver {
     }
 
     public void onPlaybackProgress(double position) {
-        if (fullScreenDialog != null && fullScreenDialog.isVisible() && mediaPlayer != null) {
+        if (fullScreenDialog != null && fullScreenDialog.isResumed() && mediaPlayer != null) {
             fullScreenDialog.onProgressChanged(position, (double) mediaPlayer.getDuration() / 1000);
         }
         try {
@@ -612,7 +612,7 @@ public class VideoPlayer implements DefaultLifecycleObserver {
     }
 
     public void updateFullScreenProgress(double value) {
-        if (fullScreenDialog != null && fullScreenDialog.isVisible()) {
+        if (fullScreenDialog != null && fullScreenDialog.isResumed()) {
             fullScreenDialog.onScoreChanged(value);
         }
     }
@@ -653,7 +653,7 @@ public class VideoPlayer implements DefaultLifecycleObserver {
             String audioArtist = nowPlaying.getSingerName();
             String audioSongName = nowPlaying.getSongName();
         }
-        if (fullScreenDialog != null && fullScreenDialog.isVisible()) {
+        if (fullScreenDialog != null && fullScreenDialog.isResumed()) {
             fullScreenDialog.updateSongInfo(nowPlaying, nextUp);
         }
 
@@ -824,7 +824,7 @@ public class VideoPlayer implements DefaultLifecycleObserver {
         try {
             if (config != null && config.has("is_yinjixie_charge_owner")
                     && config.getBoolean("is_yinjixie_charge_owner")) {
-                if (fullScreenDialog != null && fullScreenDialog.isVisible()) {
+                if (fullScreenDialog != null && fullScreenDialog.isResumed()) {
                     fullScreenDialog.requestChargeImage();
                 }
 
@@ -832,7 +832,7 @@ public class VideoPlayer implements DefaultLifecycleObserver {
                     secondScreenPresentation.composeInBackground();
                 }
             } else {
-                if (fullScreenDialog != null && fullScreenDialog.isVisible()) {
+                if (fullScreenDialog != null && fullScreenDialog.isResumed()) {
                     fullScreenDialog.setChargeImage();
                 }
                 if (secondScreenPresentation != null) {

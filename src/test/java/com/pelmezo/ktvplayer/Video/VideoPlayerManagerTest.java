@@ -8,6 +8,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -241,6 +242,37 @@ public class VideoPlayerManagerTest {
         assertEquals(List.of(songs.get(0).getSongName(), songs.get(3).getSongName(), songs.get(2).getSongName()),
                 queuedNames());
         waitFor(() -> manager.getMediaListSize().getValue() == 3);
+    }
+
+    @Test
+    public void fullscreenShowsTheSongAndItsProgress() throws Exception {
+        linkPlayer();
+        List<SongItem> songs = order(2);
+        playSongFile(10_000);
+
+        SystemHelper.getInstance().getVideoView().findViewById(R.id.video_view).performClick();
+        VideoPlayer videoPlayer = ReflectionHelpers.getField(activity, "videoPlayer");
+        waitFor(() -> ReflectionHelpers.getField(videoPlayer, "fullScreenDialog") != null);
+        FullscreenPlayerFragment fullscreen = ReflectionHelpers.getField(videoPlayer, "fullScreenDialog");
+        waitFor(() -> fullscreen.getDialog() != null && fullscreen.getDialog().isShowing());
+        View screen = fullscreen.getDialog().getWindow().getDecorView();
+        TextView time = screen.findViewById(R.id.current_time);
+        waitFor(() -> time.getText().toString().compareTo("00:01") >= 0);
+        assertTrue(texts(screen).contains("正在播放：" + songs.get(0).getSingerName() + " " + songs.get(0).getSongName()));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     @Test
