@@ -1,5 +1,8 @@
 package com.pelmezo.ktvplayer;
 
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -9,7 +12,10 @@ import com.pelmezo.ktvplayer.Video.PlayerView;
 import com.pelmezo.ktvplayer.Video.VideoPlayer;
 
 import app.binding.ConstraintPanelBinding;
+import app.karaoke.StorageReceiver;
 import app.karaoke.SystemHelper;
+import app.karaoke.VoiceActionReceiver;
+import app.ui.MainBarClickHandler;
 import app.ui.SplashScreenManager;
 
 /**
@@ -18,6 +24,7 @@ import app.ui.SplashScreenManager;
 public class MainActivity extends AppCompatActivity {
     private ConstraintPanelBinding binding;
     private VideoPlayer videoPlayer;
+    private MainBarClickHandler mainBarClickHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +48,24 @@ public class MainActivity extends AppCompatActivity {
         binding.frameLayout.addView(playerView);
         helper.setVideoView(playerView);
         videoPlayer = new VideoPlayer(this);
+        mainBarClickHandler = new MainBarClickHandler(this, binding);
+        IntentFilter storageFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        storageFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        storageFilter.addAction(Intent.ACTION_MEDIA_EJECT);
+        storageFilter.addDataScheme("file");
+        registerReceiver(new StorageReceiver(this, helper.hasStoragePaths()), storageFilter);
+        // 语音助手的指令 (从别的应用来, API 33 起须注明 exported)
+        IntentFilter voiceFilter = new IntentFilter("com.pelmezo.ktvplayer.VOICE_ACTION");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(new VoiceActionReceiver(), voiceFilter, RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(new VoiceActionReceiver(), voiceFilter);
+        }
         new LicenseFlow(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        mainBarClickHandler.handleBackPress();
     }
 }
