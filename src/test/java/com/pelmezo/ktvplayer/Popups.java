@@ -29,14 +29,15 @@ public final class Popups {
     }
 
     /**
-     * The shown view {@code id} of a popup window (BasePopup adds each as a window of its own, under a
-     * decor view that findViewById does not enter), or null.
+     * The shown view {@code id} of the newest popup window that has one (BasePopup adds each popup as a
+     * window of its own, under a decor view that findViewById does not enter), or null.
      */
     public static <T extends View> T find(int id) {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        for (String name : windows.getViewRootNames()) {
-            if (!name.startsWith("PopupWindow")) continue;
-            T view = find(windows.getRootView(name), id);
+        String[] names = windows.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) { // the newest window first
+            if (!names[i].startsWith("PopupWindow")) continue;
+            T view = find(windows.getRootView(names[i]), id);
             if (view != null) return view;
         }
         return null;
