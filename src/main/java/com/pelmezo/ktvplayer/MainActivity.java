@@ -61,6 +61,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             registerReceiver(new VoiceActionReceiver(), voiceFilter);
         }
+        new LicenseFlow(this);
     }
 
     @Override
