@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.karaoke.SongDownloadManager;
 import app.karaoke.SystemHelper;
 import com.pelmezo.ktvplayer.MainActivity;
 import com.pelmezo.ktvplayer.R;
@@ -265,6 +266,9 @@ public abstract class SongListAdapter extends RecyclerView.Adapter<RecyclerView.
                 } else{
                     songButton.showFreeTag(false);
                 }
+            } else {
+                songButton.showDownload(true);
+                songButton.setDownloadButtonClickListener((v) -> SongDownloadManager.getInstance().addSongAsync(item));
             }
 
             songButton.setSongInfo(item.getSongName(), item.getSingerName());

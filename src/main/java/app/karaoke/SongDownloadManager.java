@@ -234,6 +234,21 @@ public class SongDownloadManager {
         }
     }
 
+    // 加入下载列表，空闲时开始下载
+    public void addSongAsync(SongItem item) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
+            if (isSongQueued(item.getSongId())) {
+                return;
+            }
+            pendingSongs.add(item);
+            if (pendingSongs.size() == 1) {
+                currentSong = item;
+                requestSongInfo();
+            }
+        });
+    }
+
     public void removeSongAsync(int songId) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {

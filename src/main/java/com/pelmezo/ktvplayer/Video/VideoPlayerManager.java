@@ -21,6 +21,9 @@ import com.pelmezo.ktv.player.mediaplayer.callback.SimpleVodCallBack;
 import com.pelmezo.ktv.player.mediaplayer.config.Config;
 import com.pelmezo.ktv.player.mediaplayer.video.FactoryMediaPlayer;
 import com.pelmezo.ktv.player.mediaplayer.video.IMediaPlayer;
+import com.pelmezo.ktv.player.vod.MediaSongInfo;
+import com.pelmezo.ktv.player.vod.ResponseCodeMsg;
+import com.pelmezo.ktv.player.vod.VodAction;
 import com.pelmezo.ktv.player.vod.VodReponseAction;
 import com.pelmezo.ktv.player.vod.VodRequestAction;
 import com.pelmezo.ktvplayer.R;
@@ -1502,7 +1505,63 @@ public final class VideoPlayerManager extends Handler {
         public void onDealAction(VodRequestAction vodAction, VodReponseAction reponseAction) {
             if (vodAction != null) {
                 Log.i("VideoPlayerManager", "action is " + vodAction.getAction());
-                vodAction.getAction();
+                MediaSongInfo info = vodAction.getMediaSongInfo();
+                Message msg = Message.obtain();
+                Bundle data = new Bundle();
+                switch (vodAction.getAction()) {
+                    case VodAction.ACTION_ADD:
+                        SongItem item = new SongItem(info.getMusicname(), info.getSingername());
+                        item.setSongId(Integer.parseInt(info.getMusicno()));
+                        orderSong(item);
+                        return;
+                    case VodAction.ACTION_LIST:
+                        ArrayList<MediaSongInfo> songs = new ArrayList<>();
+                        for (MediaItem media : mediaList) {
+                            MediaSongInfo song = new MediaSongInfo();
+                            song.setMusicno(String.valueOf(media.getSongId()));
+                            song.setMusicname(media.getSongName());
+                            song.setSingername(media.getSingerName());
+                            songs.add(song);
+                        }
+                        if (songs.isEmpty()) {
+                            reponseAction.setResponseCode(ResponseCodeMsg.RESPONSE_CODE_ORDERED_LIST_NO_SONG);
+                        }
+                        reponseAction.setMediaSongInfo(songs);
+                        return;
+                    case VodAction.ACTION_CUT:
+                        msg.what = R.id.next_btn;
+                        break;
+                    case VodAction.ACTION_REPLAY:
+                        msg.what = R.id.reset_btn;
+                        break;
+                    case VodAction.ACTION_TRACK_CHANGE:
+                        msg.what = R.id.track_btn;
+                        data.putBoolean("isOriginal", !getOriginalTrackState().getValue());
+                        break;
+                    case VodAction.ACTION_STATE_CHANGE:
+                        msg.what = R.id.play_btn;
+                        data.putBoolean("isPlaying", !getPlayingState().getValue());
+                        break;
+                    case VodAction.ACTION_VOL_UP:
+                        msg.what = 10003;
+                        break;
+                    case VodAction.ACTION_VOL_DOWN:
+                        msg.what = 10004;
+                        break;
+                    case VodAction.ACTION_STATE_TOPSONG:
+                        for (int i = 0; i < mediaList.size(); i++) {
+                            if (String.valueOf(mediaList.get(i).getSongId()).equals(info.getMusicno())) {
+                                handleQueueAction("topByIndex", i);
+                                break;
+                            }
+                        }
+                        return;
+                    default:
+                        reponseAction.setResponseCode(ResponseCodeMsg.RESPONSE_CODE_UNSUPPORTED_ACTION);
+                        return;
+                }
+                msg.setData(data);
+                sendMessage(msg);
             }
         }
     };

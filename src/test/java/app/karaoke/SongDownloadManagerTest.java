@@ -1,0 +1,75 @@
+package app.karaoke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.pelmezo.android.stb.util.download.DownloadController;
+import com.pelmezo.android.stb.util.model.DownloadBean;
+import com.pelmezo.android.stb.util.model.DownloadParams;
+import com.pelmezo.ktvplayer.MainActivity;
+import com.pelmezo.ktvplayer.MainApplication;
+import com.pelmezo.ktvplayer.Start;
+import com.pelmezo.ktvplayer.common.SongItem;
+import com.pelmezo.ktvplayer.objectbox.ListModel;
+import com.pelmezo.ktvplayer.objectbox.ListModelInfo;
+import com.pelmezo.player.download.FileDownloader;
+
+import io.objectbox.BoxStore;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandIns;
+
+/** A song queued for download is looked up, downloaded and kept as a local song. */
+@RunWith(RobolectricTestRunner.class)
+public class SongDownloadManagerTest {
+
+    @Rule
+    public final StandIns standIns = new StandIns();
+
+    @Test
+    public void downloadedSongLandsInTheLocalList() throws Exception {
+        MainActivity activity = Start.launch().get();
+        SongDownloadManager manager = SongDownloadManager.getInstance();
+        SongItem song = new SongItem("广岛之恋", "莫文蔚/张洪量");
+        song.setSongId(100103);
+        manager.addSongAsync(song);
+        // the song service gives its track; then SongDownloader asks the SDK's licence, which refuses
+        for (int i = 0; i < 100 && song.getzTrack() != 1; i++) Thread.sleep(50);
+        assertEquals(1, song.getzTrack());
+
+        // behind the licence check: with a pass, SongDownloader gets the file's URL from the SDK and has its
+        // FileDownloader fetch it (under a DownloadController) for the manager's listener
+        DownloadBean bean = new DownloadBean(song.getSongName(), "100103",
+                SystemHelper.getInstance().getHashPath(100103, true));
+        bean.id = 100103;
+        DownloadParams params = new DownloadParams();
+        params.musicno = "100103";
+        new DownloadController(bean, params, manager.downloadListener);
+        new FileDownloader().startDownload("https://media.example/song/tone440.wav?token=t", bean,
+                manager.downloadListener);
+        for (int i = 0; i < 200 && song.getPath() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(song.getPath());
+        assertTrue(new File(song.getPath()).isFile()); // the finished file, its download extension taken off
+
+        BoxStore store = ((MainApplication) activity.getApplication()).getBoxStore();
+        assumeNotNull(store); // the local list's store opens on x86-64 only (README)
+        ListModel local = store.boxFor(ListModel.class).query()
+                .equal(ListModelInfo.songIdProperty, 100103).build().findFirst();
+        assertNotNull(local);
+        assertEquals(song.getPath(), local.path);
+    }
+}
