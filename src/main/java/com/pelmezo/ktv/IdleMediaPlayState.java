@@ -19,7 +19,9 @@ public class IdleMediaPlayState extends BaseMediaPlayState {
 
     @Override
     public void reset() {
-        iThunderPlayer.reset();
+        if (iThunderPlayer != null) {
+            iThunderPlayer.reset();
+        }
     }
 
     @Override

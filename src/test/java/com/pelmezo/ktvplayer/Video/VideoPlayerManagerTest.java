@@ -216,6 +216,16 @@ public class VideoPlayerManagerTest {
     }
 
     @Test
+    public void firstSongOnANewPlayerGoesThroughThePreparePath() throws Exception {
+        linkPlayer();
+        order(1);
+        // VideoPlayer resets the new player, hands the song on (the licence check stops it there), then marks it
+        // playing and paused until it runs, and prepares
+        waitFor(() -> Boolean.TRUE.equals(manager.getPlayingState().getValue())
+                && Boolean.TRUE.equals(manager.getPausedState().getValue()));
+    }
+
+    @Test
     public void nextPlaysTheSecondSong() throws Exception {
         linkPlayer();
         List<SongItem> songs = order(2);

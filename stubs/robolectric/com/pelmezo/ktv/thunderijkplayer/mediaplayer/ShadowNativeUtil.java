@@ -1,7 +1,8 @@
 /*
  * Stands in for NativeUtil's native (the maker's library asks its download server for a song's file URL and
  * calls ThunderMediaPlayer.onDownloadInfoGet back). The answer is the song-file stand-in's URL for the song
- * number of the request, https://media.example/song/<songNo>.wav, called back at once with code 200.
+ * number the app's download key carries (musicno), https://media.example/song/<musicno>.wav, called back at once
+ * with code 200.
  */
 package com.pelmezo.ktv.thunderijkplayer.mediaplayer;
 
@@ -21,7 +22,7 @@ public class ShadowNativeUtil {
     protected ThunderResponse nativeGetData(ThunderMediaPlayer player, String command, String param, byte[] response) {
         ThunderResponse ok = ThunderResponse.ThunderResponseCode.LOCAL_OK;
         try {
-            String songNo = new JSONObject(param).getString("songNo");
+            String songNo = new JSONObject(command).getString("musicno");
             String info = new JSONObject().put("code", 200).put("msg", "OK")
                     .put("url", "https://media.example/song/" + songNo + ".wav").toString();
             player.onDownloadInfoGet(command, param, info.getBytes(StandardCharsets.UTF_8), ok);

@@ -179,7 +179,7 @@ public class BasePlayerTest {
         });
         DownloadBean bean = new DownloadBean("tone", "100101", folder.getRoot().getPath());
         bean.playWithDownload = true;
-        player.player.setDataSource("{\"songNo\":\"100101\"}", bean);
+        player.player.setDataSource("{\"musicno\":100101}", bean);
         player.prepareAsync();
         await(prepared);
         assertEquals(48_000, player.getDuration());
