@@ -66,7 +66,7 @@ public class AudioRecorder implements RecordingController {
 				case 1:
 					if (recorder != null) {
 						int bytes=buffer.length;
-						while (bytes > 0) {
+						while (bytes > 0 && !activeListeners.isEmpty()) {
 							// 仅在评分开启时读取音频数据
 							if (Boolean.TRUE.equals(VideoPlayerManager.getInstance().getScoreEnabled().getValue())) {
 								int ret = recorder.read(buffer, buffer.length-bytes, bytes);
@@ -109,6 +109,9 @@ public class AudioRecorder implements RecordingController {
 	@Override
 	public void removeListener(RecordingListener listener) {
 		activeListeners.remove(listener);
+		if (activeListeners.isEmpty()) {
+			handler.sendEmptyMessage(2);
+		}
 	}
 
 	@Override

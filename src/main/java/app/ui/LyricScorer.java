@@ -70,6 +70,7 @@ public class LyricScorer implements ScoreCallback {
             view.reset();
         }
         setLyricView(view);
+        ScoreManager.getInstance().stop2();
         try {
             ScoreManager.getInstance().scoreSong(songId, new File(getCachePath(), "new_" + songId + ".txt"));
         } catch (IllegalArgumentException e) {

@@ -2,14 +2,33 @@ package app.score;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.pelmezo.ktv.ErrorReporter;
+import com.pelmezo.ktv.PlayerCore;
+import com.pelmezo.ktv.player.mediaplayer.config.Config;
+import com.pelmezo.ktv.player.mediaplayer.video.FactoryMediaPlayer;
+import com.pelmezo.ktv.player.mediaplayer.video.IMediaPlayer;
+import com.pelmezo.ktvplayer.MainActivity;
+import com.pelmezo.ktvplayer.R;
+import com.pelmezo.ktvplayer.Start;
+import com.pelmezo.ktvplayer.Video.FullscreenPlayerFragment;
+import com.pelmezo.ktvplayer.Video.VideoPlayer;
+import com.pelmezo.ktvplayer.Video.VideoPlayerManager;
+import com.pelmezo.ktvplayer.common.SongItem;
 import com.pelmezo.sdk.score.LyricToneData;
 
-import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,64 +37,87 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import app.audio.AudioSource;
-import app.audiofactory.AudioSourceFactory;
-import app.recording.RecordingController;
-import app.recording.RecordingListener;
+import app.karaoke.SystemHelper;
+import app.ui.LyricScorer;
 import callback.DownloadCallback;
 import standin.StandIns;
-import z4.ScoreCallback;
 
+/**
+ * Scoring as the app joins it: the LyricScorer that VideoPlayerManager creates and starts after the licence
+ * passes (the licence refuses in every run, so the test makes it as initPlayerSdk does), attached when scoring
+ * is switched on; the microphone is Robolectric's AudioRecord, fed with a voice that follows song 100101's
+ * reference notes at the player's position. The player is built as the SDK's createPlayer builds it after a pass.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreManagerTest {
 
     @Rule
     public final StandIns standIns = new StandIns();
 
-    /** The MIDI note the singer sings now, 0 = silence. */
-    private volatile int sung;
+    private VideoPlayerManager manager;
+    private MainActivity activity;
+    private IMediaPlayer player;
+    private List<LyricToneData> tones;
+    /** Semitones from the reference that the singer sings, null = silence. */
+    private volatile Integer shift;
+    private volatile boolean singing = true;
+    /** The microphone has handed a buffer on and scoring has not yet asked for the next: the song waits. */
+    private volatile boolean handedOn;
     private long samples;
+    private long micStart = -1;
 
     @Before
-    public void feedMicrophone() {
+    public void start() throws Exception {
+        ReflectionHelpers.setStaticField(VideoPlayerManager.class, "instance", null);
+        SystemHelper.instance = null;
+        activity = Start.launch().get();
+        manager = VideoPlayerManager.getInstance();
+        LyricScorer scorer = new LyricScorer(activity);
+        scorer.start();
+        ReflectionHelpers.setField(manager, "mScoreManager", scorer);
+        tones = LyricParser.parse(new String(Files.readAllBytes(
+                Paths.get(System.getProperty("standin.data"), "scores", "new_100101.txt"))));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] buffer, int offset, int length, boolean blocking) {
-                double hz = 440 * Math.pow(2, (sung - 69) / 12.0);
-                for (int i = offset; i + 1 < offset + length; i += 2, samples++) {
-                    short value = sung == 0 ? 0 : (short) (8000 * Math.sin(2 * Math.PI * hz * samples / 48000));
-                    buffer[i] = (byte) value;
-                    buffer[i + 1] = (byte) (value >> 8);
-                }
-                return length;
+                return sing(buffer, offset, length);
             }
         });
     }
 
     @After
     public void stop() {
-        ScoreManager.getInstance().stop2();
+        singing = false;
+        manager.recycle();
         ShadowAudioRecord.clearSource();
     }
 
     @Test
-    public void followingTheReferenceScoresHighSilenceAndAWrongPitchLow() throws Exception {
-        assertTrue(sing(0) > 95);
-        assertEquals(0, sing(null), 0);
-        assertTrue(sing(6) < 40);
+    public void followingTheReferenceScoresHigh() throws Exception {
+        shift = 0;
+        assertTrue(total() > 95);
+    }
+
+    @Test
+    public void silenceScoresNothing() throws Exception {
+        shift = null;
+        assertEquals(0, total(), 0);
+    }
+
+    @Test
+    public void wrongPitchScoresLow() throws Exception {
+        shift = 6;
+        assertTrue(total() < 40);
     }
 
     @Test
     public void scoreFileTheHostLacksFailsTheDownload() throws Exception {
-        assertEquals("failed 2 404", download("999999"));
-    }
-
-    private String download(String songNo) throws InterruptedException {
         String[] result = new String[1];
         CountDownLatch done = new CountDownLatch(1);
-        ScoreManager.getInstance().startRecording(songNo, new DownloadCallback() {
+        ScoreManager.getInstance().startRecording("999999", new DownloadCallback() {
             @Override
             public void onDownloaded(String id, String path) {
                 result[0] = path;
@@ -89,103 +131,83 @@ public class ScoreManagerTest {
             }
         });
         assertTrue("no download result", done.await(10, TimeUnit.SECONDS));
-        return result[0];
+        assertEquals("failed 2 404", result[0]);
     }
 
     /**
-     * Downloads song 100101's score file and sings along, the reference note + {@code shift} semitones
-     * (null: silence), in 10 ms frames from the microphone; the player's position reaches the clock
-     * every 300 ms as VideoPlayerManager's ticks set it. Returns the total score.
+     * Orders song 100101, opens the fullscreen player, switches scoring on and plays the song's file through the
+     * player's core; returns the score the fullscreen shows once the total is in.
      */
-    private double sing(Integer shift) throws Exception {
-        File file = new File(download("100101"));
-        Recorder recorder = new Recorder();
-        Scores scores = new Scores();
-        ScoreManager manager = ScoreManager.getInstance();
-        manager.setToneListener(recorder);
-        manager.setScoreCallback(scores);
-        manager.setStartTime(0);
-        manager.scoreSong("100101", file);
-        assertTrue("scoring did not start", recorder.started.await(10, TimeUnit.SECONDS));
+    private double total() throws Exception {
+        ErrorReporter.getInstance().init(activity, "", "", Config.getVersionName(), Config.getVersionCode(),
+                FactoryMediaPlayer.PLAYER_IJK, "", "");
+        player = ReflectionHelpers.callConstructor(
+                Class.forName("com.pelmezo.ktv.player.mediaplayer.video.BasePlayer").asSubclass(IMediaPlayer.class),
+                ClassParameter.from(int.class, FactoryMediaPlayer.PLAYER_IJK),
+                ClassParameter.from(int.class, 0),
+                ClassParameter.from(boolean.class, true));
+        VideoPlayer videoPlayer = ReflectionHelpers.getField(activity, "videoPlayer");
+        ReflectionHelpers.setField(videoPlayer, "mediaPlayer", player);
+        manager.setMediaPlayer(player);
+        SongItem song = new SongItem("偏爱", "张芸京");
+        song.setSongId(100101);
+        manager.orderSong(song);
+        waitFor(() -> manager.getPlaylist().size() == 1);
 
-        AudioSource microphone = AudioSourceFactory.getInstance().createSource();
-        microphone.start();
-        byte[] frame = new byte[1024];
-        for (long t = 0; scores.total < 0; t += 10) {
-            assertTrue("no total", t < 20000);
-            if (t % 300 == 0) {
-                manager.setStartTime(t);
+        SystemHelper.getInstance().getVideoView().findViewById(R.id.video_view).performClick();
+        waitFor(() -> ReflectionHelpers.getField(videoPlayer, "fullScreenDialog") != null);
+        FullscreenPlayerFragment fullscreen = ReflectionHelpers.getField(videoPlayer, "fullScreenDialog");
+        waitFor(() -> fullscreen.getDialog() != null && fullscreen.getDialog().isShowing());
+        manager.setScoreEnabled(true);
+        waitFor(() -> Boolean.TRUE.equals(manager.getScoreEnabled().getValue()));
+
+        Thread.sleep(300); // the queue's own attempt, which the licence check stops at the data source
+        PlayerCore core = ReflectionHelpers.getField(player, "player");
+        core.setDataSource(Paths.get(System.getProperty("standin.data"), "songs", "100101.wav").toString());
+        player.prepareAsync();
+
+        waitFor(() -> player.getCurPosition() > 10_500);
+        return ReflectionHelpers.getField(fullscreen, "currentScore");
+    }
+
+    /** The microphone: hands a buffer on when the song has played it, the reference notes moved by {@code shift}. */
+    private int sing(byte[] buffer, int offset, int length) {
+        handedOn = false;
+        if (micStart < 0) {
+            micStart = SystemClock.uptimeMillis();
+        }
+        long ready = micStart + (samples + length / 2) * 1000 / 48000;
+        while (singing && SystemClock.uptimeMillis() < ready) {
+            LockSupport.parkNanos(1_000_000);
+        }
+        long end = player.getCurPosition();
+        for (int i = 0; i + 1 < length; i += 2, samples++) {
+            long at = end - (length - i) / 2 * 1000L / 48000;
+            int pitch = 127;
+            for (LyricToneData tone : tones) {
+                if (tone.getStartTime() <= at && at < tone.getEndTime()) {
+                    pitch = tone.getPitch();
+                }
             }
-            int pitch = pitchAt(scores.tones, t);
-            sung = shift == null || pitch == 127 ? 0 : pitch + shift;
-            microphone.read(frame, 0, frame.length);
-            recorder.listener.onAudioData(frame);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            double hz = 440 * Math.pow(2, (pitch + (shift == null ? 0 : shift) - 69) / 12.0);
+            short value = shift == null || pitch == 127 ? 0 : (short) (8000 * Math.sin(2 * Math.PI * hz * samples / 48000));
+            buffer[offset + i] = (byte) value;
+            buffer[offset + i + 1] = (byte) (value >> 8);
         }
-        microphone.stop();
-        manager.stop2();
-        return scores.total;
+        handedOn = true;
+        return length;
     }
 
-    private static int pitchAt(List<LyricToneData> tones, long time) {
-        for (LyricToneData tone : tones) {
-            if (tone.getStartTime() <= time && time < tone.getEndTime()) {
-                return tone.getPitch();
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (handedOn) {
+                Thread.sleep(1);
+                continue;
             }
-        }
-        return 127;
-    }
-
-    /** Takes AudioRecorder's place (it is out of the build with VideoPlayerManager): the test reads the frames. */
-    private static final class Recorder implements RecordingController {
-        final CountDownLatch started = new CountDownLatch(1);
-        volatile RecordingListener listener;
-
-        @Override
-        public void setFormat(RecordingListener listener, int sampleRate, int channelNum, int format) {
-            assertEquals(48000, sampleRate);
-        }
-
-        @Override
-        public void addListener(RecordingListener listener) {
-            this.listener = listener;
-            started.countDown();
-        }
-
-        @Override
-        public void removeListener(RecordingListener listener) {
-            this.listener = null;
-        }
-    }
-
-    private static final class Scores implements ScoreCallback {
-        volatile List<LyricToneData> tones;
-        volatile double total = -1;
-
-        @Override
-        public void onScoreReady(List<LyricToneData> tones, int lower, int upper, long lastNoteEndTime) {
-            this.tones = tones;
-        }
-
-        @Override
-        public void onTotalScore(double score) {
-            total = score;
-        }
-
-        @Override
-        public void onWordScore(double score, boolean hit, LyricToneData tone) {
-        }
-
-        @Override
-        public void onSentenceScore(double score) {
-        }
-
-        @Override
-        public void onTone(int pitch) {
-        }
-
-        @Override
-        public void onError(int type, int code, String msg) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(2);
         }
     }
 }
