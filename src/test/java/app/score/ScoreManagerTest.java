@@ -7,16 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.pelmezo.ktv.ErrorReporter;
 import com.pelmezo.ktv.PlayerCore;
-import com.pelmezo.ktv.player.mediaplayer.config.Config;
-import com.pelmezo.ktv.player.mediaplayer.video.FactoryMediaPlayer;
 import com.pelmezo.ktv.player.mediaplayer.video.IMediaPlayer;
 import com.pelmezo.ktvplayer.MainActivity;
 import com.pelmezo.ktvplayer.R;
 import com.pelmezo.ktvplayer.Start;
 import com.pelmezo.ktvplayer.Video.FullscreenPlayerFragment;
 import com.pelmezo.ktvplayer.Video.VideoPlayer;
+import com.pelmezo.ktvplayer.Video.VideoPlayerManagerTest;
 import com.pelmezo.ktvplayer.Video.VideoPlayerManager;
 import com.pelmezo.ktvplayer.common.SongItem;
 import com.pelmezo.sdk.score.LyricToneData;
@@ -38,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.karaoke.SystemHelper;
 import app.ui.LyricScorer;
@@ -139,16 +136,8 @@ public class ScoreManagerTest {
      * player's core; returns the score the fullscreen shows once the total is in.
      */
     private double total() throws Exception {
-        ErrorReporter.getInstance().init(activity, "", "", Config.getVersionName(), Config.getVersionCode(),
-                FactoryMediaPlayer.PLAYER_IJK, "", "");
-        player = ReflectionHelpers.callConstructor(
-                Class.forName("com.pelmezo.ktv.player.mediaplayer.video.BasePlayer").asSubclass(IMediaPlayer.class),
-                ClassParameter.from(int.class, FactoryMediaPlayer.PLAYER_IJK),
-                ClassParameter.from(int.class, 0),
-                ClassParameter.from(boolean.class, true));
+        player = VideoPlayerManagerTest.linkPlayer(activity);
         VideoPlayer videoPlayer = ReflectionHelpers.getField(activity, "videoPlayer");
-        ReflectionHelpers.setField(videoPlayer, "mediaPlayer", player);
-        manager.setMediaPlayer(player);
         SongItem song = new SongItem("偏爱", "张芸京");
         song.setSongId(100101);
         manager.orderSong(song);

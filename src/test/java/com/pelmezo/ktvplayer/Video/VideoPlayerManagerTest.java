@@ -96,17 +96,18 @@ public class VideoPlayerManagerTest {
     }
 
     /** The player createPlayer builds after a pass, linked to VideoPlayer and the queue. */
-    private void linkPlayer() throws Exception {
+    public static IMediaPlayer linkPlayer(MainActivity activity) throws Exception {
         ErrorReporter.getInstance().init(activity, "", "", Config.getVersionName(), Config.getVersionCode(),
                 FactoryMediaPlayer.PLAYER_IJK, "", "");
-        player = ReflectionHelpers.callConstructor(
+        IMediaPlayer player = ReflectionHelpers.callConstructor(
                 Class.forName("com.pelmezo.ktv.player.mediaplayer.video.BasePlayer").asSubclass(IMediaPlayer.class),
                 ClassParameter.from(int.class, FactoryMediaPlayer.PLAYER_IJK),
                 ClassParameter.from(int.class, 0),
                 ClassParameter.from(boolean.class, true));
         VideoPlayer videoPlayer = ReflectionHelpers.getField(activity, "videoPlayer");
         ReflectionHelpers.setField(videoPlayer, "mediaPlayer", player);
-        manager.setMediaPlayer(player);
+        VideoPlayerManager.getInstance().setMediaPlayer(player);
+        return player;
     }
 
     /** Plays a song file of the given length through the linked player's core, past the licence check. */
@@ -205,7 +206,7 @@ public class VideoPlayerManagerTest {
 
     @Test
     public void orderedSongsAreQueuedAndListed() throws Exception {
-        linkPlayer();
+        player = linkPlayer(activity);
         List<SongItem> songs = order(2);
 
         assertEquals(List.of(songs.get(0).getSongName(), songs.get(1).getSongName()), queuedNames());
@@ -217,7 +218,7 @@ public class VideoPlayerManagerTest {
 
     @Test
     public void firstSongOnANewPlayerGoesThroughThePreparePath() throws Exception {
-        linkPlayer();
+        player = linkPlayer(activity);
         order(1);
         // VideoPlayer resets the new player, hands the song on (the licence check stops it there), then marks it
         // playing and paused until it runs, and prepares
@@ -227,7 +228,7 @@ public class VideoPlayerManagerTest {
 
     @Test
     public void nextPlaysTheSecondSong() throws Exception {
-        linkPlayer();
+        player = linkPlayer(activity);
         List<SongItem> songs = order(2);
         playSongFile(10_000);
 
@@ -239,7 +240,7 @@ public class VideoPlayerManagerTest {
 
     @Test
     public void deleteAndMoveToTopReorderTheQueue() throws Exception {
-        linkPlayer();
+        player = linkPlayer(activity);
         List<SongItem> songs = order(4);
         OrderedPopup popup = showOrderedPopup();
         waitFor(() -> listedNames(popup).size() == 4);
@@ -256,7 +257,7 @@ public class VideoPlayerManagerTest {
 
     @Test
     public void fullscreenShowsTheSongAndItsProgress() throws Exception {
-        linkPlayer();
+        player = linkPlayer(activity);
         List<SongItem> songs = order(2);
         playSongFile(10_000);
 
@@ -287,7 +288,7 @@ public class VideoPlayerManagerTest {
 
     @Test
     public void playButtonPausesAndResumesThePlayer() throws Exception {
-        linkPlayer();
+        player = linkPlayer(activity);
         order(1);
         playSongFile(10_000);
 
@@ -303,7 +304,7 @@ public class VideoPlayerManagerTest {
 
     @Test
     public void pitchAndVolumeUpReachThePlayerWithinTheirBounds() throws Exception {
-        linkPlayer();
+        player = linkPlayer(activity);
         order(1);
         playSongFile(10_000);
         activity.findViewById(R.id.tuning_btn).performClick();
@@ -328,7 +329,7 @@ public class VideoPlayerManagerTest {
 
     @Test
     public void trialLimitPausesANonVipSongAndOpensVipPopup() throws Exception {
-        linkPlayer();
+        player = linkPlayer(activity);
         SongItem paid = null;
         for (SongItem song : catalogue()) {
             if (!song.isFree()) {
