@@ -21,8 +21,9 @@ import okhttp3.mockwebserver.RecordedRequest;
  * </ul>
  * Configuration and update (from stubs/data/licence.json): /karaoke_sdk/vod_conf (service.example) answers
  * the {@code vod_conf} object, the whole of which LicenseRepository.fetchConfig hands on as the config;
- * /karaoke_sdk/vod_update (service.example, api.songvendor.example) answers {@code vod_update} as JSON:
- * {@code null} = up to date (SettingPopup), or a quoted APK URL (UpdatePopup strips the quotes).
+ * /karaoke_sdk/vod_update (service.example, api.songvendor.example) compares the request's {@code vn} with
+ * {@code vod_update.vn}, the newest version: older ⇒ the quoted URL {@code vod_update.apk} (UpdatePopup strips
+ * the quotes), else {@code null} = up to date (SettingPopup).
  */
 final class LicenceServer implements StandIn {
 
@@ -53,11 +54,27 @@ final class LicenceServer implements StandIn {
             case "/karaoke_sdk/vod_conf":
                 return host.equals("service.example") ? StandIn.json(data.get("vod_conf")) : null;
             case "/karaoke_sdk/vod_update":
-                return StandIn.json(data.get("vod_update"));
+                JsonObject update = data.getAsJsonObject("vod_update");
+                return StandIn.json(older(StandIn.param(request, "vn"), update.get("vn").getAsString())
+                        ? update.get("apk").getAsString() : null);
             default:
                 return host.equals("service.example") && path.startsWith("/karaoke_v3/")
                         ? refuse("授权验证失败") : null;
         }
+    }
+
+    /** Whether version {@code vn} is older than {@code newest} (dotted numbers; a missing or other part counts 0). */
+    private static boolean older(String vn, String newest) {
+        String[] a = vn.split("\\."), b = newest.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = part(a, i), y = part(b, i);
+            if (x != y) return x < y;
+        }
+        return false;
+    }
+
+    private static int part(String[] parts, int i) {
+        return i < parts.length && parts[i].matches("\\d{1,9}") ? Integer.parseInt(parts[i]) : 0;
     }
 
     private static MockResponse refuse(String message) {

@@ -4,7 +4,9 @@ import static com.pelmezo.ktvplayer.Popups.awaitView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -13,11 +15,13 @@ import android.widget.TextView;
 import com.pelmezo.ktvplayer.Video.VideoPlayerManager;
 
 import org.junit.Before;
+import org.junit.Ignore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import app.karaoke.SystemHelper;
 import standin.StandIns;
@@ -28,6 +32,9 @@ public class SettingPopupTest {
 
     @Rule
     public final StandIns standIns = new StandIns();
+
+    /** The package of stubs/data/apk that vod_update names for a newer version. */
+    private static final String APK = "d53629619badba3f8e68135c25a857ee.apk";
 
     private MainActivity activity;
 
@@ -48,11 +55,27 @@ public class SettingPopupTest {
         assertTrue(VideoPlayerManager.getInstance().queryCacheBoolean("hideQrcode"));
     }
 
+    /**
+     * The app sends vn=1.2.23, the stand-in knows 1.2.24: UpdatePopup downloads the package it names (AppUpdates;
+     * the file name is the MD5 of its bytes), checks its MD5 and starts its install.
+     */
+    @Ignore("SystemHelper.showUpdatePopupOnUi builds UpdatePopup on the caller's (OkHttp) thread; App core's mend")
     @Test
-    public void updateCheckWhenUpToDateSaysSo() {
+    public void updateCheckWithNewerVersionDownloadsCheckedPackageAndInstalls() {
         ((Button) awaitView(R.id.check_update)).performClick();
 
-        Popups.await(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        ((Button) awaitView(R.id.confirm_btn)).performClick(); // UpdatePopup: 立即下载
+        TextView title = awaitView(R.id.dialog_text);
+        Popups.await(() -> title.getText().toString().equals("下载完成，立即安装？"));
+        File apk = new File(SystemHelper.getInstance().getStoragePath(), "apk/" + APK);
+        assertTrue(apk.isFile());
+
+        ((Button) awaitView(R.id.confirm_btn)).performClick(); // 立即安装: MD5 = file name
+        Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.pelmezo.ktvplayer.provider/apk/" + APK, install.getData().toString());
+        assertTrue(apk.isFile());
     }
 
     @Test

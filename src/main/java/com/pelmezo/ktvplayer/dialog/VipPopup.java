@@ -112,7 +112,6 @@ public class VipPopup extends CustomBasePopupWindow {
 
     private void loadVipData() {
         try {
-            licenseViewModel = new ViewModelProvider((ViewModelStoreOwner) getContext()).get(LicenseViewModel.class);
             if (settings.getConfig() != null && settings.getConfig().has("vip_dialog")) {
                 vipDialogs = settings.getConfig().getJSONArray("vip_dialog");
                 mainHandler.post(this::showVipInfo);
@@ -252,6 +251,7 @@ public class VipPopup extends CustomBasePopupWindow {
     public void onViewCreated(@NonNull View view) {
         super.onViewCreated(view);
         this.binding = SongListBinding.bind(view);
+        licenseViewModel = new ViewModelProvider((ViewModelStoreOwner) getContext()).get(LicenseViewModel.class);
     }
 
     @Override

@@ -75,4 +75,18 @@ public class VipPopupTest {
         assertEquals("授权验证失败", refusal.getText().toString());
         assertEquals(-99, helper.getStatus());
     }
+
+    /** Asked twice in a row (a VIP song's button pressed twice): the first popup goes before it has shown. */
+    @Test
+    public void askedTwiceQuicklyTheFirstGoesAndTheLicenceIsCheckedAgain() {
+        SystemHelper.instance = null;
+        MainActivity activity = Start.launch().get();
+        SystemHelper helper = SystemHelper.getInstance();
+
+        helper.showVipPopupForOnUi(activity, true, true);
+        helper.showVipPopupForOnUi(activity, true, true);
+
+        assertEquals("尊敬的用户，该功能为会员功能", ((TextView) awaitView(R.id.tip_text1)).getText().toString());
+        assertEquals("授权验证失败", ((TextView) awaitView(R.id.dialog_text)).getText().toString());
+    }
 }
