@@ -2,6 +2,7 @@ package com.pelmezo.ktvplayer.dialog;
 
 import static com.pelmezo.ktvplayer.Popups.await;
 import static com.pelmezo.ktvplayer.Popups.awaitView;
+import static com.pelmezo.ktvplayer.Popups.find;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -87,6 +88,7 @@ public class VipPopupTest {
         helper.showVipPopupForOnUi(activity, true, true);
 
         assertEquals("尊敬的用户，该功能为会员功能", ((TextView) awaitView(R.id.tip_text1)).getText().toString());
-        assertEquals("授权验证失败", ((TextView) awaitView(R.id.dialog_text)).getText().toString());
+        await(() -> find(R.id.dialog_text) != null
+                && "授权验证失败".equals(((TextView) find(R.id.dialog_text)).getText().toString()));
     }
 }
