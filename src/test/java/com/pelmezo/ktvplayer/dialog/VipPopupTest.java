@@ -2,6 +2,7 @@ package com.pelmezo.ktvplayer.dialog;
 
 import static com.pelmezo.ktvplayer.Popups.await;
 import static com.pelmezo.ktvplayer.Popups.awaitView;
+import static com.pelmezo.ktvplayer.Popups.find;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -74,5 +75,20 @@ public class VipPopupTest {
         TextView refusal = awaitView(R.id.dialog_text);
         assertEquals("授权验证失败", refusal.getText().toString());
         assertEquals(-99, helper.getStatus());
+    }
+
+    /** Asked twice in a row (a VIP song's button pressed twice): the first popup goes before it has shown. */
+    @Test
+    public void askedTwiceQuicklyTheFirstGoesAndTheLicenceIsCheckedAgain() {
+        SystemHelper.instance = null;
+        MainActivity activity = Start.launch().get();
+        SystemHelper helper = SystemHelper.getInstance();
+
+        helper.showVipPopupForOnUi(activity, true, true);
+        helper.showVipPopupForOnUi(activity, true, true);
+
+        assertEquals("尊敬的用户，该功能为会员功能", ((TextView) awaitView(R.id.tip_text1)).getText().toString());
+        await(() -> find(R.id.dialog_text) != null
+                && "授权验证失败".equals(((TextView) find(R.id.dialog_text)).getText().toString()));
     }
 }
