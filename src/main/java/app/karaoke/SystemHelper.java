@@ -534,10 +534,12 @@ public class SystemHelper {
     }
 
     public void showUpdatePopupOnUi(MainActivity context, String url) {
-        if (updatePopup == null) {
-            updatePopup = new UpdatePopup(context);
-        }
-        context.runOnUiThread(() -> showUpdatePopup(url));
+        context.runOnUiThread(() -> {
+            if (updatePopup == null) {
+                updatePopup = new UpdatePopup(context);
+            }
+            showUpdatePopup(url);
+        });
     }
 
     public String getStoragePath() {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.pelmezo.ktvplayer.Video.VideoPlayerManager;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +58,6 @@ public class SettingPopupTest {
      * The app sends vn=1.2.23, the stand-in knows 1.2.24: UpdatePopup downloads the package it names (AppUpdates;
      * the file name is the MD5 of its bytes), checks its MD5 and starts its install.
      */
-    @Ignore("SystemHelper.showUpdatePopupOnUi builds UpdatePopup on the caller's (OkHttp) thread; App core's mend")
     @Test
     public void updateCheckWithNewerVersionDownloadsCheckedPackageAndInstalls() {
         ((Button) awaitView(R.id.check_update)).performClick();
