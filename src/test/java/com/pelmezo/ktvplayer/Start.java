@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,6 +46,11 @@ public class Start {
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // the licence server's answer (always a refusal) arrives on OkHttp's thread: wait until LicenseFlow shows it
+        LiveData<LicenseViewModel.LicenseState> licence =
+                new ViewModelProvider(controller.get()).get(LicenseViewModel.class).getState();
+        Popups.await(() -> licence.getValue() == LicenseViewModel.LicenseState.NEED_INPUT
+                || licence.getValue() == LicenseViewModel.LicenseState.ERROR);
         return controller;
     }
 

@@ -36,9 +36,10 @@ public class ExitPopupsTest {
 
     @Test
     public void nonVipExitOffersTheVipPopup() {
-        new ExitVipPopup(activity).showPopupWindow();
+        ExitVipPopup popup = new ExitVipPopup(activity);
+        popup.showPopupWindow();
 
-        ((Button) awaitView(R.id.vip_btn)).performClick();
+        ((Button) popup.getContentView().findViewById(R.id.vip_btn)).performClick();
 
         awaitView(R.id.packageRecyclerView);
         assertFalse(activity.isFinishing());
@@ -46,9 +47,10 @@ public class ExitPopupsTest {
 
     @Test
     public void vipExitFinishesTheApp() {
-        new ExitPopup(activity).showPopupWindow();
+        ExitPopup popup = new ExitPopup(activity);
+        popup.showPopupWindow();
 
-        ((Button) awaitView(R.id.exit_btn)).performClick();
+        ((Button) popup.getContentView().findViewById(R.id.exit_btn)).performClick();
 
         assertTrue(activity.isFinishing());
     }
