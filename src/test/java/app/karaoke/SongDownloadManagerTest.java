@@ -3,7 +3,6 @@ package app.karaoke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -40,6 +39,7 @@ public class SongDownloadManagerTest {
     @Test
     public void downloadedSongLandsInTheLocalList() throws Exception {
         MainActivity activity = Start.launch().get();
+        SongDownloadManager.instance = null;   // it keeps the VideoPlayerManager of the app it was made in
         SongDownloadManager manager = SongDownloadManager.getInstance();
         SongItem song = new SongItem("广岛之恋", "莫文蔚/张洪量");
         song.setSongId(100103);
@@ -66,9 +66,12 @@ public class SongDownloadManagerTest {
         assertTrue(new File(song.getPath()).isFile()); // the finished file, its download extension taken off
 
         BoxStore store = ((MainApplication) activity.getApplication()).getBoxStore();
-        assumeNotNull(store); // the local list's store opens on x86-64 only (README)
-        ListModel local = store.boxFor(ListModel.class).query()
-                .equal(ListModelInfo.songIdProperty, 100103).build().findFirst();
+        ListModel local = null;
+        for (int i = 0; i < 100 && local == null; i++) {   // the path is set just before the song is kept
+            Thread.sleep(50);
+            local = store.boxFor(ListModel.class).query()
+                    .equal(ListModelInfo.songIdProperty, 100103).build().findFirst();
+        }
         assertNotNull(local);
         assertEquals(song.getPath(), local.path);
     }

@@ -1,7 +1,6 @@
 package com.pelmezo.ktvplayer;
 
 import android.app.Application;
-import android.util.Log;
 
 import com.pelmezo.ktvplayer.objectbox.MyObjectBox;
 
@@ -13,14 +12,10 @@ import io.objectbox.BoxStore;
 public class MainApplication extends Application {
     private BoxStore boxStore;
 
-    /** The favourites, history and local-song store, opened when first asked; null when its native library does not load. */
+    /** The favourites, history and local-song store, opened when first asked. */
     public synchronized BoxStore getBoxStore() {
         if (boxStore == null) {
-            try {
-                boxStore = MyObjectBox.builder().androidContext(this).build();
-            } catch (LinkageError e) {
-                Log.e("MainApplication", "ObjectBox store cannot open", e);
-            }
+            boxStore = MyObjectBox.builder().androidContext(this).build();
         }
         return boxStore;
     }

@@ -201,9 +201,12 @@ public class BrowseTest {
     public void failedSongServiceCallLeavesTheList() {
         openTile(R.id.song_btn);
         waitUntil(() -> !rows().isEmpty());
-        idle(1000);
+        int count;
+        do {   // the next pages that the list's scroll listener asks for come in first
+            count = songs().getItemCount();
+            settle(1500);
+        } while (count != songs().getItemCount());
         List<String> shown = rows();
-        int count = songs().getItemCount();
 
         standIns.close();
         typeOnKeyboard(6);   // G

@@ -13,9 +13,11 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelmezo.ktvplayer.Video.VideoPlayerManager;
 import com.pelmezo.ktvplayer.common.SongItemButton;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -36,6 +38,8 @@ final class Screen {
                 "com.pelmezo.ktvplayer.lifecycle-process");
         Robolectric.setupContentProvider(BasePopupInitializer.class,
                 "com.github.razerdp.com.pelmezo.ktvplayer.BasePopupInitializer");
+        // VideoPlayerManager, made by the start, binds the first VideoPlayer it meets: each launch makes it afresh
+        ReflectionHelpers.setStaticField(VideoPlayerManager.class, "instance", null);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle(10_000);
         return activity;

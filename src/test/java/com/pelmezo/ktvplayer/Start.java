@@ -13,12 +13,15 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.pelmezo.ktvplayer.Video.VideoPlayerManager;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -43,6 +46,8 @@ public class Start {
                 "com.pelmezo.ktvplayer.lifecycle-process");
         Robolectric.setupContentProvider(BasePopupInitializer.class,
                 "com.github.razerdp.com.pelmezo.ktvplayer.BasePopupInitializer");
+        // VideoPlayerManager, made by the start, binds the first VideoPlayer it meets: each launch makes it afresh
+        ReflectionHelpers.setStaticField(VideoPlayerManager.class, "instance", null);
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

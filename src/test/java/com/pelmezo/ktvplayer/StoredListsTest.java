@@ -7,7 +7,6 @@ import static com.pelmezo.ktvplayer.Screen.pressFavourite;
 import static com.pelmezo.ktvplayer.Screen.row;
 import static com.pelmezo.ktvplayer.Screen.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -53,9 +52,7 @@ public class StoredListsTest {
     }
 
     private static BoxStore store() {
-        BoxStore store = ((MainApplication) RuntimeEnvironment.getApplication()).getBoxStore();
-        assumeTrue("the ObjectBox store opens (its native library loads on x86-64 only)", store != null);
-        return store;
+        return ((MainApplication) RuntimeEnvironment.getApplication()).getBoxStore();
     }
 
     private void openList(String type, String name) {
@@ -64,7 +61,6 @@ public class StoredListsTest {
 
     @Test
     public void favouriteAddedFromASongRowIsListedAndRemovedAgain() {
-        store();
         openList("song", "歌名点歌");
         SystemHelper.getInstance().setStatus(2);
         waitUntil(() -> !rows().isEmpty());
@@ -75,13 +71,11 @@ public class StoredListsTest {
         waitUntil(() -> rows().equals(List.of("偏爱")));
 
         pressFavourite(row(activity, 0));
-        waitUntil(() -> rows().isEmpty());
-        assertEquals(View.VISIBLE, current(activity).getView().findViewById(R.id.emptyStateView).getVisibility());
+        waitUntil(() -> emptyStateShown());   // the list, hidden, keeps its last rows
     }
 
     @Test
     public void playedSongIsFirstInTheHistory() {
-        store();
         openList("song", "歌名点歌");
         SystemHelper.getInstance().setStatus(2);
         waitUntil(() -> rows().size() > 2);
@@ -93,8 +87,7 @@ public class StoredListsTest {
         }
 
         activity.findViewById(R.id.history_btn).performClick();
-        waitUntil(() -> rows().size() >= 2);
-        assertEquals(List.of("广岛之恋", "选择"), rows().subList(0, 2));
+        waitUntil(() -> rows().size() >= 2 && rows().subList(0, 2).equals(List.of("广岛之恋", "选择")));
     }
 
     @Test
@@ -108,8 +101,12 @@ public class StoredListsTest {
         waitUntil(() -> VideoPlayerManager.getInstance().getCurrentItem() != null);
 
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///storage/usb0")));
-        waitUntil(() -> rows().isEmpty());
+        waitUntil(() -> emptyStateShown());
         assertEquals(0, store().boxFor(ListModel.class).get(song.id).local);
+    }
+
+    private boolean emptyStateShown() {
+        return current(activity).getView().findViewById(R.id.emptyStateView).getVisibility() == View.VISIBLE;
     }
 
     private List<String> rows() {
