@@ -19,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import com.pelmezo.ktv.ErrorReporter;
 import com.pelmezo.ktv.PlayerCore;
 import com.pelmezo.ktv.player.mediaplayer.config.Config;
+import com.pelmezo.ktv.player.mediaplayer.video.BasePlayerTest;
 import com.pelmezo.ktv.player.mediaplayer.video.FactoryMediaPlayer;
 import com.pelmezo.ktv.player.mediaplayer.video.IMediaPlayer;
 import com.pelmezo.ktvplayer.MainActivity;
@@ -31,9 +32,6 @@ import com.pelmezo.ktvplayer.dialog.TuningPopup;
 import com.pelmezo.ktvplayer.dialog.VipPopup;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -118,13 +116,7 @@ public class VideoPlayerManagerTest {
     }
 
     private void startSongFile(int ms) throws Exception {
-        File file = folder.newFile();
-        int bytes = 8000 * 2 * ms / 1000;
-        ByteBuffer b = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2)
-                .putShort((short) 16).put("data".getBytes()).putInt(bytes);
-        Files.write(file.toPath(), b.array());
+        File file = BasePlayerTest.wav(folder.newFile(), ms);
         Thread.sleep(300); // the queue's own attempt, which the licence check stops at the data source
         PlayerCore core = ReflectionHelpers.getField(player, "player");
         core.setDataSource(file.getPath());

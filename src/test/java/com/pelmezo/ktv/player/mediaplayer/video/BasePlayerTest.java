@@ -85,9 +85,8 @@ public class BasePlayerTest {
         assertEquals("callback", 0, latch.getCount());
     }
 
-    /** a mono 16-bit 8 kHz WAV of silence */
-    private File wav(int ms) throws Exception {
-        File file = folder.newFile("song.wav");
+    /** a mono 16-bit 8 kHz WAV of silence, written to file */
+    public static File wav(File file, int ms) throws Exception {
         int bytes = 8000 * 2 * ms / 1000;
         ByteBuffer b = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
@@ -98,7 +97,7 @@ public class BasePlayerTest {
     }
 
     private void playLocal(int ms) throws Exception {
-        player.player.setDataSource(wav(ms).getPath());
+        player.player.setDataSource(wav(folder.newFile("song.wav"), ms).getPath());
         player.prepareAsync();
         await(prepared);
         player.start();
