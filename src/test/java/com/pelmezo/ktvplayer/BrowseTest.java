@@ -5,6 +5,7 @@ import static com.pelmezo.ktvplayer.Screen.field;
 import static com.pelmezo.ktvplayer.Screen.idle;
 import static com.pelmezo.ktvplayer.Screen.key;
 import static com.pelmezo.ktvplayer.Screen.pressFavourite;
+import static com.pelmezo.ktvplayer.Screen.quiet;
 import static com.pelmezo.ktvplayer.Screen.row;
 import static com.pelmezo.ktvplayer.Screen.settle;
 import static com.pelmezo.ktvplayer.Screen.waitUntil;
@@ -94,6 +95,7 @@ public class BrowseTest {
         activity.findViewById(R.id.next_btn).performClick();
         assertEquals("2", text(R.id.page_text));
         waitUntil(() -> songs().getItemCount() == 20);   // the service's second page came
+        quiet();
 
         typeOnKeyboard(6);   // G
         typeOnKeyboard(7);   // H
@@ -105,6 +107,7 @@ public class BrowseTest {
     public void strokesOnTheHandwritingPadGiveCandidatesThatSearch() {
         openTile(R.id.song_btn);
         waitUntil(() -> !rows().isEmpty());
+        quiet();   // the next pages that the list's scroll listener asks for come in first
         activity.findViewById(R.id.button_write).performClick();
         idle(100);
         HandInputDrawingPad pad = activity.findViewById(R.id.draw_pad);
@@ -126,6 +129,7 @@ public class BrowseTest {
     public void popupKeyboardFeedsTheSameSearch() {
         openTile(R.id.song_btn);
         waitUntil(() -> !rows().isEmpty());
+        quiet();   // the next pages that the list's scroll listener asks for come in first
         activity.findViewById(R.id.button_write_popup).performClick();
         KeyboardPopup keyboard = field(current(activity), "keyboard");
         assertTrue(keyboard.isShowing());
@@ -142,6 +146,7 @@ public class BrowseTest {
         openTile(R.id.singer_btn);
         RecyclerView singers = activity.findViewById(R.id.singer_recyclerView);
         waitUntil(() -> singers.getAdapter().getItemCount() >= 16);   // 16 a page, of 23
+        quiet();   // the rest of 全部 comes in before the tab asks for its own
 
         RecyclerView tabs = activity.findViewById(R.id.filter_tab);
         tabs.getChildAt(1).performClick();   // 大陆男歌星
@@ -170,6 +175,7 @@ public class BrowseTest {
         waitUntil(() -> topics.getChildCount() == 4);
         RecyclerView categories = activity.findViewById(R.id.recyclerView);
         waitUntil(() -> categories.getChildCount() == 3);   // 语种: 国语 粤语 英语
+        quiet();
 
         categories.getChildAt(1).performClick();
         waitUntil(() -> title().contains("粤语"));
@@ -190,6 +196,7 @@ public class BrowseTest {
     public void searchWithoutMatchesShowsTheEmptyState() {
         openTile(R.id.song_btn);
         waitUntil(() -> !rows().isEmpty());
+        quiet();   // the next pages that the list's scroll listener asks for come in first
 
         typeOnKeyboard(8);   // I: in no song's initials, name or singer
         waitForSongs(0);
@@ -201,11 +208,8 @@ public class BrowseTest {
     public void failedSongServiceCallLeavesTheList() {
         openTile(R.id.song_btn);
         waitUntil(() -> !rows().isEmpty());
-        int count;
-        do {   // the next pages that the list's scroll listener asks for come in first
-            count = songs().getItemCount();
-            settle(1500);
-        } while (count != songs().getItemCount());
+        quiet();   // the next pages that the list's scroll listener asks for come in first
+        int count = songs().getItemCount();
         List<String> shown = rows();
 
         standIns.close();

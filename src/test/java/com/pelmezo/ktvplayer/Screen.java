@@ -25,6 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.karaoke.HttpClient;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import razerdp.basepopup.BasePopupInitializer;
 
 /** What the browse tests read off the screen and how they wait for it (the main looper and the stand-ins). */
@@ -114,6 +117,20 @@ final class Screen {
     /** Runs the main looper (and lets the stand-ins answer) until {@code done}, for at most 10 s. */
     static void waitUntil(BooleanSupplier done) {
         if (!runUntil(done, 10_000)) throw new AssertionError("timed out");
+    }
+
+    /**
+     * Runs the main looper until the app's client (HttpClient) has had no call in flight for a whole second, so
+     * that the pages a list's scroll listener asks for have come in and a later answer can't land on the next screen.
+     */
+    static void quiet() {
+        Dispatcher calls = ((OkHttpClient) field(HttpClient.getInstance(), "client")).dispatcher();
+        long[] quietSince = {System.currentTimeMillis()};
+        waitUntil(() -> {
+            if (calls.runningCallsCount() + calls.queuedCallsCount() > 0) quietSince[0] = System.currentTimeMillis();
+            return System.currentTimeMillis() - quietSince[0] > 1000;
+        });
+        idle(100);
     }
 
     /** Runs the main looper, letting answers (or failures) of the network come in, for {@code millis} ms. */
