@@ -56,7 +56,9 @@ public class LyricParser {
                         toneDatas.add(new LyricToneData(startTime, endTime, startPitch, endPitch, rest));
                     }
 
-                    if (endTime != nextTime) {
+                    List<String> next = dataLineList.get(i);
+                    boolean nextRest = NoteParser.parseInt(next.get(2).replaceAll(" ", "")) == 127 && NoteParser.parseInt(next.get(3).replaceAll(" ", "")) == 127;
+                    if (endTime != nextTime && !nextRest) { // 休止符前不插入间隙，句末音符直接接休止符
                         toneDatas.add(new LyricToneData(endTime, nextTime, 127, 127, false));
                     }
                 }

@@ -75,8 +75,6 @@ public class ScoreManagerTest {
         LyricScorer scorer = new LyricScorer(activity);
         scorer.start();
         ReflectionHelpers.setField(manager, "mScoreManager", scorer);
-        tones = LyricParser.parse(new String(Files.readAllBytes(
-                Paths.get(System.getProperty("standin.data"), "scores", "new_100101.txt"))));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] buffer, int offset, int length, boolean blocking) {
@@ -95,19 +93,25 @@ public class ScoreManagerTest {
     @Test
     public void followingTheReferenceScoresHigh() throws Exception {
         shift = 0;
-        assertTrue(total() > 95);
+        assertTrue(total(100101) > 95);
+    }
+
+    @Test
+    public void lastPhraseEndingInAGapBeforeTheRestStillCounts() throws Exception {
+        shift = 0;
+        assertTrue(total(100102) > 95);   // new_100102: the last note ends 50 ms before the closing rest
     }
 
     @Test
     public void silenceScoresNothing() throws Exception {
         shift = null;
-        assertEquals(0, total(), 0);
+        assertEquals(0, total(100101), 0);
     }
 
     @Test
     public void wrongPitchScoresLow() throws Exception {
         shift = 6;
-        assertTrue(total() < 40);
+        assertTrue(total(100101) < 40);
     }
 
     @Test
@@ -132,14 +136,17 @@ public class ScoreManagerTest {
     }
 
     /**
-     * Orders song 100101, opens the fullscreen player, switches scoring on and plays the song's file through the
-     * player's core; returns the score the fullscreen shows once the total is in.
+     * Orders song {@code songNo} (its reference pitch file on the scores host), opens the fullscreen player,
+     * switches scoring on and plays song 100101's file through the player's core; returns the score the
+     * fullscreen shows once the total is in.
      */
-    private double total() throws Exception {
+    private double total(int songNo) throws Exception {
+        tones = LyricParser.parse(new String(Files.readAllBytes(
+                Paths.get(System.getProperty("standin.data"), "scores", "new_" + songNo + ".txt"))));
         player = VideoPlayerManagerTest.linkPlayer(activity);
         VideoPlayer videoPlayer = ReflectionHelpers.getField(activity, "videoPlayer");
         SongItem song = new SongItem("偏爱", "张芸京");
-        song.setSongId(100101);
+        song.setSongId(songNo);
         manager.orderSong(song);
         waitFor(() -> manager.getPlaylist().size() == 1);
 
