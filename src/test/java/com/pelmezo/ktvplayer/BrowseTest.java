@@ -91,9 +91,14 @@ public class BrowseTest {
         openTile(R.id.song_btn);
         waitUntil(() -> !rows().isEmpty());
         assertEquals("5", text(R.id.page_total));   // 25 songs, 5 a page
+        idle(600);   // the scroll listener numbers the page that the list shows
+        assertEquals("1", text(R.id.page_text));
+        assertEquals(List.of("偏爱", "选择", "广岛之恋", "最后的人", "孤勇者"), rows());
 
         activity.findViewById(R.id.next_btn).performClick();
+        idle(600);
         assertEquals("2", text(R.id.page_text));
+        assertEquals("成都", rows().get(0));   // the sixth song at the top
         waitUntil(() -> songs().getItemCount() == 20);   // the service's second page came
         quiet();
 
