@@ -86,9 +86,11 @@ public class StorageReceiver extends BroadcastReceiver {
                     Log.d("StorageReceiver", "存储设备被弹出");
                     this.storageMounted=false;
                     MediaItem item=playerRef.getCurrentItem()==null?playerRef.getFallbackItem():playerRef.getCurrentItem();
-                    Log.d("StorageReceiver", item.getPath()+item.getLocal());
-                    if(item.getPath()==null||(item.getPath()!=null&&item.getLocal()==1)){
-                        playerRef.skipCurrent();
+                    if(item!=null){ // 未点歌且无本地歌曲时没有可切的歌
+                        Log.d("StorageReceiver", item.getPath()+item.getLocal());
+                        if(item.getPath()==null||(item.getPath()!=null&&item.getLocal()==1)){
+                            playerRef.skipCurrent();
+                        }
                     }
                     break;
             }

@@ -26,6 +26,7 @@ import com.pelmezo.ktvplayer.Video.VideoPlayerManager;
 import com.pelmezo.ktvplayer.common.MediaItem;
 import com.pelmezo.ktvplayer.dialog.ExitPopup;
 import com.pelmezo.ktvplayer.dialog.ExitVipPopup;
+import com.pelmezo.ktvplayer.dialog.PowerPopup;
 
 import java.util.ArrayList;
 
@@ -41,6 +42,7 @@ public class MainBarClickHandler implements View.OnClickListener {
     SystemHelper appState =SystemHelper.getInstance();
     ExitPopup exitPopup;
     ExitVipPopup exitVipPopup;
+    PowerPopup powerPopup;
 
     public MainBarClickHandler(MainActivity activity, ConstraintPanelBinding views) {
         this.activity= activity;
@@ -69,6 +71,7 @@ public class MainBarClickHandler implements View.OnClickListener {
         views.cancelButton.setOnClickListener(this);
         views.confirmButton.setOnClickListener(this);
         views.firstButton.setOnClickListener(this);
+        views.lyricText.setOnClickListener(this); // 关机按钮 power_off
         // 监听播放状态
         playerController.getPlayingState().observe(activity, this::updatePlayState);
         // 监听原唱/伴唱状态
@@ -139,6 +142,11 @@ public class MainBarClickHandler implements View.OnClickListener {
                 break;
             case R.id.vip_btn:
                 appState.showVipPopupOnUi(activity);
+                break;
+            case R.id.power_off:
+                if (powerPopup == null)
+                    powerPopup = new PowerPopup(activity);
+                powerPopup.showPopupWindow();
                 break;
             default:
                 break;

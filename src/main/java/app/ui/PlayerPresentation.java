@@ -189,7 +189,7 @@ public class PlayerPresentation extends Presentation  {
                 .start();
     }
     private static void bindSongText(TextView songNameText, TextView songerNameText, MediaItem song) {
-        if (songNameText != null && songerNameText != null) {
+        if (songNameText != null && songerNameText != null && song != null) { // 未点歌: 不改歌名
             songNameText.setText(song.getSongName());
             songerNameText.setText(song.getSingerName());
         }

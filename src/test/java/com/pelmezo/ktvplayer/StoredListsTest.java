@@ -7,6 +7,8 @@ import static com.pelmezo.ktvplayer.Screen.pressFavourite;
 import static com.pelmezo.ktvplayer.Screen.row;
 import static com.pelmezo.ktvplayer.Screen.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -103,6 +105,18 @@ public class StoredListsTest {
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///storage/usb0")));
         waitUntil(() -> emptyStateShown());
         assertEquals(0, store().boxFor(ListModel.class).get(song.id).local);
+    }
+
+    @Test
+    public void ejectWithNothingOrderedLeavesTheAppRunning() {
+        openList("local", "本地歌曲");
+        waitUntil(() -> emptyStateShown());
+        assertTrue(VideoPlayerManager.getInstance().getPlaylist().isEmpty());
+
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///storage/usb0")));
+        idle(1000);
+        assertFalse(activity.isFinishing());
+        assertTrue(emptyStateShown());
     }
 
     private boolean emptyStateShown() {

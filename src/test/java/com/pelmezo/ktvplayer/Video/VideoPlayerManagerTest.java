@@ -53,11 +53,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.karaoke.SystemHelper;
+import app.ui.PlayerPresentation;
 import standin.StandIns;
 
 /**
@@ -367,5 +369,16 @@ public class VideoPlayerManagerTest {
         assertEquals(container, playerView.getParent());
         assertTrue(playerView.isShown());
         assertTrue(playerView.findViewById(R.id.video_view).isShown());
+    }
+
+    @Test
+    public void displayAddedWithNothingOrderedShowsThePresentation() throws Exception {
+        ShadowDisplayManager.addDisplay("w1280dp-h720dp");
+        VideoPlayer videoPlayer = ReflectionHelpers.getField(activity, "videoPlayer");
+        waitFor(() -> ReflectionHelpers.getField(videoPlayer, "secondScreenPresentation") != null);
+        PlayerPresentation presentation = ReflectionHelpers.getField(videoPlayer, "secondScreenPresentation");
+        waitFor(() -> presentation.isShowing() && texts(presentation.getWindow().getDecorView()).contains("未点歌"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));   // the song texts are set in a post
+        assertTrue(presentation.isShowing());
     }
 }

@@ -34,4 +34,16 @@ public class PowerPopupTest {
         PowerManager power = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         assertEquals(Collections.singletonList("shutdown"), shadowOf(power).getRebootReasons());
     }
+
+    @Test
+    public void powerIconOpensThePopupWhoseRebootAsksTheSystem() {
+        SystemHelper.instance = null;
+        MainActivity activity = Start.launch().get();
+        activity.findViewById(R.id.power_off).performClick();
+
+        ((View) awaitView(R.id.power_off_btn)).performClick(); // 重启
+
+        PowerManager power = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
+        assertEquals(Collections.singletonList(null), shadowOf(power).getRebootReasons());
+    }
 }
