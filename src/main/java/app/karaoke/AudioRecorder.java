@@ -12,9 +12,9 @@ import android.util.Log;
 import com.pelmezo.ktvplayer.Video.VideoPlayerManager;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import app.audiofactory.AudioSourceFactory;
 import app.audio.AudioSource;
@@ -32,7 +32,7 @@ public class AudioRecorder implements RecordingController {
 	private Map<RecordingListener,Map<String,Integer>> listenerFormats=new HashMap<>();
 
 	public AudioRecorder(int sampleRate,int channelNum,int audioFormat) {
-		activeListeners=new HashSet<>();
+		activeListeners=new CopyOnWriteArraySet<>();
 		this.sampleRate = sampleRate;
 		channelConfig= AudioFormat.CHANNEL_IN_MONO;
 		if(channelNum==2){
