@@ -95,6 +95,7 @@ public class LogUploader {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                startLogging();
             }
 
             @Override
@@ -104,6 +105,7 @@ public class LogUploader {
                     startLogging();
                 } else {
                     System.err.println("Upload failed: " + response.code() + " " + response.message());
+                    startLogging();
                 }
             }
         });
