@@ -81,9 +81,11 @@ public class SongDownloadManager {
                         }
                     } else {
                         Log.d("SongDownloadManager", "Rename Error File rename failed");
+                        advanceQueue();
                     }
                 } else {
                     Log.d("SongDownloadManager", "File Not Found The specified file does not exist");
+                    advanceQueue();
                 }
             } catch (Exception e) {
                 Log.d("SongDownloadManager", "Exception" + e.getMessage());
@@ -124,6 +126,19 @@ public class SongDownloadManager {
         return false;
     }
 
+    // 移除队首歌曲并开始下一首
+    private void advanceQueue() {
+        if (downloadController != null){
+            downloadController.stop();
+            downloadController = null;
+        }
+        pendingSongs.remove(0);
+        if (pendingSongs.size() > 0) {
+            currentSong = pendingSongs.get(0);
+            requestSongInfo();
+        }
+    }
+
     // 执行下载逻辑
     private void startDownload() {
         String songNo = String.valueOf(currentSong.getSongId());
@@ -150,6 +165,7 @@ public class SongDownloadManager {
         } catch (Exception e) {
             e.printStackTrace();
             player.showTip("下载失败: " + e.getMessage(),3);
+            advanceQueue();
         }
     }
 
@@ -213,6 +229,7 @@ public class SongDownloadManager {
                         JSONObject jsonObject = new JSONObject(jsonStr);
                         if (jsonObject.get("result").equals(null)){
                             player.showTip("该歌曲已下架",2);
+                            advanceQueue();
                         }else{
                             JSONObject result =  jsonObject.getJSONObject("result");
                             JSONArray matches = result.getJSONArray("matches");
@@ -226,6 +243,7 @@ public class SongDownloadManager {
                         }
                     } catch (JSONException e) {
                         Log.e("JSONException",e.getMessage());
+                        advanceQueue();
                     }
                 }
             });
@@ -238,13 +256,15 @@ public class SongDownloadManager {
     public void addSongAsync(SongItem item) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
-            if (isSongQueued(item.getSongId())) {
-                return;
-            }
-            pendingSongs.add(item);
-            if (pendingSongs.size() == 1) {
-                currentSong = item;
-                requestSongInfo();
+            synchronized (pendingSongs) {
+                if (isSongQueued(item.getSongId())) {
+                    return;
+                }
+                pendingSongs.add(item);
+                if (pendingSongs.size() == 1) {
+                    currentSong = item;
+                    requestSongInfo();
+                }
             }
         });
     }
@@ -252,7 +272,9 @@ public class SongDownloadManager {
     public void removeSongAsync(int songId) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
-            removeSong(songId);
+            synchronized (pendingSongs) {
+                removeSong(songId);
+            }
         });
     }
 }
