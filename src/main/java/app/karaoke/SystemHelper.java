@@ -430,13 +430,14 @@ public class SystemHelper {
 
     public void attachVideoView(ViewGroup container) {
         Log.d("addVideoView", videoViewRef + "--" + container);
-        if (videoViewRef != null) {
-            ViewGroup parent = (ViewGroup) videoViewRef.get().getParent();
+        PlayerView videoView = getVideoView();
+        if (videoView != null) {
+            ViewGroup parent = (ViewGroup) videoView.getParent();
             Log.d("addVideoView", parent + "--");
             if (parent != null) {
-                parent.removeView(videoViewRef.get());
+                parent.removeView(videoView);
             }
-            container.addView(videoViewRef.get());
+            container.addView(videoView);
         }
     }
 
