@@ -148,6 +148,9 @@ public class SingerPanel {
     }
 
     private void fetchSingers() {
+        final int requestPage = currentPage;
+        final String requestTab = currentTab;
+        final String requestWord = searchText;
         String url = "https://api.songservice.example/kcloud/getsingerlist_new?token=" + userActivityTracker.getToken() + "&page=" + currentPage + "&size=16&word=" + Uri.encode(searchText) + "&tp=" + currentTab + "&company=examplevendor&app_name=pad1";
         Log.d("singerResponseData", "page=" + currentPage + ", word=" + searchText + ", tp=" + currentTab);
         HttpClient.getInstance().get(url, new Callback() {
@@ -163,6 +166,8 @@ public class SingerPanel {
                     return;
                 }
                 String responseData = response.body().string();
+                if (!requestTab.equals(currentTab) || !requestWord.equals(searchText) || (requestPage > 1 && currentPage == 1))
+                    return;
                 try {
                     JSONObject jsonObject = new JSONObject(responseData);
                     if (jsonObject.has("data")) {
@@ -170,13 +175,13 @@ public class SingerPanel {
                         Gson gson = new Gson();
                         Actorinfo actor = gson.fromJson(data.getJSONObject("actorinfo").toString(), Actorinfo.class);
                         totalCount = actor.getTotal();
-                        if (currentPage == 1)
+                        if (requestPage == 1)
                             postReplaceSingers(actor.getList());
                         else
                             postAppendSingers(actor.getList());
                     } else {
                         totalCount = 0;
-                        if (currentPage == 1)
+                        if (requestPage == 1)
                             postReplaceSingers(new ArrayList<>());
                         else
                             postAppendSingers(new ArrayList<>());
