@@ -132,6 +132,8 @@ public class DownloadUtil {
                     if (toFile.renameTo(fromFile)) {
                         return fromFile.getAbsolutePath();
                     }
+                } else {
+                    response.close();
                 }
                 return null;
             } catch (IOException e) {
