@@ -243,6 +243,8 @@ public class HttpDownloadHelper<T> {
             public void onError(Throwable e) {
                 Logger.info(TAG,"onError " + e.toString() );
                 e.printStackTrace();
+                if( dataCallback!=null)
+                    dataCallback.onDataCallBack(filePaths);
             }
 
             @Override
