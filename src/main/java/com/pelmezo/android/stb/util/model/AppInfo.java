@@ -7,7 +7,7 @@ import java.io.Serializable;
 public class AppInfo implements Serializable{
 
 	private static final long serialVersionUID = 1L;
-	public Drawable AppIcon;//应用图标
+	public transient Drawable AppIcon;//应用图标
 	public String AppLabel;//应用名称
 	public String apkVersion;//版本号
 	public String MainActivityName;
