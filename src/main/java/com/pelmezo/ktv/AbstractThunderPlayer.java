@@ -389,6 +389,7 @@ public abstract class AbstractThunderPlayer {
     }
 
     public void setOnPreparedListener(OnPreparedListener listener) {
+        this.onPreparedListener = listener;
         if (this.iThunderPlayer == null) {
             Logger.debug(getName(), "setOnPreparedListener:iThunderPlayer == null");
             return;
@@ -399,6 +400,7 @@ public abstract class AbstractThunderPlayer {
     }
 
     public void setOnRunningListener(MediaReadyListener listener) {
+        this.onRunningListener = listener;
         if (this.iThunderPlayer == null) {
             Logger.debug(getName(), "setOnRunningListener:iThunderPlayer == null");
             return;
@@ -420,6 +422,7 @@ public abstract class AbstractThunderPlayer {
     }
 
     public void setOnStopListener(MediaStopListener listener) {
+        this.onStopListener = listener;
         if (this.iThunderPlayer == null) {
             Logger.debug(getName(), "setOnStopListener:iThunderPlayer == null");
             return;
