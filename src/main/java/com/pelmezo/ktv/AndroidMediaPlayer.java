@@ -279,6 +279,7 @@ public class AndroidMediaPlayer extends AbstractThunderPlayer {
 
         } catch (Exception e) {
             e.printStackTrace();
+            handleError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
         Logger.debug(playerName, "mediaplayer prepareAsync end mId = " + playerId);
     }
