@@ -8,6 +8,7 @@ import com.pelmezo.android.stb.util.model.SurfaceFrameInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -236,13 +237,13 @@ public class DualTrackPlayer extends AbstractThunderPlayer {
         if(lyricsReader == null) return;
         int sz = lyricsReader.read(leftBytes, 0, toLoad);
         if(sz>0) {
-            leftBuffers.add(leftBytes);
+            leftBuffers.add(sz == toLoad ? leftBytes : Arrays.copyOf(leftBytes, sz));
         }
 
         byte[] rightBytes = new byte[toLoad];
         sz = lyricsReader.read(rightBytes, 0, toLoad);
         if(sz>0) {
-            rightBuffers.add(rightBytes);
+            rightBuffers.add(sz == toLoad ? rightBytes : Arrays.copyOf(rightBytes, sz));
         }
     }
 
