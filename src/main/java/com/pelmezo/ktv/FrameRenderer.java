@@ -100,6 +100,8 @@ final class FrameRenderer {
         if (hasOverlay) {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, overlayTexture);
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
             float left = r.left * 2 - 1, right = r.right * 2 - 1, top = 1 - r.top * 2, bottom = 1 - r.bottom * 2;
             overlayQuad = buffer(new float[]{left, bottom, right, bottom, left, top, right, top});
