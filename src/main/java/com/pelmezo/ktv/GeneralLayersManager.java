@@ -14,7 +14,9 @@ import com.pelmezo.ktv.thunderextension.tvlayer.entity.command.GeneralDrawComman
 import com.pelmezo.ktv.thunderextension.tvlayer.entity.draw.DrawListInfo;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class GeneralLayersManager extends BaseLayersManager{
     private AnimationCallback drawListener = null;
@@ -78,6 +80,7 @@ public class GeneralLayersManager extends BaseLayersManager{
 
     private class LayerViewCache {
         private final Map<String, LayerHolder> layerHolders = new HashMap<>();
+        private final Set<String> pendingLayers = new HashSet<>();
         private Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -94,6 +97,9 @@ public class GeneralLayersManager extends BaseLayersManager{
                 Bundle bundle = new Bundle();
                 bundle.putString("layer", layer);
                 message.setData(bundle);
+                synchronized (this) {
+                    pendingLayers.add(layer);
+                }
                 handler.sendMessage(message);
                 waitForLayer(layer);
             }
@@ -102,20 +108,28 @@ public class GeneralLayersManager extends BaseLayersManager{
         private void createLayerView(String layer) {
             if(layerHolders.get(layer) != null) return;
             View view = viewProvider.getView(layer);
-            if(view == null) return;
-            if(!(view instanceof PromptView))
+            if(view == null) { finishLayer(layer); return; }
+            if(!(view instanceof PromptView)) {
+                finishLayer(layer);
                 throw new IllegalArgumentException("view defined in layout resource for general layer must be PromptView");
+            }
             LayerPresenter presenter = GeneralLayersManager.this.presenter;
             ((PromptView)view).setPresenter(presenter);
             synchronized (this) {
                 layerHolders.put(layer, new LayerHolder(presenter));
+                pendingLayers.remove(layer);
                 this.notifyAll();
             }
         }
 
+        private synchronized void finishLayer(String layer) {
+            pendingLayers.remove(layer);
+            this.notifyAll();
+        }
+
         private void waitForLayer(String layer) {
             synchronized (this) {
-                while(layerHolders.get(layer) == null) {
+                while(layerHolders.get(layer) == null && pendingLayers.contains(layer)) {
                     try {
                         this.wait();
                     } catch (InterruptedException e) {
@@ -137,7 +151,8 @@ public class GeneralLayersManager extends BaseLayersManager{
             LayerHolder holder = layerHolders.get(layer);
             if(holder != null) return holder.presenter;
             buildLayer(layer);
-            return layerHolders.get(layer).presenter;
+            holder = layerHolders.get(layer);
+            return holder == null ? null : holder.presenter;
         }
 
         private class LayerHolder {
