@@ -86,6 +86,8 @@ public class HttpFileCache implements MediaSource {
                     } else if (ret < fileLength) {
                         Logger.error(TAG, "Incomplete data due to network issue. Expected length: " + fileLength + ", but got: " + ret);
                         errorCode = 2;
+                        stopped = true;
+                        localCache.markStopped();
                         resultQueue.offer(-1);
                     } else {
                         File f = new File(path);
@@ -421,6 +423,11 @@ public class HttpFileCache implements MediaSource {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
+                    stopped = true;
+                    errorMessage = "Exception:" + e.getMessage();
+                    localCache.markStopped();
+                    resultQueue.offer(-1);
                 }
 
                 Logger.info(TAG,"onDownloaded:"+path);
