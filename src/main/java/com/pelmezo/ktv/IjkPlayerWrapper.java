@@ -264,6 +264,10 @@ public class IjkPlayerWrapper extends AbstractThunderPlayer {
     }
 
     private void scanAudioTracks() {
+        if (ijkPlayer == null) {
+            audioStreamCount = 0;
+            return;
+        }
         IjkTrackInfo[] trackInfos = ijkPlayer.getTrackInfo();
         if (trackInfos == null) {
             audioStreamCount = 0;
@@ -574,8 +578,14 @@ public class IjkPlayerWrapper extends AbstractThunderPlayer {
         Logger.debug(tag, "ijkstate pause begin");
 
         if (useSystemMediaPlayer()) {
+            if (mediaPlayer == null) {
+                return false;
+            }
             mediaPlayer.pause();
             return true;
+        }
+        if (ijkPlayer == null) {
+            return false;
         }
 
         try {
@@ -799,7 +809,9 @@ public class IjkPlayerWrapper extends AbstractThunderPlayer {
 
 
                         mediaIO = mediaSource.getMediaUrl().getSource();
-                        if (mediaIO != null) {
+                        if (useSystemMediaPlayer()) {
+                            Logger.error(tag, "ijkio source do not suppert by MediaPlayer");
+                        } else if (mediaIO != null) {
                             ijkPlayer.setDataSource("ijkio:androidio:" + mediaSource.getMediaUrl().getUrl());
                             Logger.debug(tag, "player id:" + playerId + ", ijkio url " + mediaSource.getMediaUrl().getUrl());
                         } else {
