@@ -245,7 +245,8 @@ public class LocalCacheFile {
         }
 
         while (true) {
-            if (currentBreakpoint().endPos - fileStructInfo.readPosition >= toReadLen || currentBreakpoint().endPos == fileStructInfo.fileLength) {
+            BreakpointInfo readBreakpoint = currentBreakpoint();
+            if (readBreakpoint != null && (readBreakpoint.endPos - fileStructInfo.readPosition >= toReadLen || readBreakpoint.endPos == fileStructInfo.fileLength)) {
                 break;
             }
 
@@ -254,7 +255,12 @@ public class LocalCacheFile {
                 if (readState < 0) {
                     return false;
                 } else {
-                    progressQueue.clear();
+                    Integer pendingState;
+                    while ((pendingState = progressQueue.poll()) != null) {
+                        if (pendingState < 0) {
+                            return false;
+                        }
+                    }
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
