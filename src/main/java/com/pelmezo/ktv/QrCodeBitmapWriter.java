@@ -30,6 +30,8 @@ public class QrCodeBitmapWriter {
 		int multiple = Math.min(outputWidth / qrWidth, outputHeight / qrHeight);
 		// Pixels left over after scaling; some cells get one extra pixel to use them up
 		int extraRows = outputHeight - qrHeight * multiple;
+		int extraColumns = outputWidth - qrWidth * multiple;
+		float incrementX = (float) outputWidth / (extraColumns == 0 ? 1 : extraColumns);
 
 		float incrementY = (float) outputHeight / (extraRows == 0 ? 1 : extraRows);
 		int[] outputArray = new int[outputWidth * outputHeight];
@@ -50,16 +52,16 @@ public class QrCodeBitmapWriter {
 			int rowEnd = outY + outputMultipleY;
 
 			// Write the contents of this row of the barcode
-			float borderlineX = incrementY;
+			float borderlineX = incrementX;
 			outX = 0;
 			// 按列执行
 			for (int inputX = 0; inputX < qrWidth; inputX++) {
 				int outputMultipleX;
-				if (borderlineX > incrementY) {
+				if (borderlineX > incrementX) {
 					do {
-						borderlineX -= incrementY;
-					} while (borderlineX > incrementY);
-					outputMultipleX = (extraRows != 0) ? multiple + 1 : multiple;
+						borderlineX -= incrementX;
+					} while (borderlineX > incrementX);
+					outputMultipleX = (extraColumns != 0) ? multiple + 1 : multiple;
 				} else {
 					outputMultipleX = multiple;
 				}
@@ -97,9 +99,9 @@ public class QrCodeBitmapWriter {
 			weight = 10; // default min width
 		if (height <= 0)
 			height = 10; // default min height
-		Bitmap bmp = Bitmap.createBitmap(weight, height, Bitmap.Config.ARGB_8888);
+		Bitmap bmp = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
 
-		bmp.setPixels(outputArray, 0, weight, 0, 0, weight, height);
+		bmp.setPixels(outputArray, 0, outputWidth, 0, 0, outputWidth, outputHeight);
 		Log.d("QRCodeWriter", "outX " + outX + ", outY " + outY + ", outputWidth " + outputWidth + ",outputHeight "
 				+ outputHeight);
 		return bmp;
