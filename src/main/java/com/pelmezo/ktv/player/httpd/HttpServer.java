@@ -108,6 +108,7 @@ public class HttpServer extends NanoHTTPD {
                 ApiDispatcher.getInstance().handle(url, apiPath, session, postData, data);
             } catch (ApiException e) {
                 e.printStackTrace();
+                ApiHandler.putError(data, e.code, e.message);
             }
         }
         if (response == null) {
