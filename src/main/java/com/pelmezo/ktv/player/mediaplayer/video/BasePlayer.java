@@ -216,15 +216,19 @@ import java.util.zip.ZipException;
         position = getCurPosition();
 
         final String firstUrl = url1;
+        final long logStartTime = startTime;
+        final long logEndTime = endTime;
+        final long logPosition = position;
+        final long logFileSize = fileSize;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 Logger.debug(TAG, "upload play log: " + (TextUtils.isEmpty(songNumber1) ? songNumber2 : songNumber1)
-                        + "," + startTime + " to " + endTime + ", duration = " + position + ", filesize = " + fileSize);
+                        + "," + logStartTime + " to " + logEndTime + ", duration = " + logPosition + ", filesize = " + logFileSize);
 
                 ThunderAuth.getInstance().logPlay((TextUtils.isEmpty(songNumber1) ? songNumber2 : songNumber1),
-                        "", startTime, endTime, (int) position, fileSize, TextUtils.isEmpty(firstUrl) ? url2 : firstUrl);
+                        "", logStartTime, logEndTime, (int) logPosition, logFileSize, TextUtils.isEmpty(firstUrl) ? url2 : firstUrl);
             }
         }).start();
     }
@@ -786,7 +790,7 @@ import java.util.zip.ZipException;
         Rect windowRect = NativeWindowHelper.getSurfaceSize(surface);
         int windowWidth = windowRect.width();
         int windowHeight = windowRect.height();
-        boolean visible = (surface != null) || (windowWidth == 0) || (windowHeight == 0);
+        boolean visible = (surface != null) && (windowWidth != 0) && (windowHeight != 0);
 
         setRect(vgaWindow, engineWidth, engineHeight, windowWidth, windowHeight);
 
