@@ -75,7 +75,7 @@ public class DreamLandAuxiliary {
         dataReady = true;
     }
 
-    public void loadFromJson(String dreamLandDataJson) {
+    public synchronized void loadFromJson(String dreamLandDataJson) {
         dataReady = true;
         regions.clear();
         List<DreamLandDetailInfo.MvBean> mv = parseMvBeans(dreamLandDataJson);
