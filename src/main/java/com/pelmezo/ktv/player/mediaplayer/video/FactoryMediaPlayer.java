@@ -478,6 +478,13 @@ public class FactoryMediaPlayer {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (authState == AUTH_STATE.INIT_ING) {
+                        authState = AUTH_STATE.INIT_END;
+                        InitCheckInfo checkInfo = InitCheckInfo.TD_INIT_FAILED;
+                        sendMessage(AUTH_INIT_ON_ERROR, initPlayerCallback,
+                                new ThunderResponse(ThunderResponseCode.RESPONSE_TYPE_LOCAL, checkInfo.getCode(),
+                                        checkInfo.getMessage()));
+                    }
                 }
             }
         });
