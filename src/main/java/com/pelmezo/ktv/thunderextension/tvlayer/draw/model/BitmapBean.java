@@ -43,7 +43,8 @@ public class BitmapBean extends SimpleBoundedBean<PictureInfo> implements Animat
 
 	private void drawBitmap(Canvas canvas, Bitmap bitmap) {
 		String maskKey = ((PictureInfo)info).mask == null ? null : ((PictureInfo)info).mask.getKey();
-		Bitmap mark = maskKey == null? null : (Bitmap)imageMap.get(maskKey).image;
+		ImageBean maskBean = maskKey == null ? null : imageMap.get(maskKey);
+		Bitmap mark = maskBean == null ? null : (Bitmap) maskBean.image;
 		
 		if(mark == null) {
 			int st = info.scaleType;
@@ -298,11 +299,14 @@ public class BitmapBean extends SimpleBoundedBean<PictureInfo> implements Animat
 
 		Logger.info("rect is " + rect.toString());
 		if (flag == 1) {
+			int dx = scaleRect.width() > zoneW ? 0 : rect.left;
+			int dy = scaleRect.height() > zoneH ? 0 : rect.top;
+			rect.offset(-dx, -dy);
 			if (ratio != 0) {
 				srcRect = getRectWithRatio(rect, 1.0f / ratio);
 			}
 
-			rectF = new RectF(x, y, x + zoneW, y + zoneH);
+			rectF = new RectF(x + dx, y + dy, x + dx + rect.width(), y + dy + rect.height());
 		} else {
 			srcRect = null;
 		}
