@@ -89,21 +89,22 @@ public class PatchPictureBean extends SimpleBoundedBean<PatchPictureInfo> implem
         bound.bottom = bound.top + centerH;
         bound.top = bound.bottom - bottomH;
         drawH(canvas, bound, new Bitmap[]{bl, bc, br});
+        setBound(bound.left, bound.bottom - centerH, centerW, centerH);
 
         // fillV changes bound.top, so keep the bottom edge of the middle row
         int top = bound.top;
-        if (top > topH) {
-            bound.right = leftW;
-            fillV(canvas, cl, bound, topH, top);
+        if (top > info.y + topH) {
+            bound.right = info.x + leftW;
+            fillV(canvas, cl, bound, info.y + topH, top);
 
-            bound.right = centerW;
-            bound.left = centerW - rightW;
-            fillV(canvas, cr, bound, topH, top);
+            bound.right = info.x + centerW;
+            bound.left = info.x + centerW - rightW;
+            fillV(canvas, cr, bound, info.y + topH, top);
 
             int left = bound.left;
-            if (left > leftW) {
+            if (left > info.x + leftW) {
                 int centerCW = cc.getWidth();
-                bound.left = leftW;
+                bound.left = info.x + leftW;
                 switch (info.fillH) {
                     case "tile":
                         do {
@@ -111,13 +112,13 @@ public class PatchPictureBean extends SimpleBoundedBean<PatchPictureInfo> implem
                             if (bound.right > left) {
                                 bound.right = left;
                             }
-                            fillV(canvas, cc, bound, topH, top);
+                            fillV(canvas, cc, bound, info.y + topH, top);
                             bound.left = bound.right;
                         } while (bound.left < left);
                         break;
                     case "stretch":
                         bound.right = left;
-                        fillV(canvas, cc, bound, topH, top);
+                        fillV(canvas, cc, bound, info.y + topH, top);
                         break;
                 }
             }
@@ -152,8 +153,8 @@ public class PatchPictureBean extends SimpleBoundedBean<PatchPictureInfo> implem
         Rect uv = new Rect();
         uv.top = bound.top;
         uv.bottom = bound.bottom;
-        uv.left = 0;
-        uv.right = wl;
+        uv.left = bound.left;
+        uv.right = bound.left + wl;
         canvas.drawBitmap(l, null, uv, null);
 
         uv.right = bound.right;
@@ -161,8 +162,8 @@ public class PatchPictureBean extends SimpleBoundedBean<PatchPictureInfo> implem
         canvas.drawBitmap(r, null, uv, null);
 
         int left = uv.left;
-        if (left > wl) {
-            uv.left = wl;
+        if (left > bound.left + wl) {
+            uv.left = bound.left + wl;
             fillH(canvas, c, uv, left);
         }
     }
@@ -195,22 +196,22 @@ public class PatchPictureBean extends SimpleBoundedBean<PatchPictureInfo> implem
         Rect uv = new Rect();
         uv.left = bound.left;
         uv.right = bound.right;
-        uv.top = 0;
-        uv.bottom = ht;
+        uv.top = bound.top;
+        uv.bottom = bound.top + ht;
         canvas.drawBitmap(t, null, uv, null);
 
         uv.bottom = bound.bottom;
         uv.top = uv.bottom - hb;
         canvas.drawBitmap(b, null, uv, null);
 
-        if (uv.top > ht) {
-            fillV(canvas, c, uv, ht, uv.top);
+        if (uv.top > bound.top + ht) {
+            fillV(canvas, c, uv, bound.top + ht, uv.top);
         }
     }
 
     private void fillH(Canvas canvas, Bitmap pic, Rect rect, int limit) {
         int w = pic.getWidth();
-        switch (info.fillV) {
+        switch (info.fillH) {
             case "tile":
                 do {
                     rect.right = rect.left + w;
