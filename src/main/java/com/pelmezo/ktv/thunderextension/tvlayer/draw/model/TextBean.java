@@ -136,8 +136,11 @@ public class TextBean extends AbsBoundedBean {
         if (innerWidth > 0 && (height <= 0 || (textH = height - paddingT - paddingB) > 0)) {
             if (height > 0) {
                 int lineHeight = (int) (paint.getFontMetrics().bottom - paint.getFontMetrics().top);
-                if (lineHeight > 0 && height > lineHeight) {
-                    maxLines = height / lineHeight;
+                if (lineHeight > 0 && textH > lineHeight) {
+                    int fitLines = textH / lineHeight;
+                    if (maxLines <= 0 || fitLines < maxLines) {
+                        maxLines = fitLines;
+                    }
                 }
             }
 
