@@ -37,8 +37,10 @@ public class NativeDataSource {
         decrypt = new NativeDecrypt();
         nativeSetDecryptContext(nativeDataSourcePtr, decrypt.getHandle());
         nativeSetFilePath(nativeDataSourcePtr, mUrl);
-        sourceMap.put(nativeDataSourcePtr, this);
-        Logger.debug(TAG, "new NativeDataSource:" + nativeDataSourcePtr + ",sourceMap.size:" + sourceMap.size());
+        synchronized (sourceMap) {
+            sourceMap.put(nativeDataSourcePtr, this);
+            Logger.debug(TAG, "new NativeDataSource:" + nativeDataSourcePtr + ",sourceMap.size:" + sourceMap.size());
+        }
     }
 
     private static void postMessageFromNative(int tag, long object) {
@@ -58,11 +60,13 @@ public class NativeDataSource {
                 long ptr = (long) msg.obj;
                 Logger.debug(TAG, "before delete NativeDataSource");
                 nativeDeleteDataSource(ptr);
-                NativeDataSource remove = sourceMap.remove(ptr);
-                if (remove != null) {
-                    remove.release();
+                synchronized (sourceMap) {
+                    NativeDataSource remove = sourceMap.remove(ptr);
+                    if (remove != null) {
+                        remove.release();
+                    }
+                    Logger.debug(TAG, "delete NativeDataSource:" + ptr + ",sourceMap.size:" + sourceMap.size());
                 }
-                Logger.debug(TAG, "delete NativeDataSource:" + ptr + ",sourceMap.size:" + sourceMap.size());
             }
         }
     }
