@@ -90,7 +90,7 @@ public class DreamLandDetailInfo implements Serializable {
 
     @Keep
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class MvBean {
+    public static class MvBean implements Serializable {
         private String frameimage;
         private List<FieldBean> field;
 
@@ -120,7 +120,7 @@ public class DreamLandDetailInfo implements Serializable {
 
         @Keep
         @JsonIgnoreProperties(ignoreUnknown = true)
-        public static class FieldBean {
+        public static class FieldBean implements Serializable {
 
             private int x;
             private int y;
