@@ -1091,6 +1091,10 @@ public class KtvPlayer {
      * @param listener error listener
      */
     public void setOnErrorListener(final OnErrorListener listener) {
+        if (listener == null) {
+            mOnErrorListener = null;
+            return;
+        }
         mOnErrorListener = new OnErrorListener() {
             @Override
             public boolean onError(KtvPlayer mp, int what, int extra) {
@@ -1492,6 +1496,9 @@ public class KtvPlayer {
 
         public String getLyricText() {
             synchronized (this) {
+                if (lyricBytes == null) {
+                    return null;
+                }
                 try {
                     return new String(lyricBytes, "GB18030");
                 } catch (UnsupportedEncodingException e) {
