@@ -96,7 +96,15 @@ public class SecondFragment extends Fragment {
      */
     private void onCategoriesLoaded(ArrayList<RankItem> categories) {
         // 使用 post 确保在视图布局完成后执行
-        binding.candidateGrid.post(() -> buildCategoryGrid(categories));
+        KeyboardPanelBinding current = binding;
+        if (current == null) {
+            return;
+        }
+        current.candidateGrid.post(() -> {
+            if (binding != null) {
+                buildCategoryGrid(categories);
+            }
+        });
     }
 
     /**
@@ -104,7 +112,15 @@ public class SecondFragment extends Fragment {
      */
     private void onRanksLoaded(ArrayList<RankItem> ranks) {
         // 使用 post 确保在视图布局完成后执行
-        binding.candidateGrid.post(() -> buildRankGrid(ranks));
+        KeyboardPanelBinding current = binding;
+        if (current == null) {
+            return;
+        }
+        current.candidateGrid.post(() -> {
+            if (binding != null) {
+                buildRankGrid(ranks);
+            }
+        });
     }
 
     /**
@@ -446,7 +462,7 @@ public class SecondFragment extends Fragment {
                     // 为每个项目动态添加 "imgId"
                     for (int i = 0; i < dataArray.length(); i++) {
                         JSONObject item = dataArray.getJSONObject(i);
-                        item.put("imgId", imgArrayList.get(i));
+                        item.put("imgId", imgArrayList.get(i % imgArrayList.size()));
                     }
 
                     Gson gson = new Gson();
@@ -536,7 +552,7 @@ public class SecondFragment extends Fragment {
             IconFontButton categoryButton = categoryView.findViewById(2131230864);
 
             // 设置按钮中的文字和图标
-            categoryButton.setValue(item.getName(), iconList.get(i));
+            categoryButton.setValue(item.getName(), iconList.get(i % iconList.size()));
 
             // 设置 GridLayout 布局参数并添加按钮到网格
 
