@@ -548,7 +548,7 @@ public class VideoPlayer implements DefaultLifecycleObserver {
     }
 
     public void setFullscreen(boolean isFullscreen) {
-        Log.d("setIsFullscreen", activityRef.get().isFinishing() + "--" + activityRef.get().isDestroyed());
+        Log.d("setIsFullscreen", activityRef.get() == null ? "null" : activityRef.get().isFinishing() + "--" + activityRef.get().isDestroyed());
         if (activityRef.get() == null || activityRef.get().isFinishing() || activityRef.get().isDestroyed()) {
             return;
         }
