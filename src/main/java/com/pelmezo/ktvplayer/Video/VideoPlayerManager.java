@@ -311,7 +311,7 @@ public final class VideoPlayerManager extends Handler {
     }
 
     private void handleQueueAction(String type, int index) {
-        if (index < 0 || index >= mediaList.size()) {
+        if (index < 0 || index >= mediaList.size() || (index == 0 && mCurrentItem != null)) {
             return;
         }
         if (type.equals("delByIndex")) {
@@ -1002,7 +1002,7 @@ public final class VideoPlayerManager extends Handler {
     }
 
     public void bindPlayer(VideoPlayer player) {
-        if (playerRef == null) {
+        if (playerRef == null || playerRef.get() != player) {
             playerRef = new WeakReference<>(player);
         }
     }
