@@ -99,6 +99,7 @@ public class IconFontButton extends AppCompatButton {
           return value!=null && !value.isEmpty();
     }
     private void setCustomText() {
+        if (value == null) value = "";
         if (vertical){//竖向布局
             iconPaint = new TextPaint(getPaint());
             iconPaint.setTextSize(getTextSize() * size);
