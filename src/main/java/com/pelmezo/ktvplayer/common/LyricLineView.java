@@ -214,6 +214,7 @@ public class LyricLineView extends SurfaceView
         currentPitchLevel = targetPitchLevel = minPitch;
         lastRenderedIndex = 0;
         clearOverlappedSegments();
+        reportedLines.clear();
         updateDotPosition();
     }
 
@@ -290,7 +291,7 @@ public class LyricLineView extends SurfaceView
             // 计算线头Y坐标（用歌词线自身音高） / Lyric line Y based on its own pitch
             float normalizedPitch = (line.pitch - minPitch) / pitchRange; // 比较这句歌词的音高 / Normalized pitch
             // 音高 -> Y，需高音在上，低音在下 / Pitch to Y, with higher pitch at screen top, lower at bottom
-            float baseY = viewHeight + lineHeight - (normalizedPitch * viewHeight);
+            float baseY = viewHeight - lineHeight - (normalizedPitch * (viewHeight - lineHeight * 2));
             float currentLineHeight = lineHeight * lineVisualHeightFactor; // 歌词线实际粗细 / Visual thickness of the lyric line
 
             float lineTop = baseY - currentLineHeight / 2f;  // 歌词线垂直居中 / Center lyric line vertically
