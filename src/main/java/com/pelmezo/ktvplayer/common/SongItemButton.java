@@ -421,7 +421,7 @@ public class SongItemButton  extends AppCompatButton {
                 } else if ((showDelButton ||showDownloadButton)&&!isDelBtnFocused&&!isDownloadBtnFocused) {
                     // 焦点从收藏按钮向删除/下载按钮切换
                     isFavoriteBtnFocused = false;
-                    isDelBtnFocused = showDelButton;
+                    isDelBtnFocused = showDelButton && !showDownloadButton;
                     isDownloadBtnFocused = showDownloadButton;
                     setPressed(false);
                     updateButtonState(true);
