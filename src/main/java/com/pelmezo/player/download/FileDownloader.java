@@ -246,7 +246,7 @@ public class FileDownloader {
                                     if(bean.speedLimitSecond > 0){
                                         speedLimit = speedLimit > bean.speedLimitSecond ? bean.speedLimitSecond : speedLimit;
                                     }
-                                    speedLimit /= 1000;
+                                    speedLimit = Math.max(1, speedLimit / 1000);
                                     Logger.debug("DownloadUtils", "speedLimit:" + speedLimit);
                                     long begin = SystemClock.uptimeMillis();
                                     long nowTime = SystemClock.uptimeMillis();
@@ -324,6 +324,7 @@ public class FileDownloader {
                                                         Logger.error("DownloadUtils", "response headers:" + responseHeader.toString());
                                                     }
                                                     ErrorReporter.getInstance().reportError(fileName, downloadedPaths.toString(), url, requestLog.toString(), responseLog.toString(), failedReason);
+                                                    throw new DownLoadErrorException(-1, failedReason);
                                                 }
                                                 try {
                                                     decrypt.release();
@@ -490,9 +491,14 @@ public class FileDownloader {
                             }
                         }
                         if (headerResponse.isSuccessful()) {
-                            long fileLength = getContentLength(headerResponse);
-                            String tag = getETag(headerResponse).replace("\"", "");
-                            return new DownLoadStatus.DownLoadFile(avInfoLength, fileLength, tag);
+                            try {
+                                long fileLength = getContentLength(headerResponse);
+                                String tag = getETag(headerResponse).replace("\"", "");
+                                return new DownLoadStatus.DownLoadFile(avInfoLength, fileLength, tag);
+                            } catch (Exception e) {
+                                listener.onFail(song_no, avInfoErrorCode, -1, e.getMessage());
+                                return null;
+                            }
                         } else {
                             listener.onFail(song_no, avInfoErrorCode, headerResponse.code(), headerResponse.message());
                             ErrorReporter.getInstance().reportPlay(song_no, ""+avInfoErrorCode, ""+headerResponse.code(), headerResponse.message(), "url: " + url);
