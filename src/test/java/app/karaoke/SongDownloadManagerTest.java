@@ -26,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIns;
 
@@ -74,5 +75,23 @@ public class SongDownloadManagerTest {
         }
         assertNotNull(local);
         assertEquals(song.getPath(), local.path);
+    }
+
+    @Test
+    public void aSongTheServiceLacksLeavesTheQueueToTheNext() throws Exception {
+        Start.launch().get();
+        SongDownloadManager.instance = null;
+        SongDownloadManager manager = SongDownloadManager.getInstance();
+        SongItem delisted = new SongItem("下架的歌", "某歌手");
+        delisted.setSongId(999999);
+        manager.addSongAsync(delisted);
+        for (int i = 0; i < 100 && ReflectionHelpers.getField(manager, "currentSong") != delisted; i++) Thread.sleep(50);
+
+        SongItem song = new SongItem("广岛之恋", "莫文蔚/张洪量");
+        song.setSongId(100103);
+        manager.addSongAsync(song);
+        // the service has no 999999 (result null): it leaves the queue and the next song is looked up
+        for (int i = 0; i < 100 && song.getzTrack() != 1; i++) Thread.sleep(50);
+        assertEquals(1, song.getzTrack());
     }
 }

@@ -65,6 +65,18 @@ public class WebSocketClientTest {
     }
 
     @Test
+    public void deleteByIndexLeavesThePlayingSong() throws Exception {
+        publish(order(100101, "偏爱", "张芸京"));
+        publish(order(100103, "广岛之恋", "莫文蔚/张洪量"));
+        await(() -> queue().size() == 2);
+
+        publish("{\"type\":\"delByIndex\",\"params\":0}"); // the song playing: refused, as the list has no delete there
+        publish("{\"type\":\"delByIndex\",\"params\":1}");
+        await(() -> queue().size() == 1);
+        assertEquals(List.of(100101), queue());
+    }
+
+    @Test
     public void droppedConnectionReconnects() throws Exception {
         standIns.close(); // the host goes away: the connection drops
         try (StandIns back = StandIns.start()) {

@@ -13,6 +13,10 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,6 +54,23 @@ public class MediaIoRulesTest {
         reopened.advance(400);              // [0,500) touches [500,600): one range when saved
         assertTrue(reopened.saveBreakpoints());
         assertEquals(1000 + 8, new File(path).length());
+    }
+
+    @Test
+    public void localCacheFileReaderEndsWhenTheDownloadStopsAfterProgress() throws Exception {
+        String path = new File(folder.getRoot(), "stopped.cache").getPath();
+        LocalCacheFile cache = new LocalCacheFile();
+        cache.open(path, 1000);
+        assertEquals(0, cache.init());
+        cache.advance(100);                 // progress: [0,100) ...
+        cache.markStopped();                // ... then the download stops before the reader wakes
+        ExecutorService reader = Executors.newSingleThreadExecutor();
+        try {
+            Future<Integer> read = reader.submit(() -> cache.read(new byte[500], 0, 500));
+            assertEquals(-1, (int) read.get(5, TimeUnit.SECONDS));
+        } finally {
+            reader.shutdownNow();
+        }
     }
 
     private static byte[] lsFile(String version, String lyrics, byte[] audio) throws Exception {

@@ -9,6 +9,7 @@ import com.pelmezo.android.stb.util.download.DownloadController;
 import com.pelmezo.android.stb.util.interfaces.DownloadListener;
 import com.pelmezo.android.stb.util.model.DownloadBean;
 import com.pelmezo.android.stb.util.model.DownloadParams;
+import com.pelmezo.ktv.ErrorReporter;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 
@@ -93,6 +95,24 @@ public class FileDownloaderTest {
             });
             Download cut = new Download(6).run(server.url("/song/cut.wav?token=t").toString());
             assertArrayEquals(new int[] {-3, -1}, cut.failure); // downloadErrorCode, a failure without its own code
+        }
+
+        ErrorReporter.getInstance().init(RuntimeEnvironment.getApplication(), "", "", "1.0", 1, 0, "", ""); // as the player does
+        try (MockWebServer server = new MockWebServer()) {
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    if (request.getMethod().equals("POST")) {
+                        return new MockResponse().setBody("{\"format\":{\"size\":\"" + body.length + "\"}}");
+                    }
+                    MockResponse file = new MockResponse().setHeader("ETag", "\"short\"");
+                    return request.getHeader("Range") == null ? file.setBody(new Buffer().write(body))
+                            : file.setChunkedBody(new Buffer().write(body, 0, 200_000), 8192); // ends early, no length
+                }
+            });
+            Download truncated = new Download(7).run(server.url("/song/short.wav?token=t").toString());
+            assertNull(truncated.path);
+            assertArrayEquals(new int[] {-3, -1}, truncated.failure);
         }
     }
 

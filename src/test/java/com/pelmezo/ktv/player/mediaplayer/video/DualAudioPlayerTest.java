@@ -4,6 +4,8 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.pelmezo.ktv.thunderjni.media.KtvPlayer;
+
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -61,6 +63,16 @@ public class DualAudioPlayerTest {
         } finally {
             ShadowAudioTrack.removeAudioDataListener(listener);
         }
+    }
+
+    @Test
+    public void clearedErrorListenerLetsAPlayerErrorComplete() throws Exception {
+        KtvPlayer player = new KtvPlayer(90, 0, null);
+        CountDownLatch completed = new CountDownLatch(1);
+        player.setOnErrorListener(null);
+        player.setOnCompletionListener(mp -> completed.countDown());
+        player.prepareAsync(); // no source: the player posts MEDIA_ERROR
+        assertTrue(completed.await(5, SECONDS));
     }
 
     private File wav(byte[] pcm) throws Exception {

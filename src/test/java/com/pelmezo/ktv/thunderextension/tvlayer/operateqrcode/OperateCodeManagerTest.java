@@ -16,9 +16,14 @@ import android.view.View;
 import com.pelmezo.ktv.CommandDispatcher;
 import com.pelmezo.ktv.RemoteCommandExecutor;
 import com.pelmezo.ktv.RemoteCommandParser;
+import com.pelmezo.ktv.thunderextension.tvlayer.draw.model.BitmapBean;
+import com.pelmezo.ktv.thunderextension.tvlayer.draw.model.ImageBean;
+import com.pelmezo.ktv.thunderextension.tvlayer.entity.draw.PictureInfo;
+import com.pelmezo.ktv.thunderextension.tvlayer.entity.draw.StoreSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -80,5 +85,28 @@ public class OperateCodeManagerTest {
         await(() -> manager.state == OperateCodeManager.STATE_IDLE && manager.operateCodeEntity != null
                 && manager.operateCodeEntity.getList().size() == 1);
         assertEquals(List.of(), drawn(layer));
+    }
+
+    @Test
+    public void pictureWhoseMaskDidNotLoadIsDrawnWithoutIt() {
+        PictureInfo info = new PictureInfo();
+        info.x = 100;
+        info.y = 80;
+        info.w = 200;
+        info.h = 120;
+        info.path = new StoreSource("/bg.png");
+        info.mask = new StoreSource("/mask.png");
+        BitmapBean bean = new BitmapBean(info, null);
+        bean.imageMap = new HashMap<>();
+        bean.imageMap.put("/bg.png", new ImageBean<>(ImageBean.FORMAT_BITMAP, Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888)));
+
+        List<String> drawn = new ArrayList<>();
+        bean.draw(new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
+                drawn.add(bitmap.getWidth() + "x" + bitmap.getHeight() + " at " + dst.toShortString());
+            }
+        });
+        assertEquals(List.of("200x120 at [100.0,80.0][300.0,200.0]"), drawn);
     }
 }
