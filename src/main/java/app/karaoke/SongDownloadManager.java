@@ -70,15 +70,7 @@ public class SongDownloadManager {
                     if (oldFile.renameTo(newFile)) {
                         currentSong.setPath(newFile.getAbsolutePath());
                         player.saveSong(currentSong);
-                        if (downloadController != null){
-                            downloadController.stop();
-                            downloadController = null;
-                        }
-                        pendingSongs.remove(0);
-                        if (pendingSongs.size() > 0) {
-                            currentSong = pendingSongs.get(0);
-                            requestSongInfo();
-                        }
+                        advanceQueue();
                     } else {
                         Log.d("SongDownloadManager", "Rename Error File rename failed");
                         advanceQueue();
@@ -89,15 +81,7 @@ public class SongDownloadManager {
                 }
             } catch (Exception e) {
                 Log.d("SongDownloadManager", "Exception" + e.getMessage());
-                if (downloadController != null){
-                    downloadController.stop();
-                    downloadController = null;
-                }
-                pendingSongs.remove(0);
-                if (pendingSongs.size() > 0) {
-                    currentSong = pendingSongs.get(0);
-                    requestSongInfo();
-                }
+                advanceQueue();
                 player.showTip("视频下载失败,请检查网络连接",3);
             }
         }
@@ -105,15 +89,7 @@ public class SongDownloadManager {
         @Override
         public void onFail(String songNo, int errorType, int errorCode, String errorMsg) {
             Log.e("SongDownloadManager", "songNo:" + songNo + "errorType="+errorType+", error code:" + errorCode+", msg:"+errorMsg);
-            if (downloadController != null){
-                downloadController.stop();
-                downloadController = null;
-            }
-            pendingSongs.remove(0);
-            if (pendingSongs.size() > 0) {
-                currentSong = pendingSongs.get(0);
-                requestSongInfo();
-            }
+            advanceQueue();
             player.showTip("视频下载失败,请检查网络连接",3);
         }
     };
