@@ -48,7 +48,7 @@ public class AudioTrackPlayer3 implements Handler.Callback {
 	private PlayerState2 state = null;
 	private IdleState initState = null;
 	private PreparedState preparedState = null;
-	private AudioTrackPlayer2 stopState = null;
+	private StopState stopState = null;
 	private PlayingState playingState = null;
 	private PlayerState pausedState = null;
 	private CompletedState completedState = null;
@@ -75,7 +75,7 @@ public class AudioTrackPlayer3 implements Handler.Callback {
 		handler = createHandler();
 		this.player = ktvPlayer;
 		state.setPlayer(player);
-		stopState.setCallback(new AudioTrackPlayer2.Callback() {
+		stopState.setCallback(new StopState.Callback() {
 		});
 	}
 
@@ -102,7 +102,7 @@ public class AudioTrackPlayer3 implements Handler.Callback {
 		return pausedState;
 	}
 
-	public AudioTrackPlayer2 getStopState() {
+	public StopState getStopState() {
 		return stopState;
 	}
 
@@ -148,7 +148,7 @@ public class AudioTrackPlayer3 implements Handler.Callback {
 		initState = new IdleState(this);
 		preparedState = new PreparedState(this);
 		new AudioTrackPlayer(this);
-		stopState = new AudioTrackPlayer2(this);
+		stopState = new StopState(this);
 		playingState = new PlayingState(this);
 		pausedState = new PlayerState(this);
 		completedState = new CompletedState(this);

@@ -7,14 +7,14 @@ import com.pelmezo.android.stb.util.interfaces.PushMsgtoAudioTrackPlayerListener
 
 import java.util.List;
 
-public class AudioTrackPlayer2 extends PlayerState2 {
-    public String tag = AudioTrackPlayer2.class.getSimpleName();
+public class StopState extends PlayerState2 {
+    public String tag = StopState.class.getSimpleName();
 
     public interface Callback {
 
     }
 
-    public AudioTrackPlayer2(AudioTrackPlayer3 owner) {
+    public StopState(AudioTrackPlayer3 owner) {
         super(owner);
     }
 
