@@ -2,7 +2,7 @@ package com.pelmezo.ktv;
 
 import com.pelmezo.ktv.thunderjni.media.KtvPlayer;
 
-public class AudioTrackPlayer extends PlayerState2 {
+public class AudioTrackPlayer extends BasePlayerState {
     public String tag = AudioTrackPlayer.class.getSimpleName();
     public AudioTrackPlayer(AudioTrackPlayer3 owner) {
         super(owner);

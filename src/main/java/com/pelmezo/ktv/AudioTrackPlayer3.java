@@ -45,7 +45,7 @@ public class AudioTrackPlayer3 implements Handler.Callback {
 
 	private List<TrackItem> tracks;
 	private List<TrackItem> pendingTracks;
-	private PlayerState2 state = null;
+	private BasePlayerState state = null;
 	private IdleState initState = null;
 	private PreparedState preparedState = null;
 	private StopState stopState = null;
@@ -157,7 +157,7 @@ public class AudioTrackPlayer3 implements Handler.Callback {
 	}
 
 	public boolean isActive() {
-		PlayerState2 current = state;
+		BasePlayerState current = state;
 		return (current == playingState || current == pausedState);
 	}
 
@@ -268,7 +268,7 @@ public class AudioTrackPlayer3 implements Handler.Callback {
 		this.state.setPlayer(this.player);
 	}
 
-	public synchronized void changeState(PlayerState2 state) {
+	public synchronized void changeState(BasePlayerState state) {
 		Logger.debug(tag, "change AudioTrackPlayState : " + this.state.getName()
 				+ "---> " + state.getName());
 		this.state = state;

@@ -4,7 +4,7 @@ package com.pelmezo.ktv;
  * 播放完成状态
  *
  */
-public class CompletedState extends PlayerState2 {
+public class CompletedState extends BasePlayerState {
 
 	public String name = CompletedState.class.getSimpleName();
 

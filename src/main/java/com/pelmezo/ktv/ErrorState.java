@@ -3,7 +3,7 @@ package com.pelmezo.ktv;
 /**
  * 出错状态，reset回到初始状态
  */
-public class ErrorState extends PlayerState2 {
+public class ErrorState extends BasePlayerState {
     public String tag = ErrorState.class.getSimpleName();
 
     public ErrorState(AudioTrackPlayer3 owner) {

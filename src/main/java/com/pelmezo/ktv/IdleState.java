@@ -3,7 +3,7 @@ package com.pelmezo.ktv;
 /**
  * 初始状态，释放音轨
  */
-public class IdleState extends PlayerState2 {
+public class IdleState extends BasePlayerState {
     public String tag = IdleState.class.getSimpleName();
 
     public IdleState(AudioTrackPlayer3 owner) {

@@ -3,7 +3,7 @@ package com.pelmezo.ktv;
 /**
  * 暂停状态
  */
-public class PlayerState extends PlayerState2 {
+public class PlayerState extends BasePlayerState {
     public String tag = PlayerState.class.getSimpleName();
 
     public PlayerState(AudioTrackPlayer3 owner) {

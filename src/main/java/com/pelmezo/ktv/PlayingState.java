@@ -3,7 +3,7 @@ package com.pelmezo.ktv;
 /**
  * 播放中：KtvPlayer的PCM写入音轨
  */
-public class PlayingState extends PlayerState2 {
+public class PlayingState extends BasePlayerState {
     public String tag = PlayingState.class.getSimpleName();
 
     public PlayingState(AudioTrackPlayer3 owner) {

@@ -3,7 +3,7 @@ package com.pelmezo.ktv;
 /**
  * 播放完成后，音轨仍已配置
  */
-public class PreparedState extends PlayerState2 {
+public class PreparedState extends BasePlayerState {
     public String tag = PreparedState.class.getSimpleName();
 
     public PreparedState(AudioTrackPlayer3 owner) {

@@ -7,7 +7,7 @@ import com.pelmezo.android.stb.util.interfaces.PushMsgtoAudioTrackPlayerListener
 
 import java.util.List;
 
-public class StopState extends PlayerState2 {
+public class StopState extends BasePlayerState {
     public String tag = StopState.class.getSimpleName();
 
     public interface Callback {

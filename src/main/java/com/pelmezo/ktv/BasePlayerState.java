@@ -7,14 +7,14 @@ import java.util.List;
 /**
  * AudioTrackPlayer3的状态基类
  */
-public abstract class PlayerState2 {
+public abstract class BasePlayerState {
 
     protected final AudioTrackPlayer3 owner;
     protected final List<TrackItem> tracks;
     protected final List<TrackItem> activeTracks;
     protected KtvPlayer backend;
 
-    public PlayerState2(AudioTrackPlayer3 owner) {
+    public BasePlayerState(AudioTrackPlayer3 owner) {
         this.owner = owner;
         this.tracks = owner.getTracks();
         this.activeTracks = owner.getPendingTracks();
