@@ -4,7 +4,7 @@ import com.pelmezo.ktv.thunderjni.media.KtvPlayer;
 
 public class AudioTrackPlayer extends BasePlayerState {
     public String tag = AudioTrackPlayer.class.getSimpleName();
-    public AudioTrackPlayer(AudioTrackPlayer3 owner) {
+    public AudioTrackPlayer(AudioTrackPlayerManager owner) {
         super(owner);
     }
 

@@ -5,16 +5,16 @@ import com.pelmezo.ktv.thunderjni.media.KtvPlayer;
 import java.util.List;
 
 /**
- * AudioTrackPlayer3的状态基类
+ * AudioTrackPlayerManager的状态基类
  */
 public abstract class BasePlayerState {
 
-    protected final AudioTrackPlayer3 owner;
+    protected final AudioTrackPlayerManager owner;
     protected final List<TrackItem> tracks;
     protected final List<TrackItem> activeTracks;
     protected KtvPlayer backend;
 
-    public BasePlayerState(AudioTrackPlayer3 owner) {
+    public BasePlayerState(AudioTrackPlayerManager owner) {
         this.owner = owner;
         this.tracks = owner.getTracks();
         this.activeTracks = owner.getPendingTracks();

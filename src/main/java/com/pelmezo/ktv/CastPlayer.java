@@ -5,7 +5,7 @@ import com.pelmezo.ktv.thunderjni.media.KtvPlayer;
 import java.util.List;
 
 /**
- * 原唱(音频歌曲)播放：KtvPlayer输出的PCM经AudioTrackPlayer3播放
+ * 原唱(音频歌曲)播放：KtvPlayer输出的PCM经AudioTrackPlayerManager播放
  */
 public class CastPlayer {
 
@@ -29,7 +29,7 @@ public class CastPlayer {
         boolean onError(CastPlayer cp, int what, int extra);
     }
 
-    private final AudioTrackPlayer3 audioPlayer;
+    private final AudioTrackPlayerManager audioPlayer;
     private KtvPlayer mediaPlayer;
     private int volume = 0;
     private boolean mute = false;
@@ -41,34 +41,34 @@ public class CastPlayer {
 
     public CastPlayer(KtvPlayer player) {
         mediaPlayer = player;
-        audioPlayer = new AudioTrackPlayer3(player);
-        audioPlayer.setStartListener(new AudioTrackPlayer3.StartListener() {
+        audioPlayer = new AudioTrackPlayerManager(player);
+        audioPlayer.setStartListener(new AudioTrackPlayerManager.StartListener() {
             @Override
-            public void onStart(AudioTrackPlayer3 player) {
+            public void onStart(AudioTrackPlayerManager player) {
                 if (preparedListener != null) {
                     preparedListener.onPrepared(CastPlayer.this);
                 }
             }
         });
-        audioPlayer.setSeekListener(new AudioTrackPlayer3.SeekListener() {
+        audioPlayer.setSeekListener(new AudioTrackPlayerManager.SeekListener() {
             @Override
-            public void onSeek(AudioTrackPlayer3 player) {
+            public void onSeek(AudioTrackPlayerManager player) {
                 if (videoRunningListener != null) {
                     videoRunningListener.onVideoRunning(CastPlayer.this);
                 }
             }
         });
-        audioPlayer.setStopListener(new AudioTrackPlayer3.StopListener() {
+        audioPlayer.setStopListener(new AudioTrackPlayerManager.StopListener() {
             @Override
-            public void onStop(AudioTrackPlayer3 player) {
+            public void onStop(AudioTrackPlayerManager player) {
                 if (videoStoppedListener != null) {
                     videoStoppedListener.onVideoStopped(CastPlayer.this);
                 }
             }
         });
-        audioPlayer.setCompleteListener(new AudioTrackPlayer3.CompleteListener() {
+        audioPlayer.setCompleteListener(new AudioTrackPlayerManager.CompleteListener() {
             @Override
-            public void onComplete(AudioTrackPlayer3 player) {
+            public void onComplete(AudioTrackPlayerManager player) {
                 if (completionListener != null) {
                     completionListener.onCompletion(CastPlayer.this);
                 }

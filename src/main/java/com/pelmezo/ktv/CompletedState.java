@@ -8,7 +8,7 @@ public class CompletedState extends BasePlayerState {
 
 	public String name = CompletedState.class.getSimpleName();
 
-	public CompletedState(AudioTrackPlayer3 tracker3) {
+	public CompletedState(AudioTrackPlayerManager tracker3) {
 		super(tracker3);
 	}
 
@@ -22,7 +22,7 @@ public class CompletedState extends BasePlayerState {
 		for (TrackItem trackItem : this.tracks) {
 			trackItem.reset();
 		}
-		AudioTrackPlayer3 player = this.owner;
+		AudioTrackPlayerManager player = this.owner;
 		player.changeState(player.getPreparedState());
 		this.owner.postComplete();
 	}

@@ -6,7 +6,7 @@ package com.pelmezo.ktv;
 public class ErrorState extends BasePlayerState {
     public String tag = ErrorState.class.getSimpleName();
 
-    public ErrorState(AudioTrackPlayer3 owner) {
+    public ErrorState(AudioTrackPlayerManager owner) {
         super(owner);
     }
 

@@ -6,7 +6,7 @@ package com.pelmezo.ktv;
 public class IdleState extends BasePlayerState {
     public String tag = IdleState.class.getSimpleName();
 
-    public IdleState(AudioTrackPlayer3 owner) {
+    public IdleState(AudioTrackPlayerManager owner) {
         super(owner);
     }
 

@@ -6,7 +6,7 @@ package com.pelmezo.ktv;
 public class PlayerState extends BasePlayerState {
     public String tag = PlayerState.class.getSimpleName();
 
-    public PlayerState(AudioTrackPlayer3 owner) {
+    public PlayerState(AudioTrackPlayerManager owner) {
         super(owner);
     }
 

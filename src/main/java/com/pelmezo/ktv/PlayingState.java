@@ -6,7 +6,7 @@ package com.pelmezo.ktv;
 public class PlayingState extends BasePlayerState {
     public String tag = PlayingState.class.getSimpleName();
 
-    public PlayingState(AudioTrackPlayer3 owner) {
+    public PlayingState(AudioTrackPlayerManager owner) {
         super(owner);
     }
 

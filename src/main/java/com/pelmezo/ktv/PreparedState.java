@@ -6,7 +6,7 @@ package com.pelmezo.ktv;
 public class PreparedState extends BasePlayerState {
     public String tag = PreparedState.class.getSimpleName();
 
-    public PreparedState(AudioTrackPlayer3 owner) {
+    public PreparedState(AudioTrackPlayerManager owner) {
         super(owner);
     }
 

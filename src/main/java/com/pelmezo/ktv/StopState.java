@@ -14,7 +14,7 @@ public class StopState extends BasePlayerState {
 
     }
 
-    public StopState(AudioTrackPlayer3 owner) {
+    public StopState(AudioTrackPlayerManager owner) {
         super(owner);
     }
 

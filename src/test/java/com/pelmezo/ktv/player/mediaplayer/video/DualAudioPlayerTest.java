@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
  * The HiSilicon core with an audio song: KtvPlayer hands its PCM on, CastPlayer plays it through
- * AudioTrackPlayer3's states (ready, playing, paused, completed) into AudioTracks.
+ * AudioTrackPlayerManager's states (ready, playing, paused, completed) into AudioTracks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DualAudioPlayerTest {

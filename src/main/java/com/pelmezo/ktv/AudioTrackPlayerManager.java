@@ -16,32 +16,32 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 播放器管理类，维护播放器状态，和好多Listener
  *
  */
-public class AudioTrackPlayer3 implements Handler.Callback {
+public class AudioTrackPlayerManager implements Handler.Callback {
 
 	private static final AtomicInteger threadSeq = new AtomicInteger();
 
 	public interface StartListener {
-		void onStart(AudioTrackPlayer3 player);
+		void onStart(AudioTrackPlayerManager player);
 	}
 
 	public interface CompleteListener {
-		void onComplete(AudioTrackPlayer3 player);
+		void onComplete(AudioTrackPlayerManager player);
 	}
 
 	public interface ProgressListener {
-		boolean onProgress(AudioTrackPlayer3 player, int curPosition,
+		boolean onProgress(AudioTrackPlayerManager player, int curPosition,
 				int duration);
 	}
 
 	public interface StopListener {
-		void onStop(AudioTrackPlayer3 player);
+		void onStop(AudioTrackPlayerManager player);
 	}
 
 	public interface SeekListener {
-		void onSeek(AudioTrackPlayer3 player);
+		void onSeek(AudioTrackPlayerManager player);
 	}
 
-	public String tag = AudioTrackPlayer3.class.getSimpleName();
+	public String tag = AudioTrackPlayerManager.class.getSimpleName();
 
 	private List<TrackItem> tracks;
 	private List<TrackItem> pendingTracks;
@@ -69,7 +69,7 @@ public class AudioTrackPlayer3 implements Handler.Callback {
 
 	private boolean paused = false;
 
-	public AudioTrackPlayer3(KtvPlayer ktvPlayer) {
+	public AudioTrackPlayerManager(KtvPlayer ktvPlayer) {
 		super();
 		initTracks();
 		handler = createHandler();
