@@ -1,7 +1,7 @@
 package media;
 
 import com.pelmezo.android.stb.util.model.DownloadBean;
-import com.pelmezo.ktv.DownloadListener2;
+import com.pelmezo.ktv.CacheDownloadListener;
 import com.pelmezo.ktv.thunderstream.MediaUrl;
 
 import java.io.InputStream;
@@ -69,7 +69,7 @@ public class MediaSource {
     }
 
     /** 边下边播: 数据经缓存文件读取 */
-    public void setDownloadSource(String url, DownloadBean bean, DownloadListener2 listener) {
+    public void setDownloadSource(String url, DownloadBean bean, CacheDownloadListener listener) {
         mediaUrl = new MediaUrl(url, true, bean, listener);
     }
 

@@ -71,7 +71,7 @@ public abstract class AbstractThunderPlayer {
     public OnBufferingUpdateListener onBufferingUpdateListener = null;
     public OnInfoListener mInfoListener = null;
     public RectChangeListener onVideoSizeChangedListener = null;
-    public DownloadListener2 onCacheDownloadListener = null;
+    public CacheDownloadListener onCacheDownloadListener = null;
 
     protected int volume = 0;
     protected int audioChannel = -1;
@@ -346,7 +346,7 @@ public abstract class AbstractThunderPlayer {
         this.iThunderPlayer.setOnBufferingUpdateListener(onBufferingUpdateListener);
     }
 
-    public void setOnCacheDownloadListener(DownloadListener2 listener) {
+    public void setOnCacheDownloadListener(CacheDownloadListener listener) {
         this.onCacheDownloadListener = listener;
         if (this.iThunderPlayer == null) {
             Logger.debug(getName(), "setOnCacheDownloadListener:iThunderPlayer == null");

@@ -22,7 +22,7 @@ public class HttpFileCache implements MediaSource {
     private LocalCacheFile localCache;
     private HttpMediaSource httpSource;
     private DownloadBean downloadBean;
-    private DownloadListener2 listener;
+    private CacheDownloadListener listener;
 
     private String downloadDir;
 
@@ -465,7 +465,7 @@ public class HttpFileCache implements MediaSource {
     
     private DownloadTask downloadTask = null;
 
-    public HttpFileCache(DownloadBean downloadBean, DownloadListener2 listener) {
+    public HttpFileCache(DownloadBean downloadBean, CacheDownloadListener listener) {
         this.listener = listener;
         httpSource = new HttpMediaSource();
         localCache = new LocalCacheFile();

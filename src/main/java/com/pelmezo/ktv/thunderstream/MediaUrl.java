@@ -2,7 +2,7 @@ package com.pelmezo.ktv.thunderstream;
 
 import com.pelmezo.android.stb.util.model.DownloadBean;
 import com.pelmezo.ktv.BufferedMediaSource;
-import com.pelmezo.ktv.DownloadListener2;
+import com.pelmezo.ktv.CacheDownloadListener;
 import com.pelmezo.ktv.FileMediaSource;
 import com.pelmezo.ktv.HttpFileCache;
 import com.pelmezo.ktv.HttpMediaSource;
@@ -96,7 +96,7 @@ public class MediaUrl {
   }
 
   public MediaUrl(String url, boolean enableCache, DownloadBean downloadBean,
-      DownloadListener2 listener) {
+      CacheDownloadListener listener) {
     if (url == null) {
       return;
     }

@@ -29,7 +29,7 @@ import com.pelmezo.ktv.RunningCallback;
 import com.pelmezo.ktv.SeekCompleteCallback;
 import com.pelmezo.ktv.StopCallback;
 import com.pelmezo.ktv.SurfaceWindow;
-import com.pelmezo.ktv.DownloadListener2;
+import com.pelmezo.ktv.CacheDownloadListener;
 import com.pelmezo.ktv.AbstractThunderPlayer;
 import com.pelmezo.ktv.thunderijkplayer.mediaplayer.ThunderMediaPlayer;
 import com.pelmezo.ktv.thunderijkplayer.mediaplayer.callback.NIOAudioCallback;
@@ -306,7 +306,7 @@ class CommonPlayer implements PlayerCore {
   public void setCacheDownloadCallback(CacheDownloadCallback listener) {
     this.cacheDownloadListener = listener;
     if (listener != null) {
-      player.setOnCacheDownloadListener(new DownloadListener2() {
+      player.setOnCacheDownloadListener(new CacheDownloadListener() {
         @Override
         public void onCacheDownloadProgress(String infoHash, int progress) {
           cacheDownloadListener.onCacheDownloadProgress(infoHash, progress);

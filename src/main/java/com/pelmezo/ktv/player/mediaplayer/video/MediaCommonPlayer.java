@@ -32,7 +32,7 @@ import com.pelmezo.ktv.StopCallback;
 import com.pelmezo.ktv.OnBufferingUpdateListener;
 import com.pelmezo.ktv.FrameChangeListener;
 import com.pelmezo.ktv.MediaReadyListener;
-import com.pelmezo.ktv.DownloadListener2;
+import com.pelmezo.ktv.CacheDownloadListener;
 import com.pelmezo.ktv.MediaConfig2;
 import com.pelmezo.ktv.thunderijkplayer.mediaplayer.ThunderMediaPlayer;
 import com.pelmezo.ktv.thunderijkplayer.mediaplayer.callback.NIOAudioCallback;
@@ -408,7 +408,7 @@ class MediaCommonPlayer implements PlayerCore {
     public void setCacheDownloadCallback(CacheDownloadCallback callback) {
         this.cacheDownloadCallback = callback;
         if (callback != null) {
-            mediaPlayer.setOnCacheDownloadListener(new DownloadListener2() {
+            mediaPlayer.setOnCacheDownloadListener(new CacheDownloadListener() {
                 @Override
                 public void onCacheDownloadProgress(String url, int progress) {
                     MediaCommonPlayer.this.cacheDownloadCallback.onCacheDownloadProgress(url, progress);
