@@ -29,7 +29,7 @@ import com.pelmezo.ktv.BaseMediaPlayState;
 import com.pelmezo.ktv.DualTrackPlayer;
 import com.pelmezo.ktv.MediaPlayInitializedState;
 import com.pelmezo.ktv.PreparingPlayState;
-import com.pelmezo.ktv.DisplayManager2;
+import com.pelmezo.ktv.TvDisplayManager;
 import com.pelmezo.ktv.IjkPlayerWrapper;
 import com.pelmezo.ktv.OnPreparedListener;
 import com.pelmezo.ktv.CompletedPlayState;
@@ -286,7 +286,7 @@ public class ThunderMediaPlayer extends AbstractThunderPlayer {
             return;
         }
 
-        DisplayManager2.getInstance().onDataSourceChanged();
+        TvDisplayManager.getInstance().onDataSourceChanged();
 
         setPlayStateiThunderPlayer(player);
 

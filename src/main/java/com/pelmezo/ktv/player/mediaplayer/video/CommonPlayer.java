@@ -10,7 +10,7 @@ import com.pelmezo.android.stb.util.model.DownloadBean;
 import com.pelmezo.android.stb.util.model.SurfaceFrameInfo;
 import com.pelmezo.ktv.CacheDownloadCallback;
 import com.pelmezo.ktv.CompletionCallback;
-import com.pelmezo.ktv.DisplayManager2;
+import com.pelmezo.ktv.TvDisplayManager;
 import com.pelmezo.ktv.ErrorCallback;
 import com.pelmezo.ktv.FrameChangeListener;
 import com.pelmezo.ktv.InfoCallback;
@@ -51,7 +51,7 @@ class CommonPlayer implements PlayerCore {
   private boolean volumeLocked;
 
   private static AtomicInteger nextPlayerId = new AtomicInteger(0);
-  private static DisplayManager2 sTvDisplayManager = null;
+  private static TvDisplayManager sTvDisplayManager = null;
   private SurfaceWindow tvWindow = null;
 
   private PreparedCallback preparedListener;
@@ -74,7 +74,7 @@ class CommonPlayer implements PlayerCore {
   }
 
   // 设置所有播放器共用的电视显示管理器
-  public static void setDisplayManager(DisplayManager2 displayManager) {
+  public static void setDisplayManager(TvDisplayManager displayManager) {
     sTvDisplayManager = displayManager;
   }
 
@@ -412,10 +412,10 @@ class CommonPlayer implements PlayerCore {
   public void setTVWindow(int offsetX, int offsetY, int width, int height, boolean isAbsScale,
                           int jrsType, int jrsRatio) {
     if (tvWindow == null) {
-      tvWindow = DisplayManager2.getInstance().createWindow(offsetX, offsetY, width, height);
+      tvWindow = TvDisplayManager.getInstance().createWindow(offsetX, offsetY, width, height);
     } else {
       if (tvWindow.updateBounds(offsetX, offsetY, width, height)) {
-        DisplayManager2.getInstance().refreshWindow(tvWindow);
+        TvDisplayManager.getInstance().refreshWindow(tvWindow);
       }
     }
     SurfaceView mSurfaceView = tvWindow.surfaceView;

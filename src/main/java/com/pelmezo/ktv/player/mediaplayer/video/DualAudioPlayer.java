@@ -10,7 +10,7 @@ import com.pelmezo.android.stb.util.model.DownloadBean;
 import com.pelmezo.android.stb.util.model.SurfaceFrameInfo;
 import com.pelmezo.ktv.CastPlayer;
 import com.pelmezo.ktv.CompletionCallback;
-import com.pelmezo.ktv.DisplayManager2;
+import com.pelmezo.ktv.TvDisplayManager;
 import com.pelmezo.ktv.ErrorCallback;
 import com.pelmezo.ktv.CacheDownloadCallback;
 import com.pelmezo.ktv.InfoCallback;
@@ -677,7 +677,7 @@ class DualAudioPlayer implements PlayerCore {
         if (Build.VERSION.SDK_INT >= 21) {
             if (sWindowHolder == null) {
                 // 第一次设置时创建
-                sWindowHolder = DisplayManager2.getInstance().createWindow(0, 0, -1, -1);
+                sWindowHolder = TvDisplayManager.getInstance().createWindow(0, 0, -1, -1);
             }
         }
 

@@ -19,7 +19,7 @@ import com.pelmezo.ktv.InitStatusUploader;
 import com.pelmezo.ktv.common.biz.bean.ThunderResponse;
 import com.pelmezo.ktv.common.biz.bean.ThunderResponse.ThunderResponseCode;
 import com.pelmezo.ktv.ErrorReporter;
-import com.pelmezo.ktv.DisplayManager2;
+import com.pelmezo.ktv.TvDisplayManager;
 import com.pelmezo.ktv.RemoteCommandParser;
 import com.pelmezo.ktv.player.helper.DeviceIdentifier;
 import com.pelmezo.ktv.player.mediaplayer.callback.InitPlayerCallback;
@@ -55,7 +55,7 @@ public class FactoryMediaPlayer {
 
     private int currentPlayerType = -1;
     private HashMap<Object, Object> hisiPlayer = new HashMap<>();
-    private DisplayManager2 tvDisplayManager = null;
+    private TvDisplayManager tvDisplayManager = null;
     private boolean isScreenCast = false;
     private Context mContext;
     private boolean isLoadLibSuccess = false;
@@ -267,7 +267,7 @@ public class FactoryMediaPlayer {
     }
 
     private void initTVDisplayManager() {
-        tvDisplayManager = DisplayManager2.getInstance();
+        tvDisplayManager = TvDisplayManager.getInstance();
         tvDisplayManager.init(mContext);
 
         switch (currentPlayerType) {

@@ -16,7 +16,7 @@ import com.pelmezo.ktv.SeekCompleteCallback;
 import com.pelmezo.ktv.OnCompletionListener;
 import com.pelmezo.ktv.OnSeekCompleteListener;
 import com.pelmezo.ktv.CacheDownloadCallback;
-import com.pelmezo.ktv.DisplayManager2;
+import com.pelmezo.ktv.TvDisplayManager;
 import com.pelmezo.ktv.SurfaceCache;
 import com.pelmezo.ktv.OnPreparedListener;
 import com.pelmezo.ktv.RunningCallback;
@@ -47,7 +47,7 @@ import media.MediaSource;
 
 class MediaCommonPlayer implements PlayerCore {
     private static AtomicInteger idCounter = new AtomicInteger(0);
-    private static DisplayManager2 displayManager = null;
+    private static TvDisplayManager displayManager = null;
     private int playerId = 0;
     private ThunderMediaPlayer mediaPlayer;
     private PreparedCallback preparedCallback;
@@ -90,8 +90,8 @@ class MediaCommonPlayer implements PlayerCore {
                 ThreadUtil.runOnUIThreadSync(new Runnable() {
                     @Override
                     public void run() {
-                        DisplayManager2.getInstance().init();
-                        tvWindow = DisplayManager2.getInstance().createWindow(0, 0, 10, 10);
+                        TvDisplayManager.getInstance().init();
+                        tvWindow = TvDisplayManager.getInstance().createWindow(0, 0, 10, 10);
                     }
                 });
                 break;
@@ -100,10 +100,10 @@ class MediaCommonPlayer implements PlayerCore {
                 ThreadUtil.runOnUIThreadSync(new Runnable() {
                     @Override
                     public void run() {
-                        DisplayManager2.getInstance().init();
+                        TvDisplayManager.getInstance().init();
 
-                        Point screenSize = DisplayManager2.getInstance().getScreenSize();
-                        tvWindow = DisplayManager2.getInstance().createScreenWindow(0, 0, screenSize.x, screenSize.y);
+                        Point screenSize = TvDisplayManager.getInstance().getScreenSize();
+                        tvWindow = TvDisplayManager.getInstance().createScreenWindow(0, 0, screenSize.x, screenSize.y);
                     }
                 });
                 break;
@@ -115,7 +115,7 @@ class MediaCommonPlayer implements PlayerCore {
         dreamLandManager = DreamLandAuxiliary.getInstance();
         dreamLandManager.release(getPlayerID());
 
-        int displayManagerMode = DisplayManager2.getInstance().mode;
+        int displayManagerMode = TvDisplayManager.getInstance().mode;
     }
 
     /**
@@ -162,15 +162,15 @@ class MediaCommonPlayer implements PlayerCore {
 
         for (; i < regions.size(); i++) {
             DreamLandAuxiliary.DreamLandRegion dreamLandRegion = regions.get(i);
-            SurfaceWindow show = DisplayManager2.createSurfaceWindow(dreamLandRegion.originX, dreamLandRegion.originY, dreamLandRegion.width, dreamLandRegion.height);
+            SurfaceWindow show = TvDisplayManager.createSurfaceWindow(dreamLandRegion.originX, dreamLandRegion.originY, dreamLandRegion.width, dreamLandRegion.height);
             addSurfaceWindows.add(show);
             surfaceWindows.add(show);
         }
 
-        DisplayManager2.getInstance().updateWindows(surfaceWindows);
+        TvDisplayManager.getInstance().updateWindows(surfaceWindows);
     }
 
-    public static void setDisplayManager(DisplayManager2 displayManager1) {
+    public static void setDisplayManager(TvDisplayManager displayManager1) {
         Logger.info("MediaCommonPlayer", "displayManager " + displayManager1.toString());
         displayManager = displayManager1;
     }
@@ -358,7 +358,7 @@ class MediaCommonPlayer implements PlayerCore {
 
         Logger.debug("MediaCommonPlayer", "hideDreamLand--" + surfaceWindows.size());
         ArrayList<SurfaceWindow> windows = new ArrayList<>(surfaceWindows);
-        DisplayManager2.getInstance().removeWindows(windows);
+        TvDisplayManager.getInstance().removeWindows(windows);
         surfaceWindows.clear();
 
         mediaPlayer.clearFramesSurfaces();
@@ -576,12 +576,12 @@ class MediaCommonPlayer implements PlayerCore {
 
     @Override
     public void setTVWindow(int lPositionX, int lPositionY, int width, int height, boolean showImmediate, int mode, int speed) {
-        if (DisplayManager2.getInstance().showing && isTvMode() && tvWindow.view != null) {
+        if (TvDisplayManager.getInstance().showing && isTvMode() && tvWindow.view != null) {
             if (dreamLandManager.isReady(getPlayerID()) && displayMode == 3) {
                 if (!ArchHelper.isRK3568()) {
                     DreamLandAuxiliary.DreamLandRegion dreamLandRegion = dreamLandManager.getRegions().get(0);
                     if (tvWindow.setBounds(dreamLandRegion.originX, dreamLandRegion.originY, dreamLandRegion.width, dreamLandRegion.height)) {
-                        DisplayManager2.getInstance().showWindow(tvWindow);
+                        TvDisplayManager.getInstance().showWindow(tvWindow);
                     }
                     showSecondSurfaces();
                 }
@@ -591,7 +591,7 @@ class MediaCommonPlayer implements PlayerCore {
                         + ".." + dreamLandManager.getActiveId());
 
                 if (tvWindow.setBounds(lPositionX, lPositionY, width, height)) {
-                    DisplayManager2.getInstance().showWindow(tvWindow);
+                    TvDisplayManager.getInstance().showWindow(tvWindow);
                 }
             }
         }
@@ -676,7 +676,7 @@ class MediaCommonPlayer implements PlayerCore {
             Logger.info("MediaCommonPlayer", "common player stop setTVWindow --doing "
                     + displayMode + "......" + getPlayerID() + ".." + tvWindow);
             if (tvWindow.setBounds(0, 0, 4, 4)) {
-                DisplayManager2.getInstance().showWindow(tvWindow);
+                TvDisplayManager.getInstance().showWindow(tvWindow);
             }
         }
 

@@ -13,8 +13,8 @@ import java.util.ArrayList;
  * 电视输出(第一个副屏)上的视频窗口: 在其上打开 SurfaceDisplay, 建立、更新、移除其中的 SurfaceWindow.
  * 没有副屏时建立的窗口没有视图. showing 与 tvDisplayEnabled 同义(两处调用者各用一名), showWindow 即 refreshWindow
  */
-public class DisplayManager2 {
-    private static final DisplayManager2 instance = new DisplayManager2();
+public class TvDisplayManager {
+    private static final TvDisplayManager instance = new TvDisplayManager();
 
     /* 电视显示打开时为 1 */
     public int mode;
@@ -25,7 +25,7 @@ public class DisplayManager2 {
     private SurfaceDisplay display;
     private ArrayList<SurfaceWindow> windowsOnTop = new ArrayList<>();
 
-    public static DisplayManager2 getInstance() {
+    public static TvDisplayManager getInstance() {
         return instance;
     }
 
