@@ -41,7 +41,7 @@ public class LayerPresenter {
     }
 
     public LayerPresenter(Context context) {
-        sources = new SourceProvider2(new SourceLoaderFactory(new DiskCacheSetup(context)));
+        sources = new StoreSourceProvider(new SourceLoaderFactory(new DiskCacheSetup(context)));
     }
 
     public void setAnimationCallback(AnimationCallback callback) {

@@ -12,10 +12,10 @@ import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-public class SourceProvider2 implements SourceProvider {
+public class StoreSourceProvider implements SourceProvider {
     private final SourceLoaderFactory sourceFactory;
 
-    public SourceProvider2(SourceLoaderFactory sourceFactory) {
+    public StoreSourceProvider(SourceLoaderFactory sourceFactory) {
         this.sourceFactory = sourceFactory;
     }
 

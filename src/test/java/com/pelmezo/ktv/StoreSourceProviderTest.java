@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
-public class SourceProvider2Test {
+public class StoreSourceProviderTest {
 
     @Rule
     public final StandIns standIns = new StandIns();
@@ -47,7 +47,7 @@ public class SourceProvider2Test {
         Context context = RuntimeEnvironment.getApplication();
         File cache = folder.newFolder("pictures");
         DiskCacheSetup.init(cache.getPath(), 1 << 20, 1 << 19);
-        SourceProvider provider = new SourceProvider2(new SourceLoaderFactory(new DiskCacheSetup(context)));
+        SourceProvider provider = new StoreSourceProvider(new SourceLoaderFactory(new DiskCacheSetup(context)));
         File cached = new File(cache, "promo_bg.png");
 
         assertEquals(cached.getPath(), ((StoreSource) load(provider).get(0)).path);
