@@ -29,7 +29,7 @@ public abstract class AbstractThunderPlayer {
     public static final int AUDIOCHANNEL_STATUS_INIT = -1;
 
     public static AbstractThunderPlayer createThunderPlayer(boolean queueModel, boolean isHWDecode) {
-        return new MediaConfig2(queueModel, isHWDecode);
+        return new EngineConfig(queueModel, isHWDecode);
     }
 
     protected static AbstractThunderPlayer createThunderPlayer(int type, boolean isHWDecode) {

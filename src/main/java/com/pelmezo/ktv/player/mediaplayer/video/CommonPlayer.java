@@ -14,7 +14,7 @@ import com.pelmezo.ktv.TvDisplayManager;
 import com.pelmezo.ktv.ErrorCallback;
 import com.pelmezo.ktv.FrameChangeListener;
 import com.pelmezo.ktv.InfoCallback;
-import com.pelmezo.ktv.MediaConfig2;
+import com.pelmezo.ktv.EngineConfig;
 import com.pelmezo.ktv.MediaReadyListener;
 import com.pelmezo.ktv.MediaStopListener;
 import com.pelmezo.ktv.OnBufferingUpdateListener;
@@ -68,7 +68,7 @@ class CommonPlayer implements PlayerCore {
 
   public CommonPlayer(boolean autoCache, boolean isHDMI, Object tag) {
     playerId = nextPlayerId.getAndIncrement();
-    MediaConfig2.setAutoCache(autoCache);
+    EngineConfig.setAutoCache(autoCache);
     player = new ThunderMediaPlayer(playerId, isHDMI);
     this.tag = tag;
   }
@@ -521,12 +521,12 @@ class CommonPlayer implements PlayerCore {
   public void setAudioMode(boolean locked, int lockedVol) {
     this.volumeLocked = locked;
     this.lockedVolume = lockedVol;
-    MediaConfig2.setVolumeLocked(locked);
+    EngineConfig.setVolumeLocked(locked);
   }
 
   @Override
   public void setAudioEnabled(boolean enabled) {
-    MediaConfig2.setFlag(enabled);
+    EngineConfig.setFlag(enabled);
   }
 
   @Override
@@ -563,7 +563,7 @@ class CommonPlayer implements PlayerCore {
 
   @Override
   public void setScale(int first, int second, float value) {
-    MediaConfig2.setParameters(first, second, value);
+    EngineConfig.setParameters(first, second, value);
   }
 
   @Override

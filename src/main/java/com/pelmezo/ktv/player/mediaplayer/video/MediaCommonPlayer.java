@@ -33,7 +33,7 @@ import com.pelmezo.ktv.OnBufferingUpdateListener;
 import com.pelmezo.ktv.FrameChangeListener;
 import com.pelmezo.ktv.MediaReadyListener;
 import com.pelmezo.ktv.CacheDownloadListener;
-import com.pelmezo.ktv.MediaConfig2;
+import com.pelmezo.ktv.EngineConfig;
 import com.pelmezo.ktv.thunderijkplayer.mediaplayer.ThunderMediaPlayer;
 import com.pelmezo.ktv.thunderijkplayer.mediaplayer.callback.NIOAudioCallback;
 import com.pelmezo.ktv.OnInfoListener;
@@ -80,7 +80,7 @@ class MediaCommonPlayer implements PlayerCore {
         surfaceWindows = new ArrayList<>();
 
         SystemPropertiesHelper.get("ro.product.model");
-        MediaConfig2.setHardware(useHardwareDecode);
+        EngineConfig.setHardware(useHardwareDecode);
 
         mediaPlayer = new ThunderMediaPlayer(playerId, useIjkPlayer);
 

@@ -6,7 +6,7 @@ import com.pelmezo.ktv.thunderstream.MediaUrl;
  * 播放引擎的选择与全局配置: 每个播放源新建一个引擎(IjkPlayerWrapper或AndroidMediaPlayer),
  * 把已设置的监听与参数交给它。
  */
-public class MediaConfig2 extends AbstractThunderPlayer {
+public class EngineConfig extends AbstractThunderPlayer {
     private static boolean hardware = false;
     private static boolean autoCache = false;
     private static boolean fixVolumeByPcm = false;
@@ -17,7 +17,7 @@ public class MediaConfig2 extends AbstractThunderPlayer {
     private final boolean queueModel;
     private final boolean hwDecode;
 
-    public MediaConfig2(boolean queueModel, boolean isHWDecode) {
+    public EngineConfig(boolean queueModel, boolean isHWDecode) {
         this.queueModel = queueModel;
         this.hwDecode = isHWDecode;
     }
@@ -51,7 +51,7 @@ public class MediaConfig2 extends AbstractThunderPlayer {
 
     @Override
     public String getName() {
-        return "MediaConfig2";
+        return "EngineConfig";
     }
 
     @Override
