@@ -4,9 +4,9 @@ import com.pelmezo.ktv.thunderextension.tvlayer.entity.draw.Source;
 import com.pelmezo.ktv.thunderextension.tvlayer.entity.draw.SourceInfo;
 
 public class SourceLoader extends BaseLoader<Source, SourceLoader.SourceKey> {
-    private final SourceProvider3 provider;
+    private final SyncSourceProvider provider;
 
-    public SourceLoader(SourceProvider3 provider, TaskExecutor2 taskExecutor, SourceProvider overrideStorage) {
+    public SourceLoader(SyncSourceProvider provider, TaskExecutor2 taskExecutor, SourceProvider overrideStorage) {
         super(taskExecutor, overrideStorage);
         this.provider = provider;
     }
