@@ -6,7 +6,7 @@ import com.pelmezo.ktv.thunderextension.tvlayer.entity.draw.SourceInfo;
 public class SourceLoader extends BaseLoader<Source, SourceLoader.SourceKey> {
     private final SyncSourceProvider provider;
 
-    public SourceLoader(SyncSourceProvider provider, TaskExecutor2 taskExecutor, SourceProvider overrideStorage) {
+    public SourceLoader(SyncSourceProvider provider, BackgroundExecutor taskExecutor, SourceProvider overrideStorage) {
         super(taskExecutor, overrideStorage);
         this.provider = provider;
     }

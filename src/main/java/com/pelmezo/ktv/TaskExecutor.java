@@ -5,7 +5,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public class TaskExecutor implements TaskExecutor2 {
+public class TaskExecutor implements BackgroundExecutor {
     private static class SingletonHolder {
         private static TaskExecutor instance = new TaskExecutor();
     }

@@ -3,6 +3,6 @@ package com.pelmezo.ktv;
 /**
  * 执行后台任务
  */
-public interface TaskExecutor2 {
+public interface BackgroundExecutor {
     void execute(Runnable runnable);
 }
