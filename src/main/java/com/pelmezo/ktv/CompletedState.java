@@ -8,8 +8,8 @@ public class CompletedState extends BasePlayerState {
 
 	public String name = CompletedState.class.getSimpleName();
 
-	public CompletedState(AudioTrackPlayerManager tracker3) {
-		super(tracker3);
+	public CompletedState(AudioTrackPlayerManager owner) {
+		super(owner);
 	}
 
 	@Override
@@ -22,8 +22,7 @@ public class CompletedState extends BasePlayerState {
 		for (TrackItem trackItem : this.tracks) {
 			trackItem.reset();
 		}
-		AudioTrackPlayerManager player = this.owner;
-		player.changeState(player.getPreparedState());
+		this.owner.changeState(this.owner.getPreparedState());
 		this.owner.postComplete();
 	}
 }
