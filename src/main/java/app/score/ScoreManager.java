@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 
 import app.recording.RecordingController;
 import callback.DownloadCallback;
-import z4.ScoreCallback;
+import callback.ScoreCallback;
 
 /**
  * 单例类

@@ -6,7 +6,7 @@ import com.pelmezo.sdk.score.LyricToneData;
 
 import java.util.List;
 
-import z4.ScoreCallback;
+import callback.ScoreCallback;
 
 /**
  * 歌唱评分上层控制类.

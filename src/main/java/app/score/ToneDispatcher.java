@@ -12,7 +12,7 @@ import androidx.core.util.Pools;
 
 import app.recording.RecordingController;
 import app.recording.RecordingListener;
-import z4.ScoreCallback;
+import callback.ScoreCallback;
 
 /**
  * 音频数据处理和分发.

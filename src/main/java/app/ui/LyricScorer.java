@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.karaoke.AudioRecorder;
 import app.score.ScoreManager;
-import z4.ScoreCallback;
+import callback.ScoreCallback;
 
 /**
  * 评分: the microphone (AudioRecorder) is scored by ScoreManager against the song's score file; the pitch

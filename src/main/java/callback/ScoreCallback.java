@@ -1,4 +1,4 @@
-package z4;
+package callback;
 
 import com.pelmezo.sdk.score.LyricToneData;
 
