@@ -65,12 +65,12 @@ public class FileDownloader {
         return response.headers().get("ETag");
     }
     public long getContentLength(Response response){
-        String str1ength = response.headers().get("Content-Length");
+        String contentLength = response.headers().get("Content-Length");
         long fileLength = -1;
-        if(TextUtils.isEmpty(str1ength)){
+        if(TextUtils.isEmpty(contentLength)){
             Logger.debug("DownloadUtils", "Content-Length is empty!");
         } else {
-            fileLength = Long.parseLong(str1ength);
+            fileLength = Long.parseLong(contentLength);
         }
         return fileLength;
     }
