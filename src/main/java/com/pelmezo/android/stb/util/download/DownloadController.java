@@ -65,11 +65,11 @@ public class DownloadController implements IDownloadController {
 
     public static void clearById(long id) {
         synchronized (STOP_MAP) {
-            Pair<AtomicBoolean, DownloadParams> tmp = STOP_MAP.get(id);
-            if (tmp != null) {
-                DownloadController c = DOWNLOAD_MAP.get(tmp.second);
-                if (c != null && c.id == id) {
-                    DOWNLOAD_MAP.remove(tmp.second);
+            Pair<AtomicBoolean, DownloadParams> stopBean = STOP_MAP.get(id);
+            if (stopBean != null) {
+                DownloadController controller = DOWNLOAD_MAP.get(stopBean.second);
+                if (controller != null && controller.id == id) {
+                    DOWNLOAD_MAP.remove(stopBean.second);
                 }
             }
             STOP_MAP.remove(id);
