@@ -1,7 +1,7 @@
 /*
  * Stands in for CepDetect.getInd, the maker's native pitch detector (libtest_fft, which we cannot have):
- * a normalised autocorrelation of the frame it is given. t1[0] gets the pitch as a MIDI note number,
- * size[0] the clarity (the correlation at that period, 0..100); silence gives 0 and 0.
+ * a normalised autocorrelation of the frame it is given. pitch[0] gets the pitch as a MIDI note number,
+ * volume[0] the clarity (the correlation at that period, 0..100); silence gives 0 and 0.
  */
 package com.pelmezo.sinewavetest;
 
@@ -12,9 +12,9 @@ import org.robolectric.annotation.Implements;
 public class ShadowCepDetect {
 
     @Implementation
-    protected void getInd(float[] data, int length, int[] t1, int[] size, int size2) {
+    protected void getInd(float[] data, int length, int[] pitch, int[] volume, int sampleRate) {
         int n = Math.min(length, data.length);
-        int minLag = size2 / 1000;   // 1000 Hz
+        int minLag = sampleRate / 1000;   // 1000 Hz
         int maxLag = n * 3 / 4;      // at least a quarter of the frame overlaps
         double[] r = new double[maxLag + 2];
         double best = 0;
@@ -28,13 +28,13 @@ public class ShadowCepDetect {
             r[lag] = xx > 0 && yy > 0 ? xy / Math.sqrt(xx * yy) : 0;
             best = Math.max(best, r[lag]);
         }
-        t1[0] = 0;
-        size[0] = 0;
+        pitch[0] = 0;
+        volume[0] = 0;
         // the shortest period whose peak comes near the best one (its multiples correlate as well)
         for (int lag = minLag + 1; best > 0 && lag < maxLag; lag++) {
             if (r[lag] >= 0.9 * best && r[lag] >= r[lag - 1] && r[lag] >= r[lag + 1]) {
-                t1[0] = (int) Math.round(69 + 12 * Math.log((double) size2 / lag / 440) / Math.log(2));
-                size[0] = (int) Math.round(r[lag] * 100);
+                pitch[0] = (int) Math.round(69 + 12 * Math.log((double) sampleRate / lag / 440) / Math.log(2));
+                volume[0] = (int) Math.round(r[lag] * 100);
                 return;
             }
         }

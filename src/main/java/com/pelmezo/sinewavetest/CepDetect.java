@@ -14,5 +14,5 @@ public class CepDetect {
         return instance;
     }
 
-    public final native void getInd(float[] data, int length, int[] t1, int[] size, int size2);
+    public final native void getInd(float[] data, int length, int[] pitch, int[] volume, int sampleRate);
 }
