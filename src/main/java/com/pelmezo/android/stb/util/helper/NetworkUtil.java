@@ -26,7 +26,6 @@ public class NetworkUtil {
     }
 
     private static byte[] getHardwareAdderssOfIPV4() {
-        byte[] hardwareAdderss = null;
         try {
             Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
             while (interfaces.hasMoreElements()) {
@@ -45,7 +44,7 @@ public class NetworkUtil {
         } catch (SocketException e) {
             e.printStackTrace();
         }
-        return hardwareAdderss;
+        return null;
     }
 
     public static String getHardwareAddress() {
