@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.pelmezo.android.stb.util.download.DownloadController;
+import com.pelmezo.android.stb.util.download.IDownloadErrorCode;
 import com.pelmezo.android.stb.util.http.HttpDownloadHelper;
 import com.pelmezo.android.stb.util.interfaces.DownloadListener;
 import com.pelmezo.android.stb.util.log.Logger;
@@ -148,7 +149,7 @@ public class FileDownloader {
                             position = totalRecordLength - 128;
                         }
                         if(position > berforeEncryFileLength){
-                           return Observable.error(new DownLoadErrorException(-30007, "Check before downloaded size"));
+                           return Observable.error(new DownLoadErrorException(IDownloadErrorCode.FILE_SIZE_BEFORE_CODE, "Check before downloaded size"));
                         }
                         String rangeString = "bytes=" + position + "-";
                         Logger.info("DownloadUtils", "rangeString:" + rangeString);
@@ -215,7 +216,7 @@ public class FileDownloader {
                                                             listener.onDownloaded(songNo, path, fileName, (int) (cacheFile.getFileLength()));
                                                             return songNo;
                                                         } else {
-                                                            throw new DownLoadErrorException(-1, "Network error!");
+                                                            throw new DownLoadErrorException(IDownloadErrorCode.CODE_ERR_NETWORK, "Network error!");
                                                         }
                                                     } else {
                                                         throw new DownLoadErrorException(-3, "Check Auth Error!");
@@ -270,7 +271,7 @@ public class FileDownloader {
                                             if (counter % notifyProgessCounter == 0) {
                                                 boolean isSaved = cacheFile.saveBreakpoints();
                                                 if(!isSaved){
-                                                    throw new DownLoadErrorException(-10001, "Download saveBreakpoints failed!");
+                                                    throw new DownLoadErrorException(IDownloadErrorCode.CODE_ERR_SAVE_BREAKPOINT_FAILED, "Download saveBreakpoints failed!");
                                                 }
                                             }
                                             if (counter % peroffset == 0) {
@@ -442,7 +443,7 @@ public class FileDownloader {
                             @Override
                             public DownLoadStatus apply(Response<AvInfo> avInfoResponse) throws Exception{
                                 if(avInfoResponse.isSuccessful()){
-                                    DownLoadStatus downLoadStatus = new DownLoadStatus(200, null);
+                                    DownLoadStatus downLoadStatus = new DownLoadStatus(DownLoadStatus.HTTP_Ok, null);
                                     downLoadStatus.avInfo = avInfoResponse.body();
                                     return downLoadStatus;
                                 }
@@ -452,7 +453,7 @@ public class FileDownloader {
                         .onErrorReturn(new Function<Throwable, DownLoadStatus>() {
                             @Override
                             public DownLoadStatus apply(Throwable throwable) throws Exception {
-                                return new DownLoadStatus(-30001, throwable.getLocalizedMessage());
+                                return new DownLoadStatus(DownLoadStatus.HTTP_OTHER_ERROR, throwable.getLocalizedMessage());
                             }
                         })
                 , commonHttpService.getHeadersByGetRx(url).onErrorReturn(new Function<Throwable, Response<Void>>() {
@@ -460,7 +461,7 @@ public class FileDownloader {
                     public Response<Void> apply(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
                         return Response.error(ResponseBody.create(null, "HeadersRx get request faile"), new okhttp3.Response.Builder()
-                                .code(30005).message(throwable.getLocalizedMessage()).protocol(Protocol.HTTP_1_1).request(new Request.Builder().url("http://localhost/").build()).build());
+                                .code(DownLoadStatus.HTTP_DOWNLOAD_ETAG_URL_ERROR).message(throwable.getLocalizedMessage()).protocol(Protocol.HTTP_1_1).request(new Request.Builder().url("http://localhost/").build()).build());
                     }
                 })
                 , new BiFunction<DownLoadStatus, Response<Void>, DownLoadStatus.DownLoadFile>() {
@@ -468,7 +469,7 @@ public class FileDownloader {
                     @Override
                     public DownLoadStatus.DownLoadFile apply(DownLoadStatus status, Response<Void> headerResponse) {
                         long avInfoLength = 0;
-                        if (status.code != 200) {
+                        if (status.code != DownLoadStatus.HTTP_Ok) {
                             Logger.error("avInfo", "code=" + status.code + "message=" + status.message);
                         } else {
                             try {
