@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.pelmezo.ktvplayer.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 public final class ActionDialogBinding {
   private final RelativeLayout root;
@@ -30,13 +30,13 @@ public final class ActionDialogBinding {
     int id;
     missingId: {
       id = R.id.cancel_btn;
-      Button positiveButton = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button positiveButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (positiveButton != null) {
         id = R.id.confirm_btn;
-        Button negativeButton = (Button) ViewLookup.findChildViewById(rootView, id);
+        Button negativeButton = (Button) ViewBindings.findChildViewById(rootView, id);
         if (negativeButton != null) {
           id = R.id.dialog_text;
-          TextView titleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+          TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (titleText != null) {
             return new ActionDialogBinding((RelativeLayout) rootView, positiveButton, negativeButton,
                 titleText);

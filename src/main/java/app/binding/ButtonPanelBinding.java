@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.pelmezo.ktvplayer.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 public final class ButtonPanelBinding {
   private final RelativeLayout root;
@@ -30,13 +30,13 @@ public final class ButtonPanelBinding {
     int id;
     missingId: {
       id = R.id.confirm_button;
-      Button confirmButton = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button confirmButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (confirmButton != null) {
         id = R.id.cancel_btn;
-        Button cancelButton = (Button) ViewLookup.findChildViewById(rootView, id);
+        Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
         if (cancelButton != null) {
           id = R.id.dialog_text;
-          TextView messageText = (TextView) ViewLookup.findChildViewById(rootView, id);
+          TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (messageText != null) {
             return new ButtonPanelBinding((RelativeLayout) rootView, confirmButton, cancelButton,
                 messageText);

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.pelmezo.ktvplayer.common.IconFontButton;
 import com.pelmezo.ktvplayer.common.IconFontText;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 public final class ConstraintPanelBinding {
   private final ConstraintLayout rootView;
@@ -117,19 +117,19 @@ public final class ConstraintPanelBinding {
     int id;
     missingId: {
       id = 2131230816;
-      IconFontButton backButton = (IconFontButton) ViewLookup.findChildView(rootView, id);
+      IconFontButton backButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = 2131230824;
-      Barrier barrier = (Barrier) ViewLookup.findChildView(rootView, id);
+      Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
       id = 2131230853;
-      LinearLayout contentLayout = (LinearLayout) ViewLookup.findChildView(rootView, id);
+      LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
@@ -137,103 +137,103 @@ public final class ConstraintPanelBinding {
       ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
 
       id = 2131230943;
-      TextView titleText = (TextView) ViewLookup.findChildView(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = 2131230975;
-      Button confirmButton = (Button) ViewLookup.findChildView(rootView, id);
+      Button confirmButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (confirmButton == null) {
         break missingId;
       }
 
       id = 2131231009;
-      Button cancelButton = (Button) ViewLookup.findChildView(rootView, id);
+      Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = 2131231012;
-      Button firstButton = (Button) ViewLookup.findChildView(rootView, id);
+      Button firstButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
       id = 2131231065;
-      Button secondButton = (Button) ViewLookup.findChildView(rootView, id);
+      Button secondButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
       id = 2131231085;
-      ImageView imageView = (ImageView) ViewLookup.findChildView(rootView, id);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = 2131231086;
-      TextView subtitleText = (TextView) ViewLookup.findChildView(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = 2131231166;
-      IconFontButton playButton = (IconFontButton) ViewLookup.findChildView(rootView, id);
+      IconFontButton playButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
       if (playButton == null) {
         break missingId;
       }
 
       id = 2131231178;
-      IconFontButton nextButton = (IconFontButton) ViewLookup.findChildView(rootView, id);
+      IconFontButton nextButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
       if (nextButton == null) {
         break missingId;
       }
 
       id = 2131231206;
-      IconFontButton previousButton = (IconFontButton) ViewLookup.findChildView(rootView, id);
+      IconFontButton previousButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
       if (previousButton == null) {
         break missingId;
       }
 
       id = 2131231211;
-      IconFontText lyricText = (IconFontText) ViewLookup.findChildView(rootView, id);
+      IconFontText lyricText = (IconFontText) ViewBindings.findChildViewById(rootView, id);
       if (lyricText == null) {
         break missingId;
       }
 
       id = 2131231246;
-      IconFontButton volumeButton = (IconFontButton) ViewLookup.findChildView(rootView, id);
+      IconFontButton volumeButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
       if (volumeButton == null) {
         break missingId;
       }
 
       id = 2131231313;
-      IconFontButton pitchButton = (IconFontButton) ViewLookup.findChildView(rootView, id);
+      IconFontButton pitchButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
       if (pitchButton == null) {
         break missingId;
       }
 
       id = 2131231456;
-      IconFontButton tempoButton = (IconFontButton) ViewLookup.findChildView(rootView, id);
+      IconFontButton tempoButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
       if (tempoButton == null) {
         break missingId;
       }
 
       id = 2131231465;
-      IconFontButton effectButton = (IconFontButton) ViewLookup.findChildView(rootView, id);
+      IconFontButton effectButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
       if (effectButton == null) {
         break missingId;
       }
 
       id = 2131231481;
-      FrameLayout frameLayout = (FrameLayout) ViewLookup.findChildView(rootView, id);
+      FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
       id = 2131231492;
-      Button closeButton = (Button) ViewLookup.findChildView(rootView, id);
+      Button closeButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import com.pelmezo.ktvplayer.common.ForegroundLinearLayout;
 import com.pelmezo.ktvplayer.common.TextImageButton;
 import com.pelmezo.ktvplayer.common.VerticalTextView;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 public final class GridPanelBinding {
   private final ConstraintLayout rootView;
@@ -90,87 +90,87 @@ public final class GridPanelBinding {
     int id;
     missingId: {
       id = 2131230824;
-      Barrier gridBarrier = (Barrier) ViewLookup.findChildView(rootView, id);
+      Barrier gridBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (gridBarrier == null) {
         break missingId;
       }
 
       id = 2131230859;
-      GridLayout leftGrid = (GridLayout) ViewLookup.findChildView(rootView, id);
+      GridLayout leftGrid = (GridLayout) ViewBindings.findChildViewById(rootView, id);
       if (leftGrid == null) {
         break missingId;
       }
 
       id = 2131230860;
-      GridLayout rightGrid = (GridLayout) ViewLookup.findChildView(rootView, id);
+      GridLayout rightGrid = (GridLayout) ViewBindings.findChildViewById(rootView, id);
       if (rightGrid == null) {
         break missingId;
       }
 
       id = 2131230861;
-      VerticalTextView leftVerticalText = (VerticalTextView) ViewLookup.findChildView(rootView, id);
+      VerticalTextView leftVerticalText = (VerticalTextView) ViewBindings.findChildViewById(rootView, id);
       if (leftVerticalText == null) {
         break missingId;
       }
 
       id = 2131230862;
-      VerticalTextView rightVerticalText = (VerticalTextView) ViewLookup.findChildView(rootView, id);
+      VerticalTextView rightVerticalText = (VerticalTextView) ViewBindings.findChildViewById(rootView, id);
       if (rightVerticalText == null) {
         break missingId;
       }
 
       id = 2131230864;
-      TextImageButton firstImageButton = (TextImageButton) ViewLookup.findChildView(rootView, id);
+      TextImageButton firstImageButton = (TextImageButton) ViewBindings.findChildViewById(rootView, id);
       if (firstImageButton == null) {
         break missingId;
       }
 
       id = 2131230981;
-      FrameLayout frameLayout = (FrameLayout) ViewLookup.findChildView(rootView, id);
+      FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
       id = 2131230992;
-      TextImageButton secondImageButton = (TextImageButton) ViewLookup.findChildView(rootView, id);
+      TextImageButton secondImageButton = (TextImageButton) ViewBindings.findChildViewById(rootView, id);
       if (secondImageButton == null) {
         break missingId;
       }
 
       id = 2131231083;
-      TextImageButton thirdImageButton = (TextImageButton) ViewLookup.findChildView(rootView, id);
+      TextImageButton thirdImageButton = (TextImageButton) ViewBindings.findChildViewById(rootView, id);
       if (thirdImageButton == null) {
         break missingId;
       }
 
       id = 2131231238;
-      TextImageButton fourthImageButton = (TextImageButton) ViewLookup.findChildView(rootView, id);
+      TextImageButton fourthImageButton = (TextImageButton) ViewBindings.findChildViewById(rootView, id);
       if (fourthImageButton == null) {
         break missingId;
       }
 
       id = 2131231253;
       ForegroundLinearLayout leftForegroundLayout =
-          (ForegroundLinearLayout) ViewLookup.findChildView(rootView, id);
+          (ForegroundLinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (leftForegroundLayout == null) {
         break missingId;
       }
 
       id = 2131231254;
       ForegroundLinearLayout rightForegroundLayout =
-          (ForegroundLinearLayout) ViewLookup.findChildView(rootView, id);
+          (ForegroundLinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rightForegroundLayout == null) {
         break missingId;
       }
 
       id = 2131231326;
-      TextImageButton fifthImageButton = (TextImageButton) ViewLookup.findChildView(rootView, id);
+      TextImageButton fifthImageButton = (TextImageButton) ViewBindings.findChildViewById(rootView, id);
       if (fifthImageButton == null) {
         break missingId;
       }
 
       id = 2131231350;
-      TextImageButton sixthImageButton = (TextImageButton) ViewLookup.findChildView(rootView, id);
+      TextImageButton sixthImageButton = (TextImageButton) ViewBindings.findChildViewById(rootView, id);
       if (sixthImageButton == null) {
         break missingId;
       }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.pelmezo.ktvplayer.R;
 import com.pelmezo.ktvplayer.common.IconFontButton;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 public final class HeaderBarBinding {
   private final RelativeLayout root;
@@ -30,13 +30,13 @@ public final class HeaderBarBinding {
     int id;
     missingId: {
       id = R.id.back_btn;
-      IconFontButton backButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
+      IconFontButton backButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
       if (backButton != null) {
         id = R.id.user_agreement_content;
-        TextView titleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+        TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (titleText != null) {
           id = R.id.user_agreement_title;
-          TextView subtitleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+          TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (subtitleText != null) {
             return new HeaderBarBinding((RelativeLayout) rootView, backButton, titleText,
                 subtitleText);

@@ -16,7 +16,7 @@ import com.pelmezo.ktvplayer.common.IconFontButton;
 import com.pelmezo.ktvplayer.common.LyricLineView;
 import com.youth.banner.Banner;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding of layout video_fullscreen, used by FullscreenPlayerFragment (fullscreen dialog) and by
@@ -189,163 +189,163 @@ public final class PlayerActivityBinding {
     int id;
     missingId: {
       id = R.id.video_fullscreen_container;
-      FrameLayout videoContainer = ViewLookup.findChildViewById(rootView, id);
+      FrameLayout videoContainer = ViewBindings.findChildViewById(rootView, id);
       if (videoContainer == null) {
         break missingId;
       }
 
       id = R.id.lyricLineView;
-      LyricLineView lyricView = ViewLookup.findChildViewById(rootView, id);
+      LyricLineView lyricView = ViewBindings.findChildViewById(rootView, id);
       if (lyricView == null) {
         break missingId;
       }
 
       id = R.id.swiper_view;
-      Banner songBanner = ViewLookup.findChildViewById(rootView, id);
+      Banner songBanner = ViewBindings.findChildViewById(rootView, id);
       if (songBanner == null) {
         break missingId;
       }
 
       id = R.id.charge_image;
-      ImageView chargeMaskImage = ViewLookup.findChildViewById(rootView, id);
+      ImageView chargeMaskImage = ViewBindings.findChildViewById(rootView, id);
       if (chargeMaskImage == null) {
         break missingId;
       }
 
       id = R.id.charge_info_image;
-      ImageView paymentImage = ViewLookup.findChildViewById(rootView, id);
+      ImageView paymentImage = ViewBindings.findChildViewById(rootView, id);
       if (paymentImage == null) {
         break missingId;
       }
 
       id = R.id.control_bar;
-      LinearLayout controlBar = ViewLookup.findChildViewById(rootView, id);
+      LinearLayout controlBar = ViewBindings.findChildViewById(rootView, id);
       if (controlBar == null) {
         break missingId;
       }
 
       id = R.id.order_layout;
-      LinearLayout sidePanel = ViewLookup.findChildViewById(rootView, id);
+      LinearLayout sidePanel = ViewBindings.findChildViewById(rootView, id);
       if (sidePanel == null) {
         break missingId;
       }
 
       id = R.id.back_btn;
-      IconFontButton backButton = ViewLookup.findChildViewById(rootView, id);
+      IconFontButton backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.order_btn;
-      IconFontButton orderButton = ViewLookup.findChildViewById(rootView, id);
+      IconFontButton orderButton = ViewBindings.findChildViewById(rootView, id);
       if (orderButton == null) {
         break missingId;
       }
 
       id = R.id.next_btn;
-      IconFontButton nextButton = ViewLookup.findChildViewById(rootView, id);
+      IconFontButton nextButton = ViewBindings.findChildViewById(rootView, id);
       if (nextButton == null) {
         break missingId;
       }
 
       id = R.id.track_btn;
-      IconFontButton trackButton = ViewLookup.findChildViewById(rootView, id);
+      IconFontButton trackButton = ViewBindings.findChildViewById(rootView, id);
       if (trackButton == null) {
         break missingId;
       }
 
       id = R.id.play_btn;
-      IconFontButton playButton = ViewLookup.findChildViewById(rootView, id);
+      IconFontButton playButton = ViewBindings.findChildViewById(rootView, id);
       if (playButton == null) {
         break missingId;
       }
 
       id = R.id.tuning_btn;
-      IconFontButton soundButton = ViewLookup.findChildViewById(rootView, id);
+      IconFontButton soundButton = ViewBindings.findChildViewById(rootView, id);
       if (soundButton == null) {
         break missingId;
       }
 
       id = R.id.del_btn;
-      IconFontButton deleteButton = ViewLookup.findChildViewById(rootView, id);
+      IconFontButton deleteButton = ViewBindings.findChildViewById(rootView, id);
       if (deleteButton == null) {
         break missingId;
       }
 
       id = R.id.score_btn;
-      IconFontButton scoreButton = ViewLookup.findChildViewById(rootView, id);
+      IconFontButton scoreButton = ViewBindings.findChildViewById(rootView, id);
       if (scoreButton == null) {
         break missingId;
       }
 
       id = R.id.btn_go_cast;
-      IconFontButton castButton = ViewLookup.findChildViewById(rootView, id);
+      IconFontButton castButton = ViewBindings.findChildViewById(rootView, id);
       if (castButton == null) {
         break missingId;
       }
 
       id = R.id.current_time;
-      TextView currentTimeText = ViewLookup.findChildViewById(rootView, id);
+      TextView currentTimeText = ViewBindings.findChildViewById(rootView, id);
       if (currentTimeText == null) {
         break missingId;
       }
 
       id = R.id.duration;
-      TextView totalTimeText = ViewLookup.findChildViewById(rootView, id);
+      TextView totalTimeText = ViewBindings.findChildViewById(rootView, id);
       if (totalTimeText == null) {
         break missingId;
       }
 
       id = R.id.video_progress;
-      ProgressBar progressBar = ViewLookup.findChildViewById(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.score_num_layout;
-      LinearLayout scorePanel = ViewLookup.findChildViewById(rootView, id);
+      LinearLayout scorePanel = ViewBindings.findChildViewById(rootView, id);
       if (scorePanel == null) {
         break missingId;
       }
 
       id = R.id.score_show_text;
-      IconFontButton scoreValueView = ViewLookup.findChildViewById(rootView, id);
+      IconFontButton scoreValueView = ViewBindings.findChildViewById(rootView, id);
       if (scoreValueView == null) {
         break missingId;
       }
 
       id = R.id.score_level_text;
-      TextView scoreCommentText = ViewLookup.findChildViewById(rootView, id);
+      TextView scoreCommentText = ViewBindings.findChildViewById(rootView, id);
       if (scoreCommentText == null) {
         break missingId;
       }
 
       id = R.id.level_sss;
-      TextView levelSssView = ViewLookup.findChildViewById(rootView, id);
+      TextView levelSssView = ViewBindings.findChildViewById(rootView, id);
       if (levelSssView == null) {
         break missingId;
       }
 
       id = R.id.level_ss;
-      TextView levelSsView = ViewLookup.findChildViewById(rootView, id);
+      TextView levelSsView = ViewBindings.findChildViewById(rootView, id);
       if (levelSsView == null) {
         break missingId;
       }
 
       id = R.id.level_s;
-      TextView levelSView = ViewLookup.findChildViewById(rootView, id);
+      TextView levelSView = ViewBindings.findChildViewById(rootView, id);
       if (levelSView == null) {
         break missingId;
       }
 
       id = R.id.level_a;
-      TextView levelAView = ViewLookup.findChildViewById(rootView, id);
+      TextView levelAView = ViewBindings.findChildViewById(rootView, id);
       if (levelAView == null) {
         break missingId;
       }
 
       id = R.id.level_b;
-      TextView levelBView = ViewLookup.findChildViewById(rootView, id);
+      TextView levelBView = ViewBindings.findChildViewById(rootView, id);
       if (levelBView == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.pelmezo.ktvplayer.R;
 import com.pelmezo.ktvplayer.common.IconFontButton;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 public final class PlayerControlsBinding {
   private final RelativeLayout root;
@@ -59,31 +59,31 @@ public final class PlayerControlsBinding {
     int id;
     missingId: {
       id = R.id.close_btn;
-      IconFontButton prevButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
+      IconFontButton prevButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
       if (prevButton != null) {
         id = R.id.stone_bar;
-        SeekBar progressSeekBar = (SeekBar) ViewLookup.findChildViewById(rootView, id);
+        SeekBar progressSeekBar = (SeekBar) ViewBindings.findChildViewById(rootView, id);
         if (progressSeekBar != null) {
           id = R.id.stone_decrease;
-          IconFontButton playButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
+          IconFontButton playButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
           if (playButton != null) {
             id = R.id.stone_increase;
-            IconFontButton nextButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
+            IconFontButton nextButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
             if (nextButton != null) {
               id = R.id.stone_title;
-              TextView currentTimeText = (TextView) ViewLookup.findChildViewById(rootView, id);
+              TextView currentTimeText = (TextView) ViewBindings.findChildViewById(rootView, id);
               if (currentTimeText != null) {
                 id = R.id.volume_bar;
-                SeekBar volumeSeekBar = (SeekBar) ViewLookup.findChildViewById(rootView, id);
+                SeekBar volumeSeekBar = (SeekBar) ViewBindings.findChildViewById(rootView, id);
                 if (volumeSeekBar != null) {
                   id = R.id.volume_decrease;
-                  IconFontButton muteButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
+                  IconFontButton muteButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
                   if (muteButton != null) {
                     id = R.id.volume_increase;
-                    IconFontButton settingsButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
+                    IconFontButton settingsButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
                     if (settingsButton != null) {
                       id = R.id.volume_title;
-                      TextView totalTimeText = (TextView) ViewLookup.findChildViewById(rootView, id);
+                      TextView totalTimeText = (TextView) ViewBindings.findChildViewById(rootView, id);
                       if (totalTimeText != null) {
                         return new PlayerControlsBinding((RelativeLayout) rootView, prevButton,
                             progressSeekBar, playButton, nextButton, currentTimeText, volumeSeekBar,

@@ -8,7 +8,7 @@ import android.widget.RadioGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 public final class RadioSettingsBinding {
   private final ConstraintLayout rootView;
@@ -55,61 +55,61 @@ public final class RadioSettingsBinding {
     int id;
     missingId: {
       id = 2131230857;
-      Button leftButton = (Button) ViewLookup.findChildView(rootView, id);
+      Button leftButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (leftButton == null) {
         break missingId;
       }
 
       id = 2131230893;
-      Button rightButton = (Button) ViewLookup.findChildView(rootView, id);
+      Button rightButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (rightButton == null) {
         break missingId;
       }
 
       id = 2131230938;
-      EditText inputEdit = (EditText) ViewLookup.findChildView(rootView, id);
+      EditText inputEdit = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (inputEdit == null) {
         break missingId;
       }
 
       id = 2131230940;
-      RadioGroup optionGroup = (RadioGroup) ViewLookup.findChildView(rootView, id);
+      RadioGroup optionGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (optionGroup == null) {
         break missingId;
       }
 
       id = 2131231232;
-      RadioButton option1 = (RadioButton) ViewLookup.findChildView(rootView, id);
+      RadioButton option1 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (option1 == null) {
         break missingId;
       }
 
       id = 2131231233;
-      RadioButton option2 = (RadioButton) ViewLookup.findChildView(rootView, id);
+      RadioButton option2 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (option2 == null) {
         break missingId;
       }
 
       id = 2131231234;
-      RadioButton option3 = (RadioButton) ViewLookup.findChildView(rootView, id);
+      RadioButton option3 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (option3 == null) {
         break missingId;
       }
 
       id = 2131231235;
-      RadioButton option4 = (RadioButton) ViewLookup.findChildView(rootView, id);
+      RadioButton option4 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (option4 == null) {
         break missingId;
       }
 
       id = 2131231236;
-      RadioButton option5 = (RadioButton) ViewLookup.findChildView(rootView, id);
+      RadioButton option5 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (option5 == null) {
         break missingId;
       }
 
       id = 2131231237;
-      RadioButton option6 = (RadioButton) ViewLookup.findChildView(rootView, id);
+      RadioButton option6 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (option6 == null) {
         break missingId;
       }

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 public final class RelativeDialogBinding {
   private final RelativeLayout rootView;
@@ -29,19 +29,19 @@ public final class RelativeDialogBinding {
     int id;
     missingId: {
       id = 2131230857;
-      Button negativeButton = (Button) ViewLookup.findChildView(rootView, id);
+      Button negativeButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (negativeButton == null) {
         break missingId;
       }
 
       id = 2131230970;
-      Button positiveButton = (Button) ViewLookup.findChildView(rootView, id);
+      Button positiveButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (positiveButton == null) {
         break missingId;
       }
 
       id = 2131230971;
-      TextView messageText = (TextView) ViewLookup.findChildView(rootView, id);
+      TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }

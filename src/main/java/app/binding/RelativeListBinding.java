@@ -12,7 +12,7 @@ import androidx.constraintlayout.helper.widget.Flow;
 
 import com.pelmezo.ktvplayer.common.IconFontButton;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 public final class RelativeListBinding {
   private final RelativeLayout rootView;
@@ -74,55 +74,55 @@ public final class RelativeListBinding {
     int id;
     missingId: {
       id = 2131230838;
-      IconFontButton topButton = (IconFontButton) ViewLookup.findChildView(rootView, id);
+      IconFontButton topButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
       if (topButton == null) {
         break missingId;
       }
 
       id = 2131230894;
-      Button leftButton = (Button) ViewLookup.findChildView(rootView, id);
+      Button leftButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (leftButton == null) {
         break missingId;
       }
 
       id = 2131230916;
-      IconFontButton rightIconButton = (IconFontButton) ViewLookup.findChildView(rootView, id);
+      IconFontButton rightIconButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
       if (rightIconButton == null) {
         break missingId;
       }
 
       id = 2131230942;
-      Button bottomLeftButton = (Button) ViewLookup.findChildView(rootView, id);
+      Button bottomLeftButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (bottomLeftButton == null) {
         break missingId;
       }
 
       id = 2131230970;
-      Button bottomRightButton = (Button) ViewLookup.findChildView(rootView, id);
+      Button bottomRightButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (bottomRightButton == null) {
         break missingId;
       }
 
       id = 2131231043;
-      LinearLayout listLayout = (LinearLayout) ViewLookup.findChildView(rootView, id);
+      LinearLayout listLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (listLayout == null) {
         break missingId;
       }
 
       id = 2131231044;
-      RelativeLayout headerLayout = (RelativeLayout) ViewLookup.findChildView(rootView, id);
+      RelativeLayout headerLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
 
       id = 2131231054;
-      GridView gridView = (GridView) ViewLookup.findChildView(rootView, id);
+      GridView gridView = (GridView) ViewBindings.findChildViewById(rootView, id);
       if (gridView == null) {
         break missingId;
       }
 
       id = 2131231061;
-      Flow flow = (Flow) ViewLookup.findChildView(rootView, id);
+      Flow flow = (Flow) ViewBindings.findChildViewById(rootView, id);
       if (flow == null) {
         break missingId;
       }
@@ -130,19 +130,19 @@ public final class RelativeListBinding {
       RelativeLayout bottomLayout = (RelativeLayout) rootView;
 
       id = 2131231063;
-      EditText searchEdit = (EditText) ViewLookup.findChildView(rootView, id);
+      EditText searchEdit = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (searchEdit == null) {
         break missingId;
       }
 
       id = 2131231064;
-      TextView emptyText = (TextView) ViewLookup.findChildView(rootView, id);
+      TextView emptyText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
       id = 2131231391;
-      Button submitButton = (Button) ViewLookup.findChildView(rootView, id);
+      Button submitButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (submitButton == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelmezo.ktvplayer.R;
 import com.pelmezo.ktvplayer.common.IconFontButton;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 public final class SongListBinding {
   private final RelativeLayout root;
@@ -65,43 +65,43 @@ public final class SongListBinding {
     int id;
     missingId: {
       id = R.id.container;
-      View headerView = ViewLookup.findChildViewById(rootView, id);
+      View headerView = ViewBindings.findChildViewById(rootView, id);
       if (headerView != null) {
         id = R.id.close_btn;
-        IconFontButton backButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
+        IconFontButton backButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
         if (backButton != null) {
           id = R.id.gradientTextView;
-          TextView titleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+          TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (titleText != null) {
             id = R.id.gradientTextView1;
-            TextView countText = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView countText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (countText != null) {
               id = R.id.packageRecyclerView;
-              RecyclerView songList = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
+              RecyclerView songList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
               if (songList != null) {
                 id = R.id.qrcode_image;
-                ImageView coverImage = (ImageView) ViewLookup.findChildViewById(rootView, id);
+                ImageView coverImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
                 if (coverImage != null) {
                   id = R.id.tip_text;
-                  TextView nameText = (TextView) ViewLookup.findChildViewById(rootView, id);
+                  TextView nameText = (TextView) ViewBindings.findChildViewById(rootView, id);
                   if (nameText != null) {
                     id = R.id.tip_text1;
-                    TextView artistText = (TextView) ViewLookup.findChildViewById(rootView, id);
+                    TextView artistText = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (artistText != null) {
                       id = R.id.text_view;
-                      TextView albumText = (TextView) ViewLookup.findChildViewById(rootView, id);
+                      TextView albumText = (TextView) ViewBindings.findChildViewById(rootView, id);
                       if (albumText != null) {
                         id = R.id.tip_text2;
-                        TextView durationText = (TextView) ViewLookup.findChildViewById(rootView, id);
+                        TextView durationText = (TextView) ViewBindings.findChildViewById(rootView, id);
                         if (durationText != null) {
                           id = R.id.tip_text3;
-                          TextView indexText = (TextView) ViewLookup.findChildViewById(rootView, id);
+                          TextView indexText = (TextView) ViewBindings.findChildViewById(rootView, id);
                           if (indexText != null) {
                             id = R.id.tip_text4;
-                            TextView statusText = (TextView) ViewLookup.findChildViewById(rootView, id);
+                            TextView statusText = (TextView) ViewBindings.findChildViewById(rootView, id);
                             if (statusText != null) {
                               id = R.id.tip_text5;
-                              TextView tagText = (TextView) ViewLookup.findChildViewById(rootView, id);
+                              TextView tagText = (TextView) ViewBindings.findChildViewById(rootView, id);
                               if (tagText != null) {
                                 return new SongListBinding((RelativeLayout) rootView, headerView, backButton, titleText, countText, songList, coverImage, nameText, artistText, albumText, durationText, indexText, statusText, tagText);
                               }

@@ -10,7 +10,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.pelmezo.ktvplayer.R;
 import com.pelmezo.ktvplayer.common.IconFontButton;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 public final class TabPageBinding {
   private final RelativeLayout root;
@@ -42,22 +42,22 @@ public final class TabPageBinding {
     int id;
     missingId: {
       id = R.id.line;
-      View topDivider = ViewLookup.findChildViewById(rootView, id);
+      View topDivider = ViewBindings.findChildViewById(rootView, id);
       if (topDivider != null) {
         id = R.id.close_btn;
-        IconFontButton closeButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
+        IconFontButton closeButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
         if (closeButton != null) {
           id = R.id.left_line;
-          View bottomDivider = ViewLookup.findChildViewById(rootView, id);
+          View bottomDivider = ViewBindings.findChildViewById(rootView, id);
           if (bottomDivider != null) {
             id = R.id.tab_layout;
-            TabLayout tabLayout = (TabLayout) ViewLookup.findChildViewById(rootView, id);
+            TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
             if (tabLayout != null) {
               id = R.id.show_text;
-              TextView emptyText = (TextView) ViewLookup.findChildViewById(rootView, id);
+              TextView emptyText = (TextView) ViewBindings.findChildViewById(rootView, id);
               if (emptyText != null) {
                 id = R.id.verticalTabRecyclerView;
-                RecyclerView listView = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
+                RecyclerView listView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                 if (listView != null) {
                   return new TabPageBinding((RelativeLayout) rootView, topDivider, closeButton,
                       bottomDivider, tabLayout, emptyText, listView);

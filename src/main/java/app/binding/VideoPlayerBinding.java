@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.Group;
 import com.pelmezo.ktvplayer.R;
 import com.pelmezo.ktvplayer.common.IconFontButton;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 public final class VideoPlayerBinding {
   private final View root;
@@ -61,37 +61,37 @@ public final class VideoPlayerBinding {
     int id;
     missingId: {
       id = R.id.loading;
-      ProgressBar loadingBar = (ProgressBar) ViewLookup.findChildViewById(rootView, id);
+      ProgressBar loadingBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (loadingBar != null) {
         id = R.id.loading_group;
-        Group controlGroup = (Group) ViewLookup.findChildViewById(rootView, id);
+        Group controlGroup = (Group) ViewBindings.findChildViewById(rootView, id);
         if (controlGroup != null) {
           id = R.id.loading_img;
-          ImageView coverImage = (ImageView) ViewLookup.findChildViewById(rootView, id);
+          ImageView coverImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
           if (coverImage != null) {
             id = R.id.loading_singer;
-            TextView titleText = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText != null) {
               id = R.id.loading_song;
-              TextView timeText = (TextView) ViewLookup.findChildViewById(rootView, id);
+              TextView timeText = (TextView) ViewBindings.findChildViewById(rootView, id);
               if (timeText != null) {
                 id = R.id.play_icon;
-                IconFontButton playButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
+                IconFontButton playButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
                 if (playButton != null) {
                   id = R.id.qrcode_container;
-                  LinearLayout infoLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+                  LinearLayout infoLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                   if (infoLayout != null) {
                     id = R.id.qrcode_image;
-                    ImageView thumbnailImage = (ImageView) ViewLookup.findChildViewById(rootView, id);
+                    ImageView thumbnailImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
                     if (thumbnailImage != null) {
                       id = R.id.qrcode_text;
-                      TextView lyricText = (TextView) ViewLookup.findChildViewById(rootView, id);
+                      TextView lyricText = (TextView) ViewBindings.findChildViewById(rootView, id);
                       if (lyricText != null) {
                         id = R.id.video_bg;
-                        ImageView posterImage = (ImageView) ViewLookup.findChildViewById(rootView, id);
+                        ImageView posterImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
                         if (posterImage != null) {
                           id = R.id.video_view;
-                          SurfaceView videoSurface = (SurfaceView) ViewLookup.findChildViewById(rootView, id);
+                          SurfaceView videoSurface = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
                           if (videoSurface != null) {
                             return new VideoPlayerBinding(rootView, loadingBar, controlGroup,
                                 coverImage, titleText, timeText, playButton, infoLayout,

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelmezo.ktvplayer.R;
 import com.pelmezo.ktvplayer.common.IconFontButton;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 public final class VoiceSearchBinding {
   public final IconFontButton closeButton;
@@ -37,22 +37,22 @@ public final class VoiceSearchBinding {
     int id;
     missingId: {
       id = R.id.close_btn;
-      IconFontButton closeButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
+      IconFontButton closeButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
       if (closeButton != null) {
         id = R.id.prev_btn;
-        IconFontButton prevButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
+        IconFontButton prevButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
         if (prevButton != null) {
           id = R.id.next_btn;
-          IconFontButton nextButton = (IconFontButton) ViewLookup.findChildViewById(rootView, id);
+          IconFontButton nextButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
           if (nextButton != null) {
             id = R.id.recyclerView;
-            RecyclerView listView = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
+            RecyclerView listView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (listView != null) {
               id = R.id.emptyStateView;
-              TextView emptyText = (TextView) ViewLookup.findChildViewById(rootView, id);
+              TextView emptyText = (TextView) ViewBindings.findChildViewById(rootView, id);
               if (emptyText != null) {
                 id = R.id.page_text;
-                TextView pageLabel = (TextView) ViewLookup.findChildViewById(rootView, id);
+                TextView pageLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
                 if (pageLabel != null) {
                   return new VoiceSearchBinding(closeButton, prevButton, nextButton, listView,
                       emptyText, pageLabel);
