@@ -30,13 +30,13 @@ public final class ActionDialogBinding {
     int id;
     missingId: {
       id = R.id.cancel_btn;
-      Button positiveButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button positiveButton = ViewBindings.findChildViewById(rootView, id);
       if (positiveButton != null) {
         id = R.id.confirm_btn;
-        Button negativeButton = (Button) ViewBindings.findChildViewById(rootView, id);
+        Button negativeButton = ViewBindings.findChildViewById(rootView, id);
         if (negativeButton != null) {
           id = R.id.dialog_text;
-          TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+          TextView titleText = ViewBindings.findChildViewById(rootView, id);
           if (titleText != null) {
             return new ActionDialogBinding((RelativeLayout) rootView, positiveButton, negativeButton,
                 titleText);

@@ -30,13 +30,13 @@ public final class ButtonPanelBinding {
     int id;
     missingId: {
       id = R.id.confirm_button;
-      Button confirmButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button confirmButton = ViewBindings.findChildViewById(rootView, id);
       if (confirmButton != null) {
         id = R.id.cancel_btn;
-        Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
+        Button cancelButton = ViewBindings.findChildViewById(rootView, id);
         if (cancelButton != null) {
           id = R.id.dialog_text;
-          TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, id);
+          TextView messageText = ViewBindings.findChildViewById(rootView, id);
           if (messageText != null) {
             return new ButtonPanelBinding((RelativeLayout) rootView, confirmButton, cancelButton,
                 messageText);

@@ -117,19 +117,19 @@ public final class ConstraintPanelBinding {
     int id;
     missingId: {
       id = 2131230816;
-      IconFontButton backButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
+      IconFontButton backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = 2131230824;
-      Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
+      Barrier barrier = ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
       id = 2131230853;
-      LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
@@ -137,103 +137,103 @@ public final class ConstraintPanelBinding {
       ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
 
       id = 2131230943;
-      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = 2131230975;
-      Button confirmButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button confirmButton = ViewBindings.findChildViewById(rootView, id);
       if (confirmButton == null) {
         break missingId;
       }
 
       id = 2131231009;
-      Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = 2131231012;
-      Button firstButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button firstButton = ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
       id = 2131231065;
-      Button secondButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button secondButton = ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
       id = 2131231085;
-      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = 2131231086;
-      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = 2131231166;
-      IconFontButton playButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
+      IconFontButton playButton = ViewBindings.findChildViewById(rootView, id);
       if (playButton == null) {
         break missingId;
       }
 
       id = 2131231178;
-      IconFontButton nextButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
+      IconFontButton nextButton = ViewBindings.findChildViewById(rootView, id);
       if (nextButton == null) {
         break missingId;
       }
 
       id = 2131231206;
-      IconFontButton previousButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
+      IconFontButton previousButton = ViewBindings.findChildViewById(rootView, id);
       if (previousButton == null) {
         break missingId;
       }
 
       id = 2131231211;
-      IconFontText lyricText = (IconFontText) ViewBindings.findChildViewById(rootView, id);
+      IconFontText lyricText = ViewBindings.findChildViewById(rootView, id);
       if (lyricText == null) {
         break missingId;
       }
 
       id = 2131231246;
-      IconFontButton volumeButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
+      IconFontButton volumeButton = ViewBindings.findChildViewById(rootView, id);
       if (volumeButton == null) {
         break missingId;
       }
 
       id = 2131231313;
-      IconFontButton pitchButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
+      IconFontButton pitchButton = ViewBindings.findChildViewById(rootView, id);
       if (pitchButton == null) {
         break missingId;
       }
 
       id = 2131231456;
-      IconFontButton tempoButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
+      IconFontButton tempoButton = ViewBindings.findChildViewById(rootView, id);
       if (tempoButton == null) {
         break missingId;
       }
 
       id = 2131231465;
-      IconFontButton effectButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
+      IconFontButton effectButton = ViewBindings.findChildViewById(rootView, id);
       if (effectButton == null) {
         break missingId;
       }
 
       id = 2131231481;
-      FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
       id = 2131231492;
-      Button closeButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }

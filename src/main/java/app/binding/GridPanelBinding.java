@@ -90,87 +90,87 @@ public final class GridPanelBinding {
     int id;
     missingId: {
       id = 2131230824;
-      Barrier gridBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
+      Barrier gridBarrier = ViewBindings.findChildViewById(rootView, id);
       if (gridBarrier == null) {
         break missingId;
       }
 
       id = 2131230859;
-      GridLayout leftGrid = (GridLayout) ViewBindings.findChildViewById(rootView, id);
+      GridLayout leftGrid = ViewBindings.findChildViewById(rootView, id);
       if (leftGrid == null) {
         break missingId;
       }
 
       id = 2131230860;
-      GridLayout rightGrid = (GridLayout) ViewBindings.findChildViewById(rootView, id);
+      GridLayout rightGrid = ViewBindings.findChildViewById(rootView, id);
       if (rightGrid == null) {
         break missingId;
       }
 
       id = 2131230861;
-      VerticalTextView leftVerticalText = (VerticalTextView) ViewBindings.findChildViewById(rootView, id);
+      VerticalTextView leftVerticalText = ViewBindings.findChildViewById(rootView, id);
       if (leftVerticalText == null) {
         break missingId;
       }
 
       id = 2131230862;
-      VerticalTextView rightVerticalText = (VerticalTextView) ViewBindings.findChildViewById(rootView, id);
+      VerticalTextView rightVerticalText = ViewBindings.findChildViewById(rootView, id);
       if (rightVerticalText == null) {
         break missingId;
       }
 
       id = 2131230864;
-      TextImageButton firstImageButton = (TextImageButton) ViewBindings.findChildViewById(rootView, id);
+      TextImageButton firstImageButton = ViewBindings.findChildViewById(rootView, id);
       if (firstImageButton == null) {
         break missingId;
       }
 
       id = 2131230981;
-      FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
       id = 2131230992;
-      TextImageButton secondImageButton = (TextImageButton) ViewBindings.findChildViewById(rootView, id);
+      TextImageButton secondImageButton = ViewBindings.findChildViewById(rootView, id);
       if (secondImageButton == null) {
         break missingId;
       }
 
       id = 2131231083;
-      TextImageButton thirdImageButton = (TextImageButton) ViewBindings.findChildViewById(rootView, id);
+      TextImageButton thirdImageButton = ViewBindings.findChildViewById(rootView, id);
       if (thirdImageButton == null) {
         break missingId;
       }
 
       id = 2131231238;
-      TextImageButton fourthImageButton = (TextImageButton) ViewBindings.findChildViewById(rootView, id);
+      TextImageButton fourthImageButton = ViewBindings.findChildViewById(rootView, id);
       if (fourthImageButton == null) {
         break missingId;
       }
 
       id = 2131231253;
       ForegroundLinearLayout leftForegroundLayout =
-          (ForegroundLinearLayout) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (leftForegroundLayout == null) {
         break missingId;
       }
 
       id = 2131231254;
       ForegroundLinearLayout rightForegroundLayout =
-          (ForegroundLinearLayout) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (rightForegroundLayout == null) {
         break missingId;
       }
 
       id = 2131231326;
-      TextImageButton fifthImageButton = (TextImageButton) ViewBindings.findChildViewById(rootView, id);
+      TextImageButton fifthImageButton = ViewBindings.findChildViewById(rootView, id);
       if (fifthImageButton == null) {
         break missingId;
       }
 
       id = 2131231350;
-      TextImageButton sixthImageButton = (TextImageButton) ViewBindings.findChildViewById(rootView, id);
+      TextImageButton sixthImageButton = ViewBindings.findChildViewById(rootView, id);
       if (sixthImageButton == null) {
         break missingId;
       }

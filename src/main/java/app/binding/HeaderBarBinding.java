@@ -30,13 +30,13 @@ public final class HeaderBarBinding {
     int id;
     missingId: {
       id = R.id.back_btn;
-      IconFontButton backButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
+      IconFontButton backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton != null) {
         id = R.id.user_agreement_content;
-        TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+        TextView titleText = ViewBindings.findChildViewById(rootView, id);
         if (titleText != null) {
           id = R.id.user_agreement_title;
-          TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+          TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
           if (subtitleText != null) {
             return new HeaderBarBinding((RelativeLayout) rootView, backButton, titleText,
                 subtitleText);

@@ -59,31 +59,31 @@ public final class PlayerControlsBinding {
     int id;
     missingId: {
       id = R.id.close_btn;
-      IconFontButton prevButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
+      IconFontButton prevButton = ViewBindings.findChildViewById(rootView, id);
       if (prevButton != null) {
         id = R.id.stone_bar;
-        SeekBar progressSeekBar = (SeekBar) ViewBindings.findChildViewById(rootView, id);
+        SeekBar progressSeekBar = ViewBindings.findChildViewById(rootView, id);
         if (progressSeekBar != null) {
           id = R.id.stone_decrease;
-          IconFontButton playButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
+          IconFontButton playButton = ViewBindings.findChildViewById(rootView, id);
           if (playButton != null) {
             id = R.id.stone_increase;
-            IconFontButton nextButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
+            IconFontButton nextButton = ViewBindings.findChildViewById(rootView, id);
             if (nextButton != null) {
               id = R.id.stone_title;
-              TextView currentTimeText = (TextView) ViewBindings.findChildViewById(rootView, id);
+              TextView currentTimeText = ViewBindings.findChildViewById(rootView, id);
               if (currentTimeText != null) {
                 id = R.id.volume_bar;
-                SeekBar volumeSeekBar = (SeekBar) ViewBindings.findChildViewById(rootView, id);
+                SeekBar volumeSeekBar = ViewBindings.findChildViewById(rootView, id);
                 if (volumeSeekBar != null) {
                   id = R.id.volume_decrease;
-                  IconFontButton muteButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
+                  IconFontButton muteButton = ViewBindings.findChildViewById(rootView, id);
                   if (muteButton != null) {
                     id = R.id.volume_increase;
-                    IconFontButton settingsButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
+                    IconFontButton settingsButton = ViewBindings.findChildViewById(rootView, id);
                     if (settingsButton != null) {
                       id = R.id.volume_title;
-                      TextView totalTimeText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                      TextView totalTimeText = ViewBindings.findChildViewById(rootView, id);
                       if (totalTimeText != null) {
                         return new PlayerControlsBinding((RelativeLayout) rootView, prevButton,
                             progressSeekBar, playButton, nextButton, currentTimeText, volumeSeekBar,

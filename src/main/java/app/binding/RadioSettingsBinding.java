@@ -55,61 +55,61 @@ public final class RadioSettingsBinding {
     int id;
     missingId: {
       id = 2131230857;
-      Button leftButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button leftButton = ViewBindings.findChildViewById(rootView, id);
       if (leftButton == null) {
         break missingId;
       }
 
       id = 2131230893;
-      Button rightButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button rightButton = ViewBindings.findChildViewById(rootView, id);
       if (rightButton == null) {
         break missingId;
       }
 
       id = 2131230938;
-      EditText inputEdit = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText inputEdit = ViewBindings.findChildViewById(rootView, id);
       if (inputEdit == null) {
         break missingId;
       }
 
       id = 2131230940;
-      RadioGroup optionGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
+      RadioGroup optionGroup = ViewBindings.findChildViewById(rootView, id);
       if (optionGroup == null) {
         break missingId;
       }
 
       id = 2131231232;
-      RadioButton option1 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+      RadioButton option1 = ViewBindings.findChildViewById(rootView, id);
       if (option1 == null) {
         break missingId;
       }
 
       id = 2131231233;
-      RadioButton option2 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+      RadioButton option2 = ViewBindings.findChildViewById(rootView, id);
       if (option2 == null) {
         break missingId;
       }
 
       id = 2131231234;
-      RadioButton option3 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+      RadioButton option3 = ViewBindings.findChildViewById(rootView, id);
       if (option3 == null) {
         break missingId;
       }
 
       id = 2131231235;
-      RadioButton option4 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+      RadioButton option4 = ViewBindings.findChildViewById(rootView, id);
       if (option4 == null) {
         break missingId;
       }
 
       id = 2131231236;
-      RadioButton option5 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+      RadioButton option5 = ViewBindings.findChildViewById(rootView, id);
       if (option5 == null) {
         break missingId;
       }
 
       id = 2131231237;
-      RadioButton option6 = (RadioButton) ViewBindings.findChildViewById(rootView, id);
+      RadioButton option6 = ViewBindings.findChildViewById(rootView, id);
       if (option6 == null) {
         break missingId;
       }

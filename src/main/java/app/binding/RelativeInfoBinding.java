@@ -97,121 +97,121 @@ public final class RelativeInfoBinding {
     int id;
     missingId: {
       id = 2131230825;
-      Barrier infoBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
+      Barrier infoBarrier = ViewBindings.findChildViewById(rootView, id);
       if (infoBarrier == null) {
         break missingId;
       }
 
       id = 2131230970;
-      Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = 2131230971;
-      TextView headerText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView headerText = ViewBindings.findChildViewById(rootView, id);
       if (headerText == null) {
         break missingId;
       }
 
       id = 2131231017;
-      IconFontText leftIcon = (IconFontText) ViewBindings.findChildViewById(rootView, id);
+      IconFontText leftIcon = ViewBindings.findChildViewById(rootView, id);
       if (leftIcon == null) {
         break missingId;
       }
 
       id = 2131231018;
-      IconFontText centerIcon = (IconFontText) ViewBindings.findChildViewById(rootView, id);
+      IconFontText centerIcon = ViewBindings.findChildViewById(rootView, id);
       if (centerIcon == null) {
         break missingId;
       }
 
       id = 2131231019;
-      IconFontText rightIcon = (IconFontText) ViewBindings.findChildViewById(rootView, id);
+      IconFontText rightIcon = ViewBindings.findChildViewById(rootView, id);
       if (rightIcon == null) {
         break missingId;
       }
 
       id = 2131231021;
-      TextView label1 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView label1 = ViewBindings.findChildViewById(rootView, id);
       if (label1 == null) {
         break missingId;
       }
 
       id = 2131231022;
-      TextView label2 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView label2 = ViewBindings.findChildViewById(rootView, id);
       if (label2 == null) {
         break missingId;
       }
 
       id = 2131231023;
-      TextView label3 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView label3 = ViewBindings.findChildViewById(rootView, id);
       if (label3 == null) {
         break missingId;
       }
 
       id = 2131231024;
-      TextView label4 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView label4 = ViewBindings.findChildViewById(rootView, id);
       if (label4 == null) {
         break missingId;
       }
 
       id = R.id.line1;
-      TextView line1Text = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView line1Text = ViewBindings.findChildViewById(rootView, id);
       if (line1Text == null) {
         break missingId;
       }
 
       id = 2131231068;
-      TextView line2Text = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView line2Text = ViewBindings.findChildViewById(rootView, id);
       if (line2Text == null) {
         break missingId;
       }
 
       id = 2131231070;
-      LinearLayout detailLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout detailLayout = ViewBindings.findChildViewById(rootView, id);
       if (detailLayout == null) {
         break missingId;
       }
 
       id = 2131231071;
-      TextView detail1Text = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView detail1Text = ViewBindings.findChildViewById(rootView, id);
       if (detail1Text == null) {
         break missingId;
       }
 
       id = 2131231072;
-      TextView detail2Text = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView detail2Text = ViewBindings.findChildViewById(rootView, id);
       if (detail2Text == null) {
         break missingId;
       }
 
       id = 2131231412;
-      TextView detail3Text = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView detail3Text = ViewBindings.findChildViewById(rootView, id);
       if (detail3Text == null) {
         break missingId;
       }
 
       id = R.id.text2;
-      TextView detail4Text = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView detail4Text = ViewBindings.findChildViewById(rootView, id);
       if (detail4Text == null) {
         break missingId;
       }
 
       id = 2131231414;
-      TextView detail5Text = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView detail5Text = ViewBindings.findChildViewById(rootView, id);
       if (detail5Text == null) {
         break missingId;
       }
 
       id = 2131231423;
-      LinearLayout footerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }
 
       id = 2131231492;
-      Button footerButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button footerButton = ViewBindings.findChildViewById(rootView, id);
       if (footerButton == null) {
         break missingId;
       }

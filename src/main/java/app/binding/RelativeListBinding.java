@@ -74,55 +74,55 @@ public final class RelativeListBinding {
     int id;
     missingId: {
       id = 2131230838;
-      IconFontButton topButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
+      IconFontButton topButton = ViewBindings.findChildViewById(rootView, id);
       if (topButton == null) {
         break missingId;
       }
 
       id = 2131230894;
-      Button leftButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button leftButton = ViewBindings.findChildViewById(rootView, id);
       if (leftButton == null) {
         break missingId;
       }
 
       id = 2131230916;
-      IconFontButton rightIconButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
+      IconFontButton rightIconButton = ViewBindings.findChildViewById(rootView, id);
       if (rightIconButton == null) {
         break missingId;
       }
 
       id = 2131230942;
-      Button bottomLeftButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button bottomLeftButton = ViewBindings.findChildViewById(rootView, id);
       if (bottomLeftButton == null) {
         break missingId;
       }
 
       id = 2131230970;
-      Button bottomRightButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button bottomRightButton = ViewBindings.findChildViewById(rootView, id);
       if (bottomRightButton == null) {
         break missingId;
       }
 
       id = 2131231043;
-      LinearLayout listLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout listLayout = ViewBindings.findChildViewById(rootView, id);
       if (listLayout == null) {
         break missingId;
       }
 
       id = 2131231044;
-      RelativeLayout headerLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
+      RelativeLayout headerLayout = ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
 
       id = 2131231054;
-      GridView gridView = (GridView) ViewBindings.findChildViewById(rootView, id);
+      GridView gridView = ViewBindings.findChildViewById(rootView, id);
       if (gridView == null) {
         break missingId;
       }
 
       id = 2131231061;
-      Flow flow = (Flow) ViewBindings.findChildViewById(rootView, id);
+      Flow flow = ViewBindings.findChildViewById(rootView, id);
       if (flow == null) {
         break missingId;
       }
@@ -130,19 +130,19 @@ public final class RelativeListBinding {
       RelativeLayout bottomLayout = (RelativeLayout) rootView;
 
       id = 2131231063;
-      EditText searchEdit = (EditText) ViewBindings.findChildViewById(rootView, id);
+      EditText searchEdit = ViewBindings.findChildViewById(rootView, id);
       if (searchEdit == null) {
         break missingId;
       }
 
       id = 2131231064;
-      TextView emptyText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView emptyText = ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
       id = 2131231391;
-      Button submitButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button submitButton = ViewBindings.findChildViewById(rootView, id);
       if (submitButton == null) {
         break missingId;
       }

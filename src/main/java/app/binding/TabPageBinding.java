@@ -45,19 +45,19 @@ public final class TabPageBinding {
       View topDivider = ViewBindings.findChildViewById(rootView, id);
       if (topDivider != null) {
         id = R.id.close_btn;
-        IconFontButton closeButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
+        IconFontButton closeButton = ViewBindings.findChildViewById(rootView, id);
         if (closeButton != null) {
           id = R.id.left_line;
           View bottomDivider = ViewBindings.findChildViewById(rootView, id);
           if (bottomDivider != null) {
             id = R.id.tab_layout;
-            TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
+            TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
             if (tabLayout != null) {
               id = R.id.show_text;
-              TextView emptyText = (TextView) ViewBindings.findChildViewById(rootView, id);
+              TextView emptyText = ViewBindings.findChildViewById(rootView, id);
               if (emptyText != null) {
                 id = R.id.verticalTabRecyclerView;
-                RecyclerView listView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+                RecyclerView listView = ViewBindings.findChildViewById(rootView, id);
                 if (listView != null) {
                   return new TabPageBinding((RelativeLayout) rootView, topDivider, closeButton,
                       bottomDivider, tabLayout, emptyText, listView);

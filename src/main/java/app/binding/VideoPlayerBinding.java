@@ -61,37 +61,37 @@ public final class VideoPlayerBinding {
     int id;
     missingId: {
       id = R.id.loading;
-      ProgressBar loadingBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
+      ProgressBar loadingBar = ViewBindings.findChildViewById(rootView, id);
       if (loadingBar != null) {
         id = R.id.loading_group;
-        Group controlGroup = (Group) ViewBindings.findChildViewById(rootView, id);
+        Group controlGroup = ViewBindings.findChildViewById(rootView, id);
         if (controlGroup != null) {
           id = R.id.loading_img;
-          ImageView coverImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+          ImageView coverImage = ViewBindings.findChildViewById(rootView, id);
           if (coverImage != null) {
             id = R.id.loading_singer;
-            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText != null) {
               id = R.id.loading_song;
-              TextView timeText = (TextView) ViewBindings.findChildViewById(rootView, id);
+              TextView timeText = ViewBindings.findChildViewById(rootView, id);
               if (timeText != null) {
                 id = R.id.play_icon;
-                IconFontButton playButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
+                IconFontButton playButton = ViewBindings.findChildViewById(rootView, id);
                 if (playButton != null) {
                   id = R.id.qrcode_container;
-                  LinearLayout infoLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                  LinearLayout infoLayout = ViewBindings.findChildViewById(rootView, id);
                   if (infoLayout != null) {
                     id = R.id.qrcode_image;
-                    ImageView thumbnailImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                    ImageView thumbnailImage = ViewBindings.findChildViewById(rootView, id);
                     if (thumbnailImage != null) {
                       id = R.id.qrcode_text;
-                      TextView lyricText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                      TextView lyricText = ViewBindings.findChildViewById(rootView, id);
                       if (lyricText != null) {
                         id = R.id.video_bg;
-                        ImageView posterImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                        ImageView posterImage = ViewBindings.findChildViewById(rootView, id);
                         if (posterImage != null) {
                           id = R.id.video_view;
-                          SurfaceView videoSurface = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
+                          SurfaceView videoSurface = ViewBindings.findChildViewById(rootView, id);
                           if (videoSurface != null) {
                             return new VideoPlayerBinding(rootView, loadingBar, controlGroup,
                                 coverImage, titleText, timeText, playButton, infoLayout,

@@ -37,22 +37,22 @@ public final class VoiceSearchBinding {
     int id;
     missingId: {
       id = R.id.close_btn;
-      IconFontButton closeButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
+      IconFontButton closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton != null) {
         id = R.id.prev_btn;
-        IconFontButton prevButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
+        IconFontButton prevButton = ViewBindings.findChildViewById(rootView, id);
         if (prevButton != null) {
           id = R.id.next_btn;
-          IconFontButton nextButton = (IconFontButton) ViewBindings.findChildViewById(rootView, id);
+          IconFontButton nextButton = ViewBindings.findChildViewById(rootView, id);
           if (nextButton != null) {
             id = R.id.recyclerView;
-            RecyclerView listView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+            RecyclerView listView = ViewBindings.findChildViewById(rootView, id);
             if (listView != null) {
               id = R.id.emptyStateView;
-              TextView emptyText = (TextView) ViewBindings.findChildViewById(rootView, id);
+              TextView emptyText = ViewBindings.findChildViewById(rootView, id);
               if (emptyText != null) {
                 id = R.id.page_text;
-                TextView pageLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+                TextView pageLabel = ViewBindings.findChildViewById(rootView, id);
                 if (pageLabel != null) {
                   return new VoiceSearchBinding(closeButton, prevButton, nextButton, listView,
                       emptyText, pageLabel);
