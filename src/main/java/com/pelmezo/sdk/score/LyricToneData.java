@@ -4,25 +4,25 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class LyricToneData implements Parcelable {
-    private long time; //该语调的起始时间
-    private long duration; //该语调的时长
+    private long startTime; //该语调的起始时间
+    private long endTime; //该语调的结束时间
     private int pitch; //该语调的音高数值
-    private int score; //该音高的评分
-    private boolean voiced; // 浊音标志
+    private int endPitch; //该语调结束时的音高
+    private boolean sentenceStart; // 句首标志(休止符)
 
-    public LyricToneData(long time, long duration, int pitch, int score, boolean voiced) {
-        this.time = time;
-        this.duration = duration;
+    public LyricToneData(long startTime, long endTime, int pitch, int endPitch, boolean sentenceStart) {
+        this.startTime = startTime;
+        this.endTime = endTime;
         this.pitch = pitch;
-        this.score = score;
-        this.voiced = voiced;
+        this.endPitch = endPitch;
+        this.sentenceStart = sentenceStart;
     }
 
     public LyricToneData() {
     }
 
     public long getEndTime() {
-        return duration;
+        return endTime;
     }
 
     @Override
@@ -30,8 +30,8 @@ public class LyricToneData implements Parcelable {
         return 0;
     }
 
-    public int getScore() {
-        return score;
+    public int getEndPitch() {
+        return endPitch;
     }
 
     public int getPitch() {
@@ -39,28 +39,28 @@ public class LyricToneData implements Parcelable {
     }
 
     public long getStartTime() {
-        return time;
+        return startTime;
     }
 
     public boolean isSentenceStart() {
-        return voiced;
+        return sentenceStart;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(this.time);
-        dest.writeLong(this.duration);
+        dest.writeLong(this.startTime);
+        dest.writeLong(this.endTime);
         dest.writeInt(this.pitch);
-        dest.writeInt(this.score);
-        dest.writeByte((byte) (voiced?1:0));
+        dest.writeInt(this.endPitch);
+        dest.writeByte((byte) (sentenceStart?1:0));
     }
 
     protected LyricToneData(Parcel in) {
-        this.time = in.readLong();
-        this.duration = in.readLong();
+        this.startTime = in.readLong();
+        this.endTime = in.readLong();
         this.pitch = in.readInt();
-        this.score = in.readInt();
-        this.voiced = in.readByte() != 0;
+        this.endPitch = in.readInt();
+        this.sentenceStart = in.readByte() != 0;
     }
 
     public static final Creator<LyricToneData> CREATOR = new Creator<LyricToneData>() {
