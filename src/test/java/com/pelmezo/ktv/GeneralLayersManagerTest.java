@@ -21,7 +21,7 @@ public class GeneralLayersManagerTest {
     public void commandForALayerTheWindowLacksReturnsToItsThread() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         GeneralLayersManager manager = new GeneralLayersManager(context);
-        manager.viewProvider = DisplayFactory.getInstance().createTvDisplay(context, new RemoteCommandParser());
+        manager.viewProvider = DisplayFactory.getInstance().createTvDisplay(context, new TvDisplayConfig());
         GeneralDrawCommand command = GeneralDrawCommand.builder("NO_SUCH_LAYER").display("TV").show()
                 .newSection("S").addQrCode(0, 0, 196, 0, "https://m.vendor-a.example/a").build();
 

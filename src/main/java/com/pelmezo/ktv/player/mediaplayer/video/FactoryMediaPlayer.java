@@ -20,7 +20,7 @@ import com.pelmezo.ktv.common.biz.bean.ThunderResponse;
 import com.pelmezo.ktv.common.biz.bean.ThunderResponse.ThunderResponseCode;
 import com.pelmezo.ktv.ErrorReporter;
 import com.pelmezo.ktv.TvDisplayManager;
-import com.pelmezo.ktv.RemoteCommandParser;
+import com.pelmezo.ktv.TvDisplayConfig;
 import com.pelmezo.ktv.player.helper.DeviceIdentifier;
 import com.pelmezo.ktv.player.mediaplayer.callback.InitPlayerCallback;
 import com.pelmezo.ktv.player.mediaplayer.callback.PlayerCreatedCallback;
@@ -30,7 +30,7 @@ import com.pelmezo.ktv.player.mediaplayer.video.PlayerInitInfo.ConfigInfo;
 import com.pelmezo.ktv.player.mediaplayer.video.PlayerInitInfo.InitCheckInfo;
 import com.pelmezo.ktv.player.service.VodPlayerManager;
 import com.pelmezo.ktv.player.utils.DeviceUtils;
-import com.pelmezo.ktv.RemoteCommandExecutor;
+import com.pelmezo.ktv.VgaDisplayConfig;
 import com.pelmezo.ktv.thunderextension.tvlayer.operateqrcode.OperateCodeConfig;
 import com.pelmezo.ktv.thunderextension.tvlayer.operateqrcode.OperateCodeManager;
 import com.pelmezo.ktv.thunderjni.glvideo.VideoGLSurface;
@@ -366,7 +366,7 @@ public class FactoryMediaPlayer {
         sdkPrintLibraryVersion();
 
         //连接遥控器并接收遥控器指令
-        CommandDispatcher.getInstance().init(context, new RemoteCommandParser(), new RemoteCommandExecutor());
+        CommandDispatcher.getInstance().init(context, new TvDisplayConfig(), new VgaDisplayConfig());
         //初始化扫码
         OperateCodeConfig.getInstance().init(context);
         //把外部传进来的url传入进行处理

@@ -14,8 +14,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.pelmezo.ktv.CommandDispatcher;
-import com.pelmezo.ktv.RemoteCommandExecutor;
-import com.pelmezo.ktv.RemoteCommandParser;
+import com.pelmezo.ktv.VgaDisplayConfig;
+import com.pelmezo.ktv.TvDisplayConfig;
 import com.pelmezo.ktv.thunderextension.tvlayer.draw.model.BitmapBean;
 import com.pelmezo.ktv.thunderextension.tvlayer.draw.model.ImageBean;
 import com.pelmezo.ktv.thunderextension.tvlayer.entity.draw.PictureInfo;
@@ -65,7 +65,7 @@ public class OperateCodeManagerTest {
     @Test
     public void entryFromTheHostIsShownOnItsLayerForItsTimeThenCompletes() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        CommandDispatcher.getInstance().init(context, new RemoteCommandParser(), new RemoteCommandExecutor());
+        CommandDispatcher.getInstance().init(context, new TvDisplayConfig(), new VgaDisplayConfig());
         OperateCodeManager.setDisabled(false);
         OperateCodeConfig.getInstance().setQrCodeEnabled(true);
         OperateCodeManager manager = new OperateCodeManager(context);

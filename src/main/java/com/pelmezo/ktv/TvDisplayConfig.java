@@ -8,7 +8,7 @@ import android.view.Display;
  * TV 显示的配置 (FactoryMediaPlayer 交给 CommandDispatcher.init 的第一个 DisplayConfig):
  * 图层画在电视输出上, 即第一个副屏; 没有副屏时电视就是本机屏幕
  */
-public class RemoteCommandParser extends DisplayConfig {
+public class TvDisplayConfig extends DisplayConfig {
     @Override
     Display getDisplay(Context context) {
         DisplayManager manager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
