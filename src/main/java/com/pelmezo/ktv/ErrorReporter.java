@@ -114,7 +114,7 @@ public class ErrorReporter {
     }
 
     public void reportPlay(String fileName, String fileSize, String uri, String uriLocal, String uriType) {
-        DownloadInfoException event = new DownloadInfoException();
+        DownloadInfoErrorEvent event = new DownloadInfoErrorEvent();
         fillCommonFields(event);
         event.withName(fileName)
                 .withSize(fileSize)
