@@ -109,7 +109,7 @@ public class ApngParser {
                         attach(new TextChunk(header), chunk);
                         break;
                     case "tIME":
-                        attach(new TimeChunkWriter(header), chunk);
+                        attach(new TimeChunk(header), chunk);
                         break;
                     case "IEND":
                         return;

@@ -1,8 +1,8 @@
 package com.pelmezo.ktv;
 
-public class TimeChunkWriter extends ChunkBase {
-    public TimeChunkWriter(ImageHeader output) {
-        super("tIME", output);
+public class TimeChunk extends ChunkBase {
+    public TimeChunk(ImageHeader header) {
+        super("tIME", header);
     }
 
     @Override
