@@ -3,7 +3,7 @@ package com.pelmezo.ktv;
 /**
  * 单个出现的 PNG 辅助块: 给它原始块时按块名解析
  */
-public abstract class ChunkBase extends DownloadChunk {
+public abstract class ChunkBase extends PngChunk {
     protected ChunkBase(String id, ImageHeader header) {
         super(id, header);
     }

@@ -1,5 +1,5 @@
 package com.pelmezo.ktv;
 
 public interface ItemFilter {
-	boolean accept(DownloadChunk chunk);
+	boolean accept(PngChunk chunk);
 }

@@ -1,14 +1,14 @@
 package com.pelmezo.ktv;
 
 /**
- * Chunk是下载的一个片段，包含了对应的chunk的请求信息
+ * PNG 文件的一个块: 块名、图像头和原始块数据
  */
-public abstract class DownloadChunk {
+public abstract class PngChunk {
     public final String chunkId;
     protected final ImageHeader source;
     protected ChunkData request;
 
-    public DownloadChunk(String chunkId, ImageHeader source) {
+    public PngChunk(String chunkId, ImageHeader source) {
         this.chunkId = chunkId;
         this.source = source;
         ByteUtils.parseChunkId(chunkId);
