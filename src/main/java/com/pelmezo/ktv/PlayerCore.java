@@ -27,7 +27,7 @@ public interface PlayerCore {
 
     void setCompletionCallback(CompletionCallback callback);
 
-    void setFrameChangeListener(FrameChangeListener listener);
+    void setBufferingUpdateCallback(BufferingUpdateCallback listener);
 
     void setInfoCallback(InfoCallback callback);
 

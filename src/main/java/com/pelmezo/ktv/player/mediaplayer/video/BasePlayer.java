@@ -21,7 +21,7 @@ import com.pelmezo.android.stb.util.string.StringUtil;
 import com.pelmezo.ktv.CacheDownloadCallback;
 import com.pelmezo.ktv.CompletionCallback;
 import com.pelmezo.ktv.ErrorCallback;
-import com.pelmezo.ktv.FrameChangeListener;
+import com.pelmezo.ktv.BufferingUpdateCallback;
 import com.pelmezo.ktv.InfoCallback;
 import com.pelmezo.ktv.LyricDecoder;
 import com.pelmezo.ktv.PlayerCore;
@@ -302,7 +302,7 @@ import java.util.zip.ZipException;
                 }
             }
         });
-        player.setFrameChangeListener(new FrameChangeListener() {
+        player.setBufferingUpdateCallback(new BufferingUpdateCallback() {
 
             @Override
             public void onBufferingUpdate(PlayerCore vodPlayer, int arg1) {

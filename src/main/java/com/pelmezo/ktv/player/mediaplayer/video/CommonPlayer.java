@@ -12,7 +12,7 @@ import com.pelmezo.ktv.CacheDownloadCallback;
 import com.pelmezo.ktv.CompletionCallback;
 import com.pelmezo.ktv.TvDisplayManager;
 import com.pelmezo.ktv.ErrorCallback;
-import com.pelmezo.ktv.FrameChangeListener;
+import com.pelmezo.ktv.BufferingUpdateCallback;
 import com.pelmezo.ktv.InfoCallback;
 import com.pelmezo.ktv.EngineConfig;
 import com.pelmezo.ktv.MediaReadyListener;
@@ -60,7 +60,7 @@ class CommonPlayer implements PlayerCore {
   private StopCallback stopListener;
   private SeekCompleteCallback seekCompleteListener;
   private CompletionCallback completionListener;
-  private FrameChangeListener bufferingListener;
+  private BufferingUpdateCallback bufferingListener;
   private InfoCallback infoListener;
   private CacheDownloadCallback cacheDownloadListener;
 
@@ -273,7 +273,7 @@ class CommonPlayer implements PlayerCore {
   }
 
   @Override
-  public void setFrameChangeListener(FrameChangeListener listener) {
+  public void setBufferingUpdateCallback(BufferingUpdateCallback listener) {
     this.bufferingListener = listener;
     if (listener != null) {
       player.setOnBufferingUpdateListener(new OnBufferingUpdateListener() {

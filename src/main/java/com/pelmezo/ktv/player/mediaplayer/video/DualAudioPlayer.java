@@ -20,7 +20,7 @@ import com.pelmezo.ktv.RunningCallback;
 import com.pelmezo.ktv.SeekCompleteCallback;
 import com.pelmezo.ktv.StopCallback;
 import com.pelmezo.ktv.SurfaceWindow;
-import com.pelmezo.ktv.FrameChangeListener;
+import com.pelmezo.ktv.BufferingUpdateCallback;
 import com.pelmezo.ktv.thunderijkplayer.mediaplayer.callback.NIOAudioCallback;
 import com.pelmezo.ktv.thunderjni.media.KTVNativeWindow;
 import com.pelmezo.ktv.thunderjni.media.KtvPlayer;
@@ -392,7 +392,7 @@ class DualAudioPlayer implements PlayerCore {
     }
 
     @Override
-    public void setFrameChangeListener(FrameChangeListener listener) {}
+    public void setBufferingUpdateCallback(BufferingUpdateCallback listener) {}
 
     @Override
     public void setAudioEnabled(boolean enable) {}

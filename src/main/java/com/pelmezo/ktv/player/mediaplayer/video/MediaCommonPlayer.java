@@ -30,7 +30,7 @@ import com.pelmezo.ktv.CompletionCallback;
 import com.pelmezo.ktv.PreparedCallback;
 import com.pelmezo.ktv.StopCallback;
 import com.pelmezo.ktv.OnBufferingUpdateListener;
-import com.pelmezo.ktv.FrameChangeListener;
+import com.pelmezo.ktv.BufferingUpdateCallback;
 import com.pelmezo.ktv.MediaReadyListener;
 import com.pelmezo.ktv.CacheDownloadListener;
 import com.pelmezo.ktv.EngineConfig;
@@ -56,7 +56,7 @@ class MediaCommonPlayer implements PlayerCore {
     private StopCallback stopCallback;
     private SeekCompleteCallback seekCompleteCallback;
     private CompletionCallback completionCallback;
-    private FrameChangeListener bufferingCallback;
+    private BufferingUpdateCallback bufferingCallback;
     private InfoCallback infoCallback;
     private CacheDownloadCallback cacheDownloadCallback;
 
@@ -250,7 +250,7 @@ class MediaCommonPlayer implements PlayerCore {
     }
 
     @Override
-    public void setFrameChangeListener(FrameChangeListener bufferingCallback) {
+    public void setBufferingUpdateCallback(BufferingUpdateCallback bufferingCallback) {
         this.bufferingCallback = bufferingCallback;
         if (bufferingCallback != null) {
             mediaPlayer.setOnBufferingUpdateListener(new OnBufferingUpdateListener() {
