@@ -13,7 +13,7 @@ public class DaemonManager {
 
     private String macAddress;
 
-    public static DaemonManager currentDisplay() {
+    public static DaemonManager getInstance() {
         return instance;
     }
 

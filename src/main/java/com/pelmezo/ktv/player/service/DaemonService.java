@@ -28,7 +28,7 @@ public class DaemonService extends Service
     public void onCreate()
     {
         super.onCreate();
-        DaemonManager.currentDisplay().start();
+        DaemonManager.getInstance().start();
     }
 
     @Override
@@ -39,7 +39,7 @@ public class DaemonService extends Service
             macAddress = intent.getStringExtra("macAddress");
             if (StringUtil.isNotNull(macAddress))
             {
-                DaemonManager.currentDisplay().setMacAddress(macAddress);
+                DaemonManager.getInstance().setMacAddress(macAddress);
             }
         }
         return super.onStartCommand(intent, flags, startId);
