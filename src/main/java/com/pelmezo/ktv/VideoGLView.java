@@ -51,14 +51,14 @@ public class VideoGLView {
 			surfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
 				@Override
 				public void onFrameAvailable(SurfaceTexture surfaceTexture) {
-					onFrameAvailable2();
+					enqueueFrame();
 				}
 			}, handler);
 		} else {
 			surfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
 				@Override
 				public void onFrameAvailable(SurfaceTexture surfaceTexture) {
-					onFrameAvailable2();
+					enqueueFrame();
 				}
 			});
 		}
@@ -388,7 +388,7 @@ public class VideoGLView {
 		}
 	}
 
-	protected void onFrameAvailable2() {
+	protected void enqueueFrame() {
 		try {
 			frameTimestamps.put(frameIndex++);
 		} catch (InterruptedException e) {
