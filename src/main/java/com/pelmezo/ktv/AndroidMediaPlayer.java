@@ -78,8 +78,8 @@ public class AndroidMediaPlayer extends AbstractThunderPlayer {
         Logger.debug(playerName, "create AndroidMediaPlayer mId = " + playerId);
     }
 
-    private boolean handleError(int i, int i2) {
-        Logger.error("mediaplayer onError:" + i + " " + i2 + " mId = " + playerId);
+    private boolean handleError(int what, int extra) {
+        Logger.error("mediaplayer onError:" + what + " " + extra + " mId = " + playerId);
         if (this.errorReported) {
             return true;
         }
@@ -89,9 +89,9 @@ public class AndroidMediaPlayer extends AbstractThunderPlayer {
         if (stopRequested) {
             return true;
         }
-        OnErrorListener onErrorListener2 = this.onErrorListener;
-        if (onErrorListener2 != null) {
-            onErrorListener2.onError(this, i, i2);
+        OnErrorListener listener = this.onErrorListener;
+        if (listener != null) {
+            listener.onError(this, what, extra);
         }
         return false;
     }
