@@ -851,9 +851,9 @@ public class IjkPlayerWrapper extends AbstractThunderPlayer {
         if (useSystemMediaPlayer()) {
             mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
-                public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+                public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
                     if (listener != null) {
-                        listener.onBufferingUpdate(IjkPlayerWrapper.this, i);
+                        listener.onBufferingUpdate(IjkPlayerWrapper.this, percent);
                     }
                 }
             });
@@ -861,9 +861,9 @@ public class IjkPlayerWrapper extends AbstractThunderPlayer {
         }
         ijkPlayer.setOnBufferingUpdateListener(new IMediaPlayer.OnBufferingUpdateListener() {
             @Override
-            public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
+            public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
                 if (listener != null) {
-                    listener.onBufferingUpdate(IjkPlayerWrapper.this, i);
+                    listener.onBufferingUpdate(IjkPlayerWrapper.this, percent);
                 }
             }
         });
@@ -910,9 +910,9 @@ public class IjkPlayerWrapper extends AbstractThunderPlayer {
         if (useSystemMediaPlayer()) {
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                    Logger.error(tag, "ijkstate onError:" + i + " " + i1);
-                    notifyError(i, i1);
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    Logger.error(tag, "ijkstate onError:" + what + " " + extra);
+                    notifyError(what, extra);
                     return true;
                 }
             });
@@ -934,9 +934,9 @@ public class IjkPlayerWrapper extends AbstractThunderPlayer {
         if (useSystemMediaPlayer()) {
             mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                     if (listener != null) {
-                        listener.onInfo(IjkPlayerWrapper.this, i, i1, currentUrl);
+                        listener.onInfo(IjkPlayerWrapper.this, what, extra, currentUrl);
                     }
                     return true;
                 }
@@ -945,10 +945,10 @@ public class IjkPlayerWrapper extends AbstractThunderPlayer {
         else {
             ijkPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(IMediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onInfo(IMediaPlayer mediaPlayer, int what, int extra) {
 
                     if (listener != null) {
-                        listener.onInfo(IjkPlayerWrapper.this, i, i1, currentUrl);
+                        listener.onInfo(IjkPlayerWrapper.this, what, extra, currentUrl);
                     }
                     return true;
                 }
@@ -1008,16 +1008,16 @@ public class IjkPlayerWrapper extends AbstractThunderPlayer {
         if (useSystemMediaPlayer()) {
             mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
                 @Override
-                public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
-                    listener.onRectChanged(IjkPlayerWrapper.this, i, i1, 0, 0);
+                public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
+                    listener.onRectChanged(IjkPlayerWrapper.this, width, height, 0, 0);
                 }
             });
             return;
         }
         ijkPlayer.setOnVideoSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
-                listener.onRectChanged(IjkPlayerWrapper.this, i, i1, i2, i3);
+            public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
+                listener.onRectChanged(IjkPlayerWrapper.this, width, height, sarNum, sarDen);
             }
         });
     }
