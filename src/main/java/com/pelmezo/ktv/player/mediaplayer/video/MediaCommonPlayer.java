@@ -170,9 +170,9 @@ class MediaCommonPlayer implements PlayerCore {
         TvDisplayManager.getInstance().updateWindows(surfaceWindows);
     }
 
-    public static void setDisplayManager(TvDisplayManager displayManager1) {
-        Logger.info("MediaCommonPlayer", "displayManager " + displayManager1.toString());
-        displayManager = displayManager1;
+    public static void setDisplayManager(TvDisplayManager displayManager) {
+        Logger.info("MediaCommonPlayer", "displayManager " + displayManager.toString());
+        MediaCommonPlayer.displayManager = displayManager;
     }
 
     private boolean isTvMode() {
@@ -239,8 +239,8 @@ class MediaCommonPlayer implements PlayerCore {
         if (errorCallback != null) {
             mediaPlayer.setOnErrorListener(new OnErrorListener() {
                 @Override
-                public boolean onError(AbstractThunderPlayer amp, int what, int atvp) {
-                    MediaCommonPlayer.this.errorCallback.onError(MediaCommonPlayer.this, what, atvp);
+                public boolean onError(AbstractThunderPlayer mp, int what, int extra) {
+                    MediaCommonPlayer.this.errorCallback.onError(MediaCommonPlayer.this, what, extra);
                     return false;
                 }
             });
@@ -255,8 +255,8 @@ class MediaCommonPlayer implements PlayerCore {
         if (bufferingCallback != null) {
             mediaPlayer.setOnBufferingUpdateListener(new OnBufferingUpdateListener() {
                 @Override
-                public void onBufferingUpdate(AbstractThunderPlayer amp, int aui) {
-                    MediaCommonPlayer.this.bufferingCallback.onBufferingUpdate(MediaCommonPlayer.this, aui);
+                public void onBufferingUpdate(AbstractThunderPlayer mp, int percent) {
+                    MediaCommonPlayer.this.bufferingCallback.onBufferingUpdate(MediaCommonPlayer.this, percent);
                 }
             });
         } else {
@@ -301,13 +301,13 @@ class MediaCommonPlayer implements PlayerCore {
 
     @Override
     public long getDuration() {
-        long curPosition = 0;
+        long duration = 0;
         try {
-            curPosition = mediaPlayer.getDuration();
+            duration = mediaPlayer.getDuration();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return curPosition;
+        return duration;
     }
 
     @Override
@@ -343,7 +343,7 @@ class MediaCommonPlayer implements PlayerCore {
         if (callback != null) {
             mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
                 @Override
-                public void onCompletion(AbstractThunderPlayer amp) {
+                public void onCompletion(AbstractThunderPlayer mp) {
                     MediaCommonPlayer.this.completionCallback.onCompletion(MediaCommonPlayer.this);
                 }
             });
@@ -370,8 +370,8 @@ class MediaCommonPlayer implements PlayerCore {
         if (callback != null) {
             mediaPlayer.setOnInfoListener(new OnInfoListener() {
                 @Override
-                public void onInfo(AbstractThunderPlayer amp, int aui_what, int aui_extra, String bottomTips) {
-                    MediaCommonPlayer.this.infoCallback.onInfo(MediaCommonPlayer.this, aui_what, aui_extra, bottomTips);
+                public void onInfo(AbstractThunderPlayer mp, int what, int extra, String message) {
+                    MediaCommonPlayer.this.infoCallback.onInfo(MediaCommonPlayer.this, what, extra, message);
                 }
             });
         } else {
@@ -400,7 +400,7 @@ class MediaCommonPlayer implements PlayerCore {
     }
 
     @Override
-    public void setAudioMode(boolean b, int i) {
+    public void setAudioMode(boolean enable, int mode) {
         Logger.warn("MediaCommonPlayer", "MediaPlayer do not support this method");
     }
 
@@ -431,7 +431,7 @@ class MediaCommonPlayer implements PlayerCore {
         if (callback != null) {
             mediaPlayer.setOnRunningListener(new MediaReadyListener() {
                 @Override
-                public void onMediaReady(AbstractThunderPlayer amp) {
+                public void onMediaReady(AbstractThunderPlayer mp) {
                     MediaCommonPlayer.this.runningCallback.onRunning(MediaCommonPlayer.this);
                 }
             });
@@ -499,14 +499,14 @@ class MediaCommonPlayer implements PlayerCore {
     }
 
     @Override
-    public boolean selectAudioStream(int aui_audio_stream) {
+    public boolean selectAudioStream(int stream) {
 
-        return mediaPlayer.selectAudioStream(aui_audio_stream);
+        return mediaPlayer.selectAudioStream(stream);
     }
 
     @Override
-    public boolean setAudioChannelMode(int aui_audio_channel) {
-        return mediaPlayer.setAudioChannelMode(aui_audio_channel);
+    public boolean setAudioChannelMode(int mode) {
+        return mediaPlayer.setAudioChannelMode(mode);
     }
 
     @Override
@@ -520,8 +520,8 @@ class MediaCommonPlayer implements PlayerCore {
     }
 
     @Override
-    public void setClearWhenStop(boolean clr) {
-        mediaPlayer.setClearWhenStop(clr);
+    public void setClearWhenStop(boolean clear) {
+        mediaPlayer.setClearWhenStop(clear);
     }
 
     @Override
@@ -537,15 +537,15 @@ class MediaCommonPlayer implements PlayerCore {
     }
 
     @Override
-    public void setDefaultBufferSize(int i, int i1) {
-        mediaPlayer.setDefaultBufferSize(i, i1);
+    public void setDefaultBufferSize(int width, int height) {
+        mediaPlayer.setDefaultBufferSize(width, height);
     }
 
     @Override
-    public boolean setIsLoop(boolean b) {
-        mediaPlayer.setLoopPlay(b);
-        loopPlay = b;
-        return b;
+    public boolean setIsLoop(boolean loop) {
+        mediaPlayer.setLoopPlay(loop);
+        loopPlay = loop;
+        return loop;
     }
 
     @Override
@@ -560,18 +560,18 @@ class MediaCommonPlayer implements PlayerCore {
     }
 
     @Override
-    public void setNIOAudioCallback(boolean b, NIOAudioCallback nioAudioCallback) {
+    public void setNIOAudioCallback(boolean enable, NIOAudioCallback nioAudioCallback) {
         Logger.warn("MediaCommonPlayer", "MediaPlayer do not support setNIOAudioCallback");
     }
 
     @Override
-    public void setSpeed(float aut) {
-        mediaPlayer.setSpeed(aut);
+    public void setSpeed(float speed) {
+        mediaPlayer.setSpeed(speed);
     }
 
     @Override
-    public void setSurface(Surface surface1) {
-        this.surface = surface1;
+    public void setSurface(Surface surface) {
+        this.surface = surface;
     }
 
     @Override
@@ -604,8 +604,8 @@ class MediaCommonPlayer implements PlayerCore {
     }
 
     @Override
-    public int setToneValue(int i) {
-        return mediaPlayer.setTone(i);
+    public int setToneValue(int tone) {
+        return mediaPlayer.setTone(tone);
     }
 
 
@@ -620,11 +620,11 @@ class MediaCommonPlayer implements PlayerCore {
     }
 
     @Override
-    public void setVolume(int volume1) {
-        volume = volume1;
+    public void setVolume(int volume) {
+        this.volume = volume;
         if (mute) {
         } else {
-            mediaPlayer.setVolume(volume1);
+            mediaPlayer.setVolume(volume);
         }
     }
 
@@ -688,7 +688,7 @@ class MediaCommonPlayer implements PlayerCore {
         if (seekCompleteCallback != null) {
             mediaPlayer.setOnSeekCompleteListener(new OnSeekCompleteListener() {
                 @Override
-                public void onSeekComplete(AbstractThunderPlayer amp) {
+                public void onSeekComplete(AbstractThunderPlayer mp) {
                     MediaCommonPlayer.this.seekCompleteCallback.onSeekComplete(MediaCommonPlayer.this);
                 }
             });
@@ -704,7 +704,7 @@ class MediaCommonPlayer implements PlayerCore {
         if (stopCallback != null) {
             mediaPlayer.setOnStopListener(new MediaStopListener() {
                 @Override
-                public void onStop(AbstractThunderPlayer amp) {
+                public void onStop(AbstractThunderPlayer mp) {
                     MediaCommonPlayer.this.stopCallback.onStop(MediaCommonPlayer.this);
                 }
             });
@@ -768,7 +768,7 @@ class MediaCommonPlayer implements PlayerCore {
 
     private OnPreparedListener preparedListener = new OnPreparedListener() {
         @Override
-        public void onPrepared(AbstractThunderPlayer amp) {
+        public void onPrepared(AbstractThunderPlayer mp) {
             applyVolume();
             mediaPlayer.setLoopPlay(loopPlay);
             if (preparedCallback != null) {
