@@ -246,8 +246,8 @@ class CommonPlayer implements PlayerCore {
     if (listener != null) {
       player.setOnInfoListener(new OnInfoListener() {
         @Override
-        public void onInfo(AbstractThunderPlayer mp, int what, int arg1, String aKaraokeMode) {
-          infoListener.onInfo(CommonPlayer.this, what, arg1, aKaraokeMode);
+        public void onInfo(AbstractThunderPlayer mp, int what, int extra, String message) {
+          infoListener.onInfo(CommonPlayer.this, what, extra, message);
         }
       });
     } else {
@@ -567,8 +567,8 @@ class CommonPlayer implements PlayerCore {
   }
 
   @Override
-  public void setDefaultBufferSize(int min, int max) {
-    player.setDefaultBufferSize(min, max);
+  public void setDefaultBufferSize(int width, int height) {
+    player.setDefaultBufferSize(width, height);
   }
 
   @Override
