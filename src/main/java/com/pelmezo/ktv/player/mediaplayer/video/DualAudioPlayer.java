@@ -512,7 +512,7 @@ class DualAudioPlayer implements PlayerCore {
     }
 
     @Override
-    public void setAudioMode(boolean b, int i) {}
+    public void setAudioMode(boolean enable, int mode) {}
 
     @Override
     public void setCacheDownloadCallback(CacheDownloadCallback listener) {}
@@ -608,7 +608,7 @@ class DualAudioPlayer implements PlayerCore {
     }
 
     @Override
-    public void setAudioRemoteSampleRate(int idx) {
+    public void setAudioRemoteSampleRate(int sampleRate) {
         Logger.warn("Do not support setAudioRemoteSampleRate");
     }
 
@@ -637,7 +637,7 @@ class DualAudioPlayer implements PlayerCore {
     }
 
     @Override
-    public void setDefaultBufferSize(int size, int count) {}
+    public void setDefaultBufferSize(int width, int height) {}
 
     @Override
     public boolean setIsLoop(boolean isLoop) {
