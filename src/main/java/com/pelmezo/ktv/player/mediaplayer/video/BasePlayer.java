@@ -251,11 +251,11 @@ import java.util.zip.ZipException;
         player.setErrorCallback(new ErrorCallback() {
 
             @Override
-            public boolean onError(PlayerCore vodPlayer, int arg1, int arg2) {
+            public boolean onError(PlayerCore vodPlayer, int what, int extra) {
                 DownloadController.setPlayingParams(null);
                 if (errorListener != null) {
                     uploadPlayLog();
-                    return errorListener.onError((BasePlayer) vodPlayer.getOwner(), arg1, arg2);
+                    return errorListener.onError((BasePlayer) vodPlayer.getOwner(), what, extra);
                 }
                 return false;
             }
@@ -305,9 +305,9 @@ import java.util.zip.ZipException;
         player.setBufferingUpdateCallback(new BufferingUpdateCallback() {
 
             @Override
-            public void onBufferingUpdate(PlayerCore vodPlayer, int arg1) {
+            public void onBufferingUpdate(PlayerCore vodPlayer, int percent) {
                 if (bufferingUpdateListener != null) {
-                    bufferingUpdateListener.onBufferingUpdate((BasePlayer) vodPlayer.getOwner(), arg1);
+                    bufferingUpdateListener.onBufferingUpdate((BasePlayer) vodPlayer.getOwner(), percent);
                 }
             }
         });
@@ -315,16 +315,16 @@ import java.util.zip.ZipException;
         player.setInfoCallback(new InfoCallback() {
 
             @Override
-            public void onInfo(PlayerCore vodPlayer, int arg1, int arg2, String source) {
-                switch (arg1) {
+            public void onInfo(PlayerCore vodPlayer, int what, int extra, String source) {
+                switch (what) {
                     case 1701:
                     case 1702:
-                        recordUnderloadEvent(arg1, arg2, source);
+                        recordUnderloadEvent(what, extra, source);
                         return;
                 }
 
                 if (infoListener != null) {
-                    infoListener.onInfo((BasePlayer) vodPlayer.getOwner(), arg1, arg2);
+                    infoListener.onInfo((BasePlayer) vodPlayer.getOwner(), what, extra);
                 }
             }
         });
@@ -619,9 +619,9 @@ import java.util.zip.ZipException;
     }
 
     @Override
-    public void setDefaultBufferSize(int size, int size2) {
+    public void setDefaultBufferSize(int width, int height) {
 
-        player.setDefaultBufferSize(size, size2);
+        player.setDefaultBufferSize(width, height);
     }
 
     @Override
@@ -742,8 +742,8 @@ import java.util.zip.ZipException;
     }
 
     @Override
-    public void setVideoDelayTime(int arg0) {
-        player.setVideoDelayTime(arg0);
+    public void setVideoDelayTime(int delayTime) {
+        player.setVideoDelayTime(delayTime);
     }
 
     @Override
@@ -759,8 +759,8 @@ import java.util.zip.ZipException;
     }
 
     @Override
-    public void showFrameSurfaces(List<SurfaceFrameInfo> arg0) {
-        player.showFrameSurfaces(arg0);
+    public void showFrameSurfaces(List<SurfaceFrameInfo> frames) {
+        player.showFrameSurfaces(frames);
     }
 
     @Override
@@ -805,11 +805,11 @@ import java.util.zip.ZipException;
     }
 
     @Override
-    public void setDataSource(ArrayList<String> arg0, ArrayList<String> arg1, int[] arg2) {
+    public void setDataSource(ArrayList<String> urls, ArrayList<String> params, int[] indexes) {
         if (!checkAuth()) return;
 
-        player.setDataSource(arg0, arg1, arg2);
-        setSources(arg0, arg1);
+        player.setDataSource(urls, params, indexes);
+        setSources(urls, params);
     }
 
     @Override
@@ -829,10 +829,10 @@ import java.util.zip.ZipException;
     }
 
     @Override
-    public void setDataSource(int arg0, String arg1) {
+    public void setDataSource(int type, String source) {
         if (!checkAuth()) return;
 
-        player.setDataSource(arg0, arg1);
+        player.setDataSource(type, source);
     }
 
     @Override

@@ -85,7 +85,7 @@ public interface IMediaPlayer {
     void setVGAWindow(int x,int y,int width,int height,boolean isFullScreen,int width_heigh,int padding_width);
     void setAudioRemoteSampleRate(int sampleRate);
 
-    void setDefaultBufferSize(int min, int max);
+    void setDefaultBufferSize(int width, int height);
     void setTinyAlsaOpen(boolean enable);
     void setOnPreparedListener(OnPreparedListener listener);
     public void setOnCacheDownloadListener(OnCacheDownloadListener cacheDownload);
