@@ -349,8 +349,8 @@ public class ThunderMediaPlayer extends AbstractThunderPlayer {
         }
     }
 
-    public void doBufferUpdate(int num) {
-        notifyBufferUpdate(num);
+    public void doBufferUpdate(int percent) {
+        notifyBufferUpdate(percent);
     }
 
     public void doComplete() {
@@ -360,19 +360,19 @@ public class ThunderMediaPlayer extends AbstractThunderPlayer {
         }
     }
 
-    public void doError(int errorCode, int ijkPlayerErrorCode) {
+    public void doError(int what, int extra) {
         synchronized (eventID) {
             stop();
-            notifyError(errorCode, ijkPlayerErrorCode);
+            notifyError(what, extra);
         }
     }
 
 
-    public void doInfo(int errorCode, int ijkPlayerErrorCode, String ijkPlayerErrorMsg) {
-        if (errorCode == 3) {
+    public void doInfo(int what, int extra, String message) {
+        if (what == 3) {
             notifyRunning();
         }
-        notifyOnInfo(errorCode, ijkPlayerErrorCode, ijkPlayerErrorMsg);
+        notifyOnInfo(what, extra, message);
     }
 
     public void doPrepare() {
@@ -510,7 +510,7 @@ public class ThunderMediaPlayer extends AbstractThunderPlayer {
         }
     }
 
-    public void notifyBufferUpdate(int num) {
+    public void notifyBufferUpdate(int percent) {
         synchronized (isStopping) {
             if (isStopping.get()) {
                 Logger.debug(TAG, "stopping on notifyBufferUpdate, return");
@@ -518,7 +518,7 @@ public class ThunderMediaPlayer extends AbstractThunderPlayer {
             }
             Message msg = handler.obtainMessage(EVENT_ON_BUFFERUPDATE);
             Bundle bundle = new Bundle();
-            bundle.putInt("percent", num);
+            bundle.putInt("percent", percent);
             msg.setData(bundle);
             handler.sendMessage(msg);
         }
@@ -534,7 +534,7 @@ public class ThunderMediaPlayer extends AbstractThunderPlayer {
         }
     }
 
-    public void notifyError(int errorCode, int ijkPlayerErrorCode) {
+    public void notifyError(int what, int extra) {
         synchronized (isStopping) {
             if (isStopping.get()) {
                 Logger.debug(TAG, "stopping on notifyError, return");
@@ -543,14 +543,14 @@ public class ThunderMediaPlayer extends AbstractThunderPlayer {
 
             Message msg = handler.obtainMessage(EVENT_ON_ERROR);
             Bundle bundle = new Bundle();
-            bundle.putInt("what", errorCode);
-            bundle.putInt("extra", ijkPlayerErrorCode);
+            bundle.putInt("what", what);
+            bundle.putInt("extra", extra);
             msg.setData(bundle);
             handler.sendMessage(msg);
         }
     }
 
-    public void notifyOnInfo(int errorCode, int ijkPlayerErrorCode, String ijkPlayerErrorMsg) {
+    public void notifyOnInfo(int what, int extra, String message) {
         synchronized (isStopping) {
             if (isStopping.get()) {
                 Logger.debug(TAG, "stopping on notifyOnInfo, return");
@@ -558,9 +558,9 @@ public class ThunderMediaPlayer extends AbstractThunderPlayer {
             }
             Message msg = handler.obtainMessage(EVENT_ON_INFO);
             Bundle bundle = new Bundle();
-            bundle.putInt("what", errorCode);
-            bundle.putInt("extra", ijkPlayerErrorCode);
-            bundle.putString("msg", ijkPlayerErrorMsg);
+            bundle.putInt("what", what);
+            bundle.putInt("extra", extra);
+            bundle.putString("msg", message);
             msg.setData(bundle);
             handler.sendMessage(msg);
         }
