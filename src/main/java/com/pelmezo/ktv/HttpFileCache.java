@@ -223,8 +223,8 @@ public class HttpFileCache implements MediaSource {
                 speedLimit = speedLimit / 1000;
                 Logger.debug(TAG, "speedLimit:" + speedLimit + " len:" + totalLength);
                 
-                long j = 0;
-                int startCmd = -1;
+                long packetCount = 0;
+                int lastPercent = -1;
                 while (true) {
                     if (!decrypt.write(dat, totalLength, speedLimit)) {
                         stopped = true;
@@ -238,16 +238,16 @@ public class HttpFileCache implements MediaSource {
                     localCache.advance(totalLength);
                     totalBytes += totalLength;
 
-                    j++;
+                    packetCount++;
 
                     //每3个包, 回调一次下载进度
-                    if(j % 3 == 0) {
+                    if(packetCount % 3 == 0) {
                         long percent = 0;
                         long fileLength_ = localCache.getFileLength() - 128;
                         percent = Math.max(0L, localCache.getDownloadEnd() - 128) * 100L / (fileLength_> 0 ? fileLength_ : 1);
                         
-                        if (startCmd != (int)percent) {
-                            startCmd = (int)percent;
+                        if (lastPercent != (int)percent) {
+                            lastPercent = (int)percent;
                             if(listener != null && downloadBean != null) {
                                 listener.onCacheDownloadProgress(downloadBean.songNo, (int) percent);
                             }
@@ -345,9 +345,9 @@ public class HttpFileCache implements MediaSource {
                                 localCache.setDownloadPosition(pos);
                             }
                         } else {
-                            j++;
+                            packetCount++;
                             
-                            if (j % 8 == 0) {
+                            if (packetCount % 8 == 0) {
                                 if (!localCache.saveBreakpoints()) {
                                     stopped = true;
                                     errorCode = 4;
