@@ -773,9 +773,9 @@ public class VideoGLView {
 		}
 
 		BitmapCallback createBitmapCallback() {
-			BitmapRegionSink letFilter = new BitmapRegionSink();
-			renderer.setRegionSink(letFilter);
-			bitmapCallback = new BitmapCallback(this, letFilter);
+			BitmapRegionSink sink = new BitmapRegionSink();
+			renderer.setRegionSink(sink);
+			bitmapCallback = new BitmapCallback(this, sink);
 			return bitmapCallback;
 		}
 	}
