@@ -44,12 +44,12 @@ public class DualTrackPlayer extends AbstractThunderPlayer {
     protected int volume = 50;
     boolean loopPlay = false;
 
-    public DualTrackPlayer(boolean forceTv) {
+    public DualTrackPlayer(boolean isHWDecode) {
         leftBuffers = new LinkedList<>();
         rightBuffers = new LinkedList<>();
         leftPlayer = new FixedChannelPlayer();
         rightPlayer = new FixedChannelPlayer();
-        videoPlayer = new ThunderVideoPlayer(true, forceTv);
+        videoPlayer = new ThunderVideoPlayer(true, isHWDecode);
     }
 
 

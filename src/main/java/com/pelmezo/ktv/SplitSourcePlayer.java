@@ -7,8 +7,8 @@ import media.MediaSource;
 
 public class SplitSourcePlayer extends DualTrackPlayer {
 
-    public SplitSourcePlayer(boolean withAudioEffect) {
-        super(withAudioEffect);
+    public SplitSourcePlayer(boolean isHWDecode) {
+        super(isHWDecode);
     }
 
     @Override

@@ -7,8 +7,8 @@ public class ThunderVideoPlayer extends AbstractThunderPlayer {
         return "VideoPlayer";
     }
 
-    public ThunderVideoPlayer(boolean hardAudioDecoder, boolean forceTv) {
-        iThunderPlayer = createThunderPlayer( hardAudioDecoder, forceTv);
+    public ThunderVideoPlayer(boolean hardAudioDecoder, boolean isHWDecode) {
+        iThunderPlayer = createThunderPlayer( hardAudioDecoder, isHWDecode);
     }
 
     public ThunderVideoPlayer() {
