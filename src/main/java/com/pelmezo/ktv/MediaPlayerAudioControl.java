@@ -9,8 +9,8 @@ public abstract class MediaPlayerAudioControl extends PlayerBackend {
     private Method setAudioKeyMethod;
     private Method switchChannelMethod;
 
-    public MediaPlayerAudioControl(MediaPlayer player, int type) {
-        super(player, type);
+    public MediaPlayerAudioControl(MediaPlayer player, int id) {
+        super(player, id);
 
         try {
             setAudioKeyMethod = playerClass.getMethod("setAudioKey", Integer.TYPE);
