@@ -9,8 +9,8 @@ public class PaletteChunk extends ChunkBase {
 	private int entryCount = 0;
 	private int[] palette;
 
-	public PaletteChunk(ImageHeader chunkSource) {
-		super("PLTE", chunkSource);
+	public PaletteChunk(ImageHeader header) {
+		super("PLTE", header);
 	}
 
 	@Override

@@ -6,22 +6,22 @@ package com.pelmezo.ktv;
  */
 public class TextChunk extends StringChunk {
 
-	public TextChunk(ImageHeader chunkSource) {
-		super("tEXt", chunkSource);
+	public TextChunk(ImageHeader header) {
+		super("tEXt", header);
 	}
 
 	@Override
 	public void parse(ChunkData chunk) {
-		int ni;
-		for (ni = 0; ni < chunk.data.length && chunk.data[ni] != 0; ni++) {
+		int keyEnd;
+		for (keyEnd = 0; keyEnd < chunk.data.length && chunk.data[keyEnd] != 0; keyEnd++) {
 		}
 		// chunk:   <key> 0 <value>
-		this.text = ByteUtils.decode(chunk.data, 0, ni);
-		int i0 = ni + 1;
-		if (i0 < chunk.data.length) {
+		this.text = ByteUtils.decode(chunk.data, 0, keyEnd);
+		int valueStart = keyEnd + 1;
+		if (valueStart < chunk.data.length) {
 			// the value is decoded but not kept
-			String value = ByteUtils.decode(chunk.data, i0, chunk.data.length
-					- i0);
+			String value = ByteUtils.decode(chunk.data, valueStart, chunk.data.length
+					- valueStart);
 		}
 	}
 }
