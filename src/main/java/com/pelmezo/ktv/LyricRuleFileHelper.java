@@ -226,7 +226,7 @@ public class LyricRuleFileHelper {
         return false;
     }
 
-    public static void setRuleFilePath(String lyricsLine){
+    public static void setRuleFilePath(String filePath){
     }
 
     private static String[] loadKeywords(){
