@@ -171,14 +171,14 @@ public class SongDownloader {
         mapper = new ObjectMapper();
     }
 
-    void onDownloadData(byte[] data, String arg0, ThunderResponse responseCode, Object arg, String backInfo) {
+    void onDownloadData(byte[] data, String beanJson, ThunderResponse responseCode, Object listener, String backInfo) {
         String songNo = "";
-        DownloadListener songDownloadListener = (DownloadListener) arg;
+        DownloadListener songDownloadListener = (DownloadListener) listener;
         String responseBody = new String(data).trim();
 
         DownloadBean downloadBean = null;
         try {
-            downloadBean = mapper.readValue(arg0, DownloadBean.class);
+            downloadBean = mapper.readValue(beanJson, DownloadBean.class);
         } catch (Exception e) {
             e.printStackTrace();
             songDownloadListener.onFail(songNo, ThunderResponse.ThunderResponseCode.RESPONSE_TYPE_LOCAL, -30001, e.getMessage());
@@ -186,7 +186,7 @@ public class SongDownloader {
                     ""+ThunderResponse.ThunderResponseCode.RESPONSE_TYPE_LOCAL,
                     "-30001",
                     e.toString(),
-                    "parse Download Bean error, beanJson:" + arg0);
+                    "parse Download Bean error, beanJson:" + beanJson);
 
             return;
         }
