@@ -147,12 +147,12 @@ public class SurfaceCodeDisplay {
     }
 
     public void release() {
-        Message obtain = Message.obtain();
+        Message msg = Message.obtain();
         this.handler.setCompleteCallback(null);
         handler.removeCallbacksAndMessages(null);
-        obtain.what = MSG_DELETE_CODE;
-        obtain.obj = new Frame();
-        this.handler.sendMessage(obtain);
+        msg.what = MSG_DELETE_CODE;
+        msg.obj = new Frame();
+        this.handler.sendMessage(msg);
     }
 
     /**
