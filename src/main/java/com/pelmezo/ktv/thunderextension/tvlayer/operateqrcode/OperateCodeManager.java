@@ -326,8 +326,8 @@ public class OperateCodeManager {
     static class PictureCodeDisplayItem extends OsdDisplayer.OsdDrawCommand {
         private OperateCodeBean bean;
 
-        protected PictureCodeDisplayItem(String type, long duration, OperateCodeBean bean, String displayMode) {
-            super(type, duration, displayMode);
+        protected PictureCodeDisplayItem(String layer, long duration, OperateCodeBean bean, String displayMode) {
+            super(layer, duration, displayMode);
             this.bean = bean;
         }
 
@@ -347,8 +347,8 @@ public class OperateCodeManager {
     static class SimpleCodeDisplayItem extends OsdDisplayer.OsdDrawCommand {
         private SimpleCodeBean bean;
 
-        protected SimpleCodeDisplayItem(String type, long duration, SimpleCodeBean simpleCodeBean, String displayMode) {
-            super(type, duration, displayMode);
+        protected SimpleCodeDisplayItem(String layer, long duration, SimpleCodeBean simpleCodeBean, String displayMode) {
+            super(layer, duration, displayMode);
             bean = simpleCodeBean;
         }
 
@@ -527,7 +527,7 @@ public class OperateCodeManager {
             Logger.debug(TAG, "operateCodeBeans is empty , operateCodeBeans is " + operateCodeBeans);
         }
 
-        List<OperateCodeBean> removeBeans = new ArrayList<>();
+        List<OperateCodeBean> downloadedBeans = new ArrayList<>();
 
         for (OperateCodeBean operateCodeBean : operateCodeBeans) {
             String codeBg = operateCodeBean.getBg_url();
@@ -541,13 +541,13 @@ public class OperateCodeManager {
                 Logger.debug(TAG, "code background download error! codeBg is " + codeBg);
             } else {
                 operateCodeBean.setBg_url(targetFile);
-                removeBeans.add(operateCodeBean);
+                downloadedBeans.add(operateCodeBean);
             }
         }
 
-        if (removeBeans.size() > 0) {
-            Logger.debug(TAG, "download success code size is " + removeBeans.size());
-            operateCodeDisplay.setList(removeBeans);
+        if (downloadedBeans.size() > 0) {
+            Logger.debug(TAG, "download success code size is " + downloadedBeans.size());
+            operateCodeDisplay.setList(downloadedBeans);
             return true;
         }
 
