@@ -44,9 +44,9 @@ public class BitmapBean extends SimpleBoundedBean<PictureInfo> implements Animat
 	private void drawBitmap(Canvas canvas, Bitmap bitmap) {
 		String maskKey = ((PictureInfo)info).mask == null ? null : ((PictureInfo)info).mask.getKey();
 		ImageBean maskBean = maskKey == null ? null : imageMap.get(maskKey);
-		Bitmap mark = maskBean == null ? null : (Bitmap) maskBean.image;
+		Bitmap mask = maskBean == null ? null : (Bitmap) maskBean.image;
 		
-		if(mark == null) {
+		if(mask == null) {
 			int st = info.scaleType;
 			if(st == ImageDisplayInfo.FIT_XY) {
 				int w = info.w == 0 ? (int) (bitmap.getWidth() * info.scale) : info.w;
@@ -60,8 +60,8 @@ public class BitmapBean extends SimpleBoundedBean<PictureInfo> implements Animat
 			}
 			
 		} else {
-			int w = info.w == 0 ? mark.getWidth() : info.w;
-			int h = info.h == 0 ? mark.getHeight() : info.h;
+			int w = info.w == 0 ? mask.getWidth() : info.w;
+			int h = info.h == 0 ? mask.getHeight() : info.h;
 			RectF rectf = new RectF(info.x, info.y, w + info.x, h + info.y);
 			canvas.saveLayer(rectf, null, Canvas.MATRIX_SAVE_FLAG
 					| Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
@@ -70,7 +70,7 @@ public class BitmapBean extends SimpleBoundedBean<PictureInfo> implements Animat
 			canvas.drawBitmap(bitmap, null, rectf, null);
 			Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
 			p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-			canvas.drawBitmap(mark, null, rectf, p);
+			canvas.drawBitmap(mask, null, rectf, p);
 			canvas.restore();
 		}
 		
