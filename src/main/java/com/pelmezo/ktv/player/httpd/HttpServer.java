@@ -51,7 +51,7 @@ public class HttpServer extends NanoHTTPD {
                 String name = apiPath.name();
                 if (name != null && name.length() > 0) {
                     try {
-                        ApiHandler handler = (ApiHandler) aClass.newInstance();
+                        ApiHandler handler = aClass.newInstance();
                         this.handlers.put(name, handler);
                     } catch (InstantiationException e) {
                         e.printStackTrace();

@@ -250,7 +250,7 @@ public class KtvPlayer {
                     break;
                 case MEDIA_VIDEO_RUNNING:
                     if (iClimaxPoint[0] != 0) {
-                        float tmp = (float) ((float) iClimaxPoint[0]) / 10000;
+                        float tmp = (float) iClimaxPoint[0] / 10000;
                         Logger.debug(TAG, "seek !start : >>>>>>>>>>>>>>>>>>>>>>>" + tmp);
 
                         seek(tmp);

@@ -42,7 +42,7 @@ public class BitmapBean extends SimpleBoundedBean<PictureInfo> implements Animat
 	}
 
 	private void drawBitmap(Canvas canvas, Bitmap bitmap) {
-		String maskKey = ((PictureInfo)info).mask == null ? null : ((PictureInfo)info).mask.getKey();
+		String maskKey = info.mask == null ? null : info.mask.getKey();
 		ImageBean maskBean = maskKey == null ? null : imageMap.get(maskKey);
 		Bitmap mask = maskBean == null ? null : (Bitmap) maskBean.image;
 		
@@ -107,7 +107,7 @@ public class BitmapBean extends SimpleBoundedBean<PictureInfo> implements Animat
 	public void draw(Canvas canvas) {
 		if(info == null || imageMap == null) 
 			return;
-		Source src = ((PictureInfo)info).path;
+		Source src = info.path;
 		if(src == null)
 			return;
 		
