@@ -99,8 +99,7 @@ public class AndroidMediaPlayer extends AbstractThunderPlayer {
     private MediaPlayer.OnInfoListener mediaInfoListener = new MediaPlayer.OnInfoListener() {
         @Override
         public boolean onInfo(MediaPlayer mp, int what, int extra) {
-            String str = playerName;
-            Logger.info(str, "mediaPlayer onInfo:" + what + " " + extra + " mId = " + playerId);
+            Logger.info(playerName, "mediaPlayer onInfo:" + what + " " + extra + " mId = " + playerId);
             if (mInfoListener != null) {
                 String playId = null;
                 if (AndroidMediaPlayer.this.mediaSource != null) {

@@ -81,7 +81,7 @@ public class ApngDrawable extends Drawable {
         imageWidth = options.outWidth;
         imageHeight = options.outHeight;
 
-        FrameLoader frameLoader = new FrameLoader(this);
+        new FrameLoader(this);
     }
 
     private RectF computeBounds(Canvas canvas) {

@@ -12,8 +12,6 @@ import com.pelmezo.ktv.thunderextension.jni.manager.LibsManager;
 import com.pelmezo.ktv.thunderextension.jni.thunderapi.ThunderException;
 import com.pelmezo.ktv.thunderextension.tvlayer.entity.command.BaseCommandInfo;
 
-import java.util.HashSet;
-
 public class CommandDispatcher {
     private Context context;
     private DisplayConfig tvConfig;
@@ -33,7 +31,6 @@ public class CommandDispatcher {
     }
 
     private CommandDispatcher() {
-        new HashSet<>();
         HandlerThread handlerThread = new HandlerThread(CommandDispatcher.class.getSimpleName());
         handlerThread.start();
 

@@ -41,7 +41,6 @@ public class ComponentSpec {
     }
 
     private ComponentSpec(Builder builder) {
-        Class type = builder.type;
         priority = builder.priority;
         name = builder.name;
     }

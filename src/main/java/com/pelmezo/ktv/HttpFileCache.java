@@ -445,8 +445,7 @@ public class HttpFileCache implements MediaSource {
                     stopped = true;
                     
                     try {
-                        int ret = httpSource.getErrorType();
-                        errorCode = ret;
+                        errorCode = httpSource.getErrorType();
                     } catch (Exception e1) {
                         e1.printStackTrace();
                         
@@ -565,8 +564,7 @@ public class HttpFileCache implements MediaSource {
         } else {
             Logger.d("seek l:" + position);
             
-            long seekLen = position;
-            long ret = localCache.seekTo((int)seekLen);
+            long ret = localCache.seekTo((int)position);
             if (ret < 0) {
                 Logger.error(TAG, "file seek error! ret:" + ret);
                 
@@ -581,7 +579,7 @@ public class HttpFileCache implements MediaSource {
                     return -1;
                 } else {
                     //写入到断点处
-                    downloadTask.getMessageQueue().offer(new Pair<String, Integer>("seek", (int)seekLen));
+                    downloadTask.getMessageQueue().offer(new Pair<String, Integer>("seek", (int)position));
                     int ret2 = 0;
                     try {
                         Integer retCode = downloadTask.resultQueue.take();

@@ -75,8 +75,7 @@ public class IjkPlayerWrapper extends AbstractThunderPlayer {
         }
         else {
             dataSource = new ThunderMediaDataSource();
-            ThunderMediaDataSource displayUtil = (ThunderMediaDataSource) dataSource;
-            displayUtil.setOnErrorListener(new ThunderMediaDataSource.ErrorListener() {
+            ((ThunderMediaDataSource) dataSource).setOnErrorListener(new ThunderMediaDataSource.ErrorListener() {
                 @Override
                 public void onError(final int errorCode, final String msg) {
                     new Thread(new Runnable() {

@@ -44,8 +44,7 @@ public class LyricsReader {
         if (stopped == true) {
             return -1;
         }
-        int ret = source.read(data, offset, length);
-        return ret;
+        return source.read(data, offset, length);
     }
     
     public void readHeader() {

@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class QrCodeBitmapWriter {
 
-	private static Bitmap renderMatrix(QRCode qrCode, int weight, int height, int margin) {
+	private static Bitmap renderMatrix(QRCode qrCode, int width, int height, int margin) {
 		ByteMatrix matrix = qrCode.getMatrix();
 		if (matrix == null) {
 			throw new IllegalStateException();
@@ -25,7 +25,7 @@ public class QrCodeBitmapWriter {
 		int matrixHeight = matrix.getHeight();
 		int qrWidth = matrixWidth + (margin * 2);
 		int qrHeight = matrixHeight + (margin * 2);
-		int outputWidth = Math.max(weight, qrWidth);
+		int outputWidth = Math.max(width, qrWidth);
 		int outputHeight = Math.max(height, qrHeight);
 		int multiple = Math.min(outputWidth / qrWidth, outputHeight / qrHeight);
 		// Pixels left over after scaling; some cells get one extra pixel to use them up
@@ -95,10 +95,6 @@ public class QrCodeBitmapWriter {
 		}
 
 		// 产生图片
-		if (weight <= 0)
-			weight = 10; // default min width
-		if (height <= 0)
-			height = 10; // default min height
 		Bitmap bmp = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
 
 		bmp.setPixels(outputArray, 0, outputWidth, 0, 0, outputWidth, outputHeight);

@@ -8,7 +8,6 @@ import android.os.Build;
 import com.pelmezo.android.stb.util.log.Logger;
 
 import java.io.IOException;
-import java.util.concurrent.atomic.AtomicInteger;
 
 @TargetApi(Build.VERSION_CODES.M)
 public class ThunderMediaDataSource extends MediaDataSource implements DataSource {
@@ -25,7 +24,6 @@ public class ThunderMediaDataSource extends MediaDataSource implements DataSourc
     CacheReader reader;
 
     public ThunderMediaDataSource() {
-        new AtomicInteger(10);
     }
 
     private long resolveSize() throws IOException {
@@ -48,8 +46,7 @@ public class ThunderMediaDataSource extends MediaDataSource implements DataSourc
         
         if(e instanceof IOException) {
             if(source != null) {
-                int ret = source.getErrorType();
-                switch (ret) {
+                switch (source.getErrorType()) {
                     case 1:
                         errorCode = -102;
                         break;

@@ -321,10 +321,7 @@ public class VideoGLView {
 	}
 
 	final void drawFrame(FrameRenderer renderer) {
-		int clearMask = 0;
-		clearMask |= GLES20.GL_COLOR_BUFFER_BIT;
-
-		GLES20.glClear(clearMask);
+		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 		GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
 
 		if (drawPaused.get() && visible.get()) return;

@@ -570,8 +570,7 @@ public class KtvPlayer {
     }
 
     public int  getAudioVolume() {
-        int volume = _getAudioVolume(PlayerID);
-        return volume;
+        return _getAudioVolume(PlayerID);
     }
 
     public void setAudioVolume(int vol) {

@@ -50,13 +50,12 @@ public class TDMainConfig {
 
     // Maps the requested resolution onto a supported graphic mode
     public void initBaseGraphic(int resolution) {
-        int i = 1080;
         resolution = (resolution<720)?
                         0: (resolution>=1080)?
                         (resolution>=2160)? 
                         (resolution==4802)?4802:
                         (resolution>=2160030)?(resolution<2160060)?2160030:(resolution==2160060)?2160060:1080:2160:1080:720;
-        resolution = (Build.VERSION.SDK_INT!=19)?resolution:((resolution > i)? i : resolution);
+        resolution = (Build.VERSION.SDK_INT!=19)?resolution:((resolution > 1080)? 1080 : resolution);
         InitBaseGraphic(resolution);
     }
 

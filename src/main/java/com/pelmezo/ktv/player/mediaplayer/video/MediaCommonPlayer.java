@@ -114,8 +114,6 @@ class MediaCommonPlayer implements PlayerCore {
 
         dreamLandManager = DreamLandAuxiliary.getInstance();
         dreamLandManager.release(getPlayerID());
-
-        int displayManagerMode = TvDisplayManager.getInstance().mode;
     }
 
     /**

@@ -59,8 +59,7 @@ public class DrawListBean extends DrawCommonBean {
 				bpb.bg = (AbsBoundedBean)buildDrawBean(boundedInfo, imageMap, callback, animationCallback);
 		}else if(info instanceof DrawListInfo){
 			DrawListInfo drawListInfo = (DrawListInfo)info;
-			DrawListBean dlb = new DrawListBean(drawListInfo.name, drawListInfo, imageMap, callback, animationCallback);
-			return dlb;
+			return new DrawListBean(drawListInfo.name, drawListInfo, imageMap, callback, animationCallback);
 		}else if(info instanceof ColorInfo) {
 			return new ColorBean((ColorInfo)info);
 		}else if(info instanceof PatchPictureInfo) {
