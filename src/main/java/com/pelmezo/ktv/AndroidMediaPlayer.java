@@ -70,7 +70,7 @@ public class AndroidMediaPlayer extends AbstractThunderPlayer {
                     public void run() {
                         SystemClock.sleep(1);
                         Logger.error(playerName,"mediaplayer id:" + playerId + " MediaIODataSource onError:(-32202," + dsResult + ")");
-                        handleError(-32202, dsResult);
+                        handleError(THUNDER_DATASOURCE_ERROR, dsResult);
                     }
                 }).start();
             }
