@@ -83,7 +83,7 @@ public class IjkPlayerWrapper extends AbstractThunderPlayer {
                         public void run() {
                             SystemClock.sleep(1L);
                             Logger.error(tag, "ijkstate id:" + playerId + " MediaIODataSource onError:(-1004," + errorCode + ")");
-                            notifyError(-1004, errorCode);
+                            notifyError(MediaPlayer.MEDIA_ERROR_IO, errorCode);
                         }
                     }).start();
                 }
@@ -275,7 +275,7 @@ public class IjkPlayerWrapper extends AbstractThunderPlayer {
 
         for (IjkTrackInfo ti : trackInfos) {
             // track type 2 is audio
-            if (2 == ti.getTrackType()) {
+            if (IjkTrackInfo.MEDIA_TRACK_TYPE_AUDIO == ti.getTrackType()) {
                 if (audioStreamCount >= 2) {
                     continue;
                 }
@@ -419,7 +419,7 @@ public class IjkPlayerWrapper extends AbstractThunderPlayer {
                             SystemClock.sleep(5L);
 
                             Logger.error(tag, "ijkstate id:" + playerId + " IAndroidIO onError:(-1004, -102)");
-                            notifyError(-1004, -102);
+                            notifyError(MediaPlayer.MEDIA_ERROR_IO, EXTRA_ERROR_NOSONG);
                         }
                     }).start();
                 }
