@@ -48,26 +48,26 @@ public class ThunderMediaDataSource extends MediaDataSource implements DataSourc
             if(source != null) {
                 switch (source.getErrorType()) {
                     case 1:
-                        errorCode = -102;
+                        errorCode = AbstractThunderPlayer.EXTRA_ERROR_NOSONG;
                         break;
                     case 2:
-                        errorCode = -103;
+                        errorCode = AbstractThunderPlayer.EXTRA_ERROR_NETWORK;
                         break;
                     case 3:
-                        errorCode = -104;
+                        errorCode = AbstractThunderPlayer.EXTRA_ERROR_LOCAL_IO;
                         break;
                     case 4:
-                        errorCode = -199;
+                        errorCode = AbstractThunderPlayer.EXTRA_ERROR_EXCEPTION;
                         break;
                     default:
-                        errorCode = -101;
+                        errorCode = AbstractThunderPlayer.EXTRA_ERROR_UNKNOW;
                         break;
                 }
             } else {
-                errorCode = -101;
+                errorCode = AbstractThunderPlayer.EXTRA_ERROR_UNKNOW;
             }
         } else {
-            errorCode = -199;
+            errorCode = AbstractThunderPlayer.EXTRA_ERROR_EXCEPTION;
         }
 
         Logger.error("MediaDataSourceEx", "notifyError, errorCode:" + errorCode + ", errorMsg:" + errorMsg);
