@@ -646,12 +646,12 @@ public class ThunderMediaPlayer extends AbstractThunderPlayer {
                             }
                         } else {
                             // 文件不存在
-                            notifyError(-90001, MEDIA_ERROR_SONG_REMOVED);
+                            notifyError(MEDIA_ERROR_GET_DOWNLOAD_INFO, MEDIA_ERROR_SONG_REMOVED);
                         }
                     } else {
                         // 请求下载信息时的错误码
                         Logger.debug(getName(), "download server error code:" + info.getCode() + ", msg:" + info.getMsg());
-                        notifyError(-90001, info.getCode());
+                        notifyError(MEDIA_ERROR_GET_DOWNLOAD_INFO, info.getCode());
                     }
                 } else {
                     TextUtils.isEmpty(errorMap.get(code.getResponseCode()));
@@ -662,7 +662,7 @@ public class ThunderMediaPlayer extends AbstractThunderPlayer {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            notifyError(-90001, 0);
+            notifyError(MEDIA_ERROR_GET_DOWNLOAD_INFO, 0);
         }
     }
 
