@@ -181,7 +181,7 @@ public class SongDownloader {
             downloadBean = mapper.readValue(beanJson, DownloadBean.class);
         } catch (Exception e) {
             e.printStackTrace();
-            songDownloadListener.onFail(songNo, ThunderResponse.ThunderResponseCode.RESPONSE_TYPE_LOCAL, -30001, e.getMessage());
+            songDownloadListener.onFail(songNo, ThunderResponse.ThunderResponseCode.RESPONSE_TYPE_LOCAL, ThunderResponse.ThunderResponseCode.CODE_ERR_ARGS, e.getMessage());
             ErrorReporter.getInstance().reportPlay(songNo,
                     ""+ThunderResponse.ThunderResponseCode.RESPONSE_TYPE_LOCAL,
                     "-30001",
@@ -230,7 +230,7 @@ public class SongDownloader {
             if (TextUtils.isEmpty(downloadInfo.url)) {
                 songDownloadListener.onFail(songNo,
                         ThunderResponse.ThunderResponseCode.RESPONSE_TYPE_SERVICE,
-                        -10001,
+                        ThunderResponse.ThunderResponseCode.CODE_ERR_SERVICE_SONG_REMOVED,
                         downloadInfo.getMsg());
                 ErrorReporter.getInstance().reportPlay(songNo,
                         ""+ThunderResponse.ThunderResponseCode.RESPONSE_TYPE_SERVICE,
@@ -255,7 +255,7 @@ public class SongDownloader {
 
         } catch (Exception e1) {
             e1.printStackTrace();
-            songDownloadListener.onFail(songNo, ThunderResponse.ThunderResponseCode.RESPONSE_TYPE_LOCAL, -30002, e1.getMessage());
+            songDownloadListener.onFail(songNo, ThunderResponse.ThunderResponseCode.RESPONSE_TYPE_LOCAL, ThunderResponse.ThunderResponseCode.CODE_ERR_CATCH_EXCEPTION, e1.getMessage());
             ErrorReporter.getInstance().reportPlay(songNo,
                     ""+ThunderResponse.ThunderResponseCode.RESPONSE_TYPE_LOCAL,
                     "-30002",
