@@ -116,7 +116,7 @@ public class UdpMediaIO implements MediaSource {
 
     @Override
     public long getSize() {
-        return 0x7fffffff;
+        return Integer.MAX_VALUE;
     }
 
     @Override
