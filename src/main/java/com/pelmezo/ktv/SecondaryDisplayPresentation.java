@@ -5,6 +5,7 @@ import android.app.Presentation;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -27,7 +28,7 @@ public class SecondaryDisplayPresentation extends Presentation {
     }
 
     private void initContainer() {
-        FrameLayout.LayoutParams lpFull = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lpFull = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.container = new FrameLayout(context);
         this.addContentView(this.container, lpFull);
     }
@@ -36,9 +37,9 @@ public class SecondaryDisplayPresentation extends Presentation {
         Window window = this.getWindow();
         window.setType(type);
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.flags |= 16;
-        lp.flags |= 8;
-        window.setGravity(51);
+        lp.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+        lp.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        window.setGravity(Gravity.LEFT | Gravity.TOP);
 
         lp.x = x;
         lp.y = y;
