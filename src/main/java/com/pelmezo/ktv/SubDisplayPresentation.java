@@ -52,7 +52,7 @@ public class SubDisplayPresentation extends Presentation {
 
     public void setWindowBounds(int left, int top, int width, int height) {
         Window w = this.getWindow();
-        w.setType(2010);
+        w.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
         WindowManager.LayoutParams wl = w.getAttributes();
         wl.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         wl.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
