@@ -106,7 +106,7 @@ public class PatchPictureBean extends SimpleBoundedBean<PatchPictureInfo> implem
                 int centerCW = cc.getWidth();
                 bound.left = info.x + leftW;
                 switch (info.fillH) {
-                    case "tile":
+                    case PatchPictureInfo.FILL_TILE:
                         do {
                             bound.right = bound.left + centerCW;
                             if (bound.right > left) {
@@ -116,7 +116,7 @@ public class PatchPictureBean extends SimpleBoundedBean<PatchPictureInfo> implem
                             bound.left = bound.right;
                         } while (bound.left < left);
                         break;
-                    case "stretch":
+                    case PatchPictureInfo.FILL_STRETCH:
                         bound.right = left;
                         fillV(canvas, cc, bound, info.y + topH, top);
                         break;
@@ -212,7 +212,7 @@ public class PatchPictureBean extends SimpleBoundedBean<PatchPictureInfo> implem
     private void fillH(Canvas canvas, Bitmap pic, Rect rect, int limit) {
         int w = pic.getWidth();
         switch (info.fillH) {
-            case "tile":
+            case PatchPictureInfo.FILL_TILE:
                 do {
                     rect.right = rect.left + w;
                     if (rect.right > limit) {
@@ -223,7 +223,7 @@ public class PatchPictureBean extends SimpleBoundedBean<PatchPictureInfo> implem
                 } while (rect.left < limit);
 
                 break;
-            case "stretch":
+            case PatchPictureInfo.FILL_STRETCH:
                 rect.right = limit;
                 canvas.drawBitmap(pic, null, rect, null);
                 break;
@@ -234,7 +234,7 @@ public class PatchPictureBean extends SimpleBoundedBean<PatchPictureInfo> implem
         rect.top = top;
         int h = pic.getHeight();
         switch (info.fillV) {
-            case "tile":
+            case PatchPictureInfo.FILL_TILE:
                 do {
                     rect.bottom = rect.top + h;
                     if (rect.bottom > bottom) {
@@ -245,7 +245,7 @@ public class PatchPictureBean extends SimpleBoundedBean<PatchPictureInfo> implem
                 } while (rect.top < bottom);
 
                 break;
-            case "stretch":
+            case PatchPictureInfo.FILL_STRETCH:
                 rect.bottom = bottom;
                 canvas.drawBitmap(pic, null, rect, null);
                 break;
@@ -266,14 +266,14 @@ public class PatchPictureBean extends SimpleBoundedBean<PatchPictureInfo> implem
         }
 
         switch (info.mode) {
-            case "h":
+            case PatchPictureInfo.MODE_H:
                 drawH(canvas, bound, bitmaps);
                 break;
 
-            case "v":
+            case PatchPictureInfo.MODE_V:
                 drawV(canvas, bound, bitmaps);
                 break;
-            case "9":
+            case PatchPictureInfo.MODE_9:
                 draw9(canvas, bound, bitmaps);
                 break;
         }
@@ -289,10 +289,10 @@ public class PatchPictureBean extends SimpleBoundedBean<PatchPictureInfo> implem
         }
 
         switch (info.mode) {
-            case "h":
+            case PatchPictureInfo.MODE_H:
                 return false;
 
-            case "v":
+            case PatchPictureInfo.MODE_V:
                 rect.left = rect.right = 0;
                 rect.top = bitmaps[0].getHeight();
                 rect.bottom = bitmaps[2].getHeight();
