@@ -44,7 +44,7 @@ public abstract class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapt
     @Override
     public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(2131427467, parent, false);
+        View view = inflater.inflate(R.layout.tab_item, parent, false);
         return new CategoryViewHolder(view);
     }
 

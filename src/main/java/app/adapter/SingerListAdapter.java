@@ -113,7 +113,7 @@ public abstract class SingerListAdapter extends RecyclerView.Adapter<SingerListA
     @Override
     public SingerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(2131427459, parent, false);
+        View view = inflater.inflate(R.layout.singer_item, parent, false);
         SingerViewHolder holder = new SingerViewHolder(view);
 
         TextImageButton mainButton = view.findViewById(R.id.singer_image);
@@ -136,7 +136,7 @@ public abstract class SingerListAdapter extends RecyclerView.Adapter<SingerListA
         // 取消 Glide 加载
         Glide.with(context).clear(holder.coverButton);
         // 重置 ViewHolder 状态
-        holder.coverButton.setImageResource(2131165500);
+        holder.coverButton.setImageResource(R.drawable.singer_placeholder);
         holder.boundUrl = null;
     }
     
@@ -160,8 +160,8 @@ public abstract class SingerListAdapter extends RecyclerView.Adapter<SingerListA
             
             Glide.with(context)
                  .load(url)
-                 .placeholder(2131165500)
-                 .error(2131165500)
+                 .placeholder(R.drawable.singer_placeholder)
+                 .error(R.drawable.singer_placeholder)
                  .centerCrop()
                  .diskCacheStrategy(DiskCacheStrategy.ALL)
                  .override(100, 100)
@@ -175,7 +175,7 @@ public abstract class SingerListAdapter extends RecyclerView.Adapter<SingerListA
                      @Override
                      public void onLoadCleared(@Nullable Drawable placeholder) {
                          if (!imageStale) {
-                             coverButton.setImageResource(2131165500);
+                             coverButton.setImageResource(R.drawable.singer_placeholder);
                          }
                      }
                  });
@@ -190,7 +190,7 @@ public abstract class SingerListAdapter extends RecyclerView.Adapter<SingerListA
             
             if (!artist_img_url.equals(boundUrl)) {
                 this.boundUrl = artist_img_url;
-                coverButton.setImageResource(2131165500); // 先清空
+                coverButton.setImageResource(R.drawable.singer_placeholder); // 先清空
 
                 if (!isScrolling) {
                     loadImage(context, artist_img_url); // 仅在不滚动时加载

@@ -101,17 +101,17 @@ public abstract class SongListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         switch (viewType) {
             case 1: 
-                view = inflater.inflate(2131427462, parent, false);
+                view = inflater.inflate(R.layout.song_item1, parent, false);
                 holder = new SongViewHolder(view);
                 view.setOnClickListener(v -> onSongItemClicked((SongViewHolder) holder, v));
                 break;
             case 3:
-                view = inflater.inflate(2131427462, parent, false);
+                view = inflater.inflate(R.layout.song_item1, parent, false);
                 holder = new SongViewHolder(view);
                 view.setOnClickListener(v -> onLocalItemClicked((SongViewHolder) holder, v));
                 break;
             case 2:
-                view = inflater.inflate(2131427461, parent, false);
+                view = inflater.inflate(R.layout.song_item, parent, false);
                 view.setFocusable(false);
                 view.setClickable(false);
                 holder = new MediaViewHolder(view);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.pelmezo.ktvplayer.R;
 import com.pelmezo.ktvplayer.common.IconFontButton;
 import com.pelmezo.ktvplayer.common.IconFontText;
 
@@ -105,7 +106,7 @@ public final class ConstraintPanelBinding {
 
   public static ConstraintPanelBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131427356, parent, false);
+    View root = inflater.inflate(R.layout.activity_main, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -116,19 +117,19 @@ public final class ConstraintPanelBinding {
     // Leaves the block with the id of the first missing view.
     int id;
     missingId: {
-      id = 2131230816;
+      id = R.id.back_btn;
       IconFontButton backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
-      id = 2131230824;
+      id = R.id.barrier;
       Barrier barrier = ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
-      id = 2131230853;
+      id = R.id.buttons_flow;
       LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
@@ -136,103 +137,103 @@ public final class ConstraintPanelBinding {
 
       ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
 
-      id = 2131230943;
+      id = R.id.download_progress;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = 2131230975;
+      id = R.id.favorite_btn;
       Button confirmButton = ViewBindings.findChildViewById(rootView, id);
       if (confirmButton == null) {
         break missingId;
       }
 
-      id = 2131231009;
+      id = R.id.history_btn;
       Button cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
-      id = 2131231012;
+      id = R.id.home_btn;
       Button firstButton = ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
-      id = 2131231065;
+      id = R.id.like_btn;
       Button secondButton = ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
-      id = 2131231085;
+      id = R.id.logo;
       ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = 2131231086;
+      id = R.id.logo_text;
       TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
-      id = 2131231166;
+      id = R.id.next_btn;
       IconFontButton playButton = ViewBindings.findChildViewById(rootView, id);
       if (playButton == null) {
         break missingId;
       }
 
-      id = 2131231178;
+      id = R.id.order_btn;
       IconFontButton nextButton = ViewBindings.findChildViewById(rootView, id);
       if (nextButton == null) {
         break missingId;
       }
 
-      id = 2131231206;
+      id = R.id.play_btn;
       IconFontButton previousButton = ViewBindings.findChildViewById(rootView, id);
       if (previousButton == null) {
         break missingId;
       }
 
-      id = 2131231211;
+      id = R.id.power_off;
       IconFontText lyricText = ViewBindings.findChildViewById(rootView, id);
       if (lyricText == null) {
         break missingId;
       }
 
-      id = 2131231246;
+      id = R.id.reset_btn;
       IconFontButton volumeButton = ViewBindings.findChildViewById(rootView, id);
       if (volumeButton == null) {
         break missingId;
       }
 
-      id = 2131231313;
+      id = R.id.set_btn;
       IconFontButton pitchButton = ViewBindings.findChildViewById(rootView, id);
       if (pitchButton == null) {
         break missingId;
       }
 
-      id = 2131231456;
+      id = R.id.track_btn;
       IconFontButton tempoButton = ViewBindings.findChildViewById(rootView, id);
       if (tempoButton == null) {
         break missingId;
       }
 
-      id = 2131231465;
+      id = R.id.tuning_btn;
       IconFontButton effectButton = ViewBindings.findChildViewById(rootView, id);
       if (effectButton == null) {
         break missingId;
       }
 
-      id = 2131231481;
+      id = R.id.video_container;
       FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
-      id = 2131231492;
+      id = R.id.vip_btn;
       Button closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;

@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.gridlayout.widget.GridLayout;
 
+import com.pelmezo.ktvplayer.R;
 import com.pelmezo.ktvplayer.common.ForegroundLinearLayout;
 import com.pelmezo.ktvplayer.common.TextImageButton;
 import com.pelmezo.ktvplayer.common.VerticalTextView;
@@ -78,7 +79,7 @@ public final class GridPanelBinding {
 
   public static GridPanelBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131427385, parent, false);
+    View root = inflater.inflate(R.layout.fragment_first, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -89,87 +90,87 @@ public final class GridPanelBinding {
     // Leaves the block with the id of the first missing view.
     int id;
     missingId: {
-      id = 2131230824;
+      id = R.id.barrier;
       Barrier gridBarrier = ViewBindings.findChildViewById(rootView, id);
       if (gridBarrier == null) {
         break missingId;
       }
 
-      id = 2131230859;
+      id = R.id.card_recycleview1;
       GridLayout leftGrid = ViewBindings.findChildViewById(rootView, id);
       if (leftGrid == null) {
         break missingId;
       }
 
-      id = 2131230860;
+      id = R.id.card_recycleview2;
       GridLayout rightGrid = ViewBindings.findChildViewById(rootView, id);
       if (rightGrid == null) {
         break missingId;
       }
 
-      id = 2131230861;
+      id = R.id.card_title_1;
       VerticalTextView leftVerticalText = ViewBindings.findChildViewById(rootView, id);
       if (leftVerticalText == null) {
         break missingId;
       }
 
-      id = 2131230862;
+      id = R.id.card_title_2;
       VerticalTextView rightVerticalText = ViewBindings.findChildViewById(rootView, id);
       if (rightVerticalText == null) {
         break missingId;
       }
 
-      id = 2131230864;
+      id = R.id.category_btn;
       TextImageButton firstImageButton = ViewBindings.findChildViewById(rootView, id);
       if (firstImageButton == null) {
         break missingId;
       }
 
-      id = 2131230981;
+      id = R.id.first_video_container;
       FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
-      id = 2131230992;
+      id = R.id.free_btn;
       TextImageButton secondImageButton = ViewBindings.findChildViewById(rootView, id);
       if (secondImageButton == null) {
         break missingId;
       }
 
-      id = 2131231083;
+      id = R.id.local_btn;
       TextImageButton thirdImageButton = ViewBindings.findChildViewById(rootView, id);
       if (thirdImageButton == null) {
         break missingId;
       }
 
-      id = 2131231238;
+      id = R.id.rank_btn;
       TextImageButton fourthImageButton = ViewBindings.findChildViewById(rootView, id);
       if (fourthImageButton == null) {
         break missingId;
       }
 
-      id = 2131231253;
+      id = R.id.right_layout1;
       ForegroundLinearLayout leftForegroundLayout =
           ViewBindings.findChildViewById(rootView, id);
       if (leftForegroundLayout == null) {
         break missingId;
       }
 
-      id = 2131231254;
+      id = R.id.right_layout2;
       ForegroundLinearLayout rightForegroundLayout =
           ViewBindings.findChildViewById(rootView, id);
       if (rightForegroundLayout == null) {
         break missingId;
       }
 
-      id = 2131231326;
+      id = R.id.singer_btn;
       TextImageButton fifthImageButton = ViewBindings.findChildViewById(rootView, id);
       if (fifthImageButton == null) {
         break missingId;
       }
 
-      id = 2131231350;
+      id = R.id.song_btn;
       TextImageButton sixthImageButton = ViewBindings.findChildViewById(rootView, id);
       if (sixthImageButton == null) {
         break missingId;

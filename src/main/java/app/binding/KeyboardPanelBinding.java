@@ -17,6 +17,7 @@ import androidx.gridlayout.widget.GridLayout;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.tabs.TabLayout;
+import com.pelmezo.ktvplayer.R;
 import com.pelmezo.ktvplayer.common.HandInputDrawingPad;
 import com.pelmezo.ktvplayer.common.IconFontButton;
 import com.pelmezo.ktvplayer.common.IconFontText;
@@ -142,7 +143,7 @@ public final class KeyboardPanelBinding {
     @NonNull
     public static KeyboardPanelBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131427388, parent, false);
+        View root = inflater.inflate(R.layout.fragment_second, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -154,139 +155,139 @@ public final class KeyboardPanelBinding {
         // id holds the view being looked up, so a missing one can be named in the error.
         int id;
         missingId: {
-            id = 2131230838;
+            id = R.id.bksp_btn;
             IconFontButton iconButton = ViewBindings.findChildViewById(rootView, id);
             if (iconButton == null) {
                 break missingId;
             }
 
-            id = 2131230841;
+            id = R.id.bottom_line;
             View overlay = ViewBindings.findChildViewById(rootView, id);
             if (overlay == null) {
                 break missingId;
             }
 
-            id = 2131230848;
+            id = R.id.button_container;
             Barrier barrier = ViewBindings.findChildViewById(rootView, id);
             if (barrier == null) {
                 break missingId;
             }
 
-            id = 2131230849;
+            id = R.id.button_input;
             Button confirmButton = ViewBindings.findChildViewById(rootView, id);
             if (confirmButton == null) {
                 break missingId;
             }
 
-            id = 2131230850;
+            id = R.id.button_system;
             Button clearButton = ViewBindings.findChildViewById(rootView, id);
             if (clearButton == null) {
                 break missingId;
             }
 
-            id = 2131230851;
+            id = R.id.button_write;
             Button deleteButton = ViewBindings.findChildViewById(rootView, id);
             if (deleteButton == null) {
                 break missingId;
             }
 
-            id = 2131230852;
+            id = R.id.button_write_popup;
             Button spaceButton = ViewBindings.findChildViewById(rootView, id);
             if (spaceButton == null) {
                 break missingId;
             }
 
-            id = 2131230865;
+            id = R.id.category_view;
             GridLayout candidateGrid = ViewBindings.findChildViewById(rootView, id);
             if (candidateGrid == null) {
                 break missingId;
             }
 
-            id = 2131230875;
+            id = R.id.change_list_btn;
             Button enterButton = ViewBindings.findChildViewById(rootView, id);
             if (enterButton == null) {
                 break missingId;
             }
 
-            id = 2131230916;
+            id = R.id.del_btn;
             IconFontButton backButton = ViewBindings.findChildViewById(rootView, id);
             if (backButton == null) {
                 break missingId;
             }
 
-            id = 2131230953;
+            id = R.id.draw_pad;
             HandInputDrawingPad drawingPad = ViewBindings.findChildViewById(rootView, id);
             if (drawingPad == null) {
                 break missingId;
             }
 
-            id = 2131231053;
+            id = R.id.letter_keyboard;
             LetterNumberKeyboardView keyboardView = ViewBindings.findChildViewById(rootView, id);
             if (keyboardView == null) {
                 break missingId;
             }
 
-            id = 2131231278;
+            id = R.id.search;
             View panelTop = ViewBindings.findChildViewById(rootView, id);
             if (panelTop == null) {
                 break missingId;
             }
 
-            id = 2131231282;
+            id = R.id.search_bottom_line;
             View panelBottom = ViewBindings.findChildViewById(rootView, id);
             if (panelBottom == null) {
                 break missingId;
             }
 
-            id = 2131231284;
+            id = R.id.search_box_layout;
             Group group = ViewBindings.findChildViewById(rootView, id);
             if (group == null) {
                 break missingId;
             }
 
-            id = 2131231289;
+            id = R.id.search_icon;
             IconFontText iconText = ViewBindings.findChildViewById(rootView, id);
             if (iconText == null) {
                 break missingId;
             }
 
-            id = 2131231293;
+            id = R.id.search_text;
             EditText inputField = ViewBindings.findChildViewById(rootView, id);
             if (inputField == null) {
                 break missingId;
             }
 
-            id = 2131231308;
+            id = R.id.second_video_container;
             FrameLayout container = ViewBindings.findChildViewById(rootView, id);
             if (container == null) {
                 break missingId;
             }
 
-            id = 2131231331;
+            id = R.id.singer_list_stub;
             ViewStub stubTop = ViewBindings.findChildViewById(rootView, id);
             if (stubTop == null) {
                 break missingId;
             }
 
-            id = 2131231352;
+            id = R.id.song_list_stub;
             ViewStub stubBottom = ViewBindings.findChildViewById(rootView, id);
             if (stubBottom == null) {
                 break missingId;
             }
 
-            id = 2131231396;
+            id = R.id.tab_layout;
             TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
             if (tabLayout == null) {
                 break missingId;
             }
 
-            id = 2131231450;
+            id = R.id.title_text;
             IconFontButton closeButton = ViewBindings.findChildViewById(rootView, id);
             if (closeButton == null) {
                 break missingId;
             }
 
-            id = 2131231508;
+            id = R.id.write_result;
             GridLayout symbolGrid = ViewBindings.findChildViewById(rootView, id);
             if (symbolGrid == null) {
                 break missingId;

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBindings;
 
+import com.pelmezo.ktvplayer.R;
+
 /**
  * 视图绑定
  */
@@ -38,19 +40,19 @@ public final class OptionRowBinding {
         // id holds the view being looked up, so a missing one can be named in the error.
         int id;
         missingId: {
-            id = 2131230878;
+            id = R.id.checkBox;
             CheckBox enabledCheck = ViewBindings.findChildViewById(rootView, id);
             if (enabledCheck == null) {
                 break missingId;
             }
 
-            id = 2131230970;
+            id = R.id.exit_btn;
             Button toggleButton = ViewBindings.findChildViewById(rootView, id);
             if (toggleButton == null) {
                 break missingId;
             }
 
-            id = 2131230971;
+            id = R.id.exit_text;
             TextView statusText = ViewBindings.findChildViewById(rootView, id);
             if (statusText == null) {
                 break missingId;

@@ -10,6 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.viewbinding.ViewBindings;
 
+import com.pelmezo.ktvplayer.R;
+
 public final class RadioSettingsBinding {
   private final ConstraintLayout rootView;
 
@@ -54,61 +56,61 @@ public final class RadioSettingsBinding {
     // Leaves the block with the id of the first missing view.
     int id;
     missingId: {
-      id = 2131230857;
+      id = R.id.cancel_btn;
       Button leftButton = ViewBindings.findChildViewById(rootView, id);
       if (leftButton == null) {
         break missingId;
       }
 
-      id = 2131230893;
+      id = R.id.confirm_btn;
       Button rightButton = ViewBindings.findChildViewById(rootView, id);
       if (rightButton == null) {
         break missingId;
       }
 
-      id = 2131230938;
+      id = R.id.dns_input;
       EditText inputEdit = ViewBindings.findChildViewById(rootView, id);
       if (inputEdit == null) {
         break missingId;
       }
 
-      id = 2131230940;
+      id = R.id.dns_radio_group;
       RadioGroup optionGroup = ViewBindings.findChildViewById(rootView, id);
       if (optionGroup == null) {
         break missingId;
       }
 
-      id = 2131231232;
+      id = R.id.radio_baidu;
       RadioButton option1 = ViewBindings.findChildViewById(rootView, id);
       if (option1 == null) {
         break missingId;
       }
 
-      id = 2131231233;
+      id = R.id.radio_custom;
       RadioButton option2 = ViewBindings.findChildViewById(rootView, id);
       if (option2 == null) {
         break missingId;
       }
 
-      id = 2131231234;
+      id = R.id.radio_default;
       RadioButton option3 = ViewBindings.findChildViewById(rootView, id);
       if (option3 == null) {
         break missingId;
       }
 
-      id = 2131231235;
+      id = R.id.radio_google;
       RadioButton option4 = ViewBindings.findChildViewById(rootView, id);
       if (option4 == null) {
         break missingId;
       }
 
-      id = 2131231236;
+      id = R.id.radio_telecom;
       RadioButton option5 = ViewBindings.findChildViewById(rootView, id);
       if (option5 == null) {
         break missingId;
       }
 
-      id = 2131231237;
+      id = R.id.radio_tencent;
       RadioButton option6 = ViewBindings.findChildViewById(rootView, id);
       if (option6 == null) {
         break missingId;

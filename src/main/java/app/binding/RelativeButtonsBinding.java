@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import androidx.viewbinding.ViewBindings;
 
+import com.pelmezo.ktvplayer.R;
+
 public final class RelativeButtonsBinding {
   private final RelativeLayout rootView;
 
@@ -28,19 +30,19 @@ public final class RelativeButtonsBinding {
     // Leaves the block with the id of the first missing view.
     int id;
     missingId: {
-      id = 2131230893;
+      id = R.id.confirm_btn;
       Button negativeButton = ViewBindings.findChildViewById(rootView, id);
       if (negativeButton == null) {
         break missingId;
       }
 
-      id = 2131230970;
+      id = R.id.exit_btn;
       Button positiveButton = ViewBindings.findChildViewById(rootView, id);
       if (positiveButton == null) {
         break missingId;
       }
 
-      id = 2131230971;
+      id = R.id.exit_text;
       TextView messageText = ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;

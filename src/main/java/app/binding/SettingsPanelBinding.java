@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
+import com.pelmezo.ktvplayer.R;
+
 /**
  * 视图绑定
  */
@@ -116,91 +118,91 @@ public final class SettingsPanelBinding {
         // id holds the view being looked up, so a missing one can be named in the error.
         int id;
         missingId: {
-            id = 2131230879;
+            id = R.id.check_update;
             Button cancelButton = ViewBindings.findChildViewById(rootView, id);
             if (cancelButton == null) {
                 break missingId;
             }
 
-            id = 2131230917;
+            id = R.id.del_song_checkbox;
             CheckBox autoSaveCheck = ViewBindings.findChildViewById(rootView, id);
             if (autoSaveCheck == null) {
                 break missingId;
             }
 
-            id = 2131230918;
+            id = R.id.del_song_layout;
             LinearLayout firstRow = ViewBindings.findChildViewById(rootView, id);
             if (firstRow == null) {
                 break missingId;
             }
 
-            id = 2131230919;
+            id = R.id.del_song_text;
             TextView firstLabel = ViewBindings.findChildViewById(rootView, id);
             if (firstLabel == null) {
                 break missingId;
             }
 
-            id = 2131230939;
+            id = R.id.dns_layout;
             LinearLayout secondRow = ViewBindings.findChildViewById(rootView, id);
             if (secondRow == null) {
                 break missingId;
             }
 
-            id = 2131230941;
+            id = R.id.dns_text;
             TextView secondLabel = ViewBindings.findChildViewById(rootView, id);
             if (secondLabel == null) {
                 break missingId;
             }
 
-            id = 2131231060;
+            id = R.id.license;
             TextView thirdLabel = ViewBindings.findChildViewById(rootView, id);
             if (thirdLabel == null) {
                 break missingId;
             }
 
-            id = 2131231221;
+            id = R.id.privacy_btn;
             Button resetButton = ViewBindings.findChildViewById(rootView, id);
             if (resetButton == null) {
                 break missingId;
             }
 
-            id = 2131231225;
+            id = R.id.qr_set_checkbox;
             CheckBox soundCheck = ViewBindings.findChildViewById(rootView, id);
             if (soundCheck == null) {
                 break missingId;
             }
 
-            id = 2131231226;
+            id = R.id.qr_set_layout;
             LinearLayout soundRow = ViewBindings.findChildViewById(rootView, id);
             if (soundRow == null) {
                 break missingId;
             }
 
-            id = 2131231227;
+            id = R.id.qr_set_text;
             TextView soundLabel = ViewBindings.findChildViewById(rootView, id);
             if (soundLabel == null) {
                 break missingId;
             }
 
-            id = 2131231265;
+            id = R.id.score_checkbox;
             CheckBox vibrateCheck = ViewBindings.findChildViewById(rootView, id);
             if (vibrateCheck == null) {
                 break missingId;
             }
 
-            id = 2131231266;
+            id = R.id.score_layout;
             LinearLayout vibrateRow = ViewBindings.findChildViewById(rootView, id);
             if (vibrateRow == null) {
                 break missingId;
             }
 
-            id = 2131231271;
+            id = R.id.score_text;
             TextView vibrateLabel = ViewBindings.findChildViewById(rootView, id);
             if (vibrateLabel == null) {
                 break missingId;
             }
 
-            id = 2131231314;
+            id = R.id.set_dns;
             Button saveButton = ViewBindings.findChildViewById(rootView, id);
             if (saveButton == null) {
                 break missingId;
@@ -208,25 +210,25 @@ public final class SettingsPanelBinding {
 
             ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
-            id = 2131231393;
+            id = R.id.system_set;
             Button helpButton = ViewBindings.findChildViewById(rootView, id);
             if (helpButton == null) {
                 break missingId;
             }
 
-            id = 2131231474;
+            id = R.id.user_btn;
             Button testButton = ViewBindings.findChildViewById(rootView, id);
             if (testButton == null) {
                 break missingId;
             }
 
-            id = 2131231476;
+            id = R.id.version;
             TextView footerText = ViewBindings.findChildViewById(rootView, id);
             if (footerText == null) {
                 break missingId;
             }
 
-            id = 2131231496;
+            id = R.id.voice_btn;
             Button closeButton = ViewBindings.findChildViewById(rootView, id);
             if (closeButton == null) {
                 break missingId;

@@ -60,7 +60,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
         requireActivity().runOnUiThread(() -> {
             NavController navController =
                     NavHostFragment.findNavController(FirstFragment.this);
-            //2131230725 主页页签
+            //R.id.FirstFragment 主页页签
             if (navController.getCurrentDestination().getId() == R.id.FirstFragment) {
                 navController.navigate(R.id.action_FirstFragment_to_SecondFragment, bundle);
             }
@@ -88,7 +88,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
         binding.firstImageButton.setNextFocusUpId(R.id.video_view);
         binding.secondImageButton.setNextFocusUpId(R.id.video_view);
         binding.leftForegroundLayout.setNextFocusLeftId(R.id.video_view);
-        binding.rightForegroundLayout.setNextFocusLeftId(2131230992);
+        binding.rightForegroundLayout.setNextFocusLeftId(R.id.free_btn);
 
         // 点击事件
         binding.sixthImageButton.setOnClickListener(this);
@@ -107,7 +107,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
             SurfaceView surface = surfaceView;
             surface.setNextFocusLeftId(R.id.song_btn);
             surface.setNextFocusRightId(R.id.right_layout1);
-            surface.setNextFocusDownId(2131230864);
+            surface.setNextFocusDownId(R.id.category_btn);
             if (binding.sixthImageButton == null) {
                 return;   // 按钮不存在，安全返回
             }
@@ -118,7 +118,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
             binding.thirdImageButton.setNextFocusUpId(R.id.video_view);
             binding.secondImageButton.setNextFocusUpId(R.id.video_view);
 
-            View nextFocusView = requireActivity().findViewById(2131231492);
+            View nextFocusView = requireActivity().findViewById(R.id.vip_btn);
             nextFocusView.setNextFocusDownId(R.id.right_layout1);
 
 

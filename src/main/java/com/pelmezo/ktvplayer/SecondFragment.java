@@ -323,7 +323,7 @@ public class SecondFragment extends Fragment {
      * 设置视频控件大小和位置
      */
     private void setVideoLayout(int width, int height, int x, int y) {
-        View videoInstance = requireActivity().findViewById(2131231481);
+        View videoInstance = requireActivity().findViewById(R.id.video_container);
         if (videoInstance != null) {
             ViewGroup.LayoutParams layoutParams1 = videoInstance.getLayoutParams();
             layoutParams1.width = width;
@@ -456,7 +456,7 @@ public class SecondFragment extends Fragment {
                     JSONObject dataObject = jsonObject.getJSONObject("data");
                     JSONArray dataArray = dataObject.getJSONArray("list");
 
-                    Integer[] imgArray = { 2131165492, 2131165493, 2131165494, 2131165495, 2131165496, 2131165497, 2131165498, 2131165499 };
+                    Integer[] imgArray = { R.drawable.rank_1, R.drawable.rank_2, R.drawable.rank_3, R.drawable.rank_4, R.drawable.rank_5, R.drawable.rank_6, R.drawable.rank_7, R.drawable.rank_8 };
                     List<Integer> list = Arrays.asList(imgArray);
                     ArrayList<Integer> imgArrayList = new ArrayList<>(list);
                     // 为每个项目动态添加 "imgId"
@@ -484,7 +484,7 @@ public class SecondFragment extends Fragment {
      * 根据类型加载对应内容（歌曲、歌手、本地、喜欢、历史、收藏）
      */
     private void loadContentForType() {
-        activity.findViewById(2131231012).setSelected(false);
+        activity.findViewById(R.id.home_btn).setSelected(false);
         if (type.equals("song")) {
             binding.tabLayout.setVisibility(View.VISIBLE);
 
@@ -515,7 +515,7 @@ public class SecondFragment extends Fragment {
         binding.closeButton.setValue(title);
         binding.closeButton.setOnClickListener(this::onBackClicked);
 
-        IconFontButton backView = activity.findViewById(2131230816);
+        IconFontButton backView = activity.findViewById(R.id.back_btn);
         if (backView != null) {
             backView.setValue("返回");
         }
@@ -535,7 +535,7 @@ public class SecondFragment extends Fragment {
      */
     private void buildCategoryGrid(ArrayList<RankItem> categories) {
         // 网格间距
-        int spacing = (int) getResources().getDimension(2131099861);
+        int spacing = (int) getResources().getDimension(R.dimen.grid_spacing);
 
         // 按顺序分配字体图标
         ArrayList<String> iconList = new ArrayList<>(Arrays.asList("\ue607", "\ue614", "\uec48", "\ue63c", "\ue61f",
@@ -547,9 +547,9 @@ public class SecondFragment extends Fragment {
             RankItem item = categories.get(i);
             // 加载单个按钮视图
             View categoryView = LayoutInflater.from(this.getContext())
-                    .inflate(2131427359, binding.candidateGrid, false);
+                    .inflate(R.layout.category_item, binding.candidateGrid, false);
 
-            IconFontButton categoryButton = categoryView.findViewById(2131230864);
+            IconFontButton categoryButton = categoryView.findViewById(R.id.category_btn);
 
             // 设置按钮中的文字和图标
             categoryButton.setValue(item.getName(), iconList.get(i % iconList.size()));
@@ -601,15 +601,15 @@ public class SecondFragment extends Fragment {
      * 构建排行榜网格（图标 + 名称）
      */
     private void buildRankGrid(ArrayList<RankItem> ranks) {
-        int spacing = (int) getResources().getDimension(2131099861);
+        int spacing = (int) getResources().getDimension(R.dimen.grid_spacing);
 
         // 为每个排行榜项创建按钮视图（图标 + 文本）
         for (int i = 0; i < ranks.size(); i++) {
             RankItem item = ranks.get(i);
             // 加载单项按钮布局
-            View rankView = LayoutInflater.from(this.getContext()).inflate(2131427452, this.binding.candidateGrid, false);
+            View rankView = LayoutInflater.from(this.getContext()).inflate(R.layout.rank_item, this.binding.candidateGrid, false);
 
-            TextImageButton ranklayout = rankView.findViewById(2131231239);
+            TextImageButton ranklayout = rankView.findViewById(R.id.rank_item);
             ranklayout.setText(item.getModuleName());
             ranklayout.setImageResource(item.getImgId());
 
@@ -671,11 +671,11 @@ public class SecondFragment extends Fragment {
             Button button = new Button(activity);
 
             button.setText(letter);
-            button.setTextColor(getResources().getColor(2131034773));
-            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131099768));
+            button.setTextColor(getResources().getColor(R.color.letter_button_text));
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.song_item_title_text_size));
 
             // 设置按钮背景与样式
-            button.setBackgroundResource(2131165316);
+            button.setBackgroundResource(R.drawable.song_item_button_background);
             button.setAllCaps(false);
             button.setPadding(0, 0, 0, 0);
             button.setMinWidth(0);
@@ -754,21 +754,21 @@ public class SecondFragment extends Fragment {
         // 处理不同按钮的点击事件
         switch (view.getId()) {
 
-            case 2131230850:
+            case R.id.button_system:
                 // 切换到文本输入模式
                 enableSearchInput();
                 break;
-            case 2131230852:
+            case R.id.button_write_popup:
                 // 弹出键盘面板
                 showKeyboard();
                 break;
 
-            case 2131230851:
+            case R.id.button_write:
                 // 切换到手写模式
                 showLetterMode();
                 break;
 
-            case 2131230849:
+            case R.id.button_input:
                 // 切换到首字母模式
                 resetSearchBox();
                 break;
@@ -834,20 +834,20 @@ public class SecondFragment extends Fragment {
             if (singerList != null) {
                 singerList.restoreSearch();
             }
-            RecyclerView singerList = (RecyclerView) binding.getRoot().findViewById(2131231243);
-            RecyclerView categoryList = (RecyclerView) binding.getRoot().findViewById(2131231340);
-            RecyclerView songListView = (RecyclerView) binding.getRoot().findViewById(2131230980);
+            RecyclerView singerList = (RecyclerView) binding.getRoot().findViewById(R.id.recyclerView);
+            RecyclerView categoryList = (RecyclerView) binding.getRoot().findViewById(R.id.singer_recyclerView);
+            RecyclerView songListView = (RecyclerView) binding.getRoot().findViewById(R.id.filter_tab);
 
             if (singerList != null) singerList.setVisibility(View.GONE);
             if (categoryList != null) categoryList.setVisibility(View.VISIBLE);
             if (songListView != null) songListView.setVisibility(View.VISIBLE);
-            Group singerPage = (Group) activity.findViewById(2131231188);
-            Group topPageHeader = (Group) activity.findViewById(2131231334);
+            Group singerPage = (Group) activity.findViewById(R.id.page_btn_group);
+            Group topPageHeader = (Group) activity.findViewById(R.id.singer_page_btn_group);
             if (singerPage != null) singerPage.setVisibility(View.GONE);
             if (topPageHeader != null) topPageHeader.setVisibility(View.VISIBLE);
             setSingerMode(false);
             binding.closeButton.setValue("歌手");
-            ImageView allGone = (ImageView) activity.findViewById(2131230964);
+            ImageView allGone = (ImageView) activity.findViewById(R.id.emptyStateView);
             allGone.setVisibility(View.GONE);
         } else {
             if (categoryId != null) {
@@ -859,12 +859,12 @@ public class SecondFragment extends Fragment {
                     categoryBundle.putString("name", category.getName());
                     categoryBundle.putInt("id", category.getId());
                     bundle.putBundle("category", categoryBundle);
-                    navController.navigate(2131230775, bundle);
+                    navController.navigate(R.id.action_SecondFragment_to_Self, bundle);
                 } else {
-                    navController.navigate(2131230774);
+                    navController.navigate(R.id.action_SecondFragment_to_FirstFragment);
                 }
             } else {
-                navController.navigate(2131230774);
+                navController.navigate(R.id.action_SecondFragment_to_FirstFragment);
             }
         }
     }
@@ -876,7 +876,7 @@ public class SecondFragment extends Fragment {
     }
 
     public void hideKeyboard() {
-        View videoInstance = activity.findViewById(2131231293);
+        View videoInstance = activity.findViewById(R.id.search_text);
         Log.d("hideKeyboard", "" + videoInstance);
         if (videoInstance != null) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);

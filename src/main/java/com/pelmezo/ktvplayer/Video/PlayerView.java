@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.pelmezo.ktvplayer.R;
 import com.pelmezo.ktvplayer.common.MediaItem;
 
 import org.json.JSONException;
@@ -99,14 +100,14 @@ public class PlayerView extends ConstraintLayout {
         this.isPreview = isPreview;
         this.handler = new Handler(Looper.getMainLooper());
         View view = LayoutInflater.from(context)
-                .inflate(2131427482, this, true);
+                .inflate(R.layout.video_view, this, true);
         this.binding = VideoPlayerBinding.bind(view);
         this.initListeners();
     }
 
     private void onPlayClicked(View view) {
         Message msg = Message.obtain();
-        msg.what = 2131231206;
+        msg.what = R.id.play_btn;
         Bundle bundle = new Bundle();
         bundle.putBoolean("isPlaying", true);
         msg.setData(bundle);
@@ -233,77 +234,77 @@ public class PlayerView extends ConstraintLayout {
     public void updateLayoutSize() {
         ConstraintLayout.LayoutParams binding = (ConstraintLayout.LayoutParams) this.binding.coverImage.getLayoutParams();
         if (Boolean.FALSE.equals(this.playerManager.getScoreVisible().getValue())) {
-            binding.width = (int) this.context.getResources().getDimension(2131100465);
-            binding.height = (int) this.context.getResources().getDimension(2131100464);
+            binding.width = (int) this.context.getResources().getDimension(R.dimen.player_cover_width);
+            binding.height = (int) this.context.getResources().getDimension(R.dimen.player_cover_height);
             this.binding.coverImage.setLayoutParams(binding);
 
             ConstraintLayout.LayoutParams binding1 = (ConstraintLayout.LayoutParams) this.binding.timeText.getLayoutParams();
             binding1.setMargins(0,
-                    (int) this.context.getResources().getDimension(2131100469), 0, 0);
-            binding1.setMarginStart((int) this.context.getResources().getDimension(2131100466));
+                    (int) this.context.getResources().getDimension(R.dimen.player_time_margin_top), 0, 0);
+            binding1.setMarginStart((int) this.context.getResources().getDimension(R.dimen.player_text_margin_start));
             this.binding.timeText.setLayoutParams(binding1);
             this.binding.timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    (int) this.context.getResources().getDimension(2131100470));
+                    (int) this.context.getResources().getDimension(R.dimen.player_time_text_size));
             ConstraintLayout.LayoutParams binding2 = (ConstraintLayout.LayoutParams) this.binding.titleText.getLayoutParams();
             binding2.setMargins(0,
-                    (int) this.context.getResources().getDimension(2131100467), 0, 0);
-            binding2.setMarginStart((int) this.context.getResources().getDimension(2131100466));
+                    (int) this.context.getResources().getDimension(R.dimen.player_title_margin_top), 0, 0);
+            binding2.setMarginStart((int) this.context.getResources().getDimension(R.dimen.player_text_margin_start));
             this.binding.titleText.setLayoutParams(binding2);
             this.binding.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    (int) this.context.getResources().getDimension(2131100468));
+                    (int) this.context.getResources().getDimension(R.dimen.player_title_text_size));
             ConstraintLayout.LayoutParams binding3 = (ConstraintLayout.LayoutParams) this.binding.infoLayout.getLayoutParams();
             binding3.setMargins(0,
-                    (int) this.context.getResources().getDimension(2131100473),
-                    (int) this.context.getResources().getDimension(2131100472), 0);
+                    (int) this.context.getResources().getDimension(R.dimen.player_info_margin_top),
+                    (int) this.context.getResources().getDimension(R.dimen.player_info_margin_end), 0);
             this.binding.infoLayout.setLayoutParams(binding3);
             this.binding.infoLayout.setPadding(
-                    (int) this.context.getResources().getDimension(2131100474),
-                    (int) this.context.getResources().getDimension(2131100474),
-                    (int) this.context.getResources().getDimension(2131100474),
-                    (int) this.context.getResources().getDimension(2131100474)
+                    (int) this.context.getResources().getDimension(R.dimen.player_info_padding),
+                    (int) this.context.getResources().getDimension(R.dimen.player_info_padding),
+                    (int) this.context.getResources().getDimension(R.dimen.player_info_padding),
+                    (int) this.context.getResources().getDimension(R.dimen.player_info_padding)
             );
             LinearLayout.LayoutParams binding4 = (LinearLayout.LayoutParams) this.binding.thumbnailImage.getLayoutParams();
-            binding4.width = (int) this.context.getResources().getDimension(2131100475);
-            binding4.height = (int) this.context.getResources().getDimension(2131100475);
+            binding4.width = (int) this.context.getResources().getDimension(R.dimen.player_thumbnail_size);
+            binding4.height = (int) this.context.getResources().getDimension(R.dimen.player_thumbnail_size);
             this.binding.thumbnailImage.setLayoutParams(binding4);
             this.binding.lyricText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    (int) this.context.getResources().getDimension(2131100477));
+                    (int) this.context.getResources().getDimension(R.dimen.player_lyric_text_size));
         } else {
-            binding.width = (int) this.context.getResources().getDimension(2131099856);
-            binding.height = (int) this.context.getResources().getDimension(2131099855);
+            binding.width = (int) this.context.getResources().getDimension(R.dimen.player_cover_width_score);
+            binding.height = (int) this.context.getResources().getDimension(R.dimen.player_cover_height_score);
             this.binding.coverImage.setLayoutParams(binding);
 
             ConstraintLayout.LayoutParams binding1 = (ConstraintLayout.LayoutParams) this.binding.timeText.getLayoutParams();
             binding1.setMargins(0,
-                    (int) this.context.getResources().getDimension(2131099879), 0, 0);
-            binding1.setMarginStart((int) this.context.getResources().getDimension(2131099876));
+                    (int) this.context.getResources().getDimension(R.dimen.player_time_margin_top_score), 0, 0);
+            binding1.setMarginStart((int) this.context.getResources().getDimension(R.dimen.player_text_margin_start_score));
             this.binding.timeText.setLayoutParams(binding1);
             this.binding.timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    (int) this.context.getResources().getDimension(2131099880));
+                    (int) this.context.getResources().getDimension(R.dimen.player_time_text_size_score));
             ConstraintLayout.LayoutParams binding2 = (ConstraintLayout.LayoutParams) this.binding.titleText.getLayoutParams();
             binding2.setMargins(0,
-                    (int) this.context.getResources().getDimension(2131099877), 0, 0);
-            binding2.setMarginStart((int) this.context.getResources().getDimension(2131099876));
+                    (int) this.context.getResources().getDimension(R.dimen.player_title_margin_top_score), 0, 0);
+            binding2.setMarginStart((int) this.context.getResources().getDimension(R.dimen.player_text_margin_start_score));
             this.binding.titleText.setLayoutParams(binding2);
             this.binding.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    (int) this.context.getResources().getDimension(2131099878));
+                    (int) this.context.getResources().getDimension(R.dimen.player_title_text_size_score));
             ConstraintLayout.LayoutParams binding3 = (ConstraintLayout.LayoutParams) this.binding.infoLayout.getLayoutParams();
             binding3.setMargins(0,
-                    (int) this.context.getResources().getDimension(2131100521),
-                    (int) this.context.getResources().getDimension(2131100520), 0);
+                    (int) this.context.getResources().getDimension(R.dimen.player_info_margin_top_score),
+                    (int) this.context.getResources().getDimension(R.dimen.player_info_margin_end_score), 0);
             this.binding.infoLayout.setLayoutParams(binding3);
             this.binding.infoLayout.setPadding(
-                    (int) this.context.getResources().getDimension(2131100522),
-                    (int) this.context.getResources().getDimension(2131100522),
-                    (int) this.context.getResources().getDimension(2131100522),
-                    (int) this.context.getResources().getDimension(2131100522)
+                    (int) this.context.getResources().getDimension(R.dimen.player_info_padding_score),
+                    (int) this.context.getResources().getDimension(R.dimen.player_info_padding_score),
+                    (int) this.context.getResources().getDimension(R.dimen.player_info_padding_score),
+                    (int) this.context.getResources().getDimension(R.dimen.player_info_padding_score)
             );
             LinearLayout.LayoutParams binding4 = (LinearLayout.LayoutParams) this.binding.thumbnailImage.getLayoutParams();
-            binding4.width = (int) this.context.getResources().getDimension(2131100523);
-            binding4.height = (int) this.context.getResources().getDimension(2131100523);
+            binding4.width = (int) this.context.getResources().getDimension(R.dimen.player_thumbnail_size_score);
+            binding4.height = (int) this.context.getResources().getDimension(R.dimen.player_thumbnail_size_score);
             this.binding.thumbnailImage.setLayoutParams(binding4);
             this.binding.lyricText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    (int) this.context.getResources().getDimension(2131100525));
+                    (int) this.context.getResources().getDimension(R.dimen.player_lyric_text_size_score));
         }
     }
 

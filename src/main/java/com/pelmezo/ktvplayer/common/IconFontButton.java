@@ -69,14 +69,14 @@ public class IconFontButton extends AppCompatButton {
                 value=a.getString(3);
                 size=a.getFloat(1,1f);
                 vertical=a.getBoolean(4,false);
-                 spacing = (int) a.getDimension(2, getResources().getDimension(2131100517));
+                 spacing = (int) a.getDimension(2, getResources().getDimension(R.dimen.icon_font_spacing));
                  setCustomText();
                  // 初始化角标相关参数
-                 badgeHeight = (int) getResources().getDimension(2131099733);
-                 badgeMinWidth = (int) getResources().getDimension(2131099733);
-                 badgePadding = (int) getResources().getDimension(2131099731);
-                 badgeOffsetX = (int) getResources().getDimension(2131099730);
-                 badgeOffsetY = -(int) getResources().getDimension(2131099730);
+                 badgeHeight = (int) getResources().getDimension(R.dimen.badge_height);
+                 badgeMinWidth = (int) getResources().getDimension(R.dimen.badge_height);
+                 badgePadding = (int) getResources().getDimension(R.dimen.badge_padding);
+                 badgeOffsetX = (int) getResources().getDimension(R.dimen.badge_offset);
+                 badgeOffsetY = -(int) getResources().getDimension(R.dimen.badge_offset);
 
                  badgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                  badgePaint.setColor(Color.RED);
@@ -88,7 +88,7 @@ public class IconFontButton extends AppCompatButton {
 
                  badgeTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                  badgeTextPaint.setColor(Color.WHITE);
-                 badgeTextPaint.setTextSize(getResources().getDimension(2131099734));
+                 badgeTextPaint.setTextSize(getResources().getDimension(R.dimen.badge_text_size));
                  badgeTextPaint.setTextAlign(Paint.Align.CENTER);
 
                 a.recycle();

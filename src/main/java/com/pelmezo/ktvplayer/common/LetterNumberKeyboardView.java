@@ -15,6 +15,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import app.karaoke.SystemHelper;
+import com.pelmezo.ktvplayer.R;
 
 public class LetterNumberKeyboardView extends View {
     private static final int ROWS = 3;
@@ -98,16 +99,16 @@ public class LetterNumberKeyboardView extends View {
         // 主键盘文字画笔
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setColor(Color.WHITE);
-        textPaint.setTextSize(getResources().getDimension(2131100488));
+        textPaint.setTextSize(getResources().getDimension(R.dimen.keyboard_text_size));
 
         // 背景画笔
         bgPaint.setStyle(Paint.Style.FILL);
-        bgPaint.setColor(ContextCompat.getColor(getContext(), 2131034772));
+        bgPaint.setColor(ContextCompat.getColor(getContext(), R.color.key_background));
 
         // 切换按钮文字画笔
         buttonTextPaint.setTextAlign(Paint.Align.CENTER);
         buttonTextPaint.setColor(Color.WHITE);
-        buttonTextPaint.setTextSize(getResources().getDimension(2131099762));
+        buttonTextPaint.setTextSize(getResources().getDimension(R.dimen.song_item_subtitle_text_size));
     }
     public boolean isLetterMode() {
         return isLetter;
@@ -122,15 +123,15 @@ public class LetterNumberKeyboardView extends View {
 
             // 按压状态优先
             if (i == pressedIndex) {
-                bgPaint.setColor(ContextCompat.getColor(getContext(), 2131034738));
+                bgPaint.setColor(ContextCompat.getColor(getContext(), R.color.key_focused_background));
             }
             // 焦点状态（仅在非切换按钮焦点时显示）
             else if (i == focusedIndex && isFocused && !isSwitchButtonFocused) {
-                bgPaint.setColor(ContextCompat.getColor(getContext(), 2131034738));
+                bgPaint.setColor(ContextCompat.getColor(getContext(), R.color.key_focused_background));
             }
             // 默认状态
             else {
-                bgPaint.setColor(ContextCompat.getColor(getContext(), 2131034772));
+                bgPaint.setColor(ContextCompat.getColor(getContext(), R.color.key_background));
             }
 
             canvas.drawRoundRect(rect, buttonSize * 0.1f, buttonSize * 0.1f, bgPaint);
@@ -141,9 +142,9 @@ public class LetterNumberKeyboardView extends View {
 
         // 绘制切换按钮
         if (isSwitchButtonPressed || (isSwitchButtonFocused && isFocused)) {
-            bgPaint.setColor(ContextCompat.getColor(getContext(), 2131034738));
+            bgPaint.setColor(ContextCompat.getColor(getContext(), R.color.key_focused_background));
         } else {
-            bgPaint.setColor(ContextCompat.getColor(getContext(), 2131034772));
+            bgPaint.setColor(ContextCompat.getColor(getContext(), R.color.key_background));
         }
         canvas.drawRoundRect(switchButtonRect, buttonSize * 0.1f, buttonSize * 0.1f, bgPaint);
         canvas.drawText(getSwitchButtonText(), switchButtonRect.centerX(),

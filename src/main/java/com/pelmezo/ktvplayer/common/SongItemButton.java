@@ -18,6 +18,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.ContextCompat;
 
+import com.pelmezo.ktvplayer.R;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,7 +102,7 @@ public class SongItemButton  extends AppCompatButton {
         freeTagPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textBounds = new Rect();
         iconHelper = new IconFontTextHelper(getContext());
-        btnBackground = ContextCompat.getDrawable(context, 2131165316);
+        btnBackground = ContextCompat.getDrawable(context, R.drawable.song_item_button_background);
         delBtnRect = new RectF();
         downloadRect = new RectF();
         favoriteRect =  new RectF();
@@ -113,7 +114,7 @@ public class SongItemButton  extends AppCompatButton {
         btnBackground.setState(generateDrawableState(isPress, isFocus));
         btnBackground.draw(canvas);
 
-        float iconSize = getResources().getDimension(2131099768);
+        float iconSize = getResources().getDimension(R.dimen.song_item_title_text_size);
         Paint iconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         iconPaint.setTypeface(iconHelper.getIconTypeface());
         iconPaint.setTextSize(iconSize);
@@ -130,7 +131,7 @@ public class SongItemButton  extends AppCompatButton {
         btnBackground.setState(generateDrawableState(isPress, isFocus));
         btnBackground.draw(canvas);
 
-        float iconSize = getResources().getDimension(2131099768);
+        float iconSize = getResources().getDimension(R.dimen.song_item_title_text_size);
         Paint iconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         iconPaint.setTypeface(iconHelper.getIconTypeface());
         iconPaint.setTextSize(iconSize);
@@ -226,28 +227,28 @@ public class SongItemButton  extends AppCompatButton {
         float paddingRight = getPaddingRight();
         float centerY = getHeight() / 2f;
 
-        textPaint.setTextSize(getResources().getDimension(2131099768));
+        textPaint.setTextSize(getResources().getDimension(R.dimen.song_item_title_text_size));
         Paint.FontMetrics firstFontMetrics = textPaint.getFontMetrics();
         float firstTextHeight = firstFontMetrics.bottom - firstFontMetrics.top;
 
-        textPaint.setTextSize(getResources().getDimension(2131099762));
+        textPaint.setTextSize(getResources().getDimension(R.dimen.song_item_subtitle_text_size));
         Paint.FontMetrics secondFontMetrics = textPaint.getFontMetrics();
         float secondTextHeight = secondFontMetrics.bottom - secondFontMetrics.top;
 
-        float gap = getResources().getDimensionPixelSize(2131100490);
+        float gap = getResources().getDimensionPixelSize(R.dimen.song_item_line_gap);
 
         // 绘制序列号
         if (!TextUtils.isEmpty(serialNumber)) {
-            textPaint.setTextSize(getResources().getDimension(2131099768));
+            textPaint.setTextSize(getResources().getDimension(R.dimen.song_item_title_text_size));
             textPaint.setColor(Color.WHITE);
             canvas.drawText(serialNumber, paddingLeft, centerY - (firstFontMetrics.bottom + firstFontMetrics.top) / 2, textPaint);
             textPaint.getTextBounds(serialNumber, 0, serialNumber.length(), textBounds);
-            paddingLeft += textBounds.width() + getResources().getDimensionPixelSize(2131099852);
+            paddingLeft += textBounds.width() + getResources().getDimensionPixelSize(R.dimen.song_item_text_margin);
         }
 
         // 动态计算歌曲名宽度，为VIP图标和删除按钮预留空间
-        float delButtonWidth = getResources().getDimensionPixelSize(2131100478);
-        float gapWidth = getResources().getDimensionPixelSize(2131099736);
+        float delButtonWidth = getResources().getDimensionPixelSize(R.dimen.song_item_button_size);
+        float gapWidth = getResources().getDimensionPixelSize(R.dimen.song_item_gap);
         // 初始化可用空间
         int availableWidth = (int) (getWidth() - paddingLeft - paddingRight - delButtonWidth - gapWidth);
 
@@ -255,7 +256,7 @@ public class SongItemButton  extends AppCompatButton {
 
         // 为VIP图标预留空间
         if (showVipIcon) {
-            float vipIconScaleSize = getResources().getDimension(2131100547);
+            float vipIconScaleSize = getResources().getDimension(R.dimen.vip_icon_size);
             float iconLeft = rightEdge - vipIconScaleSize;
             iconHelper.drawIcon(canvas, "\ue65e", iconLeft, centerY - vipIconScaleSize / 2, Color.parseColor("#ffcb93"), vipIconScaleSize);
             rightEdge = iconLeft - gapWidth;
@@ -281,7 +282,7 @@ public class SongItemButton  extends AppCompatButton {
         favoriteRect.set(favoriteLeft, centerY - delButtonWidth / 2, favoriteLeft + delButtonWidth, centerY + delButtonWidth / 2);
 
         // 获取歌曲名分割后的文本行
-        textPaint.setTextSize(getResources().getDimension(2131099768));
+        textPaint.setTextSize(getResources().getDimension(R.dimen.song_item_title_text_size));
         textPaint.setColor(Color.WHITE);
         String[] songNameLines = getTextLines(songName, textPaint, availableWidth);
         float textHeight = firstFontMetrics.bottom - firstFontMetrics.top;
@@ -289,28 +290,28 @@ public class SongItemButton  extends AppCompatButton {
         float totalTextHeight = songNameHeight + gap + secondTextHeight;
 
         // 绘制歌曲名
-        textPaint.setTextSize(getResources().getDimension(2131099768));
+        textPaint.setTextSize(getResources().getDimension(R.dimen.song_item_title_text_size));
         textPaint.setColor(Color.WHITE);
         float songNameY = (centerY - totalTextHeight / 2) + textHeight - firstFontMetrics.bottom;
         drawScrollingText(canvas, songName, paddingLeft, songNameY, textPaint, availableWidth);
 
         // 绘制歌手名
-        textPaint.setTextSize(getResources().getDimension(2131099762));
-        textPaint.setColor(ContextCompat.getColor(getContext(), 2131034774));
+        textPaint.setTextSize(getResources().getDimension(R.dimen.song_item_subtitle_text_size));
+        textPaint.setColor(ContextCompat.getColor(getContext(), R.color.singer_name_text));
         float singerTop = (centerY - totalTextHeight / 2) + (textHeight + gap);
         float singerY = singerTop + secondTextHeight - secondFontMetrics.bottom;
         canvas.drawText(singerName, paddingLeft, singerY, textPaint);
 
         // 绘制免费标签
         textPaint.getTextBounds(singerName, 0, singerName.length(), textBounds);
-        float freeTagLeft = paddingLeft + textBounds.width() + getResources().getDimensionPixelSize(2131099852);
+        float freeTagLeft = paddingLeft + textBounds.width() + getResources().getDimensionPixelSize(R.dimen.song_item_text_margin);
 
         if (showFreeTag) {
-            freeTagPaint.setTextSize(getResources().getDimension(2131100485));
+            freeTagPaint.setTextSize(getResources().getDimension(R.dimen.free_tag_text_size));
             Rect freeTagBounds = new Rect();
             freeTagPaint.getTextBounds(freeTagText, 0, freeTagText.length(), freeTagBounds);
             float rectHeight = Math.max(freeTagBounds.height() * 1.5f, secondTextHeight);
-            float tagPadding = getResources().getDimensionPixelSize(2131099841);
+            float tagPadding = getResources().getDimensionPixelSize(R.dimen.free_tag_padding);
             RectF freeTagRect = new RectF(freeTagLeft, singerTop + secondTextHeight / 2 - rectHeight / 2,
                 freeTagLeft + freeTagBounds.width() + 2 * tagPadding , singerTop + secondTextHeight / 2 + rectHeight / 2);
             freeTagPaint.setColor(Color.GREEN);
@@ -471,33 +472,33 @@ public class SongItemButton  extends AppCompatButton {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int paddingHorizontal = getResources().getDimensionPixelSize(2131100480);
-        int paddingVertical = getResources().getDimensionPixelSize(2131100481);
+        int paddingHorizontal = getResources().getDimensionPixelSize(R.dimen.song_item_padding_horizontal);
+        int paddingVertical = getResources().getDimensionPixelSize(R.dimen.song_item_padding_vertical);
         int width = MeasureSpec.getSize(widthMeasureSpec) - 2* paddingHorizontal
-                - (getResources().getDimensionPixelSize(2131100478) + getResources().getDimensionPixelSize(2131099736));
+                - (getResources().getDimensionPixelSize(R.dimen.song_item_button_size) + getResources().getDimensionPixelSize(R.dimen.song_item_gap));
         if (showDelButton) {
-            width -= getResources().getDimensionPixelSize(2131100478) + getResources().getDimensionPixelSize(2131099736);
+            width -= getResources().getDimensionPixelSize(R.dimen.song_item_button_size) + getResources().getDimensionPixelSize(R.dimen.song_item_gap);
         }
         if(showDownloadButton){
-            width -= getResources().getDimensionPixelSize(2131100478) + getResources().getDimensionPixelSize(2131099736);
+            width -= getResources().getDimensionPixelSize(R.dimen.song_item_button_size) + getResources().getDimensionPixelSize(R.dimen.song_item_gap);
         }
         if (showVipIcon) {
-            width -= getResources().getDimension(2131100547) + getResources().getDimensionPixelSize(2131099736);
+            width -= getResources().getDimension(R.dimen.vip_icon_size) + getResources().getDimensionPixelSize(R.dimen.song_item_gap);
         }
 
 
-        textPaint.setTextSize(getResources().getDimension(2131099768));
+        textPaint.setTextSize(getResources().getDimension(R.dimen.song_item_title_text_size));
         String[] songNameLines = getTextLines(songName, textPaint, width);
         float textHeight = textPaint.getFontMetrics().bottom - textPaint.getFontMetrics().top;
         float songNameHeight = songNameLines.length * textHeight;
 
-        textPaint.setTextSize(getResources().getDimension(2131099762));
+        textPaint.setTextSize(getResources().getDimension(R.dimen.song_item_subtitle_text_size));
         Paint.FontMetrics firstFontMetrics = textPaint.getFontMetrics();
         float simpleHeight = (firstFontMetrics.bottom - firstFontMetrics.top);
 
         // 计算总高度
-        int totalHeight = (int) Math.max(songNameHeight + getResources().getDimensionPixelSize(2131100490) + simpleHeight + 2 * paddingVertical
-                , getResources().getDimensionPixelSize(2131100478));
+        int totalHeight = (int) Math.max(songNameHeight + getResources().getDimensionPixelSize(R.dimen.song_item_line_gap) + simpleHeight + 2 * paddingVertical
+                , getResources().getDimensionPixelSize(R.dimen.song_item_button_size));
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), totalHeight);
     }
 

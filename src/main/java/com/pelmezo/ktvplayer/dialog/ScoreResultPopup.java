@@ -110,7 +110,7 @@ public class ScoreResultPopup extends CustomBasePopupWindow {
         SystemHelper.getInstance().cancelHide();
 
         ((RequestBuilder) Glide.with(getContext())
-                .load(2131165493)
+                .load(R.drawable.rank_2)
                 .circleCrop())
                 .into(binding.avatarImage);
     }

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
+import com.pelmezo.ktvplayer.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -50,11 +51,11 @@ public class UpdatePopup extends CustomBasePopupWindow {
 
     public UpdatePopup(@NonNull Context mContext) {
         super(mContext);
-        this.setContentView(this.createPopupById(2131427478));
-        this.setBackgroundColor(getContext().getColor(2131034210));
+        this.setContentView(this.createPopupById(R.layout.update_dialog));
+        this.setBackgroundColor(getContext().getColor(R.color.popup_background));
         this.setPopupGravity(Gravity.CENTER);
-        this.setWidth((int)mContext.getResources().getDimension(2131099828));
-        this.setHeight((int)mContext.getResources().getDimension(2131099827));
+        this.setWidth((int)mContext.getResources().getDimension(R.dimen.update_popup_width));
+        this.setHeight((int)mContext.getResources().getDimension(R.dimen.update_popup_height));
         this.setBackPressEnable(false);
         this.setOutSideDismiss(false);
     }

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import app.binding.HeaderBarBinding;
 
 import app.karaoke.SystemHelper;
+import com.pelmezo.ktvplayer.R;
 
 public class UserAgreementPopup extends CustomBasePopupWindow {
     @Nullable
@@ -20,8 +21,8 @@ public class UserAgreementPopup extends CustomBasePopupWindow {
     public UserAgreementPopup(@NonNull Context mContext, String agreementType) {
         super(mContext);
         this.agreementType = agreementType;
-        this.setContentView(this.createPopupById(2131427479));
-        this.setBackgroundColor(getContext().getColor(2131034210));
+        this.setContentView(this.createPopupById(R.layout.user_agreement));
+        this.setBackgroundColor(getContext().getColor(R.color.popup_background));
         this.setPopupGravity(Gravity.CENTER);
         this.setWidth((int)(getContext().getResources().getDisplayMetrics().widthPixels * 0.9));
         this.setHeight((int)(getContext().getResources().getDisplayMetrics().heightPixels * 0.9));
@@ -36,11 +37,11 @@ public class UserAgreementPopup extends CustomBasePopupWindow {
         super.onShowing();
         settings.cancelHide();
         if (agreementType.equals("user_agreement")) {
-            binding.subtitleText.setText(getContext().getString(2131820748));
-            binding.titleText.setText(getContext().getString(2131820747));
+            binding.subtitleText.setText(getContext().getString(R.string.user_agreement_title));
+            binding.titleText.setText(getContext().getString(R.string.user_agreement_content));
         } else {
-            binding.subtitleText.setText(getContext().getString(2131820733));
-            binding.titleText.setText(getContext().getString(2131820732));
+            binding.subtitleText.setText(getContext().getString(R.string.privacy_policy_title));
+            binding.titleText.setText(getContext().getString(R.string.privacy_policy_content));
         }
         binding.backButton.setOnClickListener(this::onCloseClick);
         binding.backButton.requestFocus();

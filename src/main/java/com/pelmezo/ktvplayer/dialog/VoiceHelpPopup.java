@@ -42,7 +42,7 @@ public class VoiceHelpPopup extends CustomBasePopupWindow {
 
   private void setupPopup() {
     setContentView(createPopupById(R.layout.voice_help_dialog));
-    setBackgroundColor(getContext().getColor(2131034210));
+    setBackgroundColor(getContext().getColor(R.color.popup_background));
     setPopupGravity(Gravity.CENTER);
     // Width from a dimension resource, height from the screen size
     int popupWidth = (int) getContext().getResources().getDimension(R.dimen.popup_width);

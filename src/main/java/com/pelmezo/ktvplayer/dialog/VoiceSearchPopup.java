@@ -84,7 +84,7 @@ public class VoiceSearchPopup extends CustomBasePopupWindow {
 
   private void initWindowSize() {
     setContentView(createPopupById(R.layout.voice_search));
-    setBackgroundColor(getContext().getColor(2131034210));
+    setBackgroundColor(getContext().getColor(R.color.popup_background));
     setPopupGravity(Gravity.CENTER);
     // Size the popup relative to the screen
     int popupWidth = (int) (getContext().getResources().getDisplayMetrics().widthPixels * 0.7);
