@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.UnaryOperator;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -81,39 +82,15 @@ public class FileDownloaderTest {
         assertArrayEquals(new int[] {-2, 404}, missing.failure); // avInfoErrorCode, the header GET's status
 
         byte[] body = new byte[300_000];
-        try (MockWebServer server = new MockWebServer()) {
-            server.setDispatcher(new Dispatcher() {
-                @Override
-                public MockResponse dispatch(RecordedRequest request) {
-                    if (request.getMethod().equals("POST")) {
-                        return new MockResponse().setBody("{\"format\":{\"size\":\"" + body.length + "\"}}");
-                    }
-                    MockResponse file = new MockResponse().setHeader("ETag", "\"cut\"").setBody(new Buffer().write(body));
-                    return request.getHeader("Range") == null ? file
-                            : file.setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
-                }
-            });
-            Download cut = new Download(6).run(server.url("/song/cut.wav?token=t").toString());
-            assertArrayEquals(new int[] {-3, -1}, cut.failure); // downloadErrorCode, a failure without its own code
-        }
+        Download cut = new Download(6).run(body, "cut", file -> file.setBody(new Buffer().write(body))
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        assertArrayEquals(new int[] {-3, -1}, cut.failure); // downloadErrorCode, a failure without its own code
 
         ErrorReporter.getInstance().init(RuntimeEnvironment.getApplication(), "", "", "1.0", 1, 0, "", ""); // as the player does
-        try (MockWebServer server = new MockWebServer()) {
-            server.setDispatcher(new Dispatcher() {
-                @Override
-                public MockResponse dispatch(RecordedRequest request) {
-                    if (request.getMethod().equals("POST")) {
-                        return new MockResponse().setBody("{\"format\":{\"size\":\"" + body.length + "\"}}");
-                    }
-                    MockResponse file = new MockResponse().setHeader("ETag", "\"short\"");
-                    return request.getHeader("Range") == null ? file.setBody(new Buffer().write(body))
-                            : file.setChunkedBody(new Buffer().write(body, 0, 200_000), 8192); // ends early, no length
-                }
-            });
-            Download truncated = new Download(7).run(server.url("/song/short.wav?token=t").toString());
-            assertNull(truncated.path);
-            assertArrayEquals(new int[] {-3, -1}, truncated.failure);
-        }
+        Download truncated = new Download(7).run(body, "short",
+                file -> file.setChunkedBody(new Buffer().write(body, 0, 200_000), 8192)); // ends early, no length
+        assertNull(truncated.path);
+        assertArrayEquals(new int[] {-3, -1}, truncated.failure);
     }
 
     private static byte[] served() throws Exception {
@@ -158,6 +135,23 @@ public class FileDownloaderTest {
                 Thread.sleep(10);
             }
             return this;
+        }
+
+        /** Served a file of body's bytes whose first GET gives them all and whose ranged GETs answer as ranged makes them. */
+        Download run(byte[] body, String name, UnaryOperator<MockResponse> ranged) throws Exception {
+            try (MockWebServer server = new MockWebServer()) {
+                server.setDispatcher(new Dispatcher() {
+                    @Override
+                    public MockResponse dispatch(RecordedRequest request) {
+                        if (request.getMethod().equals("POST")) {
+                            return new MockResponse().setBody("{\"format\":{\"size\":\"" + body.length + "\"}}");
+                        }
+                        MockResponse file = new MockResponse().setHeader("ETag", "\"" + name + "\"");
+                        return request.getHeader("Range") == null ? file.setBody(new Buffer().write(body)) : ranged.apply(file);
+                    }
+                });
+                return run(server.url("/song/" + name + ".wav?token=t").toString());
+            }
         }
 
         @Override
