@@ -20,30 +20,30 @@ public class DownloadController implements IDownloadController {
     private DownloadListener listener = null;
     private final DownloadListener downloadListener = new DownloadListener() {
         @Override
-        public void onDownloaded(String fid, String fileName, String path, int spendTime) {
+        public void onDownloaded(String taskId, String url, String filePath, int fileSize) {
             if (DownloadController.this.listener != null) {
-                DownloadController.this.listener.onDownloaded(fid, fileName, path, spendTime);
+                DownloadController.this.listener.onDownloaded(taskId, url, filePath, fileSize);
             }
         }
 
         @Override
-        public void onFail(String fid, int code, int subCode, String msg) {
+        public void onFail(String taskId, int state, int code, String msg) {
             if (DownloadController.this.listener != null) {
-                DownloadController.this.listener.onFail(fid, code, subCode, msg);
+                DownloadController.this.listener.onFail(taskId, state, code, msg);
             }
         }
 
         @Override
-        public void onProgress(String fid, int percent) {
+        public void onProgress(String taskId, int percent) {
             if (DownloadController.this.listener != null) {
-                DownloadController.this.listener.onProgress(fid, percent);
+                DownloadController.this.listener.onProgress(taskId, percent);
             }
         }
 
         @Override
-        public void onStart(String fid, String taskId, String filePath, long totalLength) {
+        public void onStart(String taskId, String url, String filePath, long totalSize) {
             if (DownloadController.this.listener != null) {
-                DownloadController.this.listener.onStart(fid, taskId, filePath, totalLength);
+                DownloadController.this.listener.onStart(taskId, url, filePath, totalSize);
             }
         }
 
