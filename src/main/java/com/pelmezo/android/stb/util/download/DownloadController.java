@@ -87,25 +87,25 @@ public class DownloadController implements IDownloadController {
     }
 
     public static boolean isPause(long id) {
-        Boolean v = PAUSE_MAP.get(id);
-        if (null != v) {
-            return v.booleanValue();
+        Boolean paused = PAUSE_MAP.get(id);
+        if (null != paused) {
+            return paused.booleanValue();
         } else {
             return false;
         }
     }
 
     public static boolean needStop(long id) {
-        boolean sn = false;
+        boolean stop = false;
         synchronized (STOP_MAP) {
             Pair<AtomicBoolean, DownloadParams> stopBean = STOP_MAP.get(id);
             if (stopBean == null) {
-                sn = true;
+                stop = true;
             } else {
-                sn = stopBean.first.get();
+                stop = stopBean.first.get();
             }
         }
-        return sn;
+        return stop;
     }
 
     public DownloadListener getDownloadListener() {
@@ -137,13 +137,13 @@ public class DownloadController implements IDownloadController {
             if (stopBean != null) {
                 stopBean.first.set(true);
                 STOP_MAP.put(id, stopBean);
-                long t = SystemClock.uptimeMillis();
+                long waitStart = SystemClock.uptimeMillis();
                 try {
                     STOP_MAP.wait(300);//等待停止，最多300毫秒
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                Logger.debug(TAG, "wait pass:" + (SystemClock.uptimeMillis() - t));
+                Logger.debug(TAG, "wait pass:" + (SystemClock.uptimeMillis() - waitStart));
             }
         }
     }
