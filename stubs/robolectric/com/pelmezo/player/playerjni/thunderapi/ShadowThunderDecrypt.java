@@ -25,7 +25,7 @@ public class ShadowThunderDecrypt {
     }
 
     @Implementation
-    protected static void nativeSetCPUOptimize(boolean cpunOptimize) {
+    protected static void nativeSetCPUOptimize(boolean cpuOptimize) {
     }
 
     @Implementation

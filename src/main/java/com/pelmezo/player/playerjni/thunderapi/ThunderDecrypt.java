@@ -32,8 +32,8 @@ public class ThunderDecrypt
      *              - true   优化
      *              - false  不优化
      */
-    public static void setCpuOptimize(boolean cpunOptimize) {
-        nativeSetCPUOptimize(cpunOptimize);
+    public static void setCpuOptimize(boolean cpuOptimize) {
+        nativeSetCPUOptimize(cpuOptimize);
     }
 
     public synchronized boolean encrypt(byte[] buff, int len, int size) {
@@ -60,13 +60,13 @@ public class ThunderDecrypt
         int ret = nativeInitCrypt(decryptHandle, buff, false,false, null);
         encrypted.set(ret != 0);
         if(ret == 0) {
-            boolean b = nativeCheckDecrypt(decryptHandle, buff);
-            if (b) {
+            boolean verified = nativeCheckDecrypt(decryptHandle, buff);
+            if (verified) {
                 position.set(512);
             } else {
                 position.set(0);
             }
-            return b;
+            return verified;
         }
         // 跳过前 128 字节后校验 512 字节
         byte[] subBuf = new byte[512];
@@ -185,7 +185,7 @@ public class ThunderDecrypt
     }
 
     private native long nativeNewDecrypt();
-    private static native void nativeSetCPUOptimize(boolean cpunOptimize);
+    private static native void nativeSetCPUOptimize(boolean cpuOptimize);
     private native int nativeInitCrypt(long handle, byte[] buff, boolean bParse, boolean byVersion, String szKey);
     private native boolean nativeSetPosition(long handle, long position);
     private native void nativeDelDecrypt(long handle);
