@@ -54,13 +54,13 @@ public class DownloadUtil {
         final String key = path + "/" + name;
         LOCK.lock(key);
         try {
-            File fromFile = new File(dir, name);
-            if (fromFile.exists()) {
-                return fromFile.getAbsolutePath();
+            File targetFile = new File(dir, name);
+            if (targetFile.exists()) {
+                return targetFile.getAbsolutePath();
             }
 
-            final File toFile = new File(dir, name + ".part");
-            long seek = toFile.exists() ? toFile.length() : 0;
+            final File partFile = new File(dir, name + ".part");
+            long seek = partFile.exists() ? partFile.length() : 0;
 
             //共享的客户端, 首次使用时创建
             synchronized (DownloadUtil.class) {
@@ -102,7 +102,7 @@ public class DownloadUtil {
                 }
                 if (!support) {//不支持, 删除未完成的缓存文件
                     Logger.error(TAG, "Range is not supported, deleting legacy temporary file");
-                    if (toFile.delete()) {
+                    if (partFile.delete()) {
                         seek = 0;
                     } else {
                         Logger.error(TAG, "deleting legacy file error");
@@ -121,7 +121,7 @@ public class DownloadUtil {
                 Response response = client.newCall(request).execute();
                 if (response.isSuccessful()) {
                     try (Source input = response.body().source()) {
-                        try (BufferedSink output = Okio.buffer(Okio.appendingSink(toFile))) {
+                        try (BufferedSink output = Okio.buffer(Okio.appendingSink(partFile))) {
                             output.writeAll(input);
                         }
                     } catch (IOException e) {
@@ -129,8 +129,8 @@ public class DownloadUtil {
                         return null;
                     }
 
-                    if (toFile.renameTo(fromFile)) {
-                        return fromFile.getAbsolutePath();
+                    if (partFile.renameTo(targetFile)) {
+                        return targetFile.getAbsolutePath();
                     }
                 } else {
                     response.close();
