@@ -6,6 +6,7 @@ import com.pelmezo.android.stb.util.string.StringUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.util.concurrent.TimeUnit;
 
@@ -93,7 +94,7 @@ public class DownloadUtil {
                         .head().build();
                 try {
                     Response response = client.newCall(verfyRequest).execute();
-                    if (response.isSuccessful() && response.code() == 206) {//服务器支持断点续传
+                    if (response.isSuccessful() && response.code() == HttpURLConnection.HTTP_PARTIAL) {//服务器支持断点续传
                         support = true;
                         response.close();//关闭response
                     }
