@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -472,7 +473,7 @@ public class HttpDownloadHelper<T> {
                     @Override
                     public KeyValuePair<String,Long> apply(retrofit2.Response<Void> res) {
 
-                        if( res == null || res.code() !=200 ){
+                        if( res == null || res.code() !=HttpURLConnection.HTTP_OK ){
                             return pair;
                         }
                         Headers headers = res.headers();
