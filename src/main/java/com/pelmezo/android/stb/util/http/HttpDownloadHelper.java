@@ -482,8 +482,7 @@ public class HttpDownloadHelper<T> {
                             return pair;
                         }
                         Logger.debug(TAG,"contentLength:" + contentLength);
-                        long value = Long.parseLong(contentLength);
-                        pair.setValue(value );
+                        pair.setValue(Long.parseLong(contentLength));
                         return pair;
                     }
                 });
