@@ -180,12 +180,12 @@ public class HttpDownloadHelper<T> {
         return httpBuilder;
     }
 
-    private Observable<String> createDownloadObservable(List<String> mDownloadList){
+    private Observable<String> createDownloadObservable(List<String> downloadList){
         return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) {
-                for ( int i =0; i < mDownloadList.size();i++){
-                    emitter.onNext(mDownloadList.get(i));
+                for ( int i =0; i < downloadList.size();i++){
+                    emitter.onNext(downloadList.get(i));
                 }
                 emitter.onComplete();
             }
@@ -193,12 +193,12 @@ public class HttpDownloadHelper<T> {
         });
     }
 
-    private Observable<String> createDownloadObservable(String[] mDownloadList){
+    private Observable<String> createDownloadObservable(String[] downloadList){
         return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) {
-                for ( int i =0; i < mDownloadList.length;i++){
-                    emitter.onNext(mDownloadList[i]);
+                for ( int i =0; i < downloadList.length;i++){
+                    emitter.onNext(downloadList[i]);
                 }
                 emitter.onComplete();
             }
@@ -410,10 +410,10 @@ public class HttpDownloadHelper<T> {
         try {
             os = new FileOutputStream(out);
             byte[] buf = new byte[1024];//you can adjust the size of buf.
-                            int ch = -1;
-            while ((ch = is.read(buf)) != -1) {
-                os.write(buf, 0, ch);
-                currentLength += ch;
+                            int read = -1;
+            while ((read = is.read(buf)) != -1) {
+                os.write(buf, 0, read);
+                currentLength += read;
             }
             Logger.debug(TAG,"current length:" + currentLength);
             success = true;
