@@ -173,20 +173,20 @@ public class FileDownloader {
                         long offset = 0;
                         responseInputStream = responseBody.byteStream();
                         ThunderDecrypt decrypt = new ThunderDecrypt();
-                        int per = 16;
+                        int blocksPerBuffer = 16;
                         if(bean.bufferCount > 0){
-                            per = bean.bufferCount;
-                            per = per > 64 ? 64 : per;
+                            blocksPerBuffer = bean.bufferCount;
+                            blocksPerBuffer = blocksPerBuffer > 64 ? 64 : blocksPerBuffer;
                         }
-                        int peroffset = 64 / per;
-                        int leng = ThunderDecrypt.BLOCK_SIZE * per;
+                        int progressInterval = 64 / blocksPerBuffer;
+                        int bufferLength = ThunderDecrypt.BLOCK_SIZE * blocksPerBuffer;
                         try {
-                            data = new byte[leng];
+                            data = new byte[bufferLength];
                             if (!DownloadController.needStop(bean.id)) {
                                 if (length >= 1024) {
                                     Logger.info("DownloadUtils", "start download, id:" + bean.id + ", path:" + path);
                                     long seekOffset = cacheFile.getDownloadEnd();//获取记录的已经下载的长度
-                                    int dataLength = leng;
+                                    int dataLength = bufferLength;
                                     //1. set decrypt and download
                                     if (seekOffset < 1024) {//若总记录长度小于1024，判定为未下载有效数据
                                         int headDownloadLen = readFully(responseInputStream, head, 0, 1024);
@@ -205,7 +205,7 @@ public class FileDownloader {
                                                 dataLength = headDownloadLen - 512;
                                                 System.arraycopy(head, 512, data, 0, dataLength);
                                                 //设置读取的长度为block的长度
-                                                int readLength = readFully(responseInputStream, data, dataLength, leng - dataLength);
+                                                int readLength = readFully(responseInputStream, data, dataLength, bufferLength - dataLength);
                                                 if (readLength < 0) {
                                                     if (decrypt.crypt(data, dataLength, data.length)) {
                                                         decrypt.release();
@@ -255,7 +255,7 @@ public class FileDownloader {
                                     long current = 0;
                                     long lastOffset = offset;
                                     int counter = 0;
-                                    int notifyProgessCounter = 256 / per;
+                                    int saveBreakpointsInterval = 256 / blocksPerBuffer;
                                     int lastProgress = -1;
                                     int currentProgress = -1;
                                     while (true){//2.download data
@@ -268,13 +268,13 @@ public class FileDownloader {
                                             cacheFile.advance(dataLength);
                                             offset += dataLength;
                                             counter++;
-                                            if (counter % notifyProgessCounter == 0) {
+                                            if (counter % saveBreakpointsInterval == 0) {
                                                 boolean isSaved = cacheFile.saveBreakpoints();
                                                 if(!isSaved){
                                                     throw new DownLoadErrorException(IDownloadErrorCode.CODE_ERR_SAVE_BREAKPOINT_FAILED, "Download saveBreakpoints failed!");
                                                 }
                                             }
-                                            if (counter % peroffset == 0) {
+                                            if (counter % progressInterval == 0) {
                                                 currentProgress = (int) (offset * 100 / length);
                                                 if (lastProgress != currentProgress) {
                                                     listener.onProgress(songNo, currentProgress);
@@ -291,7 +291,7 @@ public class FileDownloader {
                                                 }
                                                 return songNo;
                                             }
-                                            dataLength = readFully(responseInputStream, data, 0, leng);
+                                            dataLength = readFully(responseInputStream, data, 0, bufferLength);
                                             if (DownloadController.needStop(bean.id)) {
                                                 Logger.info("DownloadUtils", "stop download after read");
                                                 try {
