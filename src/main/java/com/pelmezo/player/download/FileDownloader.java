@@ -47,10 +47,10 @@ public class FileDownloader {
     public static int avInfoErrorCode = -2;
     private int totalBytesRead = 0;
 
-    private int readFully(InputStream instr, byte[] head, int offset, int len) throws IOException{
+    private int readFully(InputStream in, byte[] buffer, int offset, int len) throws IOException{
         int n = 0, count =0;
         do {
-            n = instr.read(head, offset + count, len - count);
+            n = in.read(buffer, offset + count, len - count);
             if (n == -1){
                 break;
             }
@@ -128,7 +128,7 @@ public class FileDownloader {
                         if(headLength < 0){
                             return Observable.error(new Exception("fileLength error!"));
                         }
-                        final long berforeEncryFileLength = headLength;
+                        final long beforeEncryptFileLength = headLength;
                         headLength = headLength >= 1024 ? headLength + 128 : headLength;
                         String downloadedAbsPath = null;
                         try {
@@ -148,7 +148,7 @@ public class FileDownloader {
                         } else {//从已下载的位置继续
                             position = totalRecordLength - 128;
                         }
-                        if(position > berforeEncryFileLength){
+                        if(position > beforeEncryptFileLength){
                            return Observable.error(new DownLoadErrorException(IDownloadErrorCode.FILE_SIZE_BEFORE_CODE, "Check before downloaded size"));
                         }
                         String rangeString = "bytes=" + position + "-";
