@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.KeyManagementException;
@@ -45,18 +46,18 @@ class ScoreDownloader {
             // null trust managers select the platform's default certificate checks
             sslContext.init(null, null, new SecureRandom());
             SSLSocketFactory ssf = sslContext.getSocketFactory();
-            HttpsURLConnection httpsConection = (HttpsURLConnection) needDownUrl.openConnection();
-            httpsConection.setSSLSocketFactory(ssf);
-            httpsConection.setReadTimeout(10000);
-            httpsConection.setConnectTimeout(6000);
-            int responseCode = httpsConection.getResponseCode();
-            if (responseCode == 200 || responseCode == 206) {
-                long totalSize = (long) httpsConection.getContentLength();
-                if (Build.VERSION.SDK_INT >= 24) {
-                    totalSize = httpsConection.getContentLengthLong();
+            HttpsURLConnection httpsConnection = (HttpsURLConnection) needDownUrl.openConnection();
+            httpsConnection.setSSLSocketFactory(ssf);
+            httpsConnection.setReadTimeout(10000);
+            httpsConnection.setConnectTimeout(6000);
+            int responseCode = httpsConnection.getResponseCode();
+            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
+                long totalSize = httpsConnection.getContentLength();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    totalSize = httpsConnection.getContentLengthLong();
                 }
 
-                InputStream input = httpsConection.getInputStream();
+                InputStream input = httpsConnection.getInputStream();
 
                 String finalFileName;
                 try {
@@ -104,7 +105,7 @@ class ScoreDownloader {
                     }
                 }
             } else {
-                String msg = httpsConection.getResponseMessage();
+                String msg = httpsConnection.getResponseMessage();
                 if (callback != null) {
                     callback.onDownloadFailed(id, 2, responseCode, msg + "\nurl:" + fileUrl);
                 }
@@ -141,7 +142,7 @@ class ScoreDownloader {
     }
 
     public void setMaxCacheSize(int size) {
-        this.cacheManager.setMaxCacheSize((long) size);
+        this.cacheManager.setMaxCacheSize(size);
     }
 
 }
