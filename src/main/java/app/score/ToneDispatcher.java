@@ -53,12 +53,12 @@ class ToneDispatcher implements RecordingListener {
      * @param startTime 命中开始时间
      * @param endTime   命中结束时间
      * @param index  命中的置索引
-     * @param pitch     命中的音量
+     * @param clarity   命中的音量
      */
     private synchronized void dispatchToListeners(long startTime, long endTime,
-            int index, int pitch) {
+            int index, int clarity) {
         for (ScoreListener listener : listeners) {
-            listener.onNoteDetected(startTime, endTime, index, pitch);
+            listener.onNoteDetected(startTime, endTime, index, clarity);
         }
     }
 
@@ -77,23 +77,23 @@ class ToneDispatcher implements RecordingListener {
 
         long now = getClockPosition();
         now -= 50;
-        int mNumberSamples = shortBuffer.length;
+        int sampleCount = shortBuffer.length;
         if (floatBuffer == null) {
             floatBuffer = new float[512];
         }
         int index = 0;
-        for (int i = 0; i < mNumberSamples; i++) {
-            float sample = (float) shortBuffer[i] / -32768F;
+        for (int i = 0; i < sampleCount; i++) {
+            float sample = shortBuffer[i] / -32768F;
             sample = (sample > 1.0F) ? 1.0F : sample; //sanity clipping as it is possible
             //that a very hot result clips.
 
             floatBuffer[index++] = (sample < -1.0F) ? -1.0F : sample;
-            if (index == 512 || i == mNumberSamples - 1) {
-                int[] index2 = new int[1];
-                int[] pitch = new int[1];
-                CepDetect.getInstance().getInd(floatBuffer, 2975, index2, pitch, 48000);
+            if (index == 512 || i == sampleCount - 1) {
+                int[] toneIndex = new int[1];
+                int[] clarity = new int[1];
+                CepDetect.getInstance().getInd(floatBuffer, 2975, toneIndex, clarity, 48000);
                 long next = now + 10;
-                dispatchToListeners(now, next, index2[0], pitch[0]);
+                dispatchToListeners(now, next, toneIndex[0], clarity[0]);
                 now = next;
                 index = 0;
             }
