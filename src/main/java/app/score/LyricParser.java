@@ -20,18 +20,16 @@ public class LyricParser {
             List<LyricToneData> toneDatas = new ArrayList();
             String[] dataLineArray = vText.replace("\r\n", "\n").split("\n");
             List<List<String>> dataLineList = new ArrayList();
-            String[] lines = dataLineArray;
             int lineCount = dataLineArray.length;
 
             for(int lineIndex = 0; lineIndex < lineCount; ++lineIndex) {
-                String line = lines[lineIndex];
+                String line = dataLineArray[lineIndex];
                 List<String> dataList = new ArrayList();
                 String[] datas = line.replace("<", "").replace(">", "").split(",");
-                String[] fields = datas;
                 int fieldCount = datas.length;
 
                 for(int fieldIndex = 0; fieldIndex < fieldCount; ++fieldIndex) {
-                    String data = fields[fieldIndex];
+                    String data = datas[fieldIndex];
                     dataList.add(data);
                 }
 

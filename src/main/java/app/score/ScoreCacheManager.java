@@ -53,12 +53,11 @@ class ScoreCacheManager {
 
     public static List<File> listCacheFiles(File cacheVolume, AtomicLong totalSizeOut) {
         List<File> files = new ArrayList();
-        File[] fs = cacheVolume.listFiles();
+        File[] entries = cacheVolume.listFiles();
         totalSizeOut.set(0L);
-        if (fs == null) {
+        if (entries == null) {
             return files;
         } else {
-            File[] entries = fs;
             int entryCount = entries.length;
 
             for (int entryIndex = 0; entryIndex < entryCount; ++entryIndex) {
