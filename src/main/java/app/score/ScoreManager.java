@@ -40,7 +40,7 @@ public class ScoreManager {
     private int difficulty = 2;
 
     private ExecutorService executor = Executors.newFixedThreadPool(3);
-    private ScoreDownloader recorder = new ScoreDownloader();
+    private ScoreDownloader downloader = new ScoreDownloader();
     private PlayClock clock = new PlayClock();
 
     private ScoreCallback listener;
@@ -175,7 +175,7 @@ public class ScoreManager {
      * @param callback 下载回调函数
      */
     public void startRecording(String songNo, DownloadCallback callback) {
-        recorder.download(songNo, callback);
+        downloader.download(songNo, callback);
     }
 
     public void pause() {
@@ -190,8 +190,8 @@ public class ScoreManager {
         clock.resume();
     }
 
-    public void finishRecording(String songNo) {
-        recorder.setCacheDir(songNo);
+    public void setCacheDir(String cacheDir) {
+        downloader.setCacheDir(cacheDir);
     }
 
     public void setScoreCallback(ScoreCallback listener) {
@@ -203,8 +203,8 @@ public class ScoreManager {
         this.difficulty = difficulty;
     }
 
-    public void setRecorderThreshold(int threshold) {
-        recorder.setMaxCacheSize(threshold);
+    public void setMaxCacheSize(int size) {
+        downloader.setMaxCacheSize(size);
     }
 
     /**

@@ -52,7 +52,7 @@ public class LyricScorer implements ScoreCallback {
         AudioRecorder recorder = new AudioRecorder(48000, 1, AudioFormat.ENCODING_PCM_16BIT);
         recorder.prepareRecorder();
         ScoreManager manager = ScoreManager.getInstance();
-        manager.finishRecording(getCachePath());
+        manager.setCacheDir(getCachePath());
         manager.setToneListener(recorder);
         manager.setScoreCallback(this);
     }
