@@ -80,16 +80,16 @@ public abstract class ToneScorer extends ScoreListener {
                         int toneWithOffset = lyricPitch + this.pitchOffset;
                         boolean isFirst = this.isFirstInLine(tone);
                         boolean isLast = this.isLastInLine(tone);
-                        int p = !isFirst && !isLast ? pitch : toneWithOffset;
+                        int comparedPitch = !isFirst && !isLast ? pitch : toneWithOffset;
                         boolean match = false;
-                        if (Math.abs(p - toneWithOffset) <= this.tolerance) {
+                        if (Math.abs(comparedPitch - toneWithOffset) <= this.tolerance) {
                             this.hitCount += 1.0;
                             match = true;
                         } else {
                             this.missed = true;
                         }
 
-                        this.onHit(p, volume, match);
+                        this.onHit(comparedPitch, volume, match);
                         this.cursor = i;
                     } else {
                         this.cursor = i;
@@ -167,7 +167,7 @@ public abstract class ToneScorer extends ScoreListener {
         return volume < 127 && volume > this.minThreshold;
     }
 
-    public void loadLyric(String vText, List<LyricToneData> toneDatas) {
+    public void loadLyric(String songNo, List<LyricToneData> toneDatas) {
         this.register();
     }
 
