@@ -82,7 +82,7 @@ public class SystemHelper {
     private Handler handler;
     private Runnable hideTask;
     private boolean enabled = true;
-    private List storagePaths;
+    private List<String> storagePaths;
     private int pathType = 2;
     private String extraInfo;
     private String storageRoot;
@@ -163,7 +163,7 @@ public class SystemHelper {
 
     public static int dpToPx(Context context, int dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * scale);
+        return Math.round(dp * scale);
     }
 
     public static Bitmap createQrCode(String content, int widthPx, int heightPx) {
@@ -597,7 +597,7 @@ public class SystemHelper {
         return enabled;
     }
 
-    public String getHashPath(int roomId, boolean isDir) {
+    public String getHashPath(int songId, boolean isDir) {
         pathType = 2;
         String root = this.storageRoot + "/download/";
         Log.d("getHashPath--", storagePaths.size() + "");
@@ -605,19 +605,19 @@ public class SystemHelper {
             pathType = 1;
             root = storagePaths.get(0) + "/Android/data/com.pelmezo.ktvplayer/files/download/";
             // 外部存储剩余空间不足 2GB 时改用内部存储
-            if (getAvailableGb((String) storagePaths.get(0)) < 2) {
+            if (getAvailableGb(storagePaths.get(0)) < 2) {
                 root = this.storageRoot + "/download/";
                 pathType = 2;
             }
             // 该 ID 固定使用内部存储
-            if (roomId == 7588436) {
+            if (songId == 7588436) {
                 root = this.storageRoot + "/download/";
                 pathType = 2;
             }
         }
-        String hash = md5(String.valueOf(roomId));
+        String hash = md5(String.valueOf(songId));
         root += hash.substring(0, 6) + "/" + hash.substring(6, 12) + "/" + hash.substring(12, 16) + "/";
-        return isDir ? root : root + roomId + ".ts";
+        return isDir ? root : root + songId + ".ts";
     }
 
     public String getExtraInfo() {
@@ -635,9 +635,9 @@ public class SystemHelper {
         try {
             // 打开 /sys/class/net/wlan0/address 文件
             fr = new BufferedReader(new FileReader("/sys/class/net/wlan0/address"));
-            String r;
-            while ((r = fr.readLine()) != null) {
-                builder.append(r);   //多行读取，将所有行拼接为一行一起返回
+            String line;
+            while ((line = fr.readLine()) != null) {
+                builder.append(line);   //多行读取，将所有行拼接为一行一起返回
             }
         } catch (IOException e) {
             e.printStackTrace();
