@@ -48,7 +48,7 @@ public class VoiceActionReceiver extends BroadcastReceiver {
                 break;
             case "play_switch":
                 msg.what = R.id.play_btn;
-                extras.putBoolean("isPlaying", !(Boolean) playerController.getPlayingState().getValue());
+                extras.putBoolean("isPlaying", !playerController.getPlayingState().getValue());
                 msg.setData(extras);
                 playerController.sendMessage(msg);
                 break;
@@ -70,7 +70,7 @@ public class VoiceActionReceiver extends BroadcastReceiver {
                 break;
             case "track_switch":
                 msg.what = R.id.track_btn;
-                extras.putBoolean("isOriginal", !(Boolean) playerController.getOriginalTrackState().getValue());
+                extras.putBoolean("isOriginal", !playerController.getOriginalTrackState().getValue());
                 msg.setData(extras);
                 playerController.sendMessage(msg);
                 break;
