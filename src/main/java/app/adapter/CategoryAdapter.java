@@ -58,7 +58,7 @@ public abstract class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapt
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            nameButton = (Button) itemView.findViewById(R.id.tab_item);
+            nameButton = itemView.findViewById(R.id.tab_item);
         }
 
         void setCategoryName(String name) {
