@@ -30,16 +30,16 @@ public class StringButtonAdapter extends ArrayAdapter<String> {
     }
 
     @Override
-    public View getView(int pos, View convertView, ViewGroup par) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null)
-            convertView = LayoutInflater.from(context).inflate(R.layout.list_item, par, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.list_item, parent, false);
 
         Button button = convertView.findViewById(R.id.itemText);
-        button.setText(items.get(pos));
+        button.setText(items.get(position));
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 SystemHelper.getInstance().scheduleHide();
 
                 if (listener != null)
