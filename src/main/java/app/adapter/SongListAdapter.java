@@ -251,8 +251,6 @@ public abstract class SongListAdapter extends RecyclerView.Adapter<RecyclerView.
                     VideoPlayerManager.getInstance().checkSongAvailable(item.getSongId()));
             songButton.setFavoriteButtonListener((v) -> onFavoriteClick(item, v));
 
-            int listType = adapter.listType;
-
             if (adapter.listType == 3) {
                 songButton.showDeleteButton(true);
                 songButton.setDeleteButtonClickListener((v) -> onDeleteClick(adapter, v));
