@@ -130,9 +130,8 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
             holder.itemView.setOnClickListener(v -> selectItem(position, finalItem, v));
 
             // 获得焦点时也高亮
-            final JSONObject finalItem2 = item;
             holder.itemView.setOnFocusChangeListener((v, hasFocus) -> {
-                onFocusChanged(holder, position, finalItem2, v, hasFocus);
+                onFocusChanged(holder, position, finalItem, v, hasFocus);
             });
 
             if (isSelected && position == 0)
