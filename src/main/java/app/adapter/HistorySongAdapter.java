@@ -47,13 +47,13 @@ public abstract class HistorySongAdapter extends RecyclerView.Adapter<RecyclerVi
         if (holder.getBindingAdapterPosition() == RecyclerView.NO_POSITION)
             return;
 
-        HistoryModel modal = songs.get(holder.getBindingAdapterPosition());
+        HistoryModel model = songs.get(holder.getBindingAdapterPosition());
 
-        SongItem song_ = new SongItem(modal.songName, modal.singerName);
-        song_.setSongId(modal.songId);
-        song_.setIs_vip(modal.is_vip);
-        song_.setFree(modal.isFree);
-        onSongSelected(song_);
+        SongItem song = new SongItem(model.songName, model.singerName);
+        song.setSongId(model.songId);
+        song.setIs_vip(model.is_vip);
+        song.setFree(model.isFree);
+        onSongSelected(song);
     }
 
     public abstract void onSongSelected(SongItem song);
@@ -86,9 +86,9 @@ public abstract class HistorySongAdapter extends RecyclerView.Adapter<RecyclerVi
     private void bindItem(HistorySongViewHolder holder, int position) {
         if (songs != null && position >= 0 && position < songs.size()) {
             try {
-                HistoryModel modal = songs.get(position);
+                HistoryModel model = songs.get(position);
 
-                holder.bind(toSongItem(modal), position, this);
+                holder.bind(toSongItem(model), position, this);
             } catch (Exception e) {
                 Log.e("SongItemAdapter", "绑定本地歌曲时发生异常: " + e.getMessage(), e);
             }

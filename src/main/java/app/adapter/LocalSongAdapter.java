@@ -72,9 +72,9 @@ public abstract class LocalSongAdapter extends RecyclerView.Adapter<RecyclerView
     private void bindItem(LocalSongViewHolder holder, int position) {
         if (songs != null && position >= 0 && position < songs.size()) {
             try {
-                FavoriteModel modal = songs.get(position);
+                FavoriteModel model = songs.get(position);
 
-                holder.bind(toSongItem(modal), position, this);
+                holder.bind(toSongItem(model), position, this);
             } catch (Exception e) {
                 Log.e("SongItemAdapter", "绑定本地歌曲时发生异常: " + e.getMessage(), e);
             }
@@ -97,10 +97,10 @@ public abstract class LocalSongAdapter extends RecyclerView.Adapter<RecyclerView
         if (songs != null && index >= 0 && index < songs.size()) {
             try {
                 // 这里我们直接从列表中移除
-                FavoriteModel modal = songs.get(index);
+                FavoriteModel model = songs.get(index);
                 // 从数据库删除
                 if (this.favoriteBox != null)
-                    this.favoriteBox.remove(modal.getId());
+                    this.favoriteBox.remove(model.getId());
 
                 songs.remove(index);
 
@@ -139,13 +139,13 @@ public abstract class LocalSongAdapter extends RecyclerView.Adapter<RecyclerView
         if (holder.getBindingAdapterPosition() == RecyclerView.NO_POSITION)
             return;
 
-        FavoriteModel modal = songs.get(holder.getBindingAdapterPosition());
+        FavoriteModel model = songs.get(holder.getBindingAdapterPosition());
 
-        SongItem song_ = new SongItem(modal.songName, modal.singerName);
-        song_.setSongId(modal.songId);
-        song_.setIs_vip(modal.is_vip);
-        song_.setFree(modal.isFree);
-        onSongSelected(song_);
+        SongItem song = new SongItem(model.songName, model.singerName);
+        song.setSongId(model.songId);
+        song.setIs_vip(model.is_vip);
+        song.setFree(model.isFree);
+        onSongSelected(song);
     }
 
     public abstract void onSongSelected(SongItem song);
