@@ -65,7 +65,7 @@ public abstract class SingerListAdapter extends RecyclerView.Adapter<SingerListA
         // 绑定时，会根据 isScrolling 状态决定是否加载图片
         holder.bind(context, singer, isScrolling);
 
-        TextImageButton mainButton = (TextImageButton) holder.coverButton;
+        TextImageButton mainButton = holder.coverButton;
         mainButton.setFocusable(true);
         
         // 处理输入焦点
