@@ -176,7 +176,7 @@ public class LocalSongPanel {
 
     private void refreshTotalPages() {
         EditText searchText = activity.findViewById(R.id.search_text);
-        String keywords = ((TextView) searchText).getText().toString();
+        String keywords = searchText.getText().toString();
         // 1. 获取更新后的总记录数
         Query<FavoriteModel> query = favoriteBox.query()
                 .orderDesc(FavoriteModelInfo.updateTimeProperty)
@@ -283,7 +283,7 @@ public class LocalSongPanel {
             songList.post(() -> focusFirstSong(songs));
     }
 
-    private void nextPage(View V) {
+    private void nextPage(View v) {
         userActivityTracker.scheduleHide();
         int totalPages = (totalCount == 0) ? 1 : (int) Math.ceil((double) totalCount / 5);
         if (pageNumber >= totalPages) return;
@@ -294,7 +294,7 @@ public class LocalSongPanel {
 
     }
 
-    private void previousPage(View V) {
+    private void previousPage(View v) {
         userActivityTracker.scheduleHide();
         if (pageNumber == 1) return;
         pageNumber -= 1;
