@@ -95,7 +95,7 @@ public class LocalSongListController {
             }
 
             @Override
-            public void onListChanged(String code, int total) {
+            public void onListChanged(String action, int index) {
 
             }
         };
@@ -227,7 +227,7 @@ public class LocalSongListController {
         EditText searchBox = binding.getRoot().findViewById(R.id.search_text);
         String searchKey = searchBox.getText().toString();
 
-        Query<ListModel> query1 = songBox.query()
+        Query<ListModel> query = songBox.query()
                 .contains(ListModelInfo.songNameProperty, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
                 .or()
                 .contains(ListModelInfo.singerNameProperty, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
@@ -235,9 +235,9 @@ public class LocalSongListController {
                 .contains(ListModelInfo.initialProperty, searchKey, QueryBuilder.StringOrder.CASE_INSENSITIVE)
                 .notEqual(ListModelInfo.localProperty, 0L)
                 .build();
-        ArrayList<ListModel> tempList = (ArrayList<ListModel>)query1.find(queryPage == 1 ? 0:adapter.getItemCount(), 10);
+        ArrayList<ListModel> tempList = (ArrayList<ListModel>)query.find(queryPage == 1 ? 0:adapter.getItemCount(), 10);
 
-        totalCount = (int) query1.count();
+        totalCount = (int) query.count();
         if (tempList.size() > 0)
             Log.d("getSongList", totalCount+"--"+offset+"--10--"+tempList.get(0).songName);
 
@@ -251,26 +251,26 @@ public class LocalSongListController {
 
 
 
-    private void submitToAdapter(ArrayList<ListModel> mDatas) {
-        adapter.addLocalItems(mDatas);
+    private void submitToAdapter(ArrayList<ListModel> songs) {
+        adapter.addLocalItems(songs);
     }
 
-    private void postToAdapter(ArrayList<ListModel> mDatas) {
+    private void postToAdapter(ArrayList<ListModel> songs) {
         recyclerView.post(() -> {
-            submitToAdapter(mDatas);
+            submitToAdapter(songs);
         });
     }
 
-    private void focusFirstItem(ArrayList<ListModel> mDatas) {
+    private void focusFirstItem(ArrayList<ListModel> songs) {
 
-        if (mDatas.size() > 0 && recyclerView.getChildAt(0) != null)
+        if (songs.size() > 0 && recyclerView.getChildAt(0) != null)
             recyclerView.getChildAt(0).requestFocus();
         firstLoad = false;
     }
 
-    private void updateResults(ArrayList<ListModel> mDatas ){
+    private void updateResults(ArrayList<ListModel> songs ){
         // 更新分页信息
-        TextView maxPageText = ((TextView) rootView.findViewById(R.id.page_total));
+        TextView maxPageText = rootView.findViewById(R.id.page_total);
         View pageTextView = rootView.findViewById(R.id.page_separator);
         maxPageText.setVisibility(View.VISIBLE);
         pageTextView.setVisibility(View.VISIBLE);
@@ -284,12 +284,12 @@ public class LocalSongListController {
         ((TextView) rootView.findViewById(R.id.page_text)).setText(String.valueOf(displayPage));
 
 
-        adapter.setLocalItems(mDatas);
+        adapter.setLocalItems(songs);
 
 
         if (firstLoad) {
             recyclerView.post(()->{
-                focusFirstItem(mDatas);
+                focusFirstItem(songs);
             });
 
         }
