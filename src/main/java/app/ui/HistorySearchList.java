@@ -172,10 +172,10 @@ public class HistorySearchList {
             }
             @Override
             @SuppressLint("SetTextI18n")
-            public void onScrollPositionsChanged(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                Log.d("LocalList",firstVisibleItem+"--"+visibleItemCount+"--"+totalItemCount);
+            public void onScrollPositionsChanged(int firstVisibleItemPosition, int lastVisibleItemPosition, int lastCompletelyVisibleItemPosition) {
+                Log.d("LocalList",firstVisibleItemPosition+"--"+lastVisibleItemPosition+"--"+lastCompletelyVisibleItemPosition);
                 // 更新显示的页码（每页5项）
-                displayPage = totalItemCount / 5 + 1;
+                displayPage = lastCompletelyVisibleItemPosition / 5 + 1;
                 ((TextView) rootView.findViewById(R.id.page_text)).setText(Integer.toString(displayPage));
             }
         };

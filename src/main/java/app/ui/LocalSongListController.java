@@ -144,11 +144,11 @@ public class LocalSongListController {
 
             @SuppressLint("SetTextI18n")
             @Override
-            public void onScrollPositionsChanged( int firstVisibleItem, int lastVisibleItem,int scrollPosition) {
-                Log.d("LocalList", firstVisibleItem+"--"+lastVisibleItem+"--"+scrollPosition);
+            public void onScrollPositionsChanged( int firstVisibleItemPosition, int lastVisibleItemPosition,int lastCompletelyVisibleItemPosition) {
+                Log.d("LocalList", firstVisibleItemPosition+"--"+lastVisibleItemPosition+"--"+lastCompletelyVisibleItemPosition);
 
                 // 实时计算当前页码（滚动位置 ÷ 每页条数 + 1）
-                displayPage = (scrollPosition / 5) + 1;
+                displayPage = (lastCompletelyVisibleItemPosition / 5) + 1;
                 ((TextView) rootView.findViewById(R.id.page_text)).setText(Integer.toString(displayPage));
             }
 

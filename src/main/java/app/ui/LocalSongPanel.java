@@ -156,11 +156,11 @@ public class LocalSongPanel {
 
             @SuppressLint("SetTextI18n")
             @Override
-            public void onScrollPositionsChanged(int firstVisibleItemPosition, int lastVisibleItemPosition, int totalItemCount) {
-                Log.d("LocalList", "" + firstVisibleItemPosition + "--" + lastVisibleItemPosition + "--" + totalItemCount);
+            public void onScrollPositionsChanged(int firstVisibleItemPosition, int lastVisibleItemPosition, int lastCompletelyVisibleItemPosition) {
+                Log.d("LocalList", "" + firstVisibleItemPosition + "--" + lastVisibleItemPosition + "--" + lastCompletelyVisibleItemPosition);
                 // 每页显示5项
                 int itemsPerPage = 5;
-                pageNumber = (totalItemCount / itemsPerPage) + 1;
+                pageNumber = (lastCompletelyVisibleItemPosition / itemsPerPage) + 1;
                 TextView pageNumTV = rootView.findViewById(R.id.page_text);
                 pageNumTV.setText(Integer.toString(pageNumber));
             }

@@ -334,9 +334,9 @@ public class SingerPanel {
             }
 
             @Override
-            public void onScrollPositionsChanged(int firstVisibleItemPosition, int lastVisibleItemPosition, int totalItemCount) {
-                Log.d("onScrollPositions", firstVisibleItemPosition + "-" + lastVisibleItemPosition + "-" + totalItemCount);
-                pageIndex = totalItemCount < 9 ? 1 : (int) Math.ceil((double) (totalItemCount + 1) / 9);
+            public void onScrollPositionsChanged(int firstVisibleItemPosition, int lastVisibleItemPosition, int lastCompletelyVisibleItemPosition) {
+                Log.d("onScrollPositions", firstVisibleItemPosition + "-" + lastVisibleItemPosition + "-" + lastCompletelyVisibleItemPosition);
+                pageIndex = lastCompletelyVisibleItemPosition < 9 ? 1 : (int) Math.ceil((double) (lastCompletelyVisibleItemPosition + 1) / 9);
                 Log.d("onScrollPositions", "" + pageIndex);
                 TextView pageNumberTV = rootView.findViewById(R.id.singer_page_text);
                 pageNumberTV.setText(Integer.toString(pageIndex));

@@ -136,8 +136,8 @@ public class SongListController {
 
             @SuppressLint("SetTextI18n")
             @Override
-            public void onScrollPositionsChanged(int firstVisibleItem, int lastVisibleItem, int scrollPosition) {
-                displayPage = (scrollPosition / ROWS_PER_PAGE) + 1;
+            public void onScrollPositionsChanged(int firstVisibleItemPosition, int lastVisibleItemPosition, int lastCompletelyVisibleItemPosition) {
+                displayPage = (lastCompletelyVisibleItemPosition / ROWS_PER_PAGE) + 1;
                 ((TextView) rootView.findViewById(R.id.page_text)).setText(Integer.toString(displayPage));
             }
         };
