@@ -71,9 +71,9 @@ public class HistorySearchList {
      */
     private Runnable pendingSearchRunnable;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public HistorySearchList(SecondFragment view) {
-        views = view.getBinding();
-        activity=view.requireActivity();
+    public HistorySearchList(SecondFragment fragment) {
+        views = fragment.getBinding();
+        activity=fragment.requireActivity();
         // 获取数据库实例
         BoxStore boxStore = ((MainApplication) activity.getApplication()).getBoxStore();
 
