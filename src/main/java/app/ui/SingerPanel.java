@@ -129,9 +129,9 @@ public class SingerPanel {
 
         CategoryAdapter categoryAdapter = new CategoryAdapter() {
             @Override
-            public void onCategorySelected(String tabName) {
-                Log.d("tabSelected", tabName);
-                currentTab = tabName.equals("全部") ? "" : tabName;
+            public void onCategorySelected(String category) {
+                Log.d("tabSelected", category);
+                currentTab = category.equals("全部") ? "" : category;
                 currentPage = 1;
                 pageIndex = 1;
                 TextView pageNumberTV = rootView.findViewById(R.id.singer_page_text);
@@ -198,8 +198,8 @@ public class SingerPanel {
         activity.runOnUiThread(() -> appendSingers(newList));
     }
 
-    private void appendSingers(ArrayList<SingerItem> newSongs) {
-        singerAdapter.addSingers(newSongs);
+    private void appendSingers(ArrayList<SingerItem> newSingers) {
+        singerAdapter.addSingers(newSingers);
     }
 
     private void detachSearchWatcher() {
@@ -211,7 +211,7 @@ public class SingerPanel {
         activity.runOnUiThread(() -> replaceSingers(newList));
     }
 
-    private void replaceSingers(ArrayList<SingerItem> songs) {
+    private void replaceSingers(ArrayList<SingerItem> singers) {
         TextView totalPagesView = rootView.findViewById(R.id.singer_page_total);
         View indexNumberGroup = rootView.findViewById(R.id.singer_page_text_layout);
         // 更新总页数
@@ -219,10 +219,10 @@ public class SingerPanel {
         indexNumberGroup.setVisibility(View.VISIBLE);
         int indexTotalPages = (totalCount == 0) ? 1 : (int) Math.ceil((double) totalCount / 9);
         totalPagesView.setText("" + indexTotalPages);
-        singerAdapter.setSingers(songs);
+        singerAdapter.setSingers(singers);
     }
 
-    private void nextPage(View V) {
+    private void nextPage(View v) {
         userActivityTracker.scheduleHide();
         int total = singerAdapter.getItemCount();
         if (total <= pageIndex * 9) return;
@@ -233,7 +233,7 @@ public class SingerPanel {
         pageNumberTV.setText(Integer.toString(pageIndex));
     }
 
-    private void previousPage(View V) {
+    private void previousPage(View v) {
         userActivityTracker.scheduleHide();
         if (pageIndex == 1) return;
         pageIndex -= 1;
