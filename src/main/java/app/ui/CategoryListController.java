@@ -57,8 +57,7 @@ public class CategoryListController {
     private void loadSongList() {
 
         String requestUrl = "https://media.example/vodc/topic/songlist?token="+session.getToken() + "&topicId="+ rankItem.getId()+"&company=partnerco&app_name=pad1";
-        HttpClient httpClient =  HttpClient.getInstance();
-        httpClient.get(requestUrl, new Callback() {
+        HttpClient.getInstance().get(requestUrl, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("SecondFragment", "Failed to fetch song list", e);
@@ -139,9 +138,9 @@ public class CategoryListController {
         layoutManager = new GridLayoutManager(activity, 3);
         recyclerView.setLayoutManager(layoutManager);
         categoryView.findViewById(R.id.btnDeleteAll).setVisibility(View.GONE);
-        Group selectQuantityLabel = activity.findViewById(R.id.latest_song_group);
-        if (selectQuantityLabel != null) {
-            selectQuantityLabel.setVisibility(View.GONE);
+        Group latestSongGroup = activity.findViewById(R.id.latest_song_group);
+        if (latestSongGroup != null) {
+            latestSongGroup.setVisibility(View.GONE);
         }
 
         loadSongList();
