@@ -2,6 +2,7 @@ package app.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -132,13 +133,13 @@ public class MainBarClickHandler implements View.OnClickListener {
                 toggleVocal(handlerMsg);
                 break;
             case R.id.tuning_btn:
-                openPopupPanel();
+                openTuningPopup();
                 break;
             case R.id.set_btn:
                 showSettingPopup();
                 break;
             case R.id.order_btn:
-                openNetworkSettings();
+                openOrderedPopup();
                 break;
             case R.id.vip_btn:
                 appState.showVipPopupOnUi(activity);
@@ -200,11 +201,11 @@ public class MainBarClickHandler implements View.OnClickListener {
         NavHostFragment fragment = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_main);
         if (fragment == null) return;
 
-        Fragment arg = fragment.getChildFragmentManager().getPrimaryNavigationFragment();
+        Fragment currentFragment = fragment.getChildFragmentManager().getPrimaryNavigationFragment();
 
-        if (arg instanceof SecondFragment) {
+        if (currentFragment instanceof SecondFragment) {
             // 当前是SecondFragment - 返回
-            ((SecondFragment)arg).navigateBack();
+            ((SecondFragment)currentFragment).navigateBack();
         } else {
             // 其他界面 - 显示退出弹窗
             int status= appState.getStatus();
@@ -235,11 +236,11 @@ public class MainBarClickHandler implements View.OnClickListener {
         Intent intent = new Intent(Settings.ACTION_SETTINGS);
         activity.startActivity(intent);
     }
-    private void updateBadge(Integer text) {
-        activity.runOnUiThread(()->setBadgeCount(text));
+    private void updateBadge(Integer count) {
+        activity.runOnUiThread(()->setBadgeCount(count));
     }
-    private void setBadgeCount(Integer text) {
-        views.nextButton.setBadge(String.valueOf(text));
+    private void setBadgeCount(Integer count) {
+        views.nextButton.setBadge(String.valueOf(count));
     }
     private void updatePlayState(Boolean isPlaying) {
         views.previousButton.post(()->setPlayState(isPlaying));
@@ -261,15 +262,15 @@ public class MainBarClickHandler implements View.OnClickListener {
         NavHostFragment fragment = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_main);
         if (fragment == null) return;
 
-        Fragment arg = fragment.getChildFragmentManager().getPrimaryNavigationFragment();
-        if (arg instanceof SecondFragment) {
+        Fragment currentFragment = fragment.getChildFragmentManager().getPrimaryNavigationFragment();
+        if (currentFragment instanceof SecondFragment) {
             // 刷新SecondFragment
-            ((SecondFragment)arg).initVideoView();
-        } else if (arg instanceof FirstFragment) {
-            ((FirstFragment)arg).initVideoLayout();
+            ((SecondFragment)currentFragment).initVideoView();
+        } else if (currentFragment instanceof FirstFragment) {
+            ((FirstFragment)currentFragment).initVideoLayout();
         }
     }
-    private void openNetworkSettings() {
+    private void openOrderedPopup() {
         appState.showOrderedPopupOnUi(activity);
     }
 
@@ -277,12 +278,12 @@ public class MainBarClickHandler implements View.OnClickListener {
         if (settingPopup == null) {
             settingPopup = new SettingPopup(activity);
         }
-        settingPopup.setBackgroundColor(0);
+        settingPopup.setBackgroundColor(Color.TRANSPARENT);
         View view=activity.findViewById(R.id.set_btn);
         settingPopup.showPopupWindow(view);
         settingPopup.setPopupGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
     }
-    private void openPopupPanel() {
+    private void openTuningPopup() {
         appState.showTuningPopupOnUi(activity);
     }
     public void handleBackPress() {
