@@ -157,11 +157,11 @@ public class PlayerPresentation extends Presentation  {
         {
             tempDatas.add("正在播放："+currentSong.getSingerName()+" "+currentSong.getSongName());
             if (playList.size() > 1){
-                if (android.os.Build.VERSION.SDK_INT == 19){
+                if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT){
                     tempDatas.add("");
                 }
                 tempDatas.add("下一曲："+playList.get(1).getSingerName()+" "+playList.get(1).getSongName() );
-                if (android.os.Build.VERSION.SDK_INT == 19){
+                if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT){
                     tempDatas.add("");
                 }
             }else{
@@ -188,10 +188,10 @@ public class PlayerPresentation extends Presentation  {
                 .setScrollTime(1)
                 .start();
     }
-    private static void bindSongText(TextView songNameText, TextView songerNameText, MediaItem song) {
-        if (songNameText != null && songerNameText != null && song != null) { // 未点歌: 不改歌名
+    private static void bindSongText(TextView songNameText, TextView singerNameText, MediaItem song) {
+        if (songNameText != null && singerNameText != null && song != null) { // 未点歌: 不改歌名
             songNameText.setText(song.getSongName());
-            songerNameText.setText(song.getSingerName());
+            singerNameText.setText(song.getSingerName());
         }
     }
     public  void  releaseBanner(){
@@ -298,10 +298,10 @@ public class PlayerPresentation extends Presentation  {
     }
     public void showSongInfo(MediaItem song) {
          TextView songNameText = binding.getRoot().findViewById(R.id.song_name);
-         TextView songerNameText = binding.getRoot().findViewById(R.id.singer_name);
+         TextView singerNameText = binding.getRoot().findViewById(R.id.singer_name);
 
         mainHandler.post(()->{
-              bindSongText(songNameText, songerNameText, song);
+              bindSongText(songNameText, singerNameText, song);
         });
 
     }
