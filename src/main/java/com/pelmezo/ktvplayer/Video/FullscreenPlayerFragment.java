@@ -275,8 +275,8 @@ public class FullscreenPlayerFragment extends DialogFragment implements View.OnC
 
     private boolean onKeyDown(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
         Log.d("keyCode---",""+keyCode);
-        if (event.getAction() == 0) {
-            if (keyCode == 4 || keyCode == 111) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE) {
                 if (Boolean.TRUE.equals(playerController.getControlsVisible().getValue())) {
                     playerController.setControlsState(false);
                 } else {
@@ -285,15 +285,15 @@ public class FullscreenPlayerFragment extends DialogFragment implements View.OnC
                 }
                 return true;
             }
-            if (keyCode == 85) {
+            if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                 requireActivity().runOnUiThread(this::togglePlayFromKey);
                 return true;
             }
-            if (keyCode == 87) {
+            if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
                 requireActivity().runOnUiThread(this::sendNextFromKey);
                 return true;
             }
-            if (keyCode == 22 || keyCode == 21 || keyCode == 19 || keyCode == 20) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 playerController.scheduleHideControls();
                 View toolbar = binding.controlBar;
                 if (toolbar.getVisibility() == View.GONE) {
@@ -570,7 +570,7 @@ public class FullscreenPlayerFragment extends DialogFragment implements View.OnC
         if (window != null) {
             sdkHelper.attachVideoView(binding.videoContainer);
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            window.setBackgroundDrawable(new ColorDrawable(0xFF000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
             window.setDimAmount(0.0F);
             window.setWindowAnimations(0);
         }
