@@ -572,15 +572,15 @@ public final class VideoPlayerManager extends Handler {
             }
 
             @Override
-            public void onCacheFileDownloaded(String file, String filePath, int i) {
+            public void onCacheFileDownloaded(String file, String filePath, int code) {
 
-                int mIndex = file.lastIndexOf('.');
+                int dotIndex = file.lastIndexOf('.');
 
                 try {
                     // 创建原始文件对象
                     File originalFile = new File(file);
                     // 创建新文件对象
-                    File renamedFile = new File(file.substring(0, mIndex));
+                    File renamedFile = new File(file.substring(0, dotIndex));
 
                     // 检查原始文件是否存在
                     if (originalFile.exists()) {
@@ -591,13 +591,13 @@ public final class VideoPlayerManager extends Handler {
                             //视频下载完处理
 
                             if (mCurrentItem != null) {
-                                String val2 = SystemHelper.getPinyinInitials(mCurrentItem.getSongName() + mCurrentItem.getSingerName());
-                                playerRef.get().addLocalSong(mCurrentItem.getSongName(), mCurrentItem.getSingerName(), mCurrentItem.getSongId(), renamedFile.getAbsolutePath(), val2,
+                                String initial = SystemHelper.getPinyinInitials(mCurrentItem.getSongName() + mCurrentItem.getSingerName());
+                                playerRef.get().addLocalSong(mCurrentItem.getSongName(), mCurrentItem.getSingerName(), mCurrentItem.getSongId(), renamedFile.getAbsolutePath(), initial,
                                         mCurrentItem.getzTrack(), mCurrentItem.getIs_vip(), mCurrentItem.isFree());
 
                             } else {
-                                String val2 = SystemHelper.getPinyinInitials(mFallbackItem.getSongName() + mFallbackItem.getSingerName());
-                                playerRef.get().addLocalSong(mFallbackItem.getSongName(), mFallbackItem.getSingerName(), mFallbackItem.getSongId(), renamedFile.getAbsolutePath(), val2,
+                                String initial = SystemHelper.getPinyinInitials(mFallbackItem.getSongName() + mFallbackItem.getSingerName());
+                                playerRef.get().addLocalSong(mFallbackItem.getSongName(), mFallbackItem.getSingerName(), mFallbackItem.getSongId(), renamedFile.getAbsolutePath(), initial,
                                         mFallbackItem.getzTrack(), mFallbackItem.getIs_vip(), mFallbackItem.isFree());
                             }
 
@@ -720,30 +720,30 @@ public final class VideoPlayerManager extends Handler {
 
     private void checkScoreData(ScoreCheckCallback scoreCheckCallback) {
         isProcess = false;
-        String val = String.valueOf(mCurrentItem == null ? mFallbackItem.getSongId() : mCurrentItem.getSongId());
-        Log.d("downloadScoreFile", val);
+        String songId = String.valueOf(mCurrentItem == null ? mFallbackItem.getSongId() : mCurrentItem.getSongId());
+        Log.d("downloadScoreFile", songId);
 
         if (mScoreManager == null) {
             scoreCheckCallback.onScoreChecked(false);
             return;
         }
 
-        if (SystemHelper.getInstance().fileExists(mScoreManager.getCachePath() + "/new_" + val + ".txt")) {
+        if (SystemHelper.getInstance().fileExists(mScoreManager.getCachePath() + "/new_" + songId + ".txt")) {
             scoreCheckCallback.onScoreChecked(true);
             return;
         }
 
 
-        ScoreManager.getInstance().startRecording(val, new DownloadCallback() {
+        ScoreManager.getInstance().startRecording(songId, new DownloadCallback() {
             @Override
-            public void onDownloaded(String s, String s1) {
-                Log.d("onDownloaded", s + s1);
+            public void onDownloaded(String id, String path) {
+                Log.d("onDownloaded", id + path);
                 scoreCheckCallback.onScoreChecked(true);
             }
 
             @Override
-            public void onDownloadFailed(String s, int i, int i1, String s1) {
-                Log.d("onDownloaded", s + s1);
+            public void onDownloadFailed(String id, int type, int code, String msg) {
+                Log.d("onDownloaded", id + msg);
                 scoreCheckCallback.onScoreChecked(false);
             }
         });
@@ -949,8 +949,8 @@ public final class VideoPlayerManager extends Handler {
 
     private void finishScoring(boolean param, boolean isSupported) {
         if (isSupported) {
-            String val = String.valueOf(mCurrentItem == null ? mFallbackItem.getSongId() : mCurrentItem.getSongId());
-            mScoreManager.attach(mMediaPlayer, val, playerRef.get().getLyricView());
+            String songId = String.valueOf(mCurrentItem == null ? mFallbackItem.getSongId() : mCurrentItem.getSongId());
+            mScoreManager.attach(mMediaPlayer, songId, playerRef.get().getLyricView());
             scoreEnabled.postValue(param);
         } else {
             showTip("当前歌曲不支持评分", 3);
@@ -1170,8 +1170,8 @@ public final class VideoPlayerManager extends Handler {
         MediaItem nextItem = mediaList.size() > 1 ? mediaList.get(1) : null;
         updateListSize();
         notifyMediaItemNext(mCurrentItem, nextItem);
-        String val2 = SystemHelper.getPinyinInitials(item.getSongName() + item.getSingerName());
-        playerRef.get().addHistory(item.getSongName(), item.getSingerName(), item.getSongId(), val2, item.getIs_vip(), item.isFree());
+        String initial = SystemHelper.getPinyinInitials(item.getSongName() + item.getSingerName());
+        playerRef.get().addHistory(item.getSongName(), item.getSingerName(), item.getSongId(), initial, item.getIs_vip(), item.isFree());
         playerRef.get().showToast(item.getSingerName() + "的" + item.getSongName() + "已添加到已点列表", 1);
     }
 
@@ -1213,8 +1213,8 @@ public final class VideoPlayerManager extends Handler {
     }
 
     public void saveSong(SongItem item) {
-        String val2 = SystemHelper.getPinyinInitials(item.getSongName() + item.getSingerName());
-        playerRef.get().addLocalSong(item.getSongName(), item.getSingerName(), item.getSongId(), item.getPath(), val2,
+        String initial = SystemHelper.getPinyinInitials(item.getSongName() + item.getSingerName());
+        playerRef.get().addLocalSong(item.getSongName(), item.getSingerName(), item.getSongId(), item.getPath(), initial,
                 item.getzTrack(), item.getIs_vip(), item.isFree());
     }
 
@@ -1309,8 +1309,8 @@ public final class VideoPlayerManager extends Handler {
             if (checkSongAvailable(item.getSongId())) {
                 playerRef.get().removeFavorite(item.getSongId());
             } else {
-                String val2 = SystemHelper.getPinyinInitials(item.getSongName() + item.getSingerName());
-                playerRef.get().addFavorite(item.getSongName(), item.getSingerName(), item.getSongId(), val2, item.getIs_vip(), item.isFree());
+                String initial = SystemHelper.getPinyinInitials(item.getSongName() + item.getSingerName());
+                playerRef.get().addFavorite(item.getSongName(), item.getSingerName(), item.getSongId(), initial, item.getIs_vip(), item.isFree());
             }
         }
     }
