@@ -713,12 +713,12 @@ public class VideoPlayer implements DefaultLifecycleObserver {
      * @param songName 歌曲名称
      * @param songId   歌曲ID
      */
-    public void addFavorite(String songName, String singerName, int songId, String path, int is_vip, boolean isFree) {
+    public void addFavorite(String songName, String singerName, int songId, String initial, int is_vip, boolean isFree) {
         if (favoriteBox != null) {
             Query<FavoriteModel> query = favoriteBox.query().equal(FavoriteModelInfo.songIdProperty, songId).build();
             long count = query.count();
             if (count == 0) {
-                FavoriteModel item = new FavoriteModel(songName, singerName, songId, path, is_vip, isFree);
+                FavoriteModel item = new FavoriteModel(songName, singerName, songId, initial, is_vip, isFree);
                 // 设置当前时间为更新时间，
                 item.updateTime = System.currentTimeMillis();
                 favoriteBox.put(item);
@@ -760,13 +760,13 @@ public class VideoPlayer implements DefaultLifecycleObserver {
      * @param songName 歌曲名称
      * @param songId   歌曲ID
      */
-    public void addHistory(String songName, String singerName, int songId, String path, int is_vip, boolean isFree) {
+    public void addHistory(String songName, String singerName, int songId, String initial, int is_vip, boolean isFree) {
         if (historyBox != null) {
             // 不管是否存在，都重新点播歌曲到已点列表
             Query<HistoryModel> query = historyBox.query().equal(HistoryModelInfo.songIdProperty, songId).build();
             HistoryModel item = query.findFirst();
             if (item == null) {
-                item = new HistoryModel(songName, singerName, songId, path, is_vip, isFree);
+                item = new HistoryModel(songName, singerName, songId, initial, is_vip, isFree);
             } else {
                 item.incrementNum();
             }
@@ -776,7 +776,7 @@ public class VideoPlayer implements DefaultLifecycleObserver {
         }
     }
 
-    public void addLocalSong(String songName, String singerName, int songId, String path, String extradata, int zTrack, int is_vip, boolean isFree) {
+    public void addLocalSong(String songName, String singerName, int songId, String path, String initial, int zTrack, int is_vip, boolean isFree) {
         if (listBox != null) {
             ListModel item = null;
             Query<ListModel> query = listBox.query().equal(ListModelInfo.songIdProperty, songId).build();
@@ -788,7 +788,7 @@ public class VideoPlayer implements DefaultLifecycleObserver {
                     item.setLocal(sessionManager.getPathType());
                 }
             } else {
-                item = new ListModel(songName, singerName, songId, path, extradata, zTrack, sessionManager.getPathType());
+                item = new ListModel(songName, singerName, songId, path, initial, zTrack, sessionManager.getPathType());
                 item.setIs_vip(is_vip);
                 item.setIsFree(isFree);
             }
