@@ -1487,8 +1487,7 @@ public final class VideoPlayerManager extends Handler {
     }
 
     private void pickRandomSong() {
-        double v = Math.random();
-        int index = (int) (v * localCache.size());
+        int index = (int) (Math.random() * localCache.size());
 
         if (localCache.size() == 0) return;
 
