@@ -154,7 +154,7 @@ public class SettingPopup extends CustomBasePopupWindow {
         Message message = Message.obtain();
         message.what = R.id.play_btn;
         Bundle bundle = new Bundle();
-        bundle.putBoolean("isPlaying", !(Boolean) VideoPlayerManager.getInstance().getPlayingState().getValue());
+        bundle.putBoolean("isPlaying", !VideoPlayerManager.getInstance().getPlayingState().getValue());
         message.setData(bundle);
         VideoPlayerManager.getInstance().sendMessage(message);
     }

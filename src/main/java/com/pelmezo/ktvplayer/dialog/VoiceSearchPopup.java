@@ -145,7 +145,7 @@ public class VoiceSearchPopup extends CustomBasePopupWindow {
 
   private void updateSearchLabel() {
     binding.pageLabel
-        .setText("搜索结果：(" + pageIndex + "/" + ((int) Math.ceil((double) totalCount / (double) 5)) + ")");
+        .setText("搜索结果：(" + pageIndex + "/" + ((int) Math.ceil((double) totalCount / 5)) + ")");
   }
 
   private void submitSongs(ArrayList list) {
@@ -170,7 +170,7 @@ public class VoiceSearchPopup extends CustomBasePopupWindow {
   }
 
   public void onNextPage(View view) {
-    if (Math.ceil((double) totalCount / (double) 5) == pageIndex) {
+    if (Math.ceil((double) totalCount / 5) == pageIndex) {
       return;
     }
     pageIndex = pageIndex + 1;
