@@ -23,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -41,6 +42,7 @@ import com.pelmezo.ktvplayer.common.LyricLine;
 import com.pelmezo.ktvplayer.common.LyricLineView;
 import com.pelmezo.ktvplayer.common.MediaItem;
 import com.pelmezo.ktvplayer.dialog.ScoreResultPopup;
+import com.youth.banner.Banner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,11 +135,11 @@ public class FullscreenPlayerFragment extends DialogFragment implements View.OnC
         if (currentItem != null) {
             datas.add("正在播放：" + currentItem.getSingerName() + " " + currentItem.getSongName());
             if (playList.size() > 1) {
-                if (Build.VERSION.SDK_INT == 19) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                     datas.add("");
                 }
                 datas.add("下一曲：" + playList.get(1).getSingerName() + " " + playList.get(1).getSongName());
-                if (Build.VERSION.SDK_INT == 19) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                     datas.add("");
                 }
             } else {
@@ -152,7 +154,7 @@ public class FullscreenPlayerFragment extends DialogFragment implements View.OnC
         binding.songBanner.setAdapter(customMarqueeTextAdapter)
                 .isAutoLoop(true)
                 .setLoopTime(10_000L)
-                .setOrientation(1)
+                .setOrientation(Banner.VERTICAL)
                 .setScrollTime(1)
                 .setUserInputEnabled(false)
                 .start();
@@ -444,7 +446,7 @@ public class FullscreenPlayerFragment extends DialogFragment implements View.OnC
         handler.postDelayed(this::hideScoreLevel, 2000L); // 2000毫秒 = 2秒
     }
     private static void restoreSystemUi(View decorView, int hideFlags, int visibility) {
-        if ((visibility & 0x00000004) == 0) {
+        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
             decorView.setSystemUiVisibility(hideFlags);
         }
     }
@@ -652,10 +654,11 @@ public class FullscreenPlayerFragment extends DialogFragment implements View.OnC
     public void setupFullscreenWindow() {
         Window window = requireDialog().getWindow();
         View decorView = window.getDecorView();
-        int hideFlags = 5894;
+        int hideFlags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         decorView.setSystemUiVisibility(hideFlags);
         decorView.setOnSystemUiVisibilityChangeListener(visibility -> restoreSystemUi(decorView, hideFlags, visibility));
-        window.addFlags(512);
+        window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     }
 
     public void updateSongInfo(MediaItem current, MediaItem next) {
