@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
         registerReceiver(new StorageReceiver(this, helper.hasStoragePaths()), storageFilter);
         // 语音助手的指令 (从别的应用来, API 33 起须注明 exported)
         IntentFilter voiceFilter = new IntentFilter("com.pelmezo.ktvplayer.VOICE_ACTION");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(new VoiceActionReceiver(), voiceFilter, RECEIVER_EXPORTED);
         } else {
             registerReceiver(new VoiceActionReceiver(), voiceFilter);

@@ -101,7 +101,7 @@ public class TuningPopup extends CustomBasePopupWindow implements View.OnClickLi
         } else {
             // 4.4 以上：BroadcastReceiver
             IntentFilter filter = new IntentFilter("android.media.VOLUME_CHANGED_ACTION");
-            if (Build.VERSION.SDK_INT >= 33) { // Android 13
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Android 13
                 getContext().registerReceiver(volumeReceiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 getContext().registerReceiver(volumeReceiver, filter);
