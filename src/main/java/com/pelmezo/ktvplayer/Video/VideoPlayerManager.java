@@ -705,9 +705,9 @@ public final class VideoPlayerManager extends Handler {
     }
 
 
-    private void startAfterScoreCheck(IMediaPlayer mp, boolean param) {
+    private void startAfterScoreCheck(IMediaPlayer mp, boolean isSupported) {
         Log.d("initPlayerListener", mMediaPlayer + "---" + audioTrack);
-        if ((Boolean.TRUE.equals(scoreEnabled.getValue())) && !param) {
+        if ((Boolean.TRUE.equals(scoreEnabled.getValue())) && !isSupported) {
             setScoreEnabled(false);
             showTip("当前歌曲不支持评分", 3);
         }
@@ -947,11 +947,11 @@ public final class VideoPlayerManager extends Handler {
 
     }
 
-    private void finishScoring(boolean param, boolean isSupported) {
+    private void finishScoring(boolean isOpenScore, boolean isSupported) {
         if (isSupported) {
             String songId = String.valueOf(mCurrentItem == null ? mFallbackItem.getSongId() : mCurrentItem.getSongId());
             mScoreManager.attach(mMediaPlayer, songId, playerRef.get().getLyricView());
-            scoreEnabled.postValue(param);
+            scoreEnabled.postValue(isOpenScore);
         } else {
             showTip("当前歌曲不支持评分", 3);
             scoreEnabled.postValue(false);
