@@ -94,7 +94,7 @@ public final class VideoPlayerManager extends Handler {
     private final MutableLiveData<Boolean> controlsVisible = new MutableLiveData<>(false);
     private final MutableLiveData<Boolean> introVisible = new MutableLiveData<>(true);
     private int audioTrack = 1;
-    private int getAudioTrack = 0; //获取当前可选择的track数量
+    private int audioStreamCount = 0; //获取当前可选择的track数量
 
     private final Runnable hideControlsTask;
     private boolean scoreSupported = false;
@@ -688,7 +688,7 @@ public final class VideoPlayerManager extends Handler {
             mScoreManager.attach(mMediaPlayer, String.valueOf(mCurrentItem == null ? mFallbackItem.getSongId() : mCurrentItem.getSongId()), playerRef.get().getLyricView());
         }
         Log.d("VideoPlayerManager", "onVideoRunning: ");
-        getAudioTrack = mp.getAudioStreamCount();
+        audioStreamCount = mp.getAudioStreamCount();
         setPlayingState(true);
         setPausedState(false);
         delayer.schedule();
@@ -805,7 +805,7 @@ public final class VideoPlayerManager extends Handler {
         if (mMediaPlayer == null) {
             return;
         }
-        if (getAudioTrack > 1) {
+        if (audioStreamCount > 1) {
             mMediaPlayer.selectAudioStream(audioTrack);
         } else {
             mMediaPlayer.setAudioChannelMode(audioTrack);
