@@ -450,12 +450,12 @@ public final class VideoPlayerManager extends Handler {
 
     public void releaseSecondarySurface() {
 
-        if (minSurface != null) {
-            minSurface = null;
+        if (secondarySurface != null) {
+            secondarySurface = null;
         }
 
         if (mMediaPlayer != null) {
-            mMediaPlayer.removeSurfaceFrame(surfaceFameInfoThree);
+            mMediaPlayer.removeSurfaceFrame(secondaryFrameInfo);
         }
     }
 
@@ -511,9 +511,9 @@ public final class VideoPlayerManager extends Handler {
     }
 
     SurfaceFrameInfo surfaceFrameInfo;
-    private Surface minSurface;
+    private Surface secondarySurface;
 
-    SurfaceFrameInfo surfaceFameInfoThree;
+    SurfaceFrameInfo secondaryFrameInfo;
 
     private void attachSurfaceView() {
         if (mMediaPlayer != null) {
@@ -524,18 +524,18 @@ public final class VideoPlayerManager extends Handler {
 
     private void attachFrameSurface() {
         if (mMediaPlayer != null) {
-            surfaceFameInfoThree = new SurfaceFrameInfo(minSurface);
+            secondaryFrameInfo = new SurfaceFrameInfo(secondarySurface);
             if (SystemHelper.getInstance().isSimulated() && Boolean.TRUE.equals(getSurfaceResetNeeded().getValue())) {
                 mMediaPlayer.setSurface(null);
-                mMediaPlayer.setSurface(minSurface);
+                mMediaPlayer.setSurface(secondarySurface);
             } else {
-                mMediaPlayer.addSurfaceFrame(surfaceFameInfoThree);
+                mMediaPlayer.addSurfaceFrame(secondaryFrameInfo);
             }
         }
     }
 
     public void setSecondarySurface(Surface surface) {
-        minSurface = surface;
+        secondarySurface = surface;
         post(this::attachFrameSurface);
     }
 
