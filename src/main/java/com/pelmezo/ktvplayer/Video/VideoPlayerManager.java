@@ -554,7 +554,7 @@ public final class VideoPlayerManager extends Handler {
     private void initPlayerListener() {
         mMediaPlayer.setOnPreparedListener(this::handlePrepared);
         mMediaPlayer.setOnCompletionListener(this::onCompletion);
-        mMediaPlayer.setOnErrorListener(this::onError2);
+        mMediaPlayer.setOnErrorListener(this::onError);
         mMediaPlayer.setOnVideoRunningListener(this::onVideoRunning);
         mMediaPlayer.setOnSeekCompleteListener(VideoPlayerManager::onSeekComplete);
         mMediaPlayer.setOnInfoListener(VideoPlayerManager::onInfo);
@@ -659,7 +659,7 @@ public final class VideoPlayerManager extends Handler {
     }
 
 
-    private boolean onError2(IMediaPlayer mp, int what, int extra) {
+    private boolean onError(IMediaPlayer mp, int what, int extra) {
         Log.d("VideoPlayerManager", "onError: what" + what + "extra=" + extra);
         isProcess = true;
         if (errorCount == 5) {
