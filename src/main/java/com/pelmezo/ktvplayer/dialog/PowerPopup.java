@@ -26,14 +26,14 @@ public class PowerPopup extends CustomBasePopupWindow {
     }
 
     private void onRebootClick(View v) {
-        reboot2();
+        reboot();
     }
 
     private void onShutdownClick(View v) {
         shutdown();
     }
 
-    private void reboot2() {
+    private void reboot() {
         PowerManager pm = (PowerManager) this.getContext().getSystemService(Context.POWER_SERVICE);
         pm.reboot(null);
 
