@@ -239,7 +239,7 @@ public class SecondFragment extends Fragment {
         binding.inputField.setHint("输入搜索信息");
         // 弹出虚拟键盘
 
-        showSoftInput2(binding.inputField);
+        showSoftInput(binding.inputField);
 
         // 光标定位到输入末尾
         binding.inputField.setSelection(binding.inputField.getText().length());
@@ -313,7 +313,7 @@ public class SecondFragment extends Fragment {
         }
     }
 
-    private void showSoftInput2(View view) {
+    private void showSoftInput(View view) {
         final InputMethodManager imm = (InputMethodManager) requireContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
