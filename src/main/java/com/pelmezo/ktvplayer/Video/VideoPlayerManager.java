@@ -1038,7 +1038,7 @@ public final class VideoPlayerManager extends Handler {
         playerRef.get().resetPlayer();
     }
 
-    public void initPlayer2() {
+    public void reInitPlayer() {
         String nuid = SystemHelper.getInstance().getMacAddress();
         String info = nuid != null ? nuid : "12345";
         getListFirst();
@@ -1058,7 +1058,7 @@ public final class VideoPlayerManager extends Handler {
                     playerRef.get().showToast("播放器初始化失败，请检查网络连接后重试", 3);
                 } else {
                     sdkInitErrorCount++;
-                    initPlayer2();
+                    reInitPlayer();
                 }
 
             }
@@ -1389,7 +1389,7 @@ public final class VideoPlayerManager extends Handler {
                     playerRef.get().showToast("播放器初始化失败，请检查网络连接后重试", 3);
                 } else {
                     sdkInitErrorCount++;
-                    initPlayer2();
+                    reInitPlayer();
                 }
             }
 
