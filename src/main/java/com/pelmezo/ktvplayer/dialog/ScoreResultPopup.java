@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import com.pelmezo.ktvplayer.R;
 
@@ -109,9 +108,9 @@ public class ScoreResultPopup extends CustomBasePopupWindow {
 
         SystemHelper.getInstance().cancelHide();
 
-        ((RequestBuilder) Glide.with(getContext())
+        Glide.with(getContext())
                 .load(R.drawable.rank_2)
-                .circleCrop())
+                .circleCrop()
                 .into(binding.avatarImage);
     }
 
