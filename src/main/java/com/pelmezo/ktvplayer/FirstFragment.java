@@ -102,7 +102,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
     }
 
     private void applyFocusRules() {
-        SurfaceView surfaceView = (SurfaceView) requireActivity().findViewById(R.id.video_view);
+        SurfaceView surfaceView = requireActivity().findViewById(R.id.video_view);
         if (surfaceView != null) {
             SurfaceView surface = surfaceView;
             surface.setNextFocusLeftId(R.id.song_btn);
@@ -133,7 +133,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
             btnContinueSing.setSelected(true);
 
 
-            IconFontButton btnExitButton = (IconFontButton) requireActivity().findViewById(R.id.back_btn);
+            IconFontButton btnExitButton = requireActivity().findViewById(R.id.back_btn);
             btnExitButton.setValue("退出");
 
         }
@@ -185,7 +185,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
 
     private void setVideoLayout(int width, int height, int x, int y) {
         Log.d("updateVideoLayout", isAdded() + "");
-        FrameLayout frameLayout = (FrameLayout) requireActivity().findViewById(R.id.video_container);
+        FrameLayout frameLayout = requireActivity().findViewById(R.id.video_container);
         if (frameLayout == null) {
             return;   // 容器不存在，安全返回
         }

@@ -834,20 +834,20 @@ public class SecondFragment extends Fragment {
             if (singerList != null) {
                 singerList.restoreSearch();
             }
-            RecyclerView singerList = (RecyclerView) binding.getRoot().findViewById(R.id.recyclerView);
-            RecyclerView categoryList = (RecyclerView) binding.getRoot().findViewById(R.id.singer_recyclerView);
-            RecyclerView songListView = (RecyclerView) binding.getRoot().findViewById(R.id.filter_tab);
+            RecyclerView singerList = binding.getRoot().findViewById(R.id.recyclerView);
+            RecyclerView categoryList = binding.getRoot().findViewById(R.id.singer_recyclerView);
+            RecyclerView songListView = binding.getRoot().findViewById(R.id.filter_tab);
 
             if (singerList != null) singerList.setVisibility(View.GONE);
             if (categoryList != null) categoryList.setVisibility(View.VISIBLE);
             if (songListView != null) songListView.setVisibility(View.VISIBLE);
-            Group singerPage = (Group) activity.findViewById(R.id.page_btn_group);
-            Group topPageHeader = (Group) activity.findViewById(R.id.singer_page_btn_group);
+            Group singerPage = activity.findViewById(R.id.page_btn_group);
+            Group topPageHeader = activity.findViewById(R.id.singer_page_btn_group);
             if (singerPage != null) singerPage.setVisibility(View.GONE);
             if (topPageHeader != null) topPageHeader.setVisibility(View.VISIBLE);
             setSingerMode(false);
             binding.closeButton.setValue("歌手");
-            ImageView allGone = (ImageView) activity.findViewById(R.id.emptyStateView);
+            ImageView allGone = activity.findViewById(R.id.emptyStateView);
             allGone.setVisibility(View.GONE);
         } else {
             if (categoryId != null) {

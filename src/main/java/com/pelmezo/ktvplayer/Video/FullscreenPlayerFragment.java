@@ -727,7 +727,7 @@ public class FullscreenPlayerFragment extends DialogFragment implements View.OnC
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         android.util.Log.d("Dialog","Dialog 即将关闭");
-        sdkHelper.attachVideoView((ViewGroup) requireActivity().findViewById(R.id.video_container));
+        sdkHelper.attachVideoView(requireActivity().findViewById(R.id.video_container));
         binding.lyricView.pause();
         binding.lyricView.setVisibility(View.GONE);
         requireActivity().findViewById(R.id.video_view).setBackground(ContextCompat.getDrawable(requireContext(),R.drawable.player_card_background));

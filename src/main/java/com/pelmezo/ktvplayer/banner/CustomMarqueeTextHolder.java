@@ -12,6 +12,6 @@ public class CustomMarqueeTextHolder extends RecyclerView.ViewHolder {
 
     public CustomMarqueeTextHolder(View view) {
         super(view);
-        this.textView = (TextView) view.findViewById(R.id.banner_marquee_text);
+        this.textView = view.findViewById(R.id.banner_marquee_text);
     }
 }

@@ -14,7 +14,7 @@ public class CustomViewHolder extends RecyclerView.ViewHolder {
     public Button bannerBtn;
     public CustomViewHolder(View view) {
         super(view);
-        imageView = (RoundedImageView) view.findViewById(R.id.banner_image);
-        bannerBtn = (Button) view.findViewById(R.id.banner_btn);
+        imageView = view.findViewById(R.id.banner_image);
+        bannerBtn = view.findViewById(R.id.banner_btn);
     }
 }
