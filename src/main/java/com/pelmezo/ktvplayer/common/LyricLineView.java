@@ -381,8 +381,7 @@ public class LyricLineView extends SurfaceView
         for (float[] seg : segs) {
             overlapWidthPx += Math.max(0, seg[1] - seg[0]);
         }
-        double percent = Math.max(0, Math.min(1, overlapWidthPx / lineWidthPx)) * 100.0;
-        return percent;
+        return Math.max(0, Math.min(1, overlapWidthPx / lineWidthPx)) * 100.0;
     }
 
     public void checkFinishedLines() {
