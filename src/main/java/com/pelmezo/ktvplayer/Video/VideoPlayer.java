@@ -344,11 +344,8 @@ public class VideoPlayer implements DefaultLifecycleObserver {
         if (favoriteBox == null) {
             return false;
         }
-        boolean isFavorite;
         Query<FavoriteModel> query = favoriteBox.query().equal(FavoriteModelInfo.songIdProperty, songId).build();
-        long result = query.count();
-        isFavorite = result > 0;
-        return isFavorite;
+        return query.count() > 0;
     }
 
     public void onPlaybackProgress(double position) {
