@@ -323,14 +323,14 @@ public class SecondFragment extends Fragment {
      * 设置视频控件大小和位置
      */
     private void setVideoLayout(int width, int height, int x, int y) {
-        View videoInstance = requireActivity().findViewById(R.id.video_container);
-        if (videoInstance != null) {
-            ViewGroup.LayoutParams layoutParams1 = videoInstance.getLayoutParams();
-            layoutParams1.width = width;
-            layoutParams1.height = height;
-            videoInstance.setX(x);
-            videoInstance.setY(y);
-            videoInstance.setLayoutParams(layoutParams1);
+        View videoContainer = requireActivity().findViewById(R.id.video_container);
+        if (videoContainer != null) {
+            ViewGroup.LayoutParams layoutParams = videoContainer.getLayoutParams();
+            layoutParams.width = width;
+            layoutParams.height = height;
+            videoContainer.setX(x);
+            videoContainer.setY(y);
+            videoContainer.setLayoutParams(layoutParams);
         }
     }
 
@@ -847,8 +847,8 @@ public class SecondFragment extends Fragment {
             if (topPageHeader != null) topPageHeader.setVisibility(View.VISIBLE);
             setSingerMode(false);
             binding.closeButton.setValue("歌手");
-            ImageView allGone = activity.findViewById(R.id.emptyStateView);
-            allGone.setVisibility(View.GONE);
+            ImageView emptyStateView = activity.findViewById(R.id.emptyStateView);
+            emptyStateView.setVisibility(View.GONE);
         } else {
             if (categoryId != null) {
                 if (category != null) {
@@ -876,11 +876,11 @@ public class SecondFragment extends Fragment {
     }
 
     public void hideKeyboard() {
-        View videoInstance = activity.findViewById(R.id.search_text);
-        Log.d("hideKeyboard", "" + videoInstance);
-        if (videoInstance != null) {
+        View searchText = activity.findViewById(R.id.search_text);
+        Log.d("hideKeyboard", "" + searchText);
+        if (searchText != null) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(videoInstance.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
         }
     }
 
