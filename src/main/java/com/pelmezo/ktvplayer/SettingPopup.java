@@ -164,7 +164,7 @@ public class SettingPopup extends CustomBasePopupWindow {
         message.what = R.id.next_btn;
         VideoPlayerManager.getInstance().sendMessage(message);
     }
-    private boolean handleKeyEvent2(KeyEvent event) {
+    private boolean handleKeyEvent(KeyEvent event) {
         Log.d("setKeyEventListener", "" + event.getKeyCode());
         if (event.getAction() == KeyEvent.ACTION_UP) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
@@ -210,7 +210,7 @@ public class SettingPopup extends CustomBasePopupWindow {
     @Override
     public void onShowing() {
         account.cancelHide();
-        setKeyEventListener(event -> handleKeyEvent2(event));
+        setKeyEventListener(event -> handleKeyEvent(event));
         initViews();
     }
     @Override
