@@ -232,77 +232,77 @@ public class PlayerView extends ConstraintLayout {
     }
 
     public void updateLayoutSize() {
-        ConstraintLayout.LayoutParams binding = (ConstraintLayout.LayoutParams) this.binding.coverImage.getLayoutParams();
+        ConstraintLayout.LayoutParams coverParams = (ConstraintLayout.LayoutParams) this.binding.coverImage.getLayoutParams();
         if (Boolean.FALSE.equals(this.playerManager.getScoreVisible().getValue())) {
-            binding.width = (int) this.context.getResources().getDimension(R.dimen.player_cover_width);
-            binding.height = (int) this.context.getResources().getDimension(R.dimen.player_cover_height);
-            this.binding.coverImage.setLayoutParams(binding);
+            coverParams.width = (int) this.context.getResources().getDimension(R.dimen.player_cover_width);
+            coverParams.height = (int) this.context.getResources().getDimension(R.dimen.player_cover_height);
+            this.binding.coverImage.setLayoutParams(coverParams);
 
-            ConstraintLayout.LayoutParams binding1 = (ConstraintLayout.LayoutParams) this.binding.timeText.getLayoutParams();
-            binding1.setMargins(0,
+            ConstraintLayout.LayoutParams timeParams = (ConstraintLayout.LayoutParams) this.binding.timeText.getLayoutParams();
+            timeParams.setMargins(0,
                     (int) this.context.getResources().getDimension(R.dimen.player_time_margin_top), 0, 0);
-            binding1.setMarginStart((int) this.context.getResources().getDimension(R.dimen.player_text_margin_start));
-            this.binding.timeText.setLayoutParams(binding1);
+            timeParams.setMarginStart((int) this.context.getResources().getDimension(R.dimen.player_text_margin_start));
+            this.binding.timeText.setLayoutParams(timeParams);
             this.binding.timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     (int) this.context.getResources().getDimension(R.dimen.player_time_text_size));
-            ConstraintLayout.LayoutParams binding2 = (ConstraintLayout.LayoutParams) this.binding.titleText.getLayoutParams();
-            binding2.setMargins(0,
+            ConstraintLayout.LayoutParams titleParams = (ConstraintLayout.LayoutParams) this.binding.titleText.getLayoutParams();
+            titleParams.setMargins(0,
                     (int) this.context.getResources().getDimension(R.dimen.player_title_margin_top), 0, 0);
-            binding2.setMarginStart((int) this.context.getResources().getDimension(R.dimen.player_text_margin_start));
-            this.binding.titleText.setLayoutParams(binding2);
+            titleParams.setMarginStart((int) this.context.getResources().getDimension(R.dimen.player_text_margin_start));
+            this.binding.titleText.setLayoutParams(titleParams);
             this.binding.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     (int) this.context.getResources().getDimension(R.dimen.player_title_text_size));
-            ConstraintLayout.LayoutParams binding3 = (ConstraintLayout.LayoutParams) this.binding.infoLayout.getLayoutParams();
-            binding3.setMargins(0,
+            ConstraintLayout.LayoutParams infoParams = (ConstraintLayout.LayoutParams) this.binding.infoLayout.getLayoutParams();
+            infoParams.setMargins(0,
                     (int) this.context.getResources().getDimension(R.dimen.player_info_margin_top),
                     (int) this.context.getResources().getDimension(R.dimen.player_info_margin_end), 0);
-            this.binding.infoLayout.setLayoutParams(binding3);
+            this.binding.infoLayout.setLayoutParams(infoParams);
             this.binding.infoLayout.setPadding(
                     (int) this.context.getResources().getDimension(R.dimen.player_info_padding),
                     (int) this.context.getResources().getDimension(R.dimen.player_info_padding),
                     (int) this.context.getResources().getDimension(R.dimen.player_info_padding),
                     (int) this.context.getResources().getDimension(R.dimen.player_info_padding)
             );
-            LinearLayout.LayoutParams binding4 = (LinearLayout.LayoutParams) this.binding.thumbnailImage.getLayoutParams();
-            binding4.width = (int) this.context.getResources().getDimension(R.dimen.player_thumbnail_size);
-            binding4.height = (int) this.context.getResources().getDimension(R.dimen.player_thumbnail_size);
-            this.binding.thumbnailImage.setLayoutParams(binding4);
+            LinearLayout.LayoutParams thumbnailParams = (LinearLayout.LayoutParams) this.binding.thumbnailImage.getLayoutParams();
+            thumbnailParams.width = (int) this.context.getResources().getDimension(R.dimen.player_thumbnail_size);
+            thumbnailParams.height = (int) this.context.getResources().getDimension(R.dimen.player_thumbnail_size);
+            this.binding.thumbnailImage.setLayoutParams(thumbnailParams);
             this.binding.lyricText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     (int) this.context.getResources().getDimension(R.dimen.player_lyric_text_size));
         } else {
-            binding.width = (int) this.context.getResources().getDimension(R.dimen.player_cover_width_score);
-            binding.height = (int) this.context.getResources().getDimension(R.dimen.player_cover_height_score);
-            this.binding.coverImage.setLayoutParams(binding);
+            coverParams.width = (int) this.context.getResources().getDimension(R.dimen.player_cover_width_score);
+            coverParams.height = (int) this.context.getResources().getDimension(R.dimen.player_cover_height_score);
+            this.binding.coverImage.setLayoutParams(coverParams);
 
-            ConstraintLayout.LayoutParams binding1 = (ConstraintLayout.LayoutParams) this.binding.timeText.getLayoutParams();
-            binding1.setMargins(0,
+            ConstraintLayout.LayoutParams timeParams = (ConstraintLayout.LayoutParams) this.binding.timeText.getLayoutParams();
+            timeParams.setMargins(0,
                     (int) this.context.getResources().getDimension(R.dimen.player_time_margin_top_score), 0, 0);
-            binding1.setMarginStart((int) this.context.getResources().getDimension(R.dimen.player_text_margin_start_score));
-            this.binding.timeText.setLayoutParams(binding1);
+            timeParams.setMarginStart((int) this.context.getResources().getDimension(R.dimen.player_text_margin_start_score));
+            this.binding.timeText.setLayoutParams(timeParams);
             this.binding.timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     (int) this.context.getResources().getDimension(R.dimen.player_time_text_size_score));
-            ConstraintLayout.LayoutParams binding2 = (ConstraintLayout.LayoutParams) this.binding.titleText.getLayoutParams();
-            binding2.setMargins(0,
+            ConstraintLayout.LayoutParams titleParams = (ConstraintLayout.LayoutParams) this.binding.titleText.getLayoutParams();
+            titleParams.setMargins(0,
                     (int) this.context.getResources().getDimension(R.dimen.player_title_margin_top_score), 0, 0);
-            binding2.setMarginStart((int) this.context.getResources().getDimension(R.dimen.player_text_margin_start_score));
-            this.binding.titleText.setLayoutParams(binding2);
+            titleParams.setMarginStart((int) this.context.getResources().getDimension(R.dimen.player_text_margin_start_score));
+            this.binding.titleText.setLayoutParams(titleParams);
             this.binding.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     (int) this.context.getResources().getDimension(R.dimen.player_title_text_size_score));
-            ConstraintLayout.LayoutParams binding3 = (ConstraintLayout.LayoutParams) this.binding.infoLayout.getLayoutParams();
-            binding3.setMargins(0,
+            ConstraintLayout.LayoutParams infoParams = (ConstraintLayout.LayoutParams) this.binding.infoLayout.getLayoutParams();
+            infoParams.setMargins(0,
                     (int) this.context.getResources().getDimension(R.dimen.player_info_margin_top_score),
                     (int) this.context.getResources().getDimension(R.dimen.player_info_margin_end_score), 0);
-            this.binding.infoLayout.setLayoutParams(binding3);
+            this.binding.infoLayout.setLayoutParams(infoParams);
             this.binding.infoLayout.setPadding(
                     (int) this.context.getResources().getDimension(R.dimen.player_info_padding_score),
                     (int) this.context.getResources().getDimension(R.dimen.player_info_padding_score),
                     (int) this.context.getResources().getDimension(R.dimen.player_info_padding_score),
                     (int) this.context.getResources().getDimension(R.dimen.player_info_padding_score)
             );
-            LinearLayout.LayoutParams binding4 = (LinearLayout.LayoutParams) this.binding.thumbnailImage.getLayoutParams();
-            binding4.width = (int) this.context.getResources().getDimension(R.dimen.player_thumbnail_size_score);
-            binding4.height = (int) this.context.getResources().getDimension(R.dimen.player_thumbnail_size_score);
-            this.binding.thumbnailImage.setLayoutParams(binding4);
+            LinearLayout.LayoutParams thumbnailParams = (LinearLayout.LayoutParams) this.binding.thumbnailImage.getLayoutParams();
+            thumbnailParams.width = (int) this.context.getResources().getDimension(R.dimen.player_thumbnail_size_score);
+            thumbnailParams.height = (int) this.context.getResources().getDimension(R.dimen.player_thumbnail_size_score);
+            this.binding.thumbnailImage.setLayoutParams(thumbnailParams);
             this.binding.lyricText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     (int) this.context.getResources().getDimension(R.dimen.player_lyric_text_size_score));
         }
