@@ -701,16 +701,16 @@ public class FullscreenPlayerFragment extends DialogFragment implements View.OnC
                 updatePlayButton();
                 break;
             case R.id.track_btn:
-                Bundle data2 = new Bundle();
-                data2.putBoolean("isOriginal", !playerController.getOriginalTrackState().getValue());
-                message.setData(data2);
+                Bundle trackData = new Bundle();
+                trackData.putBoolean("isOriginal", !playerController.getOriginalTrackState().getValue());
+                message.setData(trackData);
                 playerController.sendMessage(message);
                 updateTrackButton();
                 break;
             case R.id.score_btn:
-                Bundle data1 = new Bundle();
-                data1.putBoolean("isOpenScore", !playerController.getScoreEnabled().getValue());
-                message.setData(data1);
+                Bundle scoreData = new Bundle();
+                scoreData.putBoolean("isOpenScore", !playerController.getScoreEnabled().getValue());
+                message.setData(scoreData);
                 playerController.sendMessage(message);
                 break;
             case R.id.tuning_btn:
