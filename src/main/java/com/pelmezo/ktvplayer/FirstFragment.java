@@ -104,10 +104,9 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
     private void applyFocusRules() {
         SurfaceView surfaceView = requireActivity().findViewById(R.id.video_view);
         if (surfaceView != null) {
-            SurfaceView surface = surfaceView;
-            surface.setNextFocusLeftId(R.id.song_btn);
-            surface.setNextFocusRightId(R.id.right_layout1);
-            surface.setNextFocusDownId(R.id.category_btn);
+            surfaceView.setNextFocusLeftId(R.id.song_btn);
+            surfaceView.setNextFocusRightId(R.id.right_layout1);
+            surfaceView.setNextFocusDownId(R.id.category_btn);
             if (binding.sixthImageButton == null) {
                 return;   // 按钮不存在，安全返回
             }
