@@ -122,14 +122,14 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
 
 
 
-            View btnSearch = requireActivity().findViewById(R.id.history_btn);
-            btnSearch.setSelected(false);
+            View btnHistory = requireActivity().findViewById(R.id.history_btn);
+            btnHistory.setSelected(false);
             View btnFavorite = requireActivity().findViewById(R.id.favorite_btn);
             btnFavorite.setSelected(false);
-            View btnCategory = requireActivity().findViewById(R.id.like_btn);
-            btnCategory.setSelected(false);
-            View btnContinueSing = requireActivity().findViewById(R.id.home_btn);
-            btnContinueSing.setSelected(true);
+            View btnLike = requireActivity().findViewById(R.id.like_btn);
+            btnLike.setSelected(false);
+            View btnHome = requireActivity().findViewById(R.id.home_btn);
+            btnHome.setSelected(true);
 
 
             IconFontButton btnExitButton = requireActivity().findViewById(R.id.back_btn);
