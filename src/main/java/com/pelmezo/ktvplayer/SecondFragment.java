@@ -72,7 +72,7 @@ public class SecondFragment extends Fragment {
     private ArrayList<String> letters = new ArrayList<>();
     private int moduleId = 0;
     private final SystemHelper tracker = SystemHelper.getInstance();
-    private VideoPlayerManager videoView;
+    private VideoPlayerManager playerManager;
     private Object categoryId = null;
     private boolean singerMode = false;
 
@@ -825,7 +825,7 @@ public class SecondFragment extends Fragment {
         hideKeyboard();
         stopKeyboard();
 
-        if (!videoView.allowOperation()) {
+        if (!playerManager.allowOperation()) {
             return;
         }
 
@@ -890,7 +890,7 @@ public class SecondFragment extends Fragment {
             return;
         }
         Log.d("initVideoView", "initVideoView11");
-        String userId = videoView.getUserId();
+        String userId = playerManager.getUserId();
         if (userId != null) {
             try {
                 JSONObject userInfo = new JSONObject(userId);
@@ -904,7 +904,7 @@ public class SecondFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        videoView = VideoPlayerManager.getInstance();
+        playerManager = VideoPlayerManager.getInstance();
         initVideoView();
         readArguments();
 
