@@ -890,11 +890,11 @@ public class SecondFragment extends Fragment {
             return;
         }
         Log.d("initVideoView", "initVideoView11");
-        String userId = playerManager.getUserId();
-        if (userId != null) {
+        String layoutJson = playerManager.getUserId();
+        if (layoutJson != null) {
             try {
-                JSONObject userInfo = new JSONObject(userId);
-                setVideoLayout(userInfo.getInt("width"), userInfo.getInt("height"), userInfo.getInt("x"), userInfo.getInt("y"));
+                JSONObject layout = new JSONObject(layoutJson);
+                setVideoLayout(layout.getInt("width"), layout.getInt("height"), layout.getInt("x"), layout.getInt("y"));
             } catch (JSONException e) {
                 Log.e("JSONException", e.getMessage());
             }
