@@ -164,13 +164,13 @@ public class TuningPopup extends CustomBasePopupWindow implements View.OnClickLi
 
     }
 
-    private void refreshVolumeUi() {
+    private void refreshToneUi() {
         binding.progressSeekBar.setProgress(keyOffsetToProgress(player.getToneValue()));
         binding.currentTimeText.setText("升降调 " + (-player.getToneValue()));
     }
 
-    private void refreshVolumeUiOnMain() {
-        getContext().runOnUiThread(this::refreshVolumeUi);
+    private void refreshToneUiOnMain() {
+        getContext().runOnUiThread(this::refreshToneUi);
     }
 
     private void updateVolumeProgress(double percent) {
@@ -286,7 +286,7 @@ public class TuningPopup extends CustomBasePopupWindow implements View.OnClickLi
             case R.id.stone_decrease:
             case R.id.stone_increase:
                 player.sendMessage(message);
-                new Handler().postDelayed(this::refreshVolumeUiOnMain, 100);
+                new Handler().postDelayed(this::refreshToneUiOnMain, 100);
                 break;
             case R.id.volume_decrease:
             case R.id.volume_increase:
