@@ -51,8 +51,8 @@ public class OrderedPopup extends CustomBasePopupWindow {
             }
 
             @Override
-            public void onListChanged(String from, int listSize) {
-                if(from.equals("top")){
+            public void onListChanged(String action, int index) {
+                if(action.equals("top")){
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
                         focusSecondItem();
                     }, 1000);

@@ -105,7 +105,7 @@ public class VoiceSearchPopup extends CustomBasePopupWindow {
       }
 
       @Override
-      public void onListChanged(String operate, int id) {
+      public void onListChanged(String action, int index) {
 
       }
     };
