@@ -346,7 +346,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (binding == null) binding = GridPanelBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
