@@ -39,10 +39,10 @@ public class ScoreResultPopup extends CustomBasePopupWindow {
     }
 
     //辅助方法
-    private int clampStars(int s) {
-        if (s < 1) return 1;
-        if (s > 5) return 5;
-        return s;
+    private int clampStars(int stars) {
+        if (stars < 1) return 1;
+        if (stars > 5) return 5;
+        return stars;
     }
 
     // 根据分数返回职业级别
