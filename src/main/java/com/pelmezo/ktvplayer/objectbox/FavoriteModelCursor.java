@@ -52,8 +52,8 @@ public final class FavoriteModelCursor extends Cursor<FavoriteModel> {
     private static final int updateTimePropId = FavoriteModelInfo.updateTimeProperty.id;
     static final class FavoriteModelCursorFactory implements CursorFactory<FavoriteModel> {
         @Override
-        public Cursor<FavoriteModel> createCursor(Transaction tx, long cursorss, BoxStore boxStore) {
-            return new FavoriteModelCursor(tx, cursorss, boxStore);
+        public Cursor<FavoriteModel> createCursor(Transaction tx, long cursorHandle, BoxStore boxStore) {
+            return new FavoriteModelCursor(tx, cursorHandle, boxStore);
         }
     }
 }

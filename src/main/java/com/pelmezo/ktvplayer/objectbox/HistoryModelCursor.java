@@ -53,8 +53,8 @@ public final class HistoryModelCursor extends Cursor<HistoryModel> {
     private static final int numPropId = HistoryModelInfo.numProperty.id;
     static final class HistoryModelCursorFactory implements CursorFactory<HistoryModel> {
         @Override
-        public Cursor<HistoryModel> createCursor(Transaction tx, long cursorss, BoxStore boxStore) {
-            return new HistoryModelCursor(tx, cursorss, boxStore);
+        public Cursor<HistoryModel> createCursor(Transaction tx, long cursorHandle, BoxStore boxStore) {
+            return new HistoryModelCursor(tx, cursorHandle, boxStore);
         }
     }
 }

@@ -61,8 +61,8 @@ public final class ListModelCursor extends Cursor<ListModel> {
     private static final int isFreePropId = ListModelInfo.isFreeProperty.id;
     static final class ListModelCursorFactory implements CursorFactory<ListModel> {
         @Override
-        public Cursor<ListModel> createCursor(Transaction tx, long cursorss, BoxStore boxStore) {
-            return new ListModelCursor(tx, cursorss, boxStore);
+        public Cursor<ListModel> createCursor(Transaction tx, long cursorHandle, BoxStore boxStore) {
+            return new ListModelCursor(tx, cursorHandle, boxStore);
         }
     }
 }
