@@ -35,13 +35,13 @@ public final class HistoryModelCursor extends Cursor<HistoryModel> {
             propInitial = initialPropId;
         }
         // strings, then long-sized values (updateTime, num, songId), then is_vip and isFree as ints
-        long collect313311 = collect313311(cursor,
+        long assignedId = collect313311(cursor,
                 entity.id,3, propSongName,songName,propSingerName,singerName,propInitial,initial,0,null, updateTimePropId
                 ,entity.updateTime, numPropId,entity.num, songIdPropId, entity.songId, isVipPropId, entity.is_vip, isFreePropId,
                 entity.isFree ? 1 : 0, 0,0, 0,0f,0,0.0);
 
-        entity.id = collect313311;
-        return collect313311;
+        entity.id = assignedId;
+        return assignedId;
     }
     private static final int songIdPropId = HistoryModelInfo.songIdProperty.id;
     private static final int songNamePropId = HistoryModelInfo.songNameProperty.id;

@@ -42,13 +42,13 @@ public final class ListModelCursor extends Cursor<ListModel> {
         // the four string properties are collected first, the numeric ones complete the put
         Cursor.collect400000(cursor, 0L, 1, propSongName, songName,
                 propPath, path,propSingerName,singerName,propInitial,initial);
-        long collect313311 = collect313311(cursor,
+        long assignedId = collect313311(cursor,
                 entity.id,2, 0,null,0,null,0,null,0,null, songIdPropId,entity.songId, zTrackPropId
                 ,entity.zTrack, localPropId, entity.local, isVipPropId, entity.is_vip,
                 isFreePropId, entity.isFree ? 1 : 0, 0,0,0,0f,0,0.0);
 
-        entity.id = collect313311;
-        return collect313311;
+        entity.id = assignedId;
+        return assignedId;
     }
     private static final int songIdPropId = ListModelInfo.songIdProperty.id;
     private static final int songNamePropId = ListModelInfo.songNameProperty.id;
