@@ -36,7 +36,7 @@ public final class FavoriteModelCursor extends Cursor<FavoriteModel> {
         }
         // strings, then long-sized values (updateTime, songId, is_vip), then isFree as int
         long assignedId = collect313311(cursor,
-                entity.id,3, propSongName,songName,propSingerName,singerName,propInitial,initial,0,null, updateTimePropId
+                entity.id,PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, propSongName,songName,propSingerName,singerName,propInitial,initial,0,null, updateTimePropId
                 ,entity.updateTime, songIdPropId, entity.songId, isVipPropId, entity.is_vip, isFreePropId,
                 entity.isFree ? 1 : 0, 0,0,0,0,0,0.0F,0,0.0);
 

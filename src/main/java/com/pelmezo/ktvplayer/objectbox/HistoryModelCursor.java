@@ -36,7 +36,7 @@ public final class HistoryModelCursor extends Cursor<HistoryModel> {
         }
         // strings, then long-sized values (updateTime, num, songId), then is_vip and isFree as ints
         long assignedId = collect313311(cursor,
-                entity.id,3, propSongName,songName,propSingerName,singerName,propInitial,initial,0,null, updateTimePropId
+                entity.id,PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, propSongName,songName,propSingerName,singerName,propInitial,initial,0,null, updateTimePropId
                 ,entity.updateTime, numPropId,entity.num, songIdPropId, entity.songId, isVipPropId, entity.is_vip, isFreePropId,
                 entity.isFree ? 1 : 0, 0,0, 0,0f,0,0.0);
 

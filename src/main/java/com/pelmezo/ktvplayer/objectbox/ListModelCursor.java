@@ -40,10 +40,10 @@ public final class ListModelCursor extends Cursor<ListModel> {
             propInitial = initialPropId;
         }
         // the four string properties are collected first, the numeric ones complete the put
-        Cursor.collect400000(cursor, 0L, 1, propSongName, songName,
+        Cursor.collect400000(cursor, 0L, PUT_FLAG_FIRST, propSongName, songName,
                 propPath, path,propSingerName,singerName,propInitial,initial);
         long assignedId = collect313311(cursor,
-                entity.id,2, 0,null,0,null,0,null,0,null, songIdPropId,entity.songId, zTrackPropId
+                entity.id,PUT_FLAG_COMPLETE, 0,null,0,null,0,null,0,null, songIdPropId,entity.songId, zTrackPropId
                 ,entity.zTrack, localPropId, entity.local, isVipPropId, entity.is_vip,
                 isFreePropId, entity.isFree ? 1 : 0, 0,0,0,0f,0,0.0);
 
