@@ -19,8 +19,8 @@ public class CustomBannerAdapter extends BannerAdapter<CustomBannerItem, CustomV
         void onItemClick(CustomBannerItem item);
     }
 
-    public CustomBannerAdapter(List<CustomBannerItem> mDatas, OnItemClickListener listener) {
-        super(mDatas);
+    public CustomBannerAdapter(List<CustomBannerItem> datas, OnItemClickListener listener) {
+        super(datas);
         this.onItemClickListener = listener;
     }
 
