@@ -213,17 +213,17 @@ public class UpdatePopup extends CustomBasePopupWindow {
                 if (body == null) return false;
 
                 long contentLength = body.contentLength();
-                BufferedSink source = Okio.buffer(Okio.sink(new File(apkPath)));
+                BufferedSink sink = Okio.buffer(Okio.sink(new File(apkPath)));
                 byte[] buffer = new byte[8192];
                 long totalBytesRead = 0;
                 int bytesRead;
                 while ((bytesRead = body.byteStream().read(buffer)) != -1) {
-                    source.write(buffer, 0, bytesRead);
+                    sink.write(buffer, 0, bytesRead);
                     totalBytesRead += bytesRead;
                     publishProgress((int) (totalBytesRead * 100 / contentLength));
                 }
-                source.flush();
-                source.close();
+                sink.flush();
+                sink.close();
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
