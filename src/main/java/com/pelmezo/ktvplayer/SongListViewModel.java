@@ -38,10 +38,10 @@ public class SongListViewModel extends ViewModel {
         sources.put(R.id.right_layout2, new SongSource("song", "抖音榜", 8, 0));
     }
 
-    private ArrayList<SongItem> buildSongs(String[] name, String[] singers) {
+    private ArrayList<SongItem> buildSongs(String[] names, String[] singers) {
         ArrayList<SongItem> songItems = new ArrayList<>();
-        for (int i = 0; i < name.length; i++) {
-            songItems.add(new SongItem(name[i], singers[i]));
+        for (int i = 0; i < names.length; i++) {
+            songItems.add(new SongItem(names[i], singers[i]));
         }
         return songItems;
     }
