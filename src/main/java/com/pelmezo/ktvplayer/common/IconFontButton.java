@@ -65,11 +65,11 @@ public class IconFontButton extends AppCompatButton {
         setTypeface(new SongItemButton.IconFontTextHelper(context).getIconTypeface());
 
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconFontButton);
-                icon=a.getString(0);
-                value=a.getString(3);
-                size=a.getFloat(1,1f);
-                vertical=a.getBoolean(4,false);
-                 spacing = (int) a.getDimension(2, getResources().getDimension(R.dimen.icon_font_spacing));
+                icon=a.getString(R.styleable.IconFontButton_iconfont);
+                value=a.getString(R.styleable.IconFontButton_value);
+                size=a.getFloat(R.styleable.IconFontButton_iconsize,1f);
+                vertical=a.getBoolean(R.styleable.IconFontButton_vertical,false);
+                 spacing = (int) a.getDimension(R.styleable.IconFontButton_spacing, getResources().getDimension(R.dimen.icon_font_spacing));
                  setCustomText();
                  // 初始化角标相关参数
                  badgeHeight = (int) getResources().getDimension(R.dimen.badge_height);

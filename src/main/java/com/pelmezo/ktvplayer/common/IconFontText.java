@@ -30,7 +30,7 @@ public class IconFontText extends AppCompatTextView {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconFontButton);
             try {
-                String text = a.getString(0);
+                String text = a.getString(R.styleable.IconFontButton_iconfont);
                 if (text != null) {
                     setText(text);
                 }
