@@ -1372,7 +1372,7 @@ public final class VideoPlayerManager extends Handler {
         mScoreManager = new LyricScorer(context);
         mScoreManager.start();
         Log.d("initPlayerSdk", psc + sdkInitialized);
-        FactoryMediaPlayer.getInstance().initPlayer(context, 0, psc, vodCallback, new InitPlayerCallback() {
+        FactoryMediaPlayer.getInstance().initPlayer(context, FactoryMediaPlayer.PLAYER_IJK, psc, vodCallback, new InitPlayerCallback() {
             @Override
             public void onComplete() {
                 sdkInitErrorCount = 0;
