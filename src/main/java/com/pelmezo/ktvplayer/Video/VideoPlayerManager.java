@@ -1344,7 +1344,7 @@ public final class VideoPlayerManager extends Handler {
         }
     }
 
-    public void initPlayerSdk(Context context, String psc) {
+    public void initPlayerSdk(Context context, String deviceSN) {
 
 
         JSONObject object = SystemHelper.getInstance().getConfig();
@@ -1371,8 +1371,8 @@ public final class VideoPlayerManager extends Handler {
         }
         mScoreManager = new LyricScorer(context);
         mScoreManager.start();
-        Log.d("initPlayerSdk", psc + sdkInitialized);
-        FactoryMediaPlayer.getInstance().initPlayer(context, FactoryMediaPlayer.PLAYER_IJK, psc, vodCallback, new InitPlayerCallback() {
+        Log.d("initPlayerSdk", deviceSN + sdkInitialized);
+        FactoryMediaPlayer.getInstance().initPlayer(context, FactoryMediaPlayer.PLAYER_IJK, deviceSN, vodCallback, new InitPlayerCallback() {
             @Override
             public void onComplete() {
                 sdkInitErrorCount = 0;
