@@ -1039,12 +1039,12 @@ public final class VideoPlayerManager extends Handler {
     }
 
     public void reInitPlayer() {
-        String nuid = SystemHelper.getInstance().getMacAddress();
-        String info = nuid != null ? nuid : "12345";
+        String macAddress = SystemHelper.getInstance().getMacAddress();
+        String deviceSN = macAddress != null ? macAddress : "12345";
         getListFirst();
         int timeout = 15;
         Config.getSdkConfig().setCurlTimeOut(timeout).setCurlDnsServers(dnsServers);
-        FactoryMediaPlayer.getInstance().reInitPlayer(info, new InitPlayerCallback() {
+        FactoryMediaPlayer.getInstance().reInitPlayer(deviceSN, new InitPlayerCallback() {
             @Override
             public void onComplete() {
                 sdkInitErrorCount = 0;
