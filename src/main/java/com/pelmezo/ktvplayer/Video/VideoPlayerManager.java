@@ -236,8 +236,8 @@ public final class VideoPlayerManager extends Handler {
             try {
                 Log.d("initWebSocket", result);
                 JSONObject jsonObject = new JSONObject(result);
-                String evenString = jsonObject.getString("text");
-                String decodedMessage = SystemHelper.urlDecode(evenString);
+                String text = jsonObject.getString("text");
+                String decodedMessage = SystemHelper.urlDecode(text);
                 if (!SystemHelper.isValidJson(decodedMessage)) return;
                 JSONObject message = new JSONObject(decodedMessage);
                 String type = message.getString("type");
@@ -249,9 +249,9 @@ public final class VideoPlayerManager extends Handler {
                             JSONObject songItem = new JSONObject(message.getString("params"));
                             JSONObject songInfo = songItem.getJSONObject("item");
                             Gson gson = new Gson();
-                            Type SongItemType = new TypeToken<SongItem>() {
+                            Type songItemType = new TypeToken<SongItem>() {
                             }.getType();
-                            SongItem item = gson.fromJson(String.valueOf(songInfo), SongItemType);
+                            SongItem item = gson.fromJson(String.valueOf(songInfo), songItemType);
                             orderSong(item);
                         }
                         break;
@@ -262,9 +262,9 @@ public final class VideoPlayerManager extends Handler {
                     case "toggle_c":
                         //处理换唱逻辑
                         msg.what = R.id.track_btn;
-                        Bundle t_c = new Bundle();
-                        t_c.putBoolean("isOriginal", !getOriginalTrackState().getValue());
-                        msg.setData(t_c);
+                        Bundle trackData = new Bundle();
+                        trackData.putBoolean("isOriginal", !getOriginalTrackState().getValue());
+                        msg.setData(trackData);
                         sendMessage(msg);
                         break;
                     case "reset":
@@ -295,9 +295,9 @@ public final class VideoPlayerManager extends Handler {
                             JSONObject songItem = new JSONObject(message.getString("params"));
                             JSONObject songInfo = songItem.getJSONObject("item");
                             Gson gson = new Gson();
-                            Type querySong = new TypeToken<SongItem>() {
+                            Type songItemType = new TypeToken<SongItem>() {
                             }.getType();
-                            SongItem item = gson.fromJson(String.valueOf(songInfo), querySong);
+                            SongItem item = gson.fromJson(String.valueOf(songInfo), songItemType);
                             toggleFavorite(item);
                         }
                         break;
