@@ -51,14 +51,14 @@ public class ScrollControlGridLayoutManager extends GridLayoutManager {
 
         if (direction == View.FOCUS_RIGHT && (nowSelPos + 1) % getSpanCount() == 0) {
             View layout = (View) focused.getParent().getParent();
-            View img_go_pre_page = layout.findViewById(R.id.singer_next_btn);
-            View tv_count_down_time = layout.findViewById(R.id.singer_prev_btn);
+            View nextButton = layout.findViewById(R.id.singer_next_btn);
+            View prevButton = layout.findViewById(R.id.singer_prev_btn);
             int nowRow = nowSelPos / getSpanCount();
             int countRow = (itemCount + getSpanCount() - 1) / getSpanCount();
             if (nowRow < countRow / 2) {
-                view = tv_count_down_time;
+                view = prevButton;
             } else {
-                view = img_go_pre_page;
+                view = nextButton;
             }
             return view;
         }
