@@ -318,8 +318,8 @@ public final class VideoPlayerManager extends Handler {
             mediaList.remove(index);
         } else {
             // Move the chosen song right behind the one that is playing.
-            MediaItem media_item = mediaList.remove(index);
-            mediaList.add(Math.min(1, mediaList.size()), media_item);
+            MediaItem mediaItem = mediaList.remove(index);
+            mediaList.add(Math.min(1, mediaList.size()), mediaItem);
         }
         refreshPlaylistUi();
     }
