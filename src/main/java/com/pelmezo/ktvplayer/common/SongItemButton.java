@@ -194,8 +194,8 @@ public class SongItemButton  extends AppCompatButton {
                 invalidate();
             }else {
                 // 未选中时显示截断后的文本
-                String[] arrayLocal = getTextLines(text, paint, availableWidth);
-                canvas.drawText(arrayLocal[0], x, y, paint);
+                String[] lines = getTextLines(text, paint, availableWidth);
+                canvas.drawText(lines[0], x, y, paint);
                 isScrolling =false;
             }
         }
