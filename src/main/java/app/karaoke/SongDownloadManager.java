@@ -159,15 +159,8 @@ public class SongDownloadManager {
                 }
             }
             if (isCurrent && currentSong != null) {
-                if (downloadController != null){
-                    downloadController.stop();
-                    downloadController = null;
-                }
-                pendingSongs.remove(0);
-                if (pendingSongs.size() > 0) {
-                    currentSong = pendingSongs.get(0);
-                    requestSongInfo();
-                } else {
+                advanceQueue();
+                if (pendingSongs.isEmpty()) {
                     player.clearPlayerState();
                 }
             } else if (removeIndex > 0) {
