@@ -37,7 +37,7 @@ public class URLConstant {
     }
 
     /**
-     * 启用端口模式时，将 https 地址改写为 http 协议并指定 443 端口，保留查询参数
+     * 启用端口模式时，为 https 地址显式指定 443 端口，保留查询参数
      */
     public static String changeToURLPort( String originUrl){
         if( !usePort){
@@ -54,7 +54,7 @@ public class URLConstant {
                 return originUrl;
             }
 
-            String resultUrl = "http://" + url.getHost() + ":443"
+            String resultUrl = "https://" + url.getHost() + ":443"
                     +url.getPath();
 
             if( url.getQuery()!=null){

@@ -12,4 +12,10 @@ public class UrlParseTest {
         assertEquals("media.example/song/a.wav", UrlParse.getUrlHostAndPath("https://media.example/song/a.wav#t.mp3?x=1"));
         assertEquals("/sdcard/songs/b.mp3", UrlParse.getUrlHostAndPath("/sdcard/songs/b.mp3?src=http://h/c.ts"));
     }
+
+    @Test
+    public void portModeKeepsTheSecureScheme() {
+        URLConstant.usePort(); // a proxy is set
+        assertEquals("https://coupon.vendor-a.example:443/stb/mac/login", URLConstant.LOGIN_URL);
+    }
 }
