@@ -334,6 +334,8 @@ public class DualTrackPlayer extends AbstractThunderPlayer {
                     if(mediaSource == null ) return;
                     if(openSource()<0) {
                         Logger.debug("LSPlayer", "prepareAsync: openSource error");
+                        if (onErrorListener != null)
+                            onErrorListener.onError(DualTrackPlayer.this, THUNDER_DATASOURCE_ERROR, EXTRA_ERROR_UNKNOW);
                         return;
                     }
 
@@ -355,6 +357,8 @@ public class DualTrackPlayer extends AbstractThunderPlayer {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    if (sequenceNow == sequence.get() && onErrorListener != null)
+                        onErrorListener.onError(DualTrackPlayer.this, THUNDER_DATASOURCE_ERROR, EXTRA_ERROR_EXCEPTION);
                 }
             }
         });

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import media.MediaSource;
@@ -57,6 +58,21 @@ public class DualTrackPlayerTest {
 
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(completed.get());
+    }
+
+    @Test
+    public void sourceThatFailsToOpenOrLoadReachesTheErrorListener() throws Exception {
+        DualTrackPlayer player = new DualTrackPlayer(false);
+        AtomicInteger errors = new AtomicInteger();
+        player.setOnErrorListener((mp, what, extra) -> errors.incrementAndGet() > 0);
+        player.setDataSource(new MediaSource(new File(folder.getRoot(), "missing.ls").getPath(), 6));
+        player.prepareAsync();
+        await(() -> errors.get() == 1);
+
+        player.setDataSource(new MediaSource(ls(LYRICS.getBytes("GBK"), wav(32000), wav(16000)).getPath(), 6));
+        player.reset(); // drops the lyrics reader and keeps the source
+        player.prepareAsync();
+        await(() -> errors.get() == 2);
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
