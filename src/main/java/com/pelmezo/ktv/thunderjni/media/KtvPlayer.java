@@ -132,6 +132,7 @@ public class KtvPlayer {
     private OnAudioCompleteListener mOnAudioCompleteListener;
     private OnInfoListener onInfoListener;
     private PlayerEventHandler mEventHandler;
+    private HandlerThread handlerThread;
     private int decoderID;
     private final int defaultVol = 90;
     private AtomicLong eventId = new AtomicLong(0);
@@ -511,7 +512,8 @@ public class KtvPlayer {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-
+        handlerThread.quitSafely();
+        PlayerDestroy(PlayerID);
     }
 
 
@@ -523,7 +525,7 @@ public class KtvPlayer {
         playerType = KTVPLAYER_TYPE_NONE;
         this.decoderID = decoderType;
         volume = vol;
-        HandlerThread handlerThread = new HandlerThread("KtvPlayer" + atomicInteger.incrementAndGet());
+        handlerThread = new HandlerThread("KtvPlayer" + atomicInteger.incrementAndGet());
         handlerThread.start();
         Logger.d("create handlerThread KtvPlayer");
 

@@ -2,7 +2,10 @@ package com.pelmezo.ktv.player.mediaplayer.video;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
 
 import com.pelmezo.ktv.thunderjni.media.KtvPlayer;
 
@@ -19,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The HiSilicon core with an audio song: KtvPlayer hands its PCM on, CastPlayer plays it through
@@ -63,6 +67,15 @@ public class DualAudioPlayerTest {
         } finally {
             ShadowAudioTrack.removeAudioDataListener(listener);
         }
+    }
+
+    @Test
+    public void droppedPlayerEndsItsEventThread() throws Throwable {
+        KtvPlayer player = new KtvPlayer(90, 0, null);
+        Thread events = ReflectionHelpers.<Handler>getField(player, "mEventHandler").getLooper().getThread();
+        ReflectionHelpers.callInstanceMethod(player, "finalize"); // what the collector runs once the player is dropped
+        events.join(5000);
+        assertFalse(events.isAlive());
     }
 
     @Test
