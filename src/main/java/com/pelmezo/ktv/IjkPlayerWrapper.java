@@ -1115,7 +1115,7 @@ public class IjkPlayerWrapper extends AbstractThunderPlayer {
     public void setVolume(int volume) {
         this.volume = volume;
         if (!fixVolumeByPcm && volumeOpenByPcm) {
-            setPcmVolume(volume);
+            setPcmVolume(getPcmVol(volume));
         } else {
             applyVolume();
         }
